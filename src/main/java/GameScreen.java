@@ -1,5 +1,9 @@
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
+/**
+ * 게임 화면
+ */
 public final class GameScreen extends BaseCanvas {
 
 	static int keyBuffer, keyModulus;
@@ -38,32 +42,32 @@ public final class GameScreen extends BaseCanvas {
 			{ 1, 3, 1, 1, 0, 0, 0, 1 }, { 2, 1, 1, 2 }, { 3, 2, 1, 3, 0, 2 },
 			{ 4, 1, 1, 4 }, { 5, 2, 0, 3, 0, 4 }, { 6, 2, 1, 5, 0, 5 } };
 
-	int selectedIndex = -1;
+	int lastAnimation = -1;
 	static GloftMIDP midlet;
 	static Sprite[] effectSprites, buttonSprites, frames,
-			iconSprites, textFonts, bitmaps, alertSprites, characterSprites;
+			panelSprites, textFonts, bitmaps, alertSprites, characterSprites;
 
 	SoundPlayer soundPlayer;
 	public String[] labels;
 
 	public boolean flipped;
-	public int phase;
+	public int musicOffset;
 	public Image background;
 
-	public int extraCount;
+	public int selectedRow;
 	public boolean waiting;
 
 	public int[] positions;
 	public StringBuffer textBuffer;
 	public byte mode;
-	public int[] options;
-	public int[] limits;
+	public int[] gameOptions;
+	public int[] spriteIds;
 
-	public int comboCount, elapsedTime, coinCount;
-	public byte mode2, lastMode, chargeState, moveDir;
+	public int comboCount, stateTransitTime, screenId;
+	public byte mode2, lastMode, actionType, moveDir;
 	public int lastKey;
-	public Inventory2 player;
-	public int anchorY, anchorX;
+	public PokerTable table;
+	public int baseAmount, anchorX;
 	public int bestScore, option;
 	public Inventory activeCard, arena;
 	public byte[] saveData;
@@ -73,10 +77,10 @@ public final class GameScreen extends BaseCanvas {
 	public byte difficulty;
 	public boolean boostActive;
 	public String message, caption;
-	public boolean dirty2;
-	public boolean active;
+	public boolean redrawBackground;
+	public boolean redrawDialog;
 	public int delay, menuState;
-	public boolean exiting, isOver, confirmed, hasExtendedData, forceReload,
+	public boolean exiting, isOver, confirmed, resumeAvailable, resumeInProgress,
 			locked, hidden;
 
 	static boolean cheatUnlocked, godMode, noClip;
@@ -87,32 +91,32 @@ public final class GameScreen extends BaseCanvas {
 
 	public boolean autoPlay, ballReturning, forcedFall;
 	public byte lastLane;
-	public int elapsed, bonus, hitDelta, pointsA, bulletCount, barHeight,
-			bannerY, itemTimer;
-	public boolean animating2;
+	public int elapsed, duration, introDelay, bannerY, bulletCount, barHeight,
+			itemTimer;
+	public boolean stepDone;
 	public int[] enemyPositions;
-	public int cursorX2, centerX, enemyTimer;
-	public boolean headerShown;
-	public int hitWindow;
+	public int bannerProgress, bannerTextX, dotCount;
+	public boolean bannerStarted;
+	public boolean bannerClosing;
 	public boolean animating3, hasMoved;
 
-	public SoundPlayer currentMenu;
-	public int comboStreak, bestTimeA, bestTimesA[], bestExtrasA[], limitA;
+	public SoundPlayer actor;
+	public int comboStreak, bestHandRank, bestHandCards[], bestHandSuits[], biggestPot;
 
-	public int armorLevel, armorLevels[], armorBonus[];
-	public int delta;
-	public int flagB;
-	public int[] flagsB, colors;
+	public int biggestPotRank, biggestPotCards[], biggestPotSuits[];
+	public int fastestWin;
+	public int fastestWinRank;
+	public int[] fastestWinCards, fastestWinSuits;
 	public int mapWidth, dodgeRate, accuracyPercent, cursorX;
 	public int critRate, cursorRow, cursorCol, cursorCol2;
 
-	public int lastKey2, pendingAction, pendingKind;
+	public int _delay, pendingAction, pendingKind;
 	public static GameScreen instance;
-	public byte[] saveData2;
-	public int historyCount, bonusValues[], bannerY2, historyMax;
+	public byte[] saveBuffer;
+	public int historyCount, scoreHistory[], titleY, historyMax;
 	public boolean historyFull;
 	public static String message2;
-	public static boolean animating;
+	public static boolean messageShown;
 	public static int messageTimer, phaseIndex, phaseTimer;
 	public static String phaseTitle;
 	public static String phaseSubtitle;
@@ -122,10 +126,10 @@ public final class GameScreen extends BaseCanvas {
 	static boolean hasSprite5, blinkFlag;
 	static int blinkCount, blinkTimer2, blinkRate;
 
-	int[] rowColors, colColors;
-	int deckPos, colCount;
+	int[] menuIndexes, menuStack;
+	int stackDepth, selectedIndex;
 
-	int gridX, baseY, barY, bgIndex;
+	int optionCount, baseY, markerY, bgIndex;
 
 	static final short transitionTable[][] = {
 			{ 0, -1, -1, 0, 0, -1, 1, 2, 3, 4, 6, 5, 7, 8 },
@@ -224,26 +228,26 @@ public final class GameScreen extends BaseCanvas {
 			bannerSpeed, bannerPhase;
 	static int introTimer, outroTimer;
 
-	String dialogLines[];
+	String slotNames[];
 	int[][] cellGrid;
-	int cellRow;
-	static int action, menuX, menuY, menuWidth, menuHeight, menuCursor,
+	int selectedSlot;
+	static int action, selectedOption, menuY, menuWidth, menuHeight, menuCursor,
 			menuCount, menuTimer;
-	static boolean menuOpen;
+	static boolean cursorAnimating;
 	static int scrollPos, scrollMax;
-	int popupX, popupY, popupWidth, popupHeight;
-	static boolean soundOn = true;
-	static boolean vibrateOn = false;
-	int[] slotValues;
-	int slotIndex, slotCount;
-	SoundPlayer[] soundPlayers;
+	int savedX, savedY, baseIndex, popupHeight;
+	static boolean firstRun = true;
+	static boolean bonusPending = false;
+	int[] cardData;
+	int cardCount, chainMax;
+	SoundPlayer[] cardSprites;
 	short[] glyphWidths;
-	static String titleText, subtitleText, footerText;
-	static int textIndex;
+	static String confirmMessage, cancelMessage, infoMessage;
+	static int selectedLanguage;
 	static boolean firstRun2;
-	static String statusText;
-	static String[] textLines;
-	static int[] textOffsets = null;
+	static String currentFile;
+	static String[] languageNames;
+	static int[] actionMap = null;
 	String[] languageDirs = { "/FR" };
 	int frameX, frameY, frameWidth, frameHeight, frameColor, frameStyle;
 	int[] frameData;
@@ -335,26 +339,26 @@ public final class GameScreen extends BaseCanvas {
 		if (pointerX > -1) {
 			if (pointerX == 4) {
 				buttonSprites[2].drawFrame(BaseCanvas.graphics, 0, 0, BaseCanvas.screenHeight(),
-						0, 0, 0);
+						0);
 			} else {
-				int top = effectSprites[2].frameHeight(0) >> 1;
-				int left = (effectSprites[2].frameWidth(0) >> 1) - 4;
+				int top = effectSprites[2].getFrameHeight(0) >> 1;
+				int left = (effectSprites[2].getFrameWidth(0) >> 1) - 4;
 
-				effectSprites[2].paintFrame(BaseCanvas.graphics, 0, 0, BaseCanvas.screenHeight(), 0);
-				drawText(textFonts[1], 0, labels[pointerX], left, BaseCanvas.screenHeight() - top, 3);
+				effectSprites[2].drawFrame(BaseCanvas.graphics, 0, 0, BaseCanvas.screenHeight(), 0);
+				drawString(textFonts[1], 0, labels[pointerX], left, BaseCanvas.screenHeight() - top, 3);
 			}
 		}
 		// right soft key
 		if (pointerY > -1) {
 			if (pointerY == 4) {
 				buttonSprites[2].drawFrame(BaseCanvas.graphics, 0, BaseCanvas.screenWidth()
-						- buttonSprites[2].frameWidth(0), BaseCanvas.screenHeight(), 0, 0, 0);
+						- buttonSprites[2].getFrameWidth(0), BaseCanvas.screenHeight(), 0);
 			} else {
-				int top = effectSprites[2].frameHeight(0) >> 1;
-				int left = (effectSprites[2].frameWidth(0) >> 1) - 4;
+				int top = effectSprites[2].getFrameHeight(0) >> 1;
+				int left = (effectSprites[2].getFrameWidth(0) >> 1) - 4;
 
-				effectSprites[2].paintFrame(BaseCanvas.graphics, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight(), 1);
-				drawText(textFonts[1], 0, labels[pointerY], BaseCanvas.screenWidth() - left,
+				effectSprites[2].drawFrame(BaseCanvas.graphics, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight(), 1);
+				drawString(textFonts[1], 0, labels[pointerY], BaseCanvas.screenWidth() - left,
 						BaseCanvas.screenHeight() - top, 3);
 			}
 		}
@@ -362,42 +366,51 @@ public final class GameScreen extends BaseCanvas {
 
 	private static void clearScreen() {
 		BaseCanvas.setColor(0);
-		BaseCanvas.setClip(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
+		BaseCanvas.setClipRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
 		BaseCanvas.fillRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
 	}
 
+	// Per-game buffers: the chip history and the chip stacks start empty.
+	private void initBuffers() {
+		clearHistory();
+		resetLevels();
+	}
+
+	private void initItemTables() {
+	}
+
 	final void clearHistory() {
-		if (bonusValues == null) {
-			bonusValues = new int[60];
+		if (scoreHistory == null) {
+			scoreHistory = new int[60];
 		}
 		for (int i = 0; i < 60; i++) {
-			bonusValues[i] = -1;
+			scoreHistory[i] = -1;
 		}
 		historyCount = 0;
 	}
 
 	public final void addHistoryValue(int value) {
 		if (historyCount == 60) {
-			System.arraycopy(bonusValues, 1, bonusValues, 0, 59);
+			System.arraycopy(scoreHistory, 1, scoreHistory, 0, 59);
 			historyCount--;
 		}
-		bonusValues[historyCount] = value;
+		scoreHistory[historyCount] = value;
 		historyCount++;
 	}
 
 	private void drawHistoryGraph() throws Exception {
 		int step = 0;
-		drawText(textFonts[1], 0, BaseCanvas.getText(230), 8, 1, 20);
-		step = 4 + textFonts[1].lineHeight();
+		drawString(textFonts[1], 0, BaseCanvas.getString(230), 8, 1, 20);
+		step = 4 + textFonts[1].getLineHeight();
 		BaseCanvas.drawRegion(background, 0, 0, 94, 55, 0, 8, step, 20);
 		BaseCanvas.setColor(0xffffff);
 		BaseCanvas.drawLine(8, step + 55, 102, step + 55);
-		drawText(textFonts[1], 0, "0", 8, step + 55 + 1, 17);
+		drawString(textFonts[1], 0, "0", 8, step + 55 + 1, 17);
 		for (int j = 1; j <= 2; j++) {
 			int h = j * 94 / 2;
 			h += 8;
 			BaseCanvas.drawLine(h, step + 55, h, step + 55 - 3);
-			drawText(textFonts[1], 0, (new StringBuffer()).append("")
+			drawString(textFonts[1], 0, (new StringBuffer()).append("")
 					.append(j * (historyCount - 1 >> 1)).toString(), h, step
 					+ 55 + 1, 17);
 		}
@@ -413,15 +426,15 @@ public final class GameScreen extends BaseCanvas {
 		int y2 = 0;
 		int max = -1;
 		for (int l = 0; l < historyCount; l++)
-			if (bonusValues[l] > max)
-				max = bonusValues[l];
+			if (scoreHistory[l] > max)
+				max = scoreHistory[l];
 
 		BaseCanvas.setColor(0xff0000);
 		for (int i1 = 0; i1 < historyCount; i1++) {
-			if (bonusValues[i1] == -1)
+			if (scoreHistory[i1] == -1)
 				break;
 			x2 = 8 + BaseCanvas.fromFixed(i1 * k);
-			y2 = step + 55 - bonusValues[i1] * 55 / max;
+			y2 = step + 55 - scoreHistory[i1] * 55 / max;
 			if (x1 != -1 && y1 != -1 && x2 != -1 && y2 != -1)
 				BaseCanvas.drawLine(x1, y1, x2, y2);
 			x1 = x2;
@@ -432,29 +445,29 @@ public final class GameScreen extends BaseCanvas {
 
 	private void drawInfoPanel() throws Exception {
 		Sprite sb = textFonts[1];
-		int i = sb.lineHeight();
-		int j = sb.lineSpacing();
+		int i = sb.getLineHeight();
+		int j = sb.getLineSpacing();
 		int k = 0;
 		int l = 0;
-		if (options[4] == 2)
+		if (gameOptions[4] == 2)
 			l = (i + j) * 3;
 		else
 			l = (i + j) * 10;
 		l++;
-		player.sortEntries();
+		table.sortEntries();
 		for (int i1 = 8; i1 >= 0; i1--) {
-			int j1 = Inventory2.order[i1];
-			if (player.entries[j1] == null)
+			int j1 = PokerTable.order[i1];
+			if (table.seats[j1] == null)
 				break;
-			sb.measure((new StringBuffer()).append(player.entries[j1].name).append(" \\")
-					.append(3).append(formatCount(player.entries[j1].count))
+			sb.measure((new StringBuffer()).append(table.seats[j1].name).append(" \\")
+					.append(3).append(formatCount(table.seats[j1].chips))
 					.toString());
 			if (k < Sprite.textWidth)
 				k = Sprite.textWidth;
 		}
 
 		char c = '\u00F7';
-		String s = BaseCanvas.getText(c);
+		String s = BaseCanvas.getString(c);
 		sb.measure(s);
 		if (k < Sprite.textWidth)
 			k = Sprite.textWidth;
@@ -464,32 +477,32 @@ public final class GameScreen extends BaseCanvas {
 		BaseCanvas.drawRegion(background, 0, 0, k, l, 0, 8 - j, 0, 20);
 		BaseCanvas.setColor(0xffffff);
 		BaseCanvas.drawRect(8 - j - 1, -1, k, l);
-		drawText(sb, 3, s, 8, 0, 20);
+		drawString(sb, 3, s, 8, 0, 20);
 		k1 += i + j;
 		for (int l1 = 8; l1 >= 0; l1--) {
-			int i2 = Inventory2.order[l1];
-			if (player.entries[i2] == null)
+			int i2 = PokerTable.order[l1];
+			if (table.seats[i2] == null)
 				break;
-			drawText(sb, 0, player.entries[i2].name, 8, k1, 20);
-			drawText(sb, 3, formatCount(player.entries[i2].count), 8 + k
+			drawString(sb, 0, table.seats[i2].name, 8, k1, 20);
+			drawString(sb, 3, formatCount(table.seats[i2].chips), 8 + k
 					- (j << 1), k1, 24);
 			rows++;
 			k1 += i + j;
 		}
 
-		if (options[4] == 2)
+		if (gameOptions[4] == 2)
 			return;
-		for (int j2 = Inventory2.logCount - 1; j2 >= 0; j2--) {
+		for (int j2 = PokerTable.logCount - 1; j2 >= 0; j2--) {
 			if (rows >= 9)
 				break;
 			String s1;
 			int j3 = 0;
-			if ((j3 = Inventory2.log[j2]) > 11)
-				s1 = Inventory2.describe((byte) (j3 >> 8 & 0xff),
+			if ((j3 = PokerTable.log[j2]) > 11)
+				s1 = PokerTable.describe((byte) (j3 >> 8 & 0xff),
 						(byte) (j3 & 0xff), (byte) (j3 >> 16 & 0xff));
 			else
-				s1 = Inventory2.describe((byte) -1, (byte) 0, (byte) j3);
-			drawText(sb, 0, s1, 8, k1, 20);
+				s1 = PokerTable.describe((byte) -1, (byte) 0, (byte) j3);
+			drawString(sb, 0, s1, 8, k1, 20);
 			rows++;
 			k1 += i + j;
 		}
@@ -505,8 +518,8 @@ public final class GameScreen extends BaseCanvas {
 			w = 90;
 			h = 3;
 		} else {
-			w = effectSprites[2].frameWidth(5);
-			h = effectSprites[2].frameHeight(5);
+			w = effectSprites[2].getFrameWidth(5);
+			h = effectSprites[2].getFrameHeight(5);
 		}
 		x = BaseCanvas.screenWidth() - w >> 1;
 		y = 275;
@@ -520,12 +533,12 @@ public final class GameScreen extends BaseCanvas {
 			BaseCanvas.fillRect(x, y, w, h);
 		}
 		if (hasSprite5) {
-			effectSprites[2].paintFrame(BaseCanvas.graphics, 5, x, y, 0);
+			effectSprites[2].drawFrame(BaseCanvas.graphics, 5, x, y, 0);
 		}
 	}
 
 	private void drawCaption(String title, String text, int from, int to) throws Exception {
-		if (dirty2) {
+		if (redrawBackground) {
 			if (from > 0 && from < to) {
 				drawArrow(2, 230, 60, 7, 0xffffff);
 			}
@@ -535,8 +548,8 @@ public final class GameScreen extends BaseCanvas {
 			int offset = from * 16;
 
 			drawMessage(title);
-			drawTextBox(textFonts[1], 0, text, 10, 60, 220, 260
-					- effectSprites[2].frameHeight(0), offset, 16, 20);
+			drawWrappedStringRange(textFonts[1], 0, text, 10, 60, 220, 260
+					- effectSprites[2].getFrameHeight(0), offset, 16, 20);
 		}
 	}
 
@@ -551,54 +564,54 @@ public final class GameScreen extends BaseCanvas {
 			anchorY += (h / page);
 		}
 
-		drawTextBox(font, 0, text, (left + (w >> 1)), anchorY, w, h, lh, page, align);
+		drawWrappedStringRange(font, 0, text, (left + (w >> 1)), anchorY, w, h, lh, page, align);
 	}
 
 	private void drawPlayerOverlay() throws Exception {
-		if (!player.versusMode) {
+		if (!table.versusMode) {
 			paintBack();
 		} else {
 			Sprite spr1 = frames[10];
 			Sprite spr2 = frames[11];
-			spr1.drawFrame(BaseCanvas.graphics, 0, BaseCanvas.screenWidth() / 2, 0, 0, 0, 0);
-			spr2.drawFrame(BaseCanvas.graphics, 0, (BaseCanvas.screenWidth()) / 2, BaseCanvas.screenHeight() - spr2.frameHeight(0), 0, 0, 0);
+			spr1.drawFrame(BaseCanvas.graphics, 0, BaseCanvas.screenWidth() / 2, 0, 0);
+			spr2.drawFrame(BaseCanvas.graphics, 0, (BaseCanvas.screenWidth()) / 2, BaseCanvas.screenHeight() - spr2.getFrameHeight(0), 0);
 		}
 
-		if (mode2 != 6 && mode2 != 5 && !player.overlayHidden && player.state >= 3 && player.state <= 6)
-			player.paintOverlay(BaseCanvas.graphics);
-		player.paint(BaseCanvas.graphics);
+		if (mode2 != 6 && mode2 != 5 && !table.overlayHidden && table.phase >= 3 && table.phase <= 6)
+			table.paintOverlay(BaseCanvas.graphics);
+		table.paint(BaseCanvas.graphics);
 	}
 
 	private void drawStatusBar() throws Exception {
 		if (mode2 == 12) {
 			return;
 		}
-		if (blinkFlag && mode2 <= 5 && player.state <= 2) {
+		if (blinkFlag && mode2 <= 5 && table.phase <= 2) {
 			int anchor = blinkTick(500) ? 0 : 3;
-			drawText(textFonts[1], anchor, BaseCanvas.getText(250), 240, 5, 10);
+			drawString(textFonts[1], anchor, BaseCanvas.getString(250), 240, 5, 10);
 		} else {
-			drawText(textFonts[1], 0, formatMessage(23), 240, 5, 10);
+			drawString(textFonts[1], 0, formatMessage(23), 240, 5, 10);
 		}
 	}
 
 	private void drawInventoryCounts() throws Exception {
 		Sprite font = textFonts[1];
-		if (activeCard.total() > 0) {
-			drawRating(0, 200, 280);
-			drawText(font, 0, formatCount(activeCard.total()), 200, 280, 17);
+		if (activeCard.chips > 0) {
+			drawLevels(0, 200, 280);
+			drawString(font, 0, formatCount(activeCard.chips), 200, 280, 17);
 		}
-		if (player.state >= 1 && player.state <= 5 && mode2 != 12 && mode2 != 4 && activeCard.pending > 0 && !isSlotEmpty(0)) {
-			drawRating(7, 120, 265);
-			drawText(font, 0, formatCount(activeCard.pending), 120, 265, 17);
+		if (table.phase >= 1 && table.phase <= 5 && mode2 != 12 && mode2 != 4 && activeCard.baseAmount > 0 && !isSlotEmpty(0)) {
+			drawLevels(7, 120, 265);
+			drawString(font, 0, formatCount(activeCard.baseAmount), 120, 265, 17);
 		}
-		if (player.versusMode) {
-			if (arena.total() > 0) {
-				drawRating(14, 200, 198);
-				drawText(font, 0, formatCount(arena.total()), 200, 198, 17);
+		if (table.versusMode) {
+			if (arena.chips > 0) {
+				drawLevels(14, 200, 198);
+				drawString(font, 0, formatCount(arena.chips), 200, 198, 17);
 			}
-			if (player.state >= 1 && player.state <= 5 && mode2 != 12 && mode2 != 4 && arena.pending > 0 && !isSlotEmpty(14)) {
-				drawRating(21, 120, 198);
-				drawText(font, 0, formatCount(arena.pending), 120, 198, 17);
+			if (table.phase >= 1 && table.phase <= 5 && mode2 != 12 && mode2 != 4 && arena.baseAmount > 0 && !isSlotEmpty(14)) {
+				drawLevels(21, 120, 198);
+				drawString(font, 0, formatCount(arena.baseAmount), 120, 198, 17);
 			}
 		}
 	}
@@ -638,4 +651,7782 @@ public final class GameScreen extends BaseCanvas {
 			adjustLevels(slot + 7, amount, 1);
 		}
 	}
+
+	public int itemsShown;
+	public int slideX;
+	public int animTime;
+	public boolean animStarted;
+	public int frameTime;
+	public static int totalScore;
+
+	// Splits an amount over the seven denomination slots starting at slot,
+	// at most 10 per slot; op 0 sets, 1 adds, 2 subtracts.
+	private void adjustLevels(int slot, int amount, int op) {
+		while (amount > 0) {
+			int w = 6;
+			while (w > -1) {
+				int idx = slot + w;
+				int take;
+				if ((take = amount / Digits.units[w]) > 10) {
+					take = 10;
+				}
+				if (op == 0) {
+					saveData[idx] = (byte) take;
+				}
+				if (op == 1) {
+					saveData[idx] = (byte) (saveData[idx] + take);
+					if (saveData[idx] > 10) {
+						take -= saveData[idx] - 10;
+						saveData[idx] = 10;
+					}
+				}
+				if (op == 2) {
+					saveData[idx] = (byte) (saveData[idx] - take);
+					if (saveData[idx] < 0) {
+						take = saveData[idx] + take;
+						saveData[idx] = 0;
+					}
+				}
+				amount -= take * Digits.units[w];
+				w--;
+			}
+			if (amount > 0) {
+				if (op != 0) {
+					op = 0;
+					if (slot == 14) {
+						amount = arena.chips;
+						continue;
+					}
+					amount = activeCard.chips;
+					continue;
+				}
+				return;
+			}
+		}
+	}
+
+	public final void adjustFirstBar(int amount) {
+		if (amount > 0) {
+			adjustLevels(0, amount, 1);
+		}
+		if (amount < 0) {
+			adjustLevels(0, -amount, 2);
+		}
+	}
+
+	public final void setFirstBar(int amount) {
+		adjustLevels(0, amount, 0);
+	}
+
+	public final void adjustSecondBar(int amount) {
+		if (amount > 0) {
+			adjustLevels(14, amount, 1);
+		}
+		if (amount < 0) {
+			adjustLevels(14, -amount, 2);
+		}
+	}
+
+	public final void setSecondBar(int amount) {
+		adjustLevels(14, amount, 0);
+	}
+
+	private void resetLevels() {
+		saveData = new byte[28];
+		startTime = System.currentTimeMillis();
+	}
+
+	// Draws the stacks of the seven slots starting at slot; the stored time
+	// seeds the random chip frames so they stay the same between frames.
+	private void drawLevels(int slot, int x, int y) throws Exception {
+		x += 5;
+		int filled = 0;
+		for (int i = 0; i < 7; i++) {
+			if (saveData[slot + i] > 0) {
+				filled++;
+			}
+		}
+		int half = filled / 2;
+		int chipX = x - half * 10;
+		int columnY;
+		int chipY = columnY = y - half * 2;
+		long seed = this.startTime;
+		for (int digit = 0; digit < 7; digit++) {
+			BaseCanvas.setSeed(seed);
+			BaseCanvas.setSeed(seed = BaseCanvas.randomInt(0, BaseCanvas.scramble((int) seed)));
+			if (saveData[slot + digit] > 0) {
+				for (int n = 0; n < saveData[slot + digit]; n++) {
+					int frame = BaseCanvas.randomInt(0, 100) > 50 ? 1 : 0;
+					buttonSprites[8].setPalette(digit);
+					buttonSprites[8].drawFrame(BaseCanvas.graphics, frame, chipX, chipY, 0);
+					chipY -= 2;
+				}
+				chipX += 10;
+				columnY += 2;
+				chipY = columnY;
+			}
+		}
+		BaseCanvas.setSeed(System.currentTimeMillis());
+	}
+
+	private void drawRoundTitle() {
+		if (!locked) {
+			Sprite font = textFonts[2];
+			font.setPalette(0);
+			font.drawString(BaseCanvas.graphics, BaseCanvas.getString(6 + (table.phase - 3)),
+					BaseCanvas.screenWidth() >> 1, titleY, 3);
+		}
+	}
+
+	// Deals the player's items one by one, sliding the next one in from the right.
+	private void drawDealtItems() {
+		if (locked) {
+			return;
+		}
+		Item[] items = table.board;
+		int x = 120 - (items.length >> 1) * 29;
+		int y = table.versusMode ? 232 : 148;
+		for (int i = 0; i < itemsShown; i++) {
+			PokerTable.drawCard(BaseCanvas.graphics, items[i], 0, x, y);
+			x += 29;
+		}
+		if (itemsShown < items.length && items[itemsShown] != null) {
+			if (slideX > x) {
+				buttonSprites[6].drawFrame(BaseCanvas.graphics, 3, x, y, 0);
+				slideX -= 20;
+				return;
+			}
+			PokerTable.drawCard(BaseCanvas.graphics, items[itemsShown], 0, x, y);
+			slideX = BaseCanvas.screenWidth();
+			itemsShown++;
+			SoundPlayer.playSound(1, 23, 1, flipped ? 100 : 0, 0);
+			return;
+		}
+		stepDone = true;
+	}
+
+	private void drawHand(int x, int y, boolean showCards, int step) throws Exception {
+		Sprite font = textFonts[1];
+		if (!activeCard.isComputer() && !table.busy) {
+			Item[] hand = activeCard.hand;
+			if (!showCards) {
+				buttonSprites[5].drawFrame(BaseCanvas.graphics, 0, x, y, 0);
+				if (pendingKind == -1 && difficulty == 0 && totalScore >= 5000 && blinkOn) {
+					drawWrappedString(font, 0, BaseCanvas.getString(5), x, 315, buttonSprites[5].getFrameWidth(0),
+							buttonSprites[5].getFrameHeight(0), 0, 33);
+					return;
+				}
+			} else {
+				buttonSprites[5].drawFrame(BaseCanvas.graphics, step > 0 ? 1 : 0, x, y, 0);
+				if (step > 0) {
+					for (int i = 0; i < 2; i++) {
+						int frame = 2 + hand[i].value * 4 + (step - 1);
+						buttonSprites[5].setPalette(hand[i].suit - 1);
+						buttonSprites[5].drawFrame(BaseCanvas.graphics, frame, x - (1 - i) * 15, y, 0);
+					}
+				}
+			}
+		}
+	}
+
+	private void startAnimation() {
+		animTime = 0;
+		animStarted = true;
+		if (lastAnimation != 1) {
+			table.currentPlayer().setPose(1);
+			playAnimation(1);
+			lastAnimation = 1;
+			return;
+		}
+		table.currentPlayer().setPose(8);
+		playAnimation(8);
+		lastAnimation = 8;
+	}
+
+	private void updateAnimation(int delta) throws Exception {
+		if (!animStarted) {
+			startAnimation();
+		}
+		animTime += delta;
+	}
+
+	private void stopAnimation() {
+		animStarted = false;
+	}
+
+	private void startBanner() {
+		bannerProgress = 0;
+		bannerStarted = true;
+		bannerClosing = false;
+		if (duration > 0 && !table.versusMode) {
+			table.currentPlayer().setState(1);
+		}
+		String text = new StringBuffer().append(table.currentPlayer().name).append(' ').toString();
+		for (int i = 0; i < 3; i++) {
+			text = new StringBuffer().append(text).append('.').toString();
+		}
+		String withLabel = new StringBuffer().append(text).append(BaseCanvas.getString(15)).toString();
+		String full = new StringBuffer().append(withLabel).append(" ")
+				.append(formatCount(table.currentPlayer().chips)).toString();
+		Sprite font = textFonts[0];
+		Sprite.textWidth = 0;
+		font.measure(full);
+		bannerTextX = (BaseCanvas.screenWidth() >> 1) - (Sprite.textWidth >> 1);
+	}
+
+	private void closeBanner() {
+		bannerProgress = 775;
+		bannerClosing = true;
+	}
+
+	private void hideBanner() {
+		bannerStarted = false;
+	}
+
+	// Banner opens with two growing lines, then widens while the portrait slides in;
+	// the text appears once fully open.
+	private void drawBanner(int delta) throws Exception {
+		if (forcedFall) {
+			return;
+		}
+		if (!bannerStarted) {
+			startBanner();
+		}
+		if (bannerClosing) {
+			bannerProgress -= delta;
+			if (bannerProgress < 0) {
+				bannerProgress = 0;
+			}
+		} else {
+			bannerProgress += delta;
+		}
+		int y = 28;
+		if (table.versusMode) {
+			y = 116;
+		}
+		if (bannerProgress < 150) {
+			int reach = bannerProgress * 120 / 150;
+			BaseCanvas.setColor(-1);
+			BaseCanvas.drawLine(0, y, reach, y);
+			BaseCanvas.drawLine(BaseCanvas.screenWidth(), y, BaseCanvas.screenWidth() - reach, y);
+		} else {
+			int half;
+			if ((half = (bannerProgress - 150) * 15 / 175) > 15) {
+				half = 15;
+			}
+			BaseCanvas.drawRegion(table.bannerImage, 0, 15 - half, 240, half << 1, 0, 0, y - half, 20);
+			if (!table.versusMode) {
+				Sprite portrait = characterSprites[table.currentPlayer().spriteId];
+				int start;
+				int portraitX = (start = 240 + (portrait.getFrameWidth(0) >> 1))
+						- (bannerProgress - 150) * start / 450;
+				int slot = table.currentPlayer().slot;
+				int minX = PokerTable.slotX[slot * 2] + PokerTable.slotOffsetX[slot * 2];
+				if (portraitX < minX) {
+					portraitX = minX;
+				}
+				BaseCanvas.graphics.setClip(0, y - half, 240, half << 1);
+				portrait.drawFrame(BaseCanvas.graphics, 0, portraitX, y, 0);
+				BaseCanvas.graphics.setClip(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
+			}
+			BaseCanvas.setColor(16777215);
+			BaseCanvas.drawLine(0, y + half, BaseCanvas.screenWidth(), y + half);
+			BaseCanvas.drawLine(0, y - half, BaseCanvas.screenWidth(), y - half);
+		}
+		if (bannerProgress > 775) {
+			String text = table.currentPlayer().name;
+			if (mode2 == 8) {
+				int dots;
+				if (duration > 0) {
+					dots = elapsed * dotCount / duration;
+				} else {
+					dots = 1;
+				}
+				text = new StringBuffer().append(text).append(" .").toString();
+				for (int i = 0; i < dots; i++) {
+					text = new StringBuffer().append(text).append('.').toString();
+				}
+			}
+			if (mode2 == 9) {
+				byte kind = table.currentPlayer().lastAction;
+				String withDots = new StringBuffer().append(text).append(' ').toString();
+				for (int i = 0; i < dotCount; i++) {
+					withDots = new StringBuffer().append(withDots).append('.').toString();
+				}
+				String spaced = new StringBuffer().append(withDots).append(' ').toString();
+				text = new StringBuffer().append(spaced).append(BaseCanvas.getString(10 + kind)).toString();
+				if (kind != 4 && kind != 3) {
+					text = new StringBuffer().append(text).append(" ")
+							.append(formatCount(table.currentPlayer().amount)).toString();
+				}
+			}
+			Sprite font = textFonts[0];
+			font.setPalette(0);
+			font.drawString(BaseCanvas.graphics, text, bannerTextX, y - 7, 68);
+			stepDone = true;
+		}
+	}
+
+	public final void showMessage(String text, boolean deferred) {
+		if (deferred) {
+			hasPendingMessage = true;
+			pendingMessage = text;
+		} else if (message2 == null) {
+			message2 = text;
+		} else {
+			message2 = new StringBuffer().append(message2).append("\n").append(text).toString();
+		}
+		messageShown = true;
+		messageTimer = 0;
+		redrawBackground = true;
+	}
+
+	private void updateMessage() {
+		messageTimer += BaseCanvas.deltaTime;
+		if (messageTimer >= 2500 || message2 == null || BaseCanvas.keyStates[5] > 0 || BaseCanvas.keyStates[11] > 0
+				|| BaseCanvas.keyStates[18] < 0 && pointerX != -1 || BaseCanvas.keyStates[19] < 0 && pointerY != -1) {
+			redrawBackground = true;
+			BaseCanvas.clearKeys();
+			if (hasPendingMessage) {
+				message2 = null;
+				showMessage(pendingMessage, false);
+				hasPendingMessage = false;
+				pendingMessage = null;
+				return;
+			}
+			messageShown = false;
+			message2 = null;
+		}
+	}
+
+	private void drawMessage() throws Exception {
+		if (BaseCanvas.currentState != 16) {
+			BaseCanvas.drawRegion(background, 0, 0, BaseCanvas.screenWidth(), 100, 0, 0, 98, 20);
+			BaseCanvas.setColor(16777215);
+			BaseCanvas.drawLine(0, 97, BaseCanvas.screenWidth(), 97);
+			BaseCanvas.drawLine(0, 198, BaseCanvas.screenWidth(), 198);
+		}
+		if (message2 != null && !locked) {
+			drawWrappedString(textFonts[1], 0, message2, BaseCanvas.screenWidth() >> 1, 148,
+					BaseCanvas.screenWidth(), BaseCanvas.screenHeight(), 0, 3);
+		}
+	}
+
+	private void drawBackground() throws Exception {
+		if (redrawBackground) {
+			for (int y = 0; y < BaseCanvas.screenHeight(); y += background.getHeight()) {
+				BaseCanvas.drawImage(background, 0, y, 20);
+			}
+		}
+	}
+
+	private void drawResultScreen() throws Exception {
+		drawBackground();
+		drawResultPanel();
+		drawResultText();
+	}
+
+	private void startResult() throws Exception {
+		phaseTimer = 0;
+		if (mode2 == 14) {
+			setResultPhase(0);
+			return;
+		}
+		setResultPhase(1);
+	}
+
+	private void setResultPhase(int newPhase) throws Exception {
+		phaseIndex = newPhase;
+		phaseTitle = null;
+		phaseSubtitle = null;
+		switch (phaseIndex) {
+			case 0:
+				phaseTitle = BaseCanvas.getString(241);
+				phaseSubtitle = BaseCanvas.getString(245);
+				return;
+			case 1:
+				phaseTitle = BaseCanvas.getString(242);
+				if (gameOptions[4] == 1) {
+					phaseSubtitle = formatMessage(235);
+					return;
+				}
+				if (gameOptions[4] == 2) {
+					phaseSubtitle = formatMessage(236);
+					return;
+				}
+				phaseSubtitle = formatMessage(237);
+				return;
+			case 2:
+				phaseTitle = BaseCanvas.getString(242);
+				if (gameOptions[4] != 0) {
+					phaseSubtitle = BaseCanvas.getString(243);
+					return;
+				}
+				phaseSubtitle = BaseCanvas.getString(244);
+				return;
+			case 4:
+				{
+					phaseTitle = BaseCanvas.getString(246);
+					updateRecords();
+					saveBuffer[367] = 0;
+					packSaveData();
+					break;
+				}
+			default:
+				break;
+		}
+	}
+
+	private void updateResult() throws Exception {
+		phaseTimer += BaseCanvas.deltaTime;
+		if (BaseCanvas.keyStates[5] > 0 || BaseCanvas.keyStates[11] > 0 || BaseCanvas.keyStates[18] < 0) {
+			BaseCanvas.clearKeys();
+			phaseTimer = 0;
+			switch (phaseIndex) {
+				case 0:
+					if (gameOptions[4] == 1) {
+						setResultPhase(4);
+						return;
+					}
+					if (gameOptions[4] == 2) {
+						saveBuffer[367] = 0;
+						packSaveData();
+					}
+					finishResult();
+					return;
+				case 1:
+					if (canHold()) {
+						setResultPhase(2);
+						return;
+					}
+					if (gameOptions[4] == 1) {
+						setResultPhase(4);
+						return;
+					}
+					finishResult();
+					return;
+				case 2:
+					setResultPhase(4);
+					return;
+				case 4:
+					finishResult();
+					break;
+				default:
+					break;
+			}
+		}
+	}
+
+	private void finishResult() {
+		menuState = 2;
+		setLabelIndices(-1, -1);
+		redrawBackground = true;
+		setPhase2(8);
+	}
+
+	private void drawResultText() throws Exception {
+		Sprite font = textFonts[1];
+		int lineHeight = font.getLineHeight();
+		int spacing = font.getLineSpacing();
+		int y = (BaseCanvas.screenHeight() >> 1) - 58 + 8 + spacing;
+		if (phaseTitle != null) {
+			drawRule(y + (lineHeight >> 1));
+			drawString(font, 3, phaseTitle, BaseCanvas.screenWidth() >> 1, y, 3);
+		}
+		int textY = y + (lineHeight + spacing << 1);
+		if (phaseIndex != 4) {
+			drawWrappedString(font, 0, phaseSubtitle, BaseCanvas.screenWidth() >> 1, textY,
+					BaseCanvas.screenWidth(), (lineHeight + spacing) * 3, 0, 3);
+			return;
+		}
+		String before = formatCount(getCellValue(1) - anchorX);
+		drawString(font, 0, BaseCanvas.getString(239), 10, textY, 6);
+		drawString(font, 0, before, 230, textY, 10);
+		int gainY = textY + (lineHeight + spacing);
+		String gain = new StringBuffer().append("+").append(formatCount(anchorX)).toString();
+		drawString(font, 3, BaseCanvas.getString(238), 10, gainY, 6);
+		drawString(font, 3, gain, 230, gainY, 10);
+		int totalY = gainY + (lineHeight + spacing);
+		String total = formatCount(getCellValue(1));
+		drawString(font, 0, BaseCanvas.getString(240), 10, totalY, 6);
+		drawString(font, 0, total, 230, totalY, 10);
+	}
+
+	private void drawResultPanel() {
+		int y = drawSeparator((BaseCanvas.screenHeight() >> 1) - 58);
+		BaseCanvas.setColor(2777466);
+		BaseCanvas.fillRect(0, y, BaseCanvas.screenWidth(), 108);
+		y += 108;
+		drawSeparator(y);
+	}
+
+	// Draws a 4px separator band and returns the y below it.
+	private static int drawSeparator(int y) {
+		BaseCanvas.setColor(0);
+		BaseCanvas.fillRect(0, y, BaseCanvas.screenWidth(), 1);
+		y++;
+		BaseCanvas.setColor(8284985);
+		BaseCanvas.fillRect(0, y, BaseCanvas.screenWidth(), 2);
+		y += 2;
+		BaseCanvas.setColor(0);
+		BaseCanvas.fillRect(0, y, BaseCanvas.screenWidth(), 1);
+		y++;
+		return y;
+	}
+
+	private void drawDialog(String question, String yes, String no, boolean firstSelected) throws Exception {
+		if (redrawDialog) {
+			Sprite font = textFonts[2];
+			int lineHeight = font.getLineHeight();
+			int spacing = font.getLineSpacing();
+			glyphWidths = font.wrapText(question, BaseCanvas.screenWidth());
+			int height = (glyphWidths[0] + 3) * (lineHeight + spacing);
+			int top = BaseCanvas.screenHeight() - height >> 1;
+			BaseCanvas.setClipRect(0, top, BaseCanvas.screenWidth(), height);
+			if (BaseCanvas.currentState == 9) {
+				drawHeader();
+			} else if (BaseCanvas.currentState == 5) {
+				BaseCanvas.setColor(0);
+				BaseCanvas.fillRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
+			} else {
+				drawPlayerOverlay();
+			}
+			if (BaseCanvas.currentState != 5) {
+				BaseCanvas.drawRegion(background, 0, 0, BaseCanvas.screenWidth(), height, 0, 0, top, 20);
+			}
+			int textY = top + (lineHeight + spacing >> 1);
+			drawWrappedString(textFonts[2], 0, question, BaseCanvas.screenWidth() >> 1, textY,
+					BaseCanvas.screenWidth(), (lineHeight + spacing) * 3, 0, 17);
+			int optionY = textY + ((lineHeight + spacing) * glyphWidths[0] + (spacing << 1));
+			if (firstSelected) {
+				font.measure(yes);
+				moveCursor(optionY);
+			} else {
+				font.measure(no);
+				moveCursor(optionY + (lineHeight + spacing));
+			}
+			font.setPalette(!firstSelected ? 0 : 1);
+			font.drawString(BaseCanvas.graphics, yes, BaseCanvas.screenWidth() >> 1, optionY, 17);
+			font.setPalette(firstSelected ? 0 : 1);
+			font.drawString(BaseCanvas.graphics, no, BaseCanvas.screenWidth() >> 1, optionY + (lineHeight + spacing), 17);
+			if (!cursorAnimating) {
+				redrawDialog = false;
+			}
+			BaseCanvas.setClipRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
+		}
+	}
+
+	private void showDialog(String question, String yes, String no, boolean firstSelected) throws Exception {
+		drawDialog(question, yes, no, firstSelected);
+	}
+
+	private static void drawCaret(int x, int y, int height) {
+		if (blinkTick(500)) {
+			BaseCanvas.setColor(16777215);
+			BaseCanvas.drawLine(x, y, x, y + height);
+		}
+	}
+
+	// Draws a filled triangle of the given size; dir picks one of four orientations.
+	private static void drawArrow(int dir, int x, int y, int size, int color) {
+		if (size < 1) {
+			return;
+		}
+		BaseCanvas.setColor(color);
+		switch (dir) {
+			case 0:
+				{
+					int length = 1;
+					int lineY = y + (size >> 1);
+					while (length <= size) {
+						BaseCanvas.drawLine(x, lineY, x, lineY + length);
+						length += 2;
+						lineY--;
+						x++;
+					}
+					break;
+				}
+			case 1:
+				{
+					int length = size;
+					while (length > 0) {
+						BaseCanvas.drawLine(x, y, x, y + length);
+						length -= 2;
+						y++;
+						x++;
+					}
+					break;
+				}
+			case 2:
+				{
+					int length = 1;
+					int lineX = x + (size >> 1);
+					while (length <= size) {
+						BaseCanvas.drawLine(lineX, y, lineX + length, y);
+						length += 2;
+						lineX--;
+						y++;
+					}
+					break;
+				}
+			case 3:
+				{
+					int length = size;
+					while (length > 0) {
+						BaseCanvas.drawLine(x, y, x + length, y);
+						length -= 2;
+						y++;
+						x++;
+					}
+					break;
+				}
+			default:
+				break;
+		}
+	}
+
+	public final void playAnimation(int anim) {
+		if (actor == null) {
+			return;
+		}
+		actor.setAnimation(-1, -1);
+		actor.setAnimation(anim, 1);
+		frameTime = 0;
+	}
+
+	public final void playAnimationReversed(int anim) {
+		if (actor == null) {
+			return;
+		}
+		actor.setAnimation(-1, -1);
+		actor.setAnimation(anim, -1);
+		frameTime = 0;
+	}
+
+	private boolean isAnimating() {
+		if (actor != null && (actor.getFrame() != 0 || frameTime == 0)) {
+			return true;
+		}
+		return false;
+	}
+
+	public final void updateActor(int x, int y, int delta) {
+		if (actor == null) {
+			return;
+		}
+		actor.setPosition(x, y);
+		if (isAnimating()) {
+			frameTime += delta;
+			if (frameTime >= actor.getFrameDuration() * 80) {
+				frameTime = 0;
+				actor.advance(1);
+			}
+		}
+		if (mode2 >= 3 && mode2 <= 11 && table.phase > 1
+				&& (!arena.isComputer() || arena.isComputer() && getInstance().isAnimating())) {
+			actor.tick();
+		}
+		if (actor.isAnimDone()) {
+			playAnimationReversed(0);
+		}
+	}
+
+	public GameScreen(Object midletObj, Object iuCanvas) {
+		super(midletObj, iuCanvas);
+		instance = this;
+		midlet = (GloftMIDP) midletObj;
+		effectSprites = new Sprite[4];
+		buttonSprites = new Sprite[15];
+		frames = new Sprite[12];
+		panelSprites = new Sprite[7];
+		bitmaps = new Sprite[30];
+		alertSprites = new Sprite[30];
+		characterSprites = new Sprite[13];
+		textFonts = new Sprite[6];
+		labels = new String[9];
+		gameOptions = new int[14];
+		enemyPositions = new int[15];
+		menuState = 0;
+		exiting = false;
+		isOver = false;
+		confirmed = false;
+		flipped = false;
+		redrawBackground = true;
+		redrawDialog = true;
+		positions = new int[54];
+		cardData = new int[40];
+		Sprite.bounds = new short[200];
+		spriteIds = new int[8];
+		bestHandCards = new int[5];
+		bestHandSuits = new int[5];
+		biggestPotCards = new int[5];
+		biggestPotSuits = new int[5];
+		fastestWinCards = new int[5];
+		fastestWinSuits = new int[5];
+		BaseCanvas.initKeys();
+		BaseCanvas.mapKey(true, -1, 1);
+		BaseCanvas.mapKey(true, -2, 2);
+		BaseCanvas.mapKey(true, -3, 3);
+		BaseCanvas.mapKey(true, -4, 4);
+		BaseCanvas.mapKey(true, -5, 5);
+		BaseCanvas.mapKey(false, -6, 18);
+		BaseCanvas.mapKey(false, -7, 19);
+		for (int i = 0; i < 10; i++) {
+			BaseCanvas.mapKey(false, 48 + i, 6 + i);
+		}
+		BaseCanvas.mapKey(false, 42, 16);
+		BaseCanvas.mapKey(false, 35, 17);
+
+		hasSprite5 = false;
+		pointerX = -1;
+		pointerY = -1;
+		blinkTimer2 = -1;
+		delay = -1;
+		historyFull = false;
+	}
+
+	public static GameScreen getInstance() {
+		return instance;
+	}
+
+	public static String formatCount(int value) {
+		return new StringBuffer().append("").append(value).append("$").toString();
+	}
+
+	public final void onResume() {
+		super.onResume();
+		SoundPlayer.reset();
+	}
+
+	public final void onPause() {
+		super.onPause();
+		redrawBackground = true;
+		redrawDialog = true;
+		delay = 50;
+	}
+
+	// Restarts the background music a few frames after the screen comes back.
+	private void updateTimeout() throws Exception {
+		if (delay < 0) {
+			return;
+		}
+		delay--;
+		if (delay == 0) {
+			delay = -1;
+			if (BaseCanvas.currentState == 16 && locked) {
+				return;
+			}
+			if (screenId == 3) {
+				return;
+			}
+			int status;
+			if ((status = SoundPlayer.getStatus(0)) == 0 &&
+					(BaseCanvas.currentState >= 7 &&
+							BaseCanvas.currentState <= 9 ||
+							BaseCanvas.currentState == 22) ||
+					status != 0 && status != 3 &&
+							(BaseCanvas.currentState == 16 ||
+									BaseCanvas.currentState == 9 ||
+									BaseCanvas.currentState == 22)) {
+				SoundPlayer.playSound(0, status, 1, flipped ? 100 : 0, 0);
+			}
+		}
+	}
+
+	public final void onDestroy() {
+		packSaveData();
+		try {
+			SoundPlayer.release();
+		} catch (Exception ex) {
+		}
+		super.onDestroy();
+	}
+
+	private void startGame() throws Exception {
+		try {
+			SoundPlayer.reset();
+		} catch (Exception ex) {
+		}
+		BaseCanvas.loadText(currentFile, 4);
+		Settings.select(BaseCanvas.getString(0));
+		BaseCanvas.resetGame();
+		releaseResources();
+		firstRun = false;
+		packSaveData();
+		setPhase2(21);
+		redrawBackground = false;
+	}
+
+	// Picks seven distinct random values from 0..9 (bit 10 is pre-marked as used).
+	private void initPalette() {
+		for (int i = 0, i2 = 0, weight = 10, bits = 1024; i < 7; i++) {
+			int pick = BaseCanvas.randomInt(0, weight);
+			int count = 0;
+			for (i2 = 0; i2 < 10; i2++) {
+				if ((bits & (1 << i2)) == 0) {
+					if (pick == count) {
+						pick = i2;
+						break;
+					}
+					count++;
+				}
+			}
+			bits |= (1 << pick);
+			weight--;
+			spriteIds[i] = pick;
+		}
+		spriteIds[7] = 10;
+		comboCount = 0;
+	}
+
+	public static Image createBlankImage(int width, int height) {
+		return createRgbImage(width, height, 0x00000000, 0xA7);
+	}
+
+	public static Image createRgbImage(int width, int height, int rgb,
+			int alpha) {
+		int pixels[] = new int[width * height];
+		Image image = null;
+		for (int i = 0; i < pixels.length; i++) {
+			pixels[i] = alpha << 24 | rgb;
+		}
+		image = Image.createRGBImage(pixels, width, height, true);
+		return image;
+	}
+  public int subState;
+  public byte scratch;
+  public int elapsedTime;
+  public boolean entering;
+  public boolean inputReady;
+
+  // A random order of the indices of list (the order the seats' sprites are read in).
+  private static int[] shuffledIndices(int[] list) {
+    int[] order = new int[list.length];
+    for (int i = 0; i < order.length; i++) {
+      int j = BaseCanvas.randomInt(0, i + 1);
+      order[i] = order[j];
+      order[j] = i;
+    }
+    return order;
+  }
+
+  private void loadStage(int phase) throws Exception {
+    int highlight = phase;
+
+    if (phase > 15) {
+      phase = 15;
+    }
+
+    final boolean quickStart = gameOptions[4] == 2 || confirmed || resumeInProgress;
+
+    switch (phase) {
+      case 0:
+        if (confirmed) {
+          unload(false);
+        }
+        loadText(currentFile, 2);
+        if (isOver) {
+          table.spriteSlot = 7;
+          gameOptions[0] = 7;
+          releaseSprites();
+        }
+        if (!exiting && !confirmed) {
+          break;
+        }
+        stateTransitTime = 2;
+        break;
+
+      case 1: {
+        int currentOption = gameOptions[4];
+        int variant = gameOptions[5];
+        if (currentOption == 0) {
+          int quickOption = gameOptions[7];
+          int quickVar1 = gameOptions[1];
+          if (variant == 0) {
+            if (quickOption == 0) {
+              gameOptions[9] = 10;
+              gameOptions[10] = 20;
+            } else if (quickOption == 1) {
+              gameOptions[9] = 50;
+              gameOptions[10] = 100;
+            } else {
+              gameOptions[9] = 100;
+              gameOptions[10] = 200;
+            }
+            gameOptions[2] = 0 + quickVar1;
+          } else {
+            gameOptions[2] = 3 + quickVar1;
+            gameOptions[8] = 1;
+          }
+          if (quickVar1 == 0) {
+            gameOptions[11] = 30;
+          } else if (quickVar1 == 1) {
+            gameOptions[11] = 60;
+          } else {
+            gameOptions[11] = 100;
+          }
+          gameOptions[12] = 8;
+          gameOptions[13] = 1;
+          baseAmount = 0;
+          anchorX = 0;
+          bestScore = 0;
+        } else if (currentOption == 1) {
+          int field = gameOptions[6];
+          if (variant == 0) {
+            gameOptions[2] = levelTable[field][0];
+            gameOptions[9] = levelTable[field][6];
+            gameOptions[10] = levelTable[field][7];
+            gameOptions[11] = levelTable[field][1];
+            gameOptions[12] = levelTable[field][2];
+            gameOptions[13] = levelTable[field][3];
+            baseAmount = baseIndex;
+            setCell(1, getCellValue(1) - baseIndex);
+          } else {
+            gameOptions[2] = stageTable[field][0];
+            gameOptions[8] = stageTable[field][4];
+            gameOptions[11] = stageTable[field][1];
+            gameOptions[12] = stageTable[field][2];
+            gameOptions[13] = stageTable[field][3];
+            gameOptions[3] = 0;
+            baseAmount = stageTable[field][5];
+          }
+          anchorX = 0;
+          bestScore = 0;
+        } else {
+          int custom2 = gameOptions[1];
+          if (custom2 == 0)
+            gameOptions[11] = 30;
+          else if (custom2 == 1)
+            gameOptions[11] = 60;
+          else
+            gameOptions[11] = 100;
+          gameOptions[8] = 1;
+        }
+        int dataIndex = gameOptions[2];
+        openPack("/13");
+        PokerTable.dataBuffer = (byte[]) readObject(dataIndex);
+        closePack();
+        initBuffers();
+        table = new PokerTable(gameOptions);
+        activeCard = new Inventory((byte) 13, table, 0);
+        if (!quickStart || resumeInProgress) {
+          table.setCounts(positions);
+          table.reset();
+        }
+        table.setupSlots(activeCard, positions, baseIndex);
+        if (resumeAvailable) {
+          // Restore the saved game from saveBuffer
+          table.dealerSeat = saveBuffer[384];
+          table.currentSeat = saveBuffer[385];
+          table.handsPlayed = readInt(saveBuffer, 386);
+          if (table.kind == 1) {
+            table.tileX = PokerTable.offsetTable[table.currentSeat * 3 + 0];
+            table.tileY = PokerTable.offsetTable[table.currentSeat * 3 + 1];
+          }
+          for (int i = 0; i < table.seatSprites.length; i++) {
+            table.seatSprites[i] = saveBuffer[480 + i];
+            table.seatVariantX[i] = saveBuffer[489 + i];
+            table.seatVariantY[i] = saveBuffer[498 + i];
+          }
+          for (int i = 0; i < spriteIds.length; i++) {
+            spriteIds[i] = saveBuffer[551 + i];
+          }
+          comboCount = saveBuffer[559];
+          for (int i = 0; i < 9; i++) {
+            int rank = i * 10;
+            int animation;
+            if ((animation = readInt(saveBuffer, 387 + rank + 6)) == -1) {
+              table.seats[i] = null;
+              table.seatSprites[i] = -1;
+              table.seatVariantX[i] = 0;
+              table.seatVariantY[i] = 0;
+            } else {
+              Inventory item = table.seats[i];
+              item.characterId = saveBuffer[387 + rank + 0];
+              item.seatIndex = saveBuffer[387 + rank + 1];
+              item.status = saveBuffer[387 + rank + 2];
+              item.lastAction = saveBuffer[387 + rank + 3];
+              item.mood = saveBuffer[387 + rank + 5];
+              item.style = saveBuffer[387 + rank + 4];
+              item.chips = animation;
+              if (i != 0) {
+                byte sprite = table.seatSprites[i];
+                byte dx = table.seatVariantX[i];
+                byte dy = table.seatVariantY[i];
+                if (table.mode == 2 || resumeInProgress) {
+                  sprite = (byte) spriteIds[comboCount];
+                }
+                item.activeFrame = PokerTable.combinedCode(dx, dy, sprite);
+                item.spriteId = sprite;
+                item.variantX = dx;
+                item.variantY = dy;
+              }
+              if (item.spriteId != 11 && item.spriteId != 12) {
+                item.variantX = -1;
+                item.variantY = 0;
+              }
+            }
+          }
+          table.handNumber = saveBuffer[477];
+          table.phase = saveBuffer[478];
+          table.betRound = saveBuffer[479];
+          for (int i = 0; i < 4; i++) {
+            table.sidePots[i] = readInt(saveBuffer, 507 + i * 4);
+          }
+          for (int i = 0; i < 4; i++) {
+            table.sidePotOwners[i] = readInt(saveBuffer, 523 + i * 4);
+          }
+          for (int i = 0; i < table.folded.length; i++) {
+            table.folded[i] = saveBuffer[539 + i] != 0;
+          }
+          table.lastRaiser = saveBuffer[550];
+          for (int i = 0; i < enemyPositions.length; i++) {
+            enemyPositions[i] = readInt(saveBuffer, 560 + i * 4);
+          }
+          bestHandRank = saveBuffer[620];
+          for (int i = 0; i < 5; i++) {
+            bestHandCards[i] = saveBuffer[621 + i];
+            bestHandSuits[i] = saveBuffer[626 + i];
+          }
+          biggestPot = readInt(saveBuffer, 631);
+          biggestPotRank = saveBuffer[635];
+          for (int i = 0; i < 5; i++) {
+            biggestPotCards[i] = saveBuffer[636 + i];
+            biggestPotSuits[i] = saveBuffer[641 + i];
+          }
+          fastestWin = readInt(saveBuffer, 646);
+          fastestWinRank = saveBuffer[650];
+          for (int i = 0; i < 5; i++) {
+            fastestWinCards[i] = saveBuffer[651 + i];
+            fastestWinSuits[i] = saveBuffer[656 + i];
+          }
+          if (table.handsPlayed > 60) {
+            historyCount = 60;
+          } else {
+            historyCount = table.handsPlayed;
+          }
+          for (int i = 0; i < 60; i++) {
+            scoreHistory[i] = readInt(saveBuffer, 661 + i * 4);
+          }
+          PokerTable.level = saveBuffer[901];
+          for (int i = 0; i < 9; i++) {
+            PokerTable.totals[i] = readInt(saveBuffer, 902 + i * 4);
+          }
+        }
+        break;
+      }
+
+      case 2: {
+        if (quickStart) {
+          openPack("/9");
+          int fileId = spriteIds[comboCount];
+          alertSprites[0 + fileId] = new Sprite();
+          alertSprites[0 + fileId].loadData(readPackEntry(0 + fileId), 0);
+          closePack();
+          break;
+        }
+        int mode = gameOptions[4];
+        byte[] ids;
+        int[] list = new int[(ids = table.seatSprites).length];
+        for (int i2 = 0; i2 < list.length; i2++) {
+          list[i2] = ids[i2];
+        }
+        int[] order = shuffledIndices(list);
+        openPack("/7");
+        for (int i2 = 0; i2 < ids.length; i2++) {
+          byte id;
+          if ((id = ids[order[i2]]) != -1 && bitmaps[0 + id] == null) {
+            bitmaps[0 + id] = new Sprite();
+            if (mode == 1 && 0 + id == 13) {
+              bitmaps[0 + id].loadData(readPackEntry(0 + id + ((cellGrid[selectedSlot][0] & ~0xffffff) >> 24)), 0);
+            } else {
+              bitmaps[0 + id].loadData(readPackEntry(0 + id), 0);
+            }
+          }
+        }
+        if (bitmaps[11] != null) {
+          for (int i3 = 0; i3 < 9; i3++) {
+            byte[] frame = readPackEntry(15 + i3);
+            bitmaps[11].loadFrame(i3, frame);
+          }
+        }
+        if (bitmaps[12] != null) {
+          for (int i4 = 0; i4 < 6; i4++) {
+            byte[] frame = readPackEntry(24 + i4);
+            bitmaps[12].loadFrame(i4, frame);
+          }
+        }
+        closePack();
+        break;
+      }
+
+      case 3: {
+        if (quickStart) {
+          int fileId = spriteIds[comboCount];
+          openPack("/8");
+          if (characterSprites[0 + fileId] == null) {
+            characterSprites[0 + fileId] = new Sprite();
+            characterSprites[0 + fileId].loadData(readPackEntry(0 + fileId), 0);
+          }
+          closePack();
+        } else {
+          byte[] ids;
+          int[] list = new int[(ids = table.seatSprites).length];
+          for (int i2 = 0; i2 < list.length; i2++) {
+            list[i2] = ids[i2];
+          }
+          int[] order = shuffledIndices(list);
+          openPack("/8");
+          for (int i2 = 0; i2 < ids.length; i2++) {
+            byte id;
+            if ((id = ids[order[i2]]) != -1 && id != 13 && characterSprites[0 + id] == null) {
+              characterSprites[0 + id] = new Sprite();
+              characterSprites[0 + id].loadData(readPackEntry(0 + id), 0);
+            }
+          }
+          closePack();
+        }
+        if (exiting) {
+          if (isOver) {
+            stateTransitTime = 7;
+          } else {
+            stateTransitTime = 15;
+          }
+        }
+        if (confirmed) {
+          stateTransitTime = 7;
+        }
+        break;
+      }
+
+      case 4:
+        textFonts[2] = null;
+        openPack("/2");
+        textFonts[0] = new Sprite();
+        textFonts[0].loadData(readPackEntry(0), 0);
+        textFonts[2] = new Sprite();
+        textFonts[2].loadData(readPackEntry(2), 0);
+        closePack();
+        break;
+
+      case 5:
+        textFonts[0].buildCache(0, 1, -1, -1);
+        textFonts[0].build();
+        textFonts[2].buildCache(0, 1, -1, -1);
+        textFonts[2].buildCache(1, 1, -1, -1);
+        textFonts[2].build();
+        break;
+
+      case 6: {
+        String b = "/2";
+        openPack(b);
+        byte[] data = null;
+        data = (byte[]) readObject(3);
+        textFonts[0].loadBytes(data);
+        data = (byte[]) readObject(5);
+        textFonts[2].loadBytes(data);
+        textFonts[2].setStride(textFonts[2].getLineSpacing() / 6);
+        closePack();
+        break;
+      }
+
+      case 7: {
+        byte spriteSlot = table.spriteSlot;
+        if (quickStart) {
+          String b;
+          b = "/10";
+          openPack(b);
+          int fileId = currentSlot();
+          if (frames[11] == null) {
+            frames[11] = new Sprite();
+            frames[11].loadData(readPackEntry(11), 0);
+            frames[11].buildCache(fileId, 0, -1, -1);
+            frames[11].build();
+            frames[11].setPalette(fileId);
+          }
+          if (frames[10] == null) {
+            frames[10] = new Sprite();
+            frames[10].loadData(readPackEntry(10), 0);
+            frames[10].buildCache(fileId, 0, -1, -1);
+            frames[10].build();
+            frames[10].setPalette(fileId);
+          }
+          closePack();
+          if (confirmed) {
+            stateTransitTime = 11;
+          }
+        } else {
+          loadCardLayout(spriteSlot);
+        }
+        break;
+      }
+
+      case 8:
+        if (quickStart) {
+          break;
+        }
+        loadAnimations();
+        break;
+
+      case 9:
+        if (quickStart) {
+          break;
+        }
+        drawFrames();
+        break;
+
+      case 10:
+        if (quickStart) {
+          break;
+        }
+        buildCardSprites();
+        if (isOver) {
+          stateTransitTime = 15;
+        }
+        break;
+
+      case 11:
+        openPack("/6");
+        if (!confirmed) {
+          buttonSprites[0] = new Sprite();
+          buttonSprites[0].loadData(readPackEntry(0), 0);
+          buttonSprites[1] = new Sprite();
+          buttonSprites[1].loadData(readPackEntry(1), 0);
+          buttonSprites[2] = new Sprite();
+          buttonSprites[2].loadData(readPackEntry(2), 0);
+          buttonSprites[3] = new Sprite();
+          buttonSprites[3].loadData(readPackEntry(3), 0);
+          buttonSprites[4] = new Sprite();
+          buttonSprites[4].loadData(readPackEntry(4), 0);
+          buttonSprites[5] = new Sprite();
+          buttonSprites[5].loadData(readPackEntry(5), 0);
+          buttonSprites[6] = new Sprite();
+          buttonSprites[6].loadData(readPackEntry(6), 0);
+          buttonSprites[8] = new Sprite();
+          buttonSprites[8].loadData(readPackEntry(8), 0);
+          buttonSprites[9] = new Sprite();
+          buttonSprites[9].loadData(readPackEntry(9), 0);
+        }
+        if (!quickStart) {
+          buttonSprites[10] = new Sprite();
+          buttonSprites[10].loadData(readPackEntry(10), 0);
+        } else {
+          buttonSprites[7] = new Sprite();
+          buttonSprites[7].loadData(readPackEntry(7), 0);
+          actor = new SoundPlayer();
+          actor.setSprite(buttonSprites[7]);
+          actor.setPosition(0, -1);
+        }
+        if (!confirmed) {
+          buttonSprites[11] = new Sprite();
+          buttonSprites[11].loadData(readPackEntry(11), 0);
+          byte[] frame0, frame1, frame2;
+          frame0 = readPackEntry(12);
+          frame1 = readPackEntry(13);
+          frame2 = readPackEntry(14);
+          buttonSprites[5].loadFrame(0, frame0);
+          buttonSprites[5].loadFrame(1, frame1);
+          buttonSprites[5].loadFrame(2, frame2);
+        }
+        closePack();
+        break;
+
+      case 12:
+        if (!confirmed) {
+          buttonSprites[0].buildCache(0, 0, -1, -1);
+          buttonSprites[0].build();
+          buttonSprites[1].buildCache(0, 0, -1, -1);
+          buttonSprites[1].build();
+          buttonSprites[2].buildCache(0, 0, -1, -1);
+          buttonSprites[2].build();
+          buttonSprites[3].buildCache(0, 0, -1, -1);
+          buttonSprites[3].buildCache(1, 0, -1, -1);
+          buttonSprites[3].build();
+          buttonSprites[4].buildCache(0, 0, -1, -1);
+          buttonSprites[4].build();
+          buttonSprites[5].buildCache(0, 0, -1, -1);
+          buttonSprites[5].build();
+          buttonSprites[6].buildCache(0, 0, -1, -1);
+          buttonSprites[6].build();
+          for (int i = 0; i < 7; i++) {
+            buttonSprites[8].buildCache(i, 0, -1, -1);
+          }
+          buttonSprites[8].build();
+          buttonSprites[9].buildCache(0, 0, -1, -1);
+          buttonSprites[9].build();
+        }
+        if (!quickStart) {
+          buttonSprites[10].buildCache(0, 0, -1, -1);
+          buttonSprites[10].build();
+        } else {
+          buttonSprites[7].buildCache(0, 0, -1, -1);
+          buttonSprites[7].build();
+        }
+        if (!confirmed) {
+          buttonSprites[11].buildCache(0, 0, -1, -1);
+          buttonSprites[11].build();
+        }
+        if (confirmed) {
+          stateTransitTime = 15;
+        }
+        break;
+
+      case 13: {
+        musicOffset = currentSlot();
+        String b = "/3";
+        SoundPlayer.load(b, 1);
+        SoundPlayer.load(b, 2);
+        SoundPlayer.load(b, 3);
+        SoundPlayer.load(b, 4 + musicOffset);
+        SoundPlayer.load(b, 13);
+        SoundPlayer.load(b, 14);
+        SoundPlayer.load(b, 15);
+        SoundPlayer.load(b, 16);
+        SoundPlayer.load(b, 20);
+        SoundPlayer.load(b, 21);
+        SoundPlayer.load(b, 22);
+        SoundPlayer.load(b, 23);
+        break;
+      }
+
+      case 14:
+        openPack("/1");
+        Inventory.blob = readPackEntry(0);
+        Inventory.cellSize = 8;
+        Inventory.offsetX = readInt(Inventory.blob, 0);
+        Inventory.offsetY = readInt(Inventory.blob, 4);
+        closePack();
+        Inventory.scaleTable = new int[13][13];
+        for (int i = 0; i < 13; i++) {
+          for (int i2 = 0; i2 < 13; i2++) {
+            Inventory.scaleTable[i][i2] = (PokerTable.sourceTable[i][i2] << 10) * 1000 / 10240;
+          }
+        }
+        break;
+
+      case 15: {
+        Inventory[] items = table.seats;
+        if (quickStart && highlight == 15) {
+          if (table.mode != 2) {
+            Inventory inv = null;
+            for (int i = 0; i < items.length; i++) {
+              if (items[i] != null && items[i].isPlaced()) {
+                inv = items[i];
+                items[i] = null;
+                break;
+              }
+            }
+            items[1] = inv;
+            int slot = inv.slot;
+            table.seatSprites[slot] = -1;
+            table.seatVariantX[slot] = 0;
+            table.seatVariantY[slot] = 0;
+            table.seatSprites[1] = inv.spriteId;
+            table.seatVariantX[1] = (byte) inv.variantX;
+            table.seatVariantY[1] = (byte) inv.variantY;
+            inv.slot = 1;
+          }
+          table.modified = true;
+          arena = items[1];
+          arena.chips = arena.lastFrame();
+          arena.timer = 32;
+        }
+        int m = highlight - 15;
+        if (items[m] != null && items[m].isMoving()) {
+          items[m].reset();
+          items[m].timer = 1;
+          items[m].frame = items[m].lastFrame();
+        }
+        if (resumeAvailable && m == 8) {
+          table.flush();
+        }
+        break;
+      }
+
+      default:
+        break;
+    }
+  }
+
+  private void unload(boolean phase) throws Exception {
+    releaseSprites();
+    if (phase) {
+      textFonts[0] = null;
+    }
+    buttonSprites[0] = null;
+    buttonSprites[1] = null;
+    buttonSprites[10] = null;
+    if (phase) {
+      buttonSprites[2] = null;
+      buttonSprites[3] = null;
+      buttonSprites[4] = null;
+      buttonSprites[5] = null;
+      buttonSprites[6] = null;
+      buttonSprites[8] = null;
+      buttonSprites[9] = null;
+      buttonSprites[11] = null;
+      buttonSprites[7] = null;
+      actor = null;
+    }
+    if (phase) {
+      Inventory.blob = null;
+      for (int i = 0; i < 13; i++) {
+        if (Inventory.scaleTable != null) {
+          Inventory.scaleTable[i] = null;
+        }
+      }
+      Inventory.scaleTable = (int[][]) null;
+    }
+    if (table != null) {
+      int i;
+      if (phase) {
+        table.extras = null;
+        for (i = 0; i < table.seats.length; i++) {
+          table.seats[i] = null;
+        }
+        activeCard = null;
+        arena = null;
+        for (i = 0; i < 30; i++) {
+          bitmaps[i] = null;
+        }
+      } else {
+        for (i = 0; i < table.seats.length; i++) {
+          if (table.seats[i] != null) {
+            table.seats[i].owner = null;
+          }
+        }
+        for (i = 0; i < 30; i++) {
+          bitmaps[i] = null;
+        }
+      }
+      for (i = 0; i < 30; i++) {
+        alertSprites[i] = null;
+      }
+      for (i = 0; i < 13; i++) {
+        characterSprites[i] = null;
+      }
+      if (phase) {
+        PokerTable.dataBuffer = null;
+        table.cache = null;
+        table = null;
+      }
+    }
+    SoundPlayer.stopAll();
+    if (phase) {
+      SoundPlayer.unloadSound(3);
+      SoundPlayer.unloadSound(1);
+      SoundPlayer.unloadSound(2);
+      SoundPlayer.unloadSound(4 + musicOffset);
+      SoundPlayer.unloadSound(13);
+      SoundPlayer.unloadSound(14);
+      SoundPlayer.unloadSound(15);
+      SoundPlayer.unloadSound(16);
+      SoundPlayer.unloadSound(20);
+      SoundPlayer.unloadSound(21);
+      SoundPlayer.unloadSound(22);
+      SoundPlayer.unloadSound(23);
+    }
+    clearCache();
+  }
+
+  private int currentSlot() {
+    return gameOptions[4] != 2 ? table.spriteSlot : comboCount;
+  }
+
+  // Ensure all tiles in the sprite are populated for the given slot
+  static void fillMissing(Sprite sprite, int baseFrame, int slot) {
+    int adjustedSlot = sprite.tableIndex();
+    for (int i = 0; i < sprite.getFrameCount(baseFrame); i++) {
+      int tile = sprite.entryAt(baseFrame, i);
+      for (int j = 0; j < sprite.elementCount(tile); j++) {
+        int tileSlot = sprite.elementType(tile, j);
+        if (adjustedSlot >= 0) {
+          tileSlot = sprite.remap[adjustedSlot][tileSlot];
+        }
+        if (sprite.getFrame(tileSlot, slot) == null) {
+          sprite.buildCache(slot, tileSlot, tileSlot, -1);
+        }
+      }
+    }
+  }
+
+  // Clear the given slot's frames for every tile used by the base frame
+  static void releaseMatching(Sprite sprite, int baseFrame, int slot) {
+    int adjustedSlot = sprite.tableIndex();
+    for (int i = 0; i < sprite.getFrameCount(baseFrame); i++) {
+      int tile = sprite.entryAt(baseFrame, i);
+      for (int j = 0; j < sprite.elementCount(tile); j++) {
+        int tileSlot = sprite.elementType(tile, j);
+        if (adjustedSlot >= 0) {
+          tileSlot = sprite.remap[adjustedSlot][tileSlot];
+        }
+        if (sprite.getFrame(tileSlot, slot) != null) {
+          sprite.clearFrame(slot, tileSlot);
+        }
+      }
+    }
+  }
+
+	static int sharedCounter;
+	static int cursorAnchorY;
+	static int cursorTargetY, cursorY;
+
+	private void loadStep(int step) throws Exception {
+		switch (step) {
+		case 9:
+			if (menuState > 0 && !SoundPlayer.isPlaying(0))
+				SoundPlayer.playSound(0, 0, 1, flipped ? 100 : 0, 0);
+			this.initStack();
+			this.restartState(0);
+			if (this.menuState < 2 || this.menuState == 4) {
+				if (this.menuState == 4 && this.gameOptions[5] == 0) {
+					if (this.gameOptions[4] == 1)
+						this.updateRecords();
+					this.saveBuffer[367] = 0;
+					this.packSaveData();
+				}
+				this.option = 0;
+			} else {
+				if (this.gameOptions[4] == 1) {
+					if (this.anchorX > 0 && this.gameOptions[5] == 1 && this.gameOptions[6] == stageTable.length - 1) {
+						BaseCanvas.openPack("/5");
+						panelSprites[6] = new Sprite();
+						panelSprites[6].loadData(BaseCanvas.readPackEntry(6), 0);
+						BaseCanvas.closePack();
+						panelSprites[6].buildCache(0, 0, -1, -1);
+						panelSprites[6].build();
+						unlockMask |= 1 << ((8 + stateTable.length) - 1);
+						this.restartState(89);
+					} else {
+						if (this.gameOptions[5] == 0) {
+							this.updateRecords();
+							this.saveBuffer[367] = 0;
+							this.packSaveData();
+						}
+						this.startState(39);
+					}
+				} else if (this.gameOptions[4] == 0) {
+					this.startState(1);
+				} else if (this.anchorX == 0) {
+					this.startState(3);
+				} else if (this.comboCount < 7) {
+					this.comboCount++;
+					this.restartState(39);
+				} else {
+					BaseCanvas.openPack("/5");
+					panelSprites[6] = new Sprite();
+					panelSprites[6].loadData(BaseCanvas.readPackEntry(6), 0);
+					BaseCanvas.closePack();
+					panelSprites[6].buildCache(0, 0, -1, -1);
+					panelSprites[6].build();
+					this.saveBuffer[367] = 0;
+					this.packSaveData();
+					this.restartState(89);
+				}
+			}
+			this.resetBlink();
+			this.locked = false;
+			this.redrawBackground = true;
+			this.initCells();
+			break;
+		case 8:
+			SoundPlayer.load("/3", 0);
+			SoundPlayer.load("/3", 12);
+			break;
+		case 7:
+			panelSprites[1].buildCache(0, 0, -1, -1);
+			panelSprites[0].buildCache(0, 0, -1, -1);
+			panelSprites[0].build();
+			panelSprites[2].buildCache(0, 0, -1, -1);
+			panelSprites[2].build();
+			textFonts[2].buildCache(2, 0, -1, -1);
+			clearPanels();
+			break;
+		case 4:
+			BaseCanvas.openPack("/5");
+			panelSprites[0] = new Sprite();
+			panelSprites[0].loadData(BaseCanvas.readPackEntry(0), 0);
+			panelSprites[1] = new Sprite();
+			panelSprites[1].loadData(BaseCanvas.readPackEntry(1), 0);
+			panelSprites[2] = new Sprite();
+			panelSprites[2].loadData(BaseCanvas.readPackEntry(2), 0);
+			panelSprites[3] = new Sprite();
+			panelSprites[3].loadData(BaseCanvas.readPackEntry(3), 0);
+			panelSprites[4] = new Sprite();
+			panelSprites[4].loadData(BaseCanvas.readPackEntry(4), 0);
+			panelSprites[5] = new Sprite();
+			panelSprites[5].loadData(BaseCanvas.readPackEntry(5), 0);
+			BaseCanvas.closePack();
+			this.resetSaveSlots();
+			break;
+		case 3:
+			BaseCanvas.openPack("/2");
+			byte[] tmp1 = (byte[]) BaseCanvas.readObject(5);
+			textFonts[2].loadBytes(tmp1);
+			textFonts[2].setStride(textFonts[2].getLineSpacing() / 6);
+			BaseCanvas.closePack();
+			break;
+		case 2:
+			textFonts[2].buildCache(0, 1, -1, -1);
+			textFonts[2].buildCache(1, 1, -1, -1);
+			textFonts[2].buildCache(2, 1, -1, -1);
+			textFonts[2].build();
+			break;
+		case 1:
+			textFonts[2] = null;
+			BaseCanvas.openPack("/2");
+			textFonts[2] = new Sprite();
+			textFonts[2].loadData(BaseCanvas.readPackEntry(2), 0);
+			BaseCanvas.closePack();
+
+			break;
+		case 0:
+			if (this.menuState >= 2)
+				this.unload(true);
+			BaseCanvas.loadText(currentFile, 1);
+
+		default:
+		}
+	}
+
+	static void refreshLayer(Sprite sp, int i) {
+		if (i == -1) {
+			for (int j = 0; j < sp.rowCount; j++) {
+				refreshLayer(sp, j);
+			}
+		} else {
+			for (int k = 0; k < sp.columnCount; k++)
+				sp.clearFrame(i, k);
+
+		}
+	}
+
+	private void releaseResources() throws Exception {
+		releasePanels();
+		panelSprites[2] = null;
+		panelSprites[1] = null;
+		SoundPlayer.stopAll();
+		SoundPlayer.unloadSound(0);
+		SoundPlayer.unloadSound(12);
+	}
+
+	private void loadScreenStep(int step) throws Exception {
+		switch (step) {
+		case 7:
+			BaseCanvas.openPack("/12");
+			Inventory.slotData = (int[][]) BaseCanvas.readObject(0);
+			PokerTable.slotBits = (byte[][]) BaseCanvas.readObject(1);
+			BaseCanvas.readObject(2);
+			PokerTable.costs = (int[]) BaseCanvas.readObject(3);
+			PokerTable.flags = (byte[]) BaseCanvas.readObject(4);
+			PokerTable.levels = (byte[]) BaseCanvas.readObject(5);
+			PokerTable.weights = (byte[]) BaseCanvas.readObject(6);
+			PokerTable.tiers = (byte[]) BaseCanvas.readObject(7);
+			PokerTable.names = (byte[]) BaseCanvas.readObject(8);
+			PokerTable.ranks = (byte[]) BaseCanvas.readObject(9);
+			BaseCanvas.closePack();
+			this.initItemTables();
+			break;
+		case 6:
+			SoundPlayer.load("/3", 17);
+			SoundPlayer.load("/3", 18);
+			SoundPlayer.load("/3", 19);
+			break;
+		case 4:
+			BaseCanvas.openPack("/2");
+			byte[] tmpLocal = (byte[]) BaseCanvas.readObject(4);
+			textFonts[1].loadBytes(tmpLocal);
+			BaseCanvas.closePack();
+			break;
+		case 3:
+			textFonts[1].buildCache(0, 1, -1, -1);
+			textFonts[1].buildCache(0, 1, -1, -1);
+			textFonts[1].buildCache(0, 1, -1, -1);
+			textFonts[1].buildCache(3, 1, -1, -1);
+			textFonts[1].build();
+			break;
+		case 2:
+			BaseCanvas.openPack("/2");
+			textFonts[1] = new Sprite();
+			textFonts[1].loadData(BaseCanvas.readPackEntry(1), 0);
+			BaseCanvas.closePack();
+			break;
+		case 1:
+			effectSprites[1].buildCache(0, 0, -1, -1);
+			effectSprites[1].buildCache(1, 0, -1, -1);
+			effectSprites[1].build();
+			effectSprites[2].buildCache(0, 0, -1, -1);
+			effectSprites[2].build();
+			effectSprites[3].buildCache(0, 0, -1, -1);
+			effectSprites[3].build();
+			break;
+		case 0:
+			BaseCanvas.openPack("/4");
+			effectSprites[1] = new Sprite();
+			effectSprites[1].loadData(BaseCanvas.readPackEntry(1), 0);
+			effectSprites[2] = new Sprite();
+			effectSprites[2].loadData(BaseCanvas.readPackEntry(2), 0);
+			effectSprites[3] = new Sprite();
+			effectSprites[3].loadData(BaseCanvas.readPackEntry(3), 0);
+			BaseCanvas.closePack();
+			this.background = createBlankImage(BaseCanvas.screenWidth(), 180);
+			break;
+
+		default:
+		}
+	}
+
+	private void initStack() {
+		if (this.menuStack != null)
+			return;
+		this.menuIndexes = new int[10];
+		this.menuStack = new int[10];
+		this.stackDepth = 0;
+		this.markerY = -1;
+		this.enterState(0);
+	}
+
+	private void restartState(int i) {
+		this.stackDepth = 0;
+		this.pushState(i);
+	}
+
+	private void onStateEnter() throws Exception {
+		this.selectedRow = 0;
+		switch (this.screenId) {
+		default:
+			return;
+
+		case -1:
+		case 0:
+		case 15:
+		case 16:
+		case 19:
+		case 40:
+			this.redrawDialog = true;
+			this.waiting = false;
+			return;
+
+		case 17:
+			setLabelIndices(this.savedX, this.savedY);
+			this.locked = false;
+			this.redrawBackground = true;
+			this.delay = 50;
+			return;
+
+		case 13:
+			selectedOption = 0;
+			return;
+
+		case 29:
+			this.selectedIndex = 0;
+			this.optionCount = 1;
+			return;
+		case 28:
+			this.biggestPot = this.getCellValue(3);
+			this.fastestWin = Math.abs(this.getCellValue(4));
+			if (this.biggestPot < 0)
+				this.biggestPot = 0;
+			if (this.fastestWin < 0)
+				this.fastestWin = 0;
+			return;
+
+		case 21:
+			this.stackDepth--;
+			if (this.textBuffer.length() > 0) {
+				this.saveSlot(this.selectedSlot, this.textBuffer.toString(), this.mode);
+				this.pushState(39);
+				return;
+			}
+			this.showMessage(BaseCanvas.getString(262), false);
+			this.textBuffer = new StringBuffer();
+			this.mode = 0;
+			this.pushState(70);
+			this.redrawBackground = true;
+			return;
+
+		case 20:
+			this.caption = "";
+			for (int i = 0; i < 10; i++) {
+				this.caption = (new StringBuffer()).append(this.caption)
+						.append(BaseCanvas.getString(116 + i)).append("\n\n").append(
+								BaseCanvas.getString(126 + i)).append("\n\n")
+						.toString();
+			}
+
+			textFonts[2].wrapText(this.caption, 220);
+			setDisplay(3, 115, 3);
+			setLabelIndices(transitionTable[this.menuStack[this.stackDepth]][4],
+					transitionTable[this.menuStack[this.stackDepth]][5]);
+			this.redrawBackground = true;
+			return;
+
+		case 2:
+			BaseCanvas.loadText(currentFile, 3);
+			this.caption = "";
+			for (int i2 = 0; i2 < 12; i2++) {
+				this.caption = (new StringBuffer()).append(this.caption)
+						.append(BaseCanvas.getString(1 + i2)).append(
+								"\n\n").toString();
+			}
+
+			textFonts[1].wrapText(this.caption, 220);
+			setDisplay(5, 0, 5);
+			this.selectedRow = 0;
+			setLabelIndices(transitionTable[this.menuStack[this.stackDepth]][4],
+					transitionTable[this.menuStack[this.stackDepth]][5]);
+			this.redrawBackground = true;
+			return;
+
+		case 3:
+			this.caption = "";
+			for (int i3 = 0; i3 < 7; i3++) {
+				this.caption = (new StringBuffer()).append(this.caption)
+						.append(this.formatMessage(144 + i3)).append("\n\n")
+						.toString();
+			}
+
+			textFonts[1].wrapText(this.caption, 220);
+			this.stepDone = false;
+			this.barHeight = 0;
+			this.bannerY = 240;
+			this.elapsed = 0;
+			setLabelIndices(transitionTable[this.menuStack[this.stackDepth]][4],
+					transitionTable[this.menuStack[this.stackDepth]][5]);
+			this.redrawBackground = true;
+			SoundPlayer.stopAll();
+			return;
+
+			case 10:
+			case 11:
+			case 12:
+				this.selectedSlot = this.screenId - 10;
+				if (this.getSlotName(this.screenId - 10).length() == 0) {
+					this.textBuffer = new StringBuffer();
+					this.mode = 0;
+					this.pushState(70);
+					return;
+				}
+				this.pushState(39);
+		}
+	}
+
+	private void advanceState(int i) throws Exception {
+		if (transitionTable[this.menuStack[this.stackDepth]][0] == 2
+				|| (BaseCanvas.currentState == 0x10) && i == 0x4d)
+			BaseCanvas.loadText(currentFile, 1);
+		this.stackDepth++;
+		this.pushState(i);
+
+		if (this.optionCount == 0) {
+			this.onStateEnter();
+			return;
+		}
+		if (this.locked && this.screenId == 18)
+			BaseCanvas.loadText(currentFile, 1);
+	}
+
+	// Moves the selection past entries that are hidden or not selectable.
+	private void skipHidden() {
+		this.selectedIndex = 0;
+		this.selectedRow = 0;
+		for (; this.optionCount > this.selectedIndex
+				&& (transitionTable[transitionTable[this.menuStack[this.stackDepth]][6 + this.selectedIndex]][1] == -1
+						|| transitionTable[transitionTable[this.menuStack[this.stackDepth]][6 + this.selectedIndex]][3] == 2
+						|| transitionTable[transitionTable[this.menuStack[this.stackDepth]][6 + this.selectedIndex]][3] == 7 || transitionTable[transitionTable[this.menuStack[this.stackDepth]][6 + this.selectedIndex]][3] == 3); this.selectedIndex++) {
+		}
+	}
+
+	private void enterState(int i) {
+		BaseCanvas.clearKeys();
+		blinkTimer2 = 0;
+		int lineHeight = textFonts[2].getLineHeight();
+		if (BaseCanvas.currentState == 9 && this.screenId == 4)
+			SoundPlayer.playSound(0, 0, 1, flipped ? 100 : 0, 0);
+		this.screenId = transitionTable[i][0];
+		cursorAnimating = false;
+		if (this.screenId == 0)
+			this.bgIndex = 0;
+		else if (this.screenId == 6)
+			this.bgIndex = 1;
+		else if (this.screenId == 7)
+			this.bgIndex = 2;
+		this.optionCount = transitionTable[this.menuStack[this.stackDepth]].length - 6;
+		this.skipHidden();
+		this.baseY = lineHeight << 1;
+		if (this.optionCount > 0
+				&& this.selectedIndex < this.optionCount
+				&& transitionTable[transitionTable[this.menuStack[this.stackDepth]][6 + this.selectedIndex]][3] == 6) {
+			if (this.textBuffer.length() > 0)
+				setLabelIndices(7, transitionTable[this.menuStack[this.stackDepth]][5]);
+			else
+				setLabelIndices(-1, transitionTable[this.menuStack[this.stackDepth]][5]);
+		} else
+			setLabelIndices(transitionTable[this.menuStack[this.stackDepth]][4],
+					transitionTable[this.menuStack[this.stackDepth]][5]);
+		if (this.screenId == 4)
+			this.initMenuCursor();
+		else if (this.screenId == 31) {
+			this.optionCount = countUnlocked(gameOptions[0]);
+			this.selectedIndex = 0;
+		}
+		if (i == 0)
+			this.option = 0;
+	}
+
+	private void pushState(int i) {
+		this.menuStack[this.stackDepth] = i;
+		this.menuIndexes[this.stackDepth] = 0;
+		this.markerY = -1;
+		this.enterState(i);
+	}
+
+	private void renderState() throws Exception {
+
+		int lineHeight = textFonts[2].getLineHeight();
+		int spacing = textFonts[2].getLineSpacing();
+		if (this.redrawBackground) {
+			this.updateLayers();
+			drawPrompt();
+			drawLabels();
+			if (this.screenId == 39 || this.screenId == 33) {
+				int[] box = new int[4];
+				panelSprites[6].drawFrame(BaseCanvas.graphics, 0, BaseCanvas.screenWidth() >> 1,
+						BaseCanvas.screenHeight() >> 1, 0);
+				panelSprites[6].locate(box, 0, BaseCanvas.screenWidth() >> 1,
+						BaseCanvas.screenHeight() >> 1, 0);
+				int textY = box[3] + 1;
+				String s;
+				if (this.screenId == 39)
+					s = BaseCanvas.getString(213);
+				else
+					s = BaseCanvas.getString(215);
+				drawWrappedString(textFonts[1], 0, s, BaseCanvas.screenWidth() >> 1,
+						textY, BaseCanvas.screenWidth(), BaseCanvas.screenHeight() >> 1, 0, 17);
+				return;
+			}
+			int y = this.baseY;
+			for (int index = 0; index < this.optionCount; index++) {
+				short itemId = transitionTable[this.menuStack[this.stackDepth]][6 + index];
+				int selected = 0;
+				if (this.selectedIndex == index)
+					selected = 1;
+				switch (transitionTable[itemId][3]) {
+				case 5:
+					this.drawPair(itemId, y, selected);
+					break;
+				case 7:
+					this.drawItem(itemId, y);
+					break;
+				case 3:
+					y += this.measureBlock(itemId, y);
+					if (this.screenId == 8 || this.screenId == 41 || this.screenId == 13)
+						y = 245;
+					break;
+				case 8:
+					drawChoice(itemId, y, selected);
+					break;
+				case 6:
+					drawSelection(y, selected);
+					break;
+				case 1:
+					drawRow(itemId, y, selected);
+					break;
+
+				default:
+					// entries of kind 5 are left out unless extra items are shown
+					if (!(!GameSettings.showExtraItems && transitionTable[itemId][0] == 5)) {
+						drawOptionItem(itemId, y, selected);
+						if (transitionTable[itemId][0] == 5) {
+							markerY = y;
+						}
+					}
+					if ((!GameSettings.showExtraItems && transitionTable[itemId][0] == 5)) {
+						y -= (lineHeight + spacing);
+					}
+				}
+				y += lineHeight + spacing;
+			}
+
+		} else if (this.optionCount > 0 && this.selectedIndex < this.optionCount) {
+			short itemId = transitionTable[this.menuStack[this.stackDepth]][6 + this.selectedIndex];
+			if (transitionTable[itemId][3] == 6)
+				this.drawSelection((this.baseY + (lineHeight + spacing) * this.selectedIndex), 1);
+		}
+		if (this.optionCount > 0 && this.selectedIndex < this.optionCount) {
+			this.drawNewBadge();
+		}
+	}
+
+	/**
+	 * Loads the UI label strings for the selected language.
+	 */
+	private void loadLabels() throws Exception {
+		currentFile = languageDirs[selectedLanguage];
+		BaseCanvas.loadText(currentFile, 0);
+		for (int i = 0; i < 9; i++)
+			labels[i] = BaseCanvas.getString(0 + i);
+		BaseCanvas.loadText(currentFile, 1);
+	}
+
+	/** Switches to the selected language and reloads the labels. */
+	private void selectLanguage() throws Exception {
+		selectedLanguage = this.selectedIndex;
+		this.loadLabels();
+	}
+
+	private void drawPrompt() throws Exception {
+		if (transitionTable[menuStack[stackDepth]][2] > 0) {
+			drawMessage(BaseCanvas.getString(transitionTable[menuStack[stackDepth]][2]));
+		}
+	}
+
+	private void drawItem(int itemIndex, int y) throws Exception {
+		int itemHeight = 0;
+		if (transitionTable[itemIndex][1] == -1)
+			return;
+		itemHeight = textFonts[1].getLineHeight();
+		String str;
+		if (transitionTable[itemIndex][1] == -2) {
+			str = getEntryLabel(itemIndex);
+		} else {
+			str = BaseCanvas.getString(transitionTable[itemIndex][1]);
+		}
+		drawRule(y + itemHeight);
+		drawWrappedString(textFonts[1], 3, str, BaseCanvas.screenWidth()
+				- (BaseCanvas.screenWidth() >> 5), y, BaseCanvas.screenWidth(), BaseCanvas.screenHeight(), 0, 24);
+
+	}
+
+	private void drawChoice(int itemIndex, int y, int selected) throws Exception {
+		if (transitionTable[itemIndex][1] == -1)
+			return;
+		String s = null;
+		int lineHeight = textFonts[1].getLineHeight();
+		if (transitionTable[itemIndex][1] == -2) {
+			s = this.getEntryLabel(itemIndex);
+		} else {
+			s = BaseCanvas.getString(transitionTable[itemIndex][1]);
+		}
+		drawRule(y + lineHeight);
+		if (selected == 1) {
+			selected = 3;
+			moveCursor(y);
+		}
+		drawString(textFonts[1], selected, s, BaseCanvas.screenWidth() >> 1, y, 17);
+		return;
+	}
+
+	private void drawOptionItem(int itemIndex, int y, int selected)
+			throws Exception {
+		if (transitionTable[itemIndex][1] == -1)
+			return;
+		String str;
+		if (transitionTable[itemIndex][1] == -2)
+			str = getEntryLabel(itemIndex);
+		else
+			str = BaseCanvas.getString(transitionTable[itemIndex][1]);
+		boolean flag = false;
+		if (transitionTable[itemIndex][1] == 7)
+			flag = true;
+		drawOptionText(str, y, selected, flag);
+	}
+
+	private void drawOptionText(String s, int y, int selected,
+			boolean alternateStyle) throws Exception {
+		textFonts[2].measure(s);
+		if (selected == 1)
+			moveCursor(y);
+		if (alternateStyle)
+			selected = 2;
+		drawString(textFonts[2], selected, s,
+				BaseCanvas.screenWidth() >> 1, y, 17);
+	}
+
+	private void drawRow(int itemIndex, int y, int selected)
+			throws Exception {
+		if (transitionTable[itemIndex][1] == -1)
+			return;
+		int lineHeight = textFonts[2].getLineHeight();
+		int spacing = textFonts[2].getLineSpacing();
+		String labelStr, valueStr = "";
+		if (transitionTable[itemIndex][1] == -2) {
+			labelStr = getEntryLabel(itemIndex);
+		} else {
+			labelStr = BaseCanvas.getString(transitionTable[itemIndex][1]);
+		}
+		textFonts[2].measure(labelStr);
+		switch (transitionTable[itemIndex][1]) {
+		case -2:
+			valueStr = getEntrySuffix(itemIndex);
+			break;
+		case 75:
+			valueStr = (new StringBuffer()).append(" <").append(
+					(flipped) ? BaseCanvas.getString(79) : BaseCanvas.getString(80))
+					.append(">").toString();
+			break;
+
+		case 157:
+			valueStr = (new StringBuffer()).append(" <").append(
+					(mode == 0) ? BaseCanvas.getString(0x9e) : BaseCanvas.getString(0x9f))
+					.append(">").toString();
+			break;
+		case 25:
+			valueStr = (new StringBuffer()).append(" <").append(
+					(flipped) ? BaseCanvas.getString(28) : BaseCanvas.getString(29))
+					.append(">").toString();
+			break;
+		case 0xA1: {
+			valueStr = (new StringBuffer()).append(" <")
+					.append(BaseCanvas.getString(0xA8 + gameOptions[5]))
+					.append(">").toString();
+			break;
+		}
+		case 0xA2:
+			valueStr = (new StringBuffer()).append(" <")
+					.append(BaseCanvas.getString(0xAA + gameOptions[1]))
+					.append(">").toString();
+			break;
+
+		}
+		if (labelStr != "") {
+			drawRule(y + (lineHeight >> 1) + spacing);
+			if (BaseCanvas.currentState == 0x10) {
+				drawString(textFonts[2], selected, labelStr, BaseCanvas.screenWidth() - spacing >> 1, y,
+						24);
+				drawString(textFonts[1], 3, valueStr, BaseCanvas.screenWidth() + spacing >> 1, y
+						+ (lineHeight >> 1) + spacing, 36);
+			} else {
+				drawString(textFonts[2], selected, labelStr, BaseCanvas.screenWidth() >> 4, y,
+						20);
+				drawString(textFonts[1], 3, valueStr, BaseCanvas.screenWidth()
+						- (BaseCanvas.screenWidth() >> 4), y + (lineHeight >> 1) + spacing, 40);
+			}
+		} else {
+			if (selected == 1) {
+				moveCursor(y);
+			}
+			drawString(textFonts[2], selected, valueStr, BaseCanvas.screenWidth() >> 1, y,
+					17);
+		}
+	}
+
+	private int measureBlock(int itemIndex, int y) throws Exception {
+		int blockHeight = 0, lineHeight = textFonts[1].getLineHeight();
+		int spacing = textFonts[1].getLineSpacing();
+		String s;
+		if (transitionTable[itemIndex][1] == -2) {
+			s = getEntryLabel(itemIndex);
+		} else {
+			s = BaseCanvas.getString(transitionTable[itemIndex][1]);
+		}
+		drawWrappedString(textFonts[1], 0, s, BaseCanvas.screenWidth() >> 1, y,
+				BaseCanvas.screenWidth(), (BaseCanvas.screenHeight() - y), 0, 17);
+		if ((glyphWidths != null)) {
+			blockHeight = (lineHeight + spacing) * (glyphWidths[0] - 1);
+		}
+		return blockHeight;
+	}
+
+	/**
+	 * Draws the text-entry box with the typed text and, when selected, a
+	 * marker after it.
+	 */
+	private void drawSelection(int y, int selected) throws Exception {
+
+		int textY = 0;
+		int lineHeight = textFonts[1].getLineHeight();
+		int spacing = textFonts[1].getLineSpacing();
+		if (selected == 1)
+			moveCursor(y);
+		setColor(0);
+		fillRect((BaseCanvas.screenWidth() - 150) >> 1, y, 150, lineHeight + spacing + 1);
+		setColor(16777215);
+
+		drawRect((BaseCanvas.screenWidth() - 150) >> 1, y - 1, 150, lineHeight + spacing + 1);
+		textY = y + (spacing >> 1);
+		drawString(textFonts[1], 0, textBuffer.toString(), BaseCanvas.screenWidth() >> 1, textY, 17);
+		textFonts[1].measure(textBuffer.toString());
+		if (selected == 1) {
+			int markerX = (BaseCanvas.screenWidth() + Sprite.textWidth) >> 1;
+			drawCaret(markerX + 2, textY, textFonts[1].getLineHeight());
+		}
+	}
+
+	/**
+	 * Draw a toggle item with arrow pointers on both ends.
+	 */
+	private void drawPair(int i, int j, int k) throws Exception {
+		drawOptionItem(i, j, k);
+		drawArrow(0, ((BaseCanvas.screenWidth() - Sprite.textWidth) >> 1) - 7,
+				j
+				+ (textFonts[2].getLineSpacing() >> 2), 7, 16777215);
+		drawArrow(1, (BaseCanvas.screenWidth() + Sprite.textWidth + 7) >> 1,
+				j
+				+ (textFonts[2].getLineSpacing() >> 2), 7, 16777215);
+	}
+
+	private static void drawRule(int y) {
+		setColor(0);
+		fillRect(0, y - 4, BaseCanvas.screenWidth(), 4);
+		y -= 6;
+		fillRect(0, y, BaseCanvas.screenWidth(), 1);
+	}
+
+	private static void drawHeader() throws Exception {
+		panelSprites[1].drawFrame(BaseCanvas.graphics, 0, BaseCanvas.screenWidth() >> 1, 0, 0);
+		panelSprites[1].drawFrame(BaseCanvas.graphics, 1, BaseCanvas.screenWidth() >> 1,
+				BaseCanvas.screenHeight() >> 1, 0);
+	}
+
+	private static void drawLabel(String s, int y) {
+		textFonts[1].drawTextBlock(BaseCanvas.graphics, s, Sprite.bounds, BaseCanvas
+				.screenWidth() >> 1, y, 0, Sprite.bounds.length, 0x11);
+	}
+
+	private static void drawFooter() throws Exception {
+		int i = panelSprites[0].getFrameHeight(0);
+		int j = BaseCanvas.screenHeight() - i;
+		panelSprites[0].drawFrame(BaseCanvas.graphics, 0, BaseCanvas.screenWidth() >> 1, 0, 0);
+		setColor(0);
+		fillRect(0, i, BaseCanvas.screenWidth(), j);
+		setColor(0xffffff);
+		drawLine(0, i - 1, BaseCanvas.screenWidth(), i - 1);
+	}
+
+	private static void drawBanner() throws Exception {
+		panelSprites[0].drawFrame(BaseCanvas.graphics, 1, BaseCanvas.screenWidth() >> 1, 0, 0);
+		panelSprites[0].drawFrame(BaseCanvas.graphics, 2, BaseCanvas.screenWidth() >> 1,
+				BaseCanvas.screenHeight(), 0);
+	}
+
+	// Draws the selection cursor, gliding it halfway to the target row each call while cursorAnimating is set.
+	private static void moveCursor(int y) throws Exception {
+		int i = textFonts[2].getLineHeight();
+		int j = textFonts[2].getLineSpacing();
+		cursorAnchorY = y;
+		if (!cursorAnimating) {
+			cursorY = y + (i - j >> 1);
+		} else {
+			cursorTargetY = y + (i - j >> 1);
+			j = (cursorTargetY - cursorY) >> 1;
+			if (j == 0) {
+				cursorAnimating = false;
+				cursorY = cursorTargetY;
+			} else {
+				cursorY += j;
+			}
+		}
+		effectSprites[2].drawFrame(BaseCanvas.graphics, 1, (BaseCanvas.screenWidth() >> 1),
+				cursorY, 0);
+	}
+
+	private void updateLayers() throws Exception {
+
+		if (BaseCanvas.currentState == 16) {
+
+			this.drawPlayerOverlay();
+			if (((this.screenId != 40) && (this.screenId != 19)) && (this.screenId != -1)) {
+				this.drawBackground();
+			}
+
+		} else if (panelSprites[1] != null) {
+			if (this.bgIndex != panelSprites[1].getPalette()) {
+				refreshLayer(panelSprites[1], panelSprites[1].getPalette());
+				panelSprites[1].buildCache(this.bgIndex, 0, -1, -1);
+				panelSprites[1].setPalette(this.bgIndex);
+			}
+			drawHeader();
+		}
+	}
+
+	private void drawMessage(String s) throws Exception {
+
+		if (this.menuStack != null && this.menuStack[this.stackDepth] == 70)
+			textFonts[2].measure((new StringBuffer()).append(s).append(" ").toString());
+		else
+			textFonts[2].measure(s);
+		int maxSize = Sprite.textWidth;
+		int rowHeight = effectSprites[2].getFrameHeight(3);
+		int gap = textFonts[2].getLineSpacing() << 1;
+		int textHeight = textFonts[2].getLineHeight() >> 1;
+		setColor(0); // black
+		effectSprites[2].drawFrame(BaseCanvas.graphics, 3, 0, textHeight, 0);
+		effectSprites[2].drawFrame(BaseCanvas.graphics, 3, BaseCanvas.screenWidth() + maxSize >> 1, textHeight, 0);
+		drawLine(0, textHeight - 1, BaseCanvas.screenWidth(), textHeight - 1);
+		drawLine(0, textHeight - 2, BaseCanvas.screenWidth(), textHeight - 2);
+		drawLine(0, textHeight + rowHeight, BaseCanvas.screenWidth(), textHeight + rowHeight);
+		drawLine(0, textHeight + rowHeight + 1, BaseCanvas.screenWidth(), textHeight + rowHeight + 1);
+		fillRect(BaseCanvas.screenWidth() - maxSize >> 1, textHeight, maxSize, rowHeight);
+		drawString(textFonts[2], 0, s.toUpperCase(), BaseCanvas.screenWidth() >> 1, textHeight + (gap >> 1), 17);
+	}
+    public int pageIndex;
+    public byte keyState;
+    public int offsetX;
+    public int offsetY;
+    public boolean paused;
+    public boolean muted;
+
+    private void drawChoiceMenu() throws Exception {
+        int lineHeight = textFonts[2].getLineHeight();
+        int lineGap = textFonts[2].getLineSpacing();
+        if (redrawBackground) {
+            drawBackground();
+            drawString(textFonts[2], 0, languageNames[(selectedIndex << 1) + 1], BaseCanvas.screenWidth() >> 1,
+                    BaseCanvas.screenHeight() >> 4, 17);
+            drawLabels();
+            int y = BaseCanvas.screenHeight() >> 2;
+            for (int item = 0; item < languageDirs.length; item++) {
+                int highlight = 0;
+                if (selectedIndex == item) {
+                    highlight = 1;
+                }
+                drawOptionText(languageNames[item << 1], y, highlight, false);
+                y += lineHeight + lineGap;
+            }
+            if (!cursorAnimating) {
+                redrawBackground = false;
+            }
+        }
+    }
+
+    private void drawNewBadge() throws Exception {
+        if (markerY != -1 && firstRun) {
+            textFonts[2].measure(BaseCanvas.getString(7));
+            int labelWidth = Sprite.textWidth;
+            textFonts[1].measure("new!");
+            int halfHeight = textFonts[2].getLineHeight() >> 1;
+            int badgeHeight = Sprite.textHeight + (Sprite.textHeight >> 1);
+            if (blinkTick(500)) {
+                if (!redrawBackground) {
+                    BaseCanvas.setClipRect(BaseCanvas.screenWidth() + labelWidth + badgeHeight >> 1,
+                            markerY + halfHeight - (badgeHeight >> 1) - 1, Sprite.textWidth + 2, badgeHeight);
+                    drawBackground();
+                    moveCursor(cursorAnchorY);
+                    BaseCanvas.setClipRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
+                }
+                return;
+            }
+            BaseCanvas.setColor(16711680);
+            BaseCanvas.fillRect(BaseCanvas.screenWidth() + labelWidth + badgeHeight >> 1,
+                    markerY + halfHeight - (badgeHeight >> 1) - 1, Sprite.textWidth + 2, badgeHeight);
+            drawString(textFonts[1], 0, "new!", BaseCanvas.screenWidth() + labelWidth + badgeHeight >> 1,
+                    markerY + halfHeight, 6);
+            return;
+        }
+    }
+
+    private void drawTitleScreen() throws Exception {
+        drawMessage(BaseCanvas.getString(197));
+    }
+
+    private void drawStatRows(int y, boolean detailed) throws Exception {
+        int lineHeight = textFonts[1].getLineHeight();
+        int lineGap = textFonts[1].getLineSpacing();
+        int row = 0;
+        int firstId;
+        int rowCount;
+        if (!detailed) {
+            firstId = 200;
+            rowCount = 3;
+        } else {
+            y += lineHeight + lineGap;
+            firstId = 203;
+            rowCount = 6;
+        }
+        for (; row < rowCount; row++) {
+            String title = formatMessage(firstId + row);
+            drawRule(y + lineHeight);
+            if (rowCount == 6) {
+                drawString(textFonts[1], 0, title, lineHeight, y, 20);
+                String value = "";
+                switch (firstId + row) {
+                    case 203:
+                        value = value + mapWidth;
+                        break;
+                    case 204:
+                        value = value + accuracyPercent + "%";
+                        break;
+                    case 205:
+                        value = value + dodgeRate + "%";
+                        break;
+                    case 206:
+                        value = value + critRate + "%";
+                        break;
+                    case 207:
+                        value = value + cursorX + "%";
+                        break;
+                    case 208:
+                        value = value + cursorRow + "%";
+                        break;
+                    default:
+                        break;
+                }
+                drawString(textFonts[1], 3, value, BaseCanvas.screenWidth() - lineHeight, y, 24);
+                y += lineHeight + (lineGap << 1);
+            } else {
+                drawWrappedString(textFonts[1], 0, title, BaseCanvas.screenWidth() >> 1, y, BaseCanvas.screenWidth(),
+                        BaseCanvas.screenHeight() - y, 0, 17);
+                y += (lineHeight + lineGap) * glyphWidths[0];
+            }
+            if (firstId + row == 200 || firstId + row == 202 || firstId + row == 201) {
+                int rank;
+                if (firstId + row == 201) {
+                    rank = 10 - biggestPotRank;
+                } else if (firstId + row == 200) {
+                    rank = 10 - bestHandRank;
+                } else {
+                    rank = 10 - fastestWinRank;
+                }
+                if (rank < 10 && rank >= 0) {
+                    drawString(textFonts[1], 0, BaseCanvas.getString(116 + rank), BaseCanvas.screenWidth() >> 1, y, 17);
+                }
+                int rowTop = y + (lineHeight + lineGap);
+                int iconY = rowTop + (effectSprites[1].getFrameHeight(0) >> 1);
+                int totalWidth = effectSprites[1].getFrameWidth(0) * 5;
+                totalWidth += (effectSprites[1].getFrameWidth(0) >> 2) * 4;
+                int iconX = (BaseCanvas.screenWidth() - totalWidth >> 1) + (effectSprites[1].getFrameWidth(0) >> 1);
+                if (rank < 10 && rank >= 0) {
+                    effectSprites[1].setPalette(0);
+                } else {
+                    effectSprites[1].setPalette(1);
+                }
+                for (int slot = 0; slot < 5; slot++) {
+                    int frame;
+                    if (firstId + row == 201) {
+                        frame = biggestPotCards[slot] * 4 + biggestPotSuits[slot];
+                    } else if (firstId + row == 200) {
+                        frame = bestHandCards[slot] * 4 + bestHandSuits[slot];
+                    } else {
+                        frame = fastestWinCards[slot] * 4 + fastestWinSuits[slot];
+                    }
+                    if (frame >= 0 && effectSprites[1].getPalette() == 0) {
+                        effectSprites[1].drawFrame(BaseCanvas.graphics, frame, iconX, iconY, 0);
+                    } else {
+                        effectSprites[1].drawAnimationFrame(BaseCanvas.graphics, 0, 0, iconX, iconY, 0);
+                    }
+                    iconX += effectSprites[1].getFrameWidth(0) + (effectSprites[1].getFrameWidth(0) >> 2);
+                }
+                y = rowTop + (effectSprites[1].getFrameHeight(0) + lineHeight);
+            }
+        }
+    }
+
+    private void drawStatsPage(boolean detailed) throws Exception {
+        if (redrawBackground) {
+            int lineHeight = textFonts[1].getLineHeight();
+            int top = (BaseCanvas.screenHeight() >> 2) - (lineHeight << 1);
+            drawBackground();
+            drawLabels();
+            drawTitleScreen();
+            drawStatRows(top, detailed);
+            redrawBackground = false;
+        }
+    }
+
+    private void drawPartyBonuses() throws Exception {
+        int lineHeight = textFonts[1].getLineHeight();
+        int lineGap = textFonts[1].getLineSpacing();
+        if (!redrawBackground) {
+            return;
+        }
+
+        drawBackground();
+        drawLabels();
+        drawPrompt();
+
+        int y = textFonts[2].getLineHeight() << 1;
+        int totalWidth = effectSprites[1].getFrameWidth(0) * 5;
+        totalWidth += (effectSprites[1].getFrameWidth(0) >> 2) * 4;
+        int startX = (BaseCanvas.screenWidth() - totalWidth >> 1) + (effectSprites[1].getFrameWidth(0) >> 1);
+        effectSprites[1].setPalette(0);
+        for (int party = 0; party < 3; party++) {
+            int iconX = startX;
+            drawRule(y + lineHeight);
+            drawString(textFonts[1], 3, formatMessage(20 + party), BaseCanvas.screenWidth() >> 1, y, 17);
+            int rankY = y + (lineHeight + lineGap);
+            int iconY;
+            int rank = 10 - getCellValue(5 + party * 6);
+            if (rank >= 10) {
+                drawString(textFonts[1], 0, BaseCanvas.getString(196), BaseCanvas.screenWidth() >> 1, rankY, 17);
+                iconY = rankY + ((effectSprites[1].getFrameHeight(0) >> 1) + lineHeight + lineGap);
+                for (int slot = 1; slot <= 5; slot++) {
+                    effectSprites[1].drawAnimationFrame(BaseCanvas.graphics, 0, 0, iconX, iconY, 0);
+                    iconX += effectSprites[1].getFrameWidth(0) + (effectSprites[1].getFrameWidth(0) >> 2);
+                }
+            } else {
+                drawString(textFonts[1], 0, BaseCanvas.getString(116 + rank), BaseCanvas.screenWidth() >> 1, rankY, 17);
+                iconY = rankY + ((effectSprites[1].getFrameHeight(0) >> 1) + lineHeight + lineGap);
+                for (int slot = 1; slot <= 5; slot++) {
+                    int packed = getCellValue(5 + party * 6 + slot);
+                    // Low 13 bits select the icon, bits 13-14 its variant
+                    int frame = (packed & 0x1FFF) * 4 + (packed >> 13 & 0x3);
+                    effectSprites[1].drawFrame(BaseCanvas.graphics, frame, iconX, iconY, 0);
+                    iconX += effectSprites[1].getFrameWidth(0) + (effectSprites[1].getFrameWidth(0) >> 2);
+                }
+            }
+            y = iconY + (lineHeight + lineGap + (effectSprites[1].getFrameHeight(0) >> 1));
+        }
+
+        redrawBackground = false;
+    }
+
+    private int countVisibleItems() {
+        int count = 0;
+        if (gameOptions[4] == 0) {
+            for (int entry = 0; entry < stateTable.length; entry++) {
+                if ((unlockMask >> 8 + entry & 0x1) == 1) {
+                    count++;
+                }
+            }
+        } else {
+            for (int entry = 0; entry < stateTable.length; entry++) {
+                if (countUnlocked(entry) != 0) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    private int countUnlocked(int entry) {
+        int mode = gameOptions[4];
+        int count = 0;
+        if (mode == 0) {
+            return 0;
+        }
+        for (int pair = 0; pair < stateTable[entry][1]; pair++) {
+            if ((cellGrid[selectedSlot][0] >> stateTable[entry][2 + (pair << 1)] * 8 + stateTable[entry][2 + (pair << 1) + 1] & 0x1) == 1) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private void drawSkillList() throws Exception {
+        int lineHeight = textFonts[2].getLineHeight();
+        int lineGap = textFonts[2].getLineSpacing();
+        if (redrawBackground) {
+            int baseY = this.baseY;
+            int entry = gameOptions[0];
+            drawBackground();
+            drawString(textFonts[2], 0, BaseCanvas.getString(184 + entry), BaseCanvas.screenWidth() >> 1,
+                    BaseCanvas.screenHeight() >> 4, 17);
+            drawLabels();
+            int y = baseY + (lineHeight + lineGap);
+            for (int item = 0; item < optionCount; item++) {
+                int highlight = 0;
+                if (selectedIndex == item) {
+                    highlight = 1;
+                }
+                if (stateTable[entry][2 + (item << 1)] == 1) {
+                    drawOptionText(BaseCanvas.getString(169) + " " + stateTable[entry][2 + (item << 1) + 1], y, highlight, false);
+                }
+                if (stateTable[entry][2 + (item << 1)] == 0) {
+                    drawOptionText(BaseCanvas.getString(168) + " " + stateTable[entry][2 + (item << 1) + 1], y, highlight, false);
+                }
+                y += lineHeight + lineGap << 1;
+            }
+            if (!cursorAnimating) {
+                redrawBackground = false;
+            }
+        }
+    }
+
+    private void findSelectableRows() {
+        menuDepth = 0;
+        firstSelectable = -1;
+        bannerPhase = 0;
+        for (int element = 0; element < panelSprites[3].elementCount(0); element++) {
+            if (panelSprites[3].elementType(0, element) == 9) {
+                menuDepth++;
+                if (firstSelectable == -1) {
+                    firstSelectable = element;
+                }
+            }
+        }
+        pendingMode = (BaseCanvas.screenHeight() >> 1);
+    }
+
+    private static void clearPanels() {
+        panelSprites[3].buildCache(0, 0, -1, -1);
+        panelSprites[3].build();
+        panelSprites[4].buildCache(0, 0, -1, -1);
+        panelSprites[4].build();
+        panelSprites[5].buildCache(0, 0, -1, -1);
+        panelSprites[5].build();
+    }
+
+    private static void releasePanels() {
+        panelSprites[3] = null;
+        panelSprites[4] = null;
+        panelSprites[5] = null;
+    }
+
+    private void initMenuCursor() {
+        selectedRow = 0;
+        if (gameOptions[4] == 2) {
+            optionCount = (comboCount + 2);
+            selectedRow = comboCount;
+            bannerSpeed = 0;
+        } else {
+            optionCount = (countVisibleItems() + 1);
+            if (gameOptions[4] == 0) {
+                selectedRow = 1;
+            } else {
+                selectedRow = (optionCount - 1);
+            }
+            updateSubCursor();
+        }
+        bannerX = (panelSprites[3].elementX(0, selectedRow + firstSelectable) + (BaseCanvas.screenWidth() >> 1));
+        bannerY3 = (panelSprites[3].elementY(0, selectedRow + firstSelectable) + pendingMode);
+        animStep = 0;
+        SoundPlayer.playSound(0, 12, 1, flipped ? 100 : 0, 0);
+    }
+
+    private void updateSubCursor() {
+        if (selectedRow == 0) {
+            bannerColor = 2;
+        } else {
+            bannerColor = countUnlocked(selectedRow - 1);
+        }
+        bannerAlpha = 0;
+    }
+
+    private void drawPanels() throws Exception {
+        int centerX = BaseCanvas.screenWidth() >> 1;
+        int slot = 0;
+        for (int element = 0; element < panelSprites[3].elementCount(0); element++) {
+            int type = panelSprites[3].elementType(0, element);
+            int x = panelSprites[3].elementX(0, element);
+            int y = panelSprites[3].elementY(0, element);
+            if (type == 9) {
+                if (slot == 0) {
+                    panelSprites[5].drawFrame(BaseCanvas.graphics, 0, centerX + x, pendingMode + y, 0);
+                } else if (slot >= optionCount) {
+                    panelSprites[4].drawFrame(BaseCanvas.graphics, 2, centerX + x, pendingMode + y, 0);
+                } else if (slot == selectedRow) {
+                    panelSprites[4].drawFrame(BaseCanvas.graphics, 1, centerX + x, pendingMode + y, 0);
+                } else {
+                    panelSprites[4].drawFrame(BaseCanvas.graphics, 0, centerX + x, pendingMode + y, 0);
+                }
+                slot++;
+            } else {
+                panelSprites[3].drawElement(BaseCanvas.graphics, type, centerX + x, pendingMode + y, 0);
+            }
+        }
+    }
+
+    private void drawDetailHint() throws Exception {
+        if ((selectedRow == 0) || (gameOptions[4] == 2)) {
+            return;
+        }
+        int lineHeight = textFonts[1].getLineHeight();
+        int lineGap = textFonts[1].getLineSpacing();
+
+        int x = BaseCanvas.screenWidth() >> 4;
+        int y = pendingMode + (panelSprites[3].getFrameHeight(0) >> 1) - lineGap;
+        drawString(textFonts[1], 3, BaseCanvas.getString(226), x, y, 20);
+        drawWrappedString(textFonts[1], 0, BaseCanvas.getString(241 + selectedRow - 1), 0, y + (lineGap + lineHeight),
+                BaseCanvas.screenWidth(), BaseCanvas.screenHeight(), 0, 20);
+    }
+
+    private void drawCursorBox() throws Exception {
+        int centerX = bannerX;
+        int centerY = bannerY3;
+        int boxWidth = panelSprites[4].getFrameWidth(0);
+        int boxHeight = panelSprites[4].getFrameHeight(0);
+        BaseCanvas.setClipRect(0, pendingMode - (panelSprites[3].getFrameHeight(0) >> 1), BaseCanvas.screenWidth(),
+                panelSprites[3].getFrameHeight(0));
+        BaseCanvas.setColor(12255232); // dark red
+        BaseCanvas.drawLine(0, centerY, centerX - (boxWidth >> 1), centerY);
+        BaseCanvas.drawLine(centerX + (boxWidth >> 1) + 1, centerY, BaseCanvas.screenWidth(), centerY);
+        BaseCanvas.drawLine(centerX, 0, centerX, centerY - (boxHeight >> 1));
+        BaseCanvas.drawLine(centerX, centerY + (boxHeight >> 1) + 1, centerX, BaseCanvas.screenHeight());
+        BaseCanvas.drawRect(centerX - (boxWidth >> 1), centerY - (boxHeight >> 1), boxWidth, boxHeight);
+        BaseCanvas.setClipRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
+        panelSprites[1].drawFrame(BaseCanvas.graphics, 2, BaseCanvas.screenWidth() >> 1, BaseCanvas.screenHeight() >> 1, 0);
+        panelSprites[1].drawFrame(BaseCanvas.graphics, 3, BaseCanvas.screenWidth() >> 1, BaseCanvas.screenHeight() >> 1, 0);
+        if (animStep != 0) {
+            return;
+        }
+        String str;
+        if (selectedRow == 0) {
+            str = BaseCanvas.getString(248);
+        } else {
+            str = BaseCanvas.getString(184 + selectedRow - 1);
+        }
+        if (centerX > (BaseCanvas.screenWidth() >> 1)) {
+            drawString(textFonts[1], 0, str, centerX - boxWidth, centerY, 40);
+        } else {
+            drawString(textFonts[1], 0, str, centerX + boxWidth, centerY, 36);
+        }
+    }
+
+    private void drawDetailList() throws Exception {
+        int lineHeight = textFonts[1].getLineHeight();
+        int lineGap = textFonts[1].getLineSpacing();
+        int y = pendingMode - (panelSprites[3].getFrameHeight(0) >> 1);
+        effectSprites[3].drawAnimationFrame(BaseCanvas.graphics, outroTimer, introTimer, BaseCanvas.screenWidth() >> 1, y + 1,
+                0);
+        if (animStep != 4) {
+            return;
+        }
+        int listX = (BaseCanvas.screenWidth() - effectSprites[3].getFrameWidth(0) >> 1)
+                + (effectSprites[2].getFrameHeight(2) << 2) / 3;
+
+        for (int item = 0; item < bannerColor; item++) {
+            int style = 0;
+            if (bannerAlpha == item) {
+                style = 3;
+                effectSprites[2].drawFrame(BaseCanvas.graphics, 2, listX, y + (lineGap >> 1), 0);
+            }
+            String itemName;
+            if (selectedRow != 0) {
+                String description = "";
+                if (stateTable[selectedRow - 1][2 + (item << 1)] == 1) {
+                    itemName = BaseCanvas.getString(169);
+                    description = BaseCanvas.getString(227 + stateTable[selectedRow - 1][2 + (item << 1) + 1]);
+                } else if (stateTable[selectedRow - 1][2 + (item << 1)] == 0) {
+                    itemName = BaseCanvas.getString(168);
+                    description = BaseCanvas.getString(233 + stateTable[selectedRow - 1][2 + (item << 1) + 1]);
+                } else {
+                    itemName = "";
+                }
+                if (bannerAlpha == item) {
+                    int hintX = BaseCanvas.screenWidth() >> 4;
+                    int hintY = pendingMode + (panelSprites[3].getFrameHeight(0) >> 1) - lineGap;
+                    drawString(textFonts[1], 3, BaseCanvas.getString(226), hintX, hintY, 20);
+                    int descriptionY = hintY + (lineGap + lineHeight);
+                    drawWrappedString(textFonts[1], 0, description, 0, descriptionY, BaseCanvas.screenWidth(),
+                            BaseCanvas.screenHeight(), 0, 20);
+                    int statY = descriptionY + (lineGap + lineHeight) * glyphWidths[0];
+                    String label = BaseCanvas.getString(239) + ": ";
+                    textFonts[1].measure(label);
+                    drawString(textFonts[1], 0, label, 0, statY, 20);
+                    int statX = 0 + Sprite.textWidth;
+                    if (stateTable[selectedRow - 1][2 + (item << 1)] == 1) {
+                        int stage = stateTable[selectedRow - 1][2 + (item << 1) + 1];
+                        String firstValue = formatCount(stageTable[stage][5]) + " ";
+                        drawString(textFonts[1], 3, firstValue, statX, statY, 20);
+                        textFonts[1].measure(firstValue);
+                        int secondLabelX = statX + Sprite.textWidth;
+                        String secondLabel = BaseCanvas.getString(240) + ": ";
+                        drawString(textFonts[1], 0, secondLabel, secondLabelX, statY, 20);
+                        textFonts[1].measure(secondLabel);
+                        int secondValueX = secondLabelX + Sprite.textWidth;
+                        String secondValue = formatCount(stageTable[stage][7]);
+                        drawString(textFonts[1], 3, secondValue, secondValueX, statY, 20);
+                    } else {
+                        int level = stateTable[selectedRow - 1][2 + (item << 1) + 1];
+                        String levelValue = formatCount(levelTable[level][4]);
+                        drawString(textFonts[1], 3, levelValue, statX, statY, 20);
+                    }
+                }
+            } else {
+                itemName = BaseCanvas.getString(15 + item);
+            }
+            drawString(textFonts[1], style, itemName, listX + (effectSprites[2].getFrameHeight(2) >> 1), y + (lineGap >> 1),
+                    20);
+            y += lineHeight + lineGap;
+        }
+    }
+
+    private void drawHeadings() throws Exception {
+        Sprite font = textFonts[1];
+        int lineHeight = font.getLineHeight();
+        int lineGap = font.getLineSpacing();
+        if (redrawBackground) {
+            drawBackground();
+            if (gameOptions[4] == 1) {
+                drawMessage(BaseCanvas.getString(4));
+            } else if (gameOptions[4] == 0) {
+                drawMessage(BaseCanvas.getString(3));
+            } else {
+                drawMessage(BaseCanvas.getString(5));
+            }
+        }
+        int x = BaseCanvas.screenWidth() >> 4;
+        int y = (BaseCanvas.screenHeight() >> 3) + lineGap;
+        if (gameOptions[4] == 1) {
+            if (redrawBackground) {
+                drawRule(y + lineHeight);
+                drawString(textFonts[1], 3, getSlotName(selectedSlot), x, y, 20);
+            }
+            int scoreY = y + (lineHeight + lineGap);
+            String label = BaseCanvas.getString(23) + ": ";
+            font.measure(label);
+            if (redrawBackground) {
+                drawString(textFonts[1], 0, label, x, scoreY, 20);
+                drawString(textFonts[1], 3, formatCount(cellGrid[selectedSlot][1]), x + Sprite.textWidth, scoreY, 20);
+            }
+            y = scoreY + (lineHeight + lineGap);
+        }
+        String label = BaseCanvas.getString(24) + ": ";
+        font.measure(label);
+        int valueX = Sprite.textWidth + x;
+        if (!redrawBackground) {
+            BaseCanvas.setClipRect(0, y, BaseCanvas.screenWidth(), Sprite.textHeight + lineGap);
+            drawBackground();
+            BaseCanvas.setClipRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
+        }
+        drawString(textFonts[1], 0, label, x, y, 20);
+        String rowName;
+        if (selectedRow == 0) {
+            rowName = BaseCanvas.getString(248);
+        } else {
+            rowName = BaseCanvas.getString(184 + selectedRow - 1);
+        }
+        font.measure(rowName);
+        if (((selectedRow > 0) && (gameOptions[4] != 0)) || ((selectedRow > 1) && (gameOptions[4] == 0))) {
+            drawArrow(0, valueX - (bannerPhase >> 1), y + (lineGap >> 1), 10, 0);
+            drawArrow(0, valueX - (bannerPhase >> 1), y + (lineGap >> 1), 7, 16777215);
+        }
+        valueX += 7;
+        drawString(textFonts[1], 3, rowName, valueX, y, 20);
+        int rightX = valueX + (Sprite.textWidth + 3);
+        if (selectedRow != optionCount - 1) {
+            drawArrow(1, rightX + (bannerPhase >> 1), y + (lineGap >> 1), 10, 0);
+            drawArrow(1, rightX + (bannerPhase >> 1), y + (lineGap >> 1), 7, 16777215);
+        }
+    }
+
+    private void updateMenu() throws Exception {
+        if (gameOptions[4] == 2) {
+            if ((selectedRow != comboCount) || (animStep == 0)) {
+                bannerSpeed += BaseCanvas.deltaTime;
+                if (bannerSpeed >= 800) {
+                    bannerSpeed = 0;
+                    if ((selectedRow - 1 == comboCount) || (selectedRow >= menuDepth - 1)) {
+                        setPhase2(12);
+                        return;
+                    }
+
+                    selectedRow += 1;
+                    animStep = 1;
+                    bannerWidth = (panelSprites[3].elementX(0, selectedRow + firstSelectable)
+                            + (BaseCanvas.screenWidth() >> 1));
+                    bannerHeight = (panelSprites[3].elementY(0, selectedRow + firstSelectable) + pendingMode);
+                    redrawBackground = true;
+                }
+            }
+        } else {
+            bannerPhase = bannerPhase + 1 & 0x3;
+            if ((action == 3) || (action == 10)) {
+                if ((selectedRow > 0) && (gameOptions[4] != 0)) {
+                    selectedRow--;
+                    animStep = 1;
+                    bannerWidth = (panelSprites[3].elementX(0, selectedRow + firstSelectable) + (BaseCanvas.screenWidth() >> 1));
+                    bannerHeight = (panelSprites[3].elementY(0, selectedRow + firstSelectable) + pendingMode);
+                    updateSubCursor();
+                    redrawBackground = true;
+
+                    SoundPlayer.playSound(1, 17, 1, flipped ? 100 : 0, 0);
+                } else if ((selectedRow > 1) && (gameOptions[4] == 0)) {
+                    selectedRow--;
+                    animStep = 1;
+                    bannerWidth = (panelSprites[3].elementX(0, selectedRow + firstSelectable) + (BaseCanvas.screenWidth() >> 1));
+                    bannerHeight = (panelSprites[3].elementY(0, selectedRow + firstSelectable) + pendingMode);
+                    updateSubCursor();
+                    redrawBackground = true;
+
+                    SoundPlayer.playSound(1, 17, 1, flipped ? 100 : 0, 0);
+                }
+            } else if ((action == 4) || (action == 12)) {
+                if (selectedRow < optionCount - 1) {
+                    selectedRow += 1;
+                    animStep = 1;
+                    bannerWidth = (panelSprites[3].elementX(0, selectedRow + firstSelectable) + (BaseCanvas.screenWidth() >> 1));
+                    bannerHeight = (panelSprites[3].elementY(0, selectedRow + firstSelectable) + pendingMode);
+                    updateSubCursor();
+                    redrawBackground = true;
+
+                    SoundPlayer.playSound(1, 17, 1, flipped ? 100 : 0, 0);
+                }
+            } else if ((animStep == 0) && ((action == 5) || (action == 11) || (action == 18))) {
+                if (gameOptions[4] == 0) {
+                    confirmSelection();
+                } else if (gameOptions[4] == 1) {
+                    outroTimer = bannerColor - 1;
+                    introTimer = 0;
+                    animStep = 3;
+                    redrawBackground = true;
+
+                    SoundPlayer.playSound(1, 18, 1, flipped ? 100 : 0, 0);
+                }
+            } else if (action == 19) {
+                if (animStep >= 3) {
+                    animStep = 0;
+                    redrawBackground = true;
+                } else {
+                    confirmSelection();
+                    return;
+                }
+            }
+        }
+        switch (animStep) {
+            case 1:
+                bannerX += (bannerWidth - bannerX >> 1);
+                bannerY3 += (bannerHeight - bannerY3 >> 1);
+                if (((bannerWidth - bannerX >> 1) == 0) && ((bannerHeight - bannerY3 >> 1) == 0)) {
+                    animStep = 2;
+                }
+                redrawBackground = true;
+                break;
+            case 2:
+                bannerX = bannerWidth;
+                bannerY3 = bannerHeight;
+                animStep = 0;
+                redrawBackground = true;
+                break;
+            case 3:
+                introTimer += 1;
+                if (outroTimer == -1) {
+                    animStep = 0;
+                    break;
+                }
+                if (introTimer >= effectSprites[3].getFrameCount(outroTimer)) {
+                    introTimer = (effectSprites[3].getFrameCount(outroTimer) - 1);
+                    animStep = 4;
+                }
+                redrawBackground = true;
+                break;
+            case 4:
+                if ((action == 1) || (action == 8)) {
+                    if (bannerAlpha > 0) {
+                        bannerAlpha -= 1;
+                        redrawBackground = true;
+
+                        SoundPlayer.playSound(1, 17, 1, flipped ? 100 : 0, 0);
+                    }
+                } else if ((action == 2) || (action == 14)) {
+                    if ((bannerAlpha < bannerColor - 1)) {
+                        bannerAlpha += 1;
+                        redrawBackground = true;
+
+                        SoundPlayer.playSound(1, 17, 1, flipped ? 100 : 0, 0);
+                    }
+                } else if ((action == 5) || (action == 11) || (action == 18)) {
+                    confirmSelection();
+                    if (!messageShown) {
+                        return;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        if ((gameOptions[4] == 0) && (option == 1)) {
+            savedX = pointerX;
+            savedY = pointerY;
+            setLabelIndices(1, -1);
+            showMessage(BaseCanvas.getString(224) + " \\3" + BaseCanvas.getString(184 + countVisibleItems() - 1), false);
+        }
+        drawHeadings();
+        if (redrawBackground) {
+            drawPanels();
+            drawCursorBox();
+            if ((animStep >= 3) && (gameOptions[4] == 1)) {
+                drawDetailList();
+            } else {
+                drawDetailHint();
+            }
+            if (gameOptions[4] != 2) {
+                drawLabels();
+            }
+            if (!messageShown) {
+                redrawBackground = false;
+            }
+        }
+
+        if ((gameOptions[4] == 0) && (option == 1)) {
+            redrawBackground = true;
+            option = -1;
+        }
+    }
+    static Sprite[] extraFonts;
+    static Sprite[] iconFonts;
+    static boolean startupDone;
+    static boolean menuShown;
+    static int menuIndex;
+    static boolean menuReady;
+    static int scrollOffset;
+    static int scrollStep;
+    public int levelScore;
+    public boolean saveLoaded;
+    public int resumeCount;
+
+    private void resetSaveSlots() {
+        slotNames = new String[3];
+        slotNames[0] = slotNames[1] = slotNames[2] = "";
+        cellGrid = new int[3][];
+        cellGrid[0] = new int[28];
+        cellGrid[1] = new int[28];
+        cellGrid[2] = new int[28];
+        selectedSlot = -1;
+    }
+
+    private void saveSlot(int slot, String name, byte saveMode) {
+        setSlotName(name, slot);
+        selectedSlot = slot;
+        clearSlotData();
+        cellGrid[selectedSlot][0] = (cellGrid[selectedSlot][0] & 0x00FFFFFF) | ((saveMode & 0x01) << 24);
+        packSaveData();
+    }
+
+    private void clearSlotData() {
+        int i;
+        for (i = 0; i < 28; i++)
+            cellGrid[selectedSlot][i] = (0);
+
+        cellGrid[selectedSlot][2] = (0);
+        cellGrid[selectedSlot][1] = (0);
+        cellGrid[selectedSlot][0] |= (0x00000100);
+
+        for (i = 0; i < 5; i++) {
+            cellGrid[selectedSlot][23 + i] = (-1);
+        }
+
+        for (i = 0; i < 3; i++) {
+            cellGrid[selectedSlot][5 + 6 * i] = (0);
+        }
+    }
+
+    private void setSlotName(String name, int slot) {
+            slotNames[slot] = name;
+    }
+
+    private String getSlotName(int slot) {
+        return slotNames[slot];
+    }
+
+    private int getCellValue(int pos) {
+            if (selectedSlot == -1) return -1;
+            return ((pos >= 0 && pos < 28) ? cellGrid[selectedSlot][pos] : (0));
+    }
+
+    private void setCell(int pos, int value) {
+            if (selectedSlot == -1) return;
+            if (pos >= 0 && pos < 28) cellGrid[selectedSlot][pos] = (value);
+    }
+
+    private int getBarValue(int barIndex, boolean low) {
+            if ((gameOptions[4] == 0 || gameOptions[4] == 2)) return 0;
+            if (cellGrid[selectedSlot][23 + barIndex] == -1) return -1;
+            return   ((barIndex >= 0 && barIndex < 5) ?
+                ((low) ? (cellGrid[selectedSlot][23 + barIndex] & 0x0000FFFF) : ((cellGrid[selectedSlot][23 + barIndex] & 0xFFFF0000) >> 16)) : -1);
+    }
+
+    private void pushBar(int primary, int secondary) {
+
+        int pushCount = cellGrid[selectedSlot][2];
+        if (pushCount < 5) {
+            cellGrid[selectedSlot][23 + pushCount] = (primary & 0x0000FFFF) | ((secondary & 0x0000FFFF) << 16);
+        } else {
+            // History is full: shift every entry down one place, dropping the oldest
+            int temp = (primary & 0x0000FFFF) | ((secondary & 0x0000FFFF) << 16);
+            for (int i = 4; i >= 0 ; i--) {
+                int temp2 = cellGrid[selectedSlot][23 + i];
+                cellGrid[selectedSlot][23 + i] = temp;
+                temp = temp2;
+            }
+        }
+        cellGrid[selectedSlot][2]++;
+    }
+
+    private boolean isEntryListEmpty() {
+        for (int i = 0; i < 5; i++)
+            if (cellGrid[selectedSlot][23 + i] != 0) return false;
+        return true;
+    }
+
+    private void deleteSlot(int slot) {
+        if (slot == selectedSlot) {
+            clearSlotData();
+            selectedSlot = -1;
+        }
+        slotNames[slot] = "";
+
+        if (hasSaveState() && saveBuffer[383] == slot && saveBuffer[373] == 1) {
+            saveBuffer[367] = 0;
+        }
+
+        packSaveData();
+    }
+
+    private void drawTitle() throws Exception {
+        drawWrappedString(textFonts[1], (blinkTick(500)? 3 : 0), getString(264), screenWidth() >> 1, screenHeight() >> 1, screenWidth(), screenHeight(), 0, 3);
+    }
+
+    private void drawStatsChart() throws Exception {
+        int xScale = screenWidth()/6;
+        int yOffset = screenHeight() / 3;
+        int yScale = screenHeight() >> 1;
+        int len = yScale/10;
+
+        if (!redrawBackground) {
+            if (cellGrid[selectedSlot][2] <= 1) drawTitle();
+            return;
+        }
+
+        updateLayers();
+        drawLabels();
+        drawPrompt();
+
+        if (cellGrid[selectedSlot][2] <= 1) {
+            drawTitle();
+            redrawBackground = false;
+            return;
+        }
+
+        drawString(textFonts[1], 3, getString(263), textFonts[1].getLineHeight(),  textFonts[1].getLineHeight()+ textFonts[2].getLineHeight()+ textFonts[1].getLineSpacing(), 0x14);
+
+        setColor(0x00333333);
+        for (int i = 1; i < 5; ++i)
+            drawLine(xScale + (i*xScale), yOffset+yScale, xScale + (i*xScale), yOffset);
+
+        int previous=-1, current=-1;
+        int pos_previous_x = 0, pos_previous_y = 0;
+        int pos_current_x = 0, pos_current_y = 0;
+
+        setColor(0x0000FF00);
+        for (int i = 0; i < 5 && getBarValue(i, true) != -1; ++i) {
+            current = yOffset+yScale-((yScale/100)*getBarValue(i, true));
+            pos_current_x = xScale + (i*xScale);
+            pos_current_y = current;
+            if (previous!=-1 && current!=-1
+                    && pos_current_x != -1 && pos_previous_x != -1 && pos_current_y != -1 && pos_previous_y != -1) {
+                drawLine(pos_previous_x, pos_previous_y, pos_current_x, pos_current_y);
+            }
+            previous = current;
+            pos_previous_x = pos_current_x;
+            pos_previous_y = pos_current_y;
+        }
+
+        previous=-1;
+        pos_previous_x = -1; pos_previous_y = -1;
+        pos_current_x = -1; pos_current_y = -1;
+
+        setColor(0x00FF0000);
+        for (int i = 0; i < 5 && getBarValue(i, false) != -1; ++i) {
+            current = yOffset+yScale-((yScale/100)*getBarValue(i, false) )-1;
+            pos_current_x = xScale + (i*xScale);
+            pos_current_y = current;
+            if (previous!=-1 && current!=-1
+                    && pos_current_x != -1 && pos_previous_x != -1 && pos_current_y != -1 && pos_previous_y != -1) {
+                drawLine(pos_previous_x, pos_previous_y, pos_current_x, pos_current_y);
+            }
+            previous = current;
+            pos_previous_x = pos_current_x;
+            pos_previous_y = pos_current_y;
+        }
+
+        setColor(0x00FFFFFF);
+        drawString(textFonts[1], 0, getString(194), xScale-(xScale >> 2), yOffset-len, 3);
+        for (int i = 0; i <= 10; ++i) {
+            drawLine(xScale, yOffset+i*len, xScale-(xScale >> 3 ), yOffset+i*len);
+            drawString(textFonts[1], 0, (10-i)+"" , xScale-(xScale >> 2), yOffset+i*len, 10);
+        }
+
+        drawString(textFonts[1], 0, getString(193), screenWidth()- xScale, yOffset+yScale+len, 3);
+        drawLine(xScale, yOffset + yScale, screenWidth()-xScale, yOffset + yScale);
+        drawLine(xScale, yOffset + yScale, xScale, yOffset);
+
+        setColor(0x0000FF00);
+        drawString(textFonts[1], 0, getString(191), screenWidth()-xScale, yOffset, 40);
+
+        drawLine(screenWidth()-(xScale >> 1), yOffset-(textFonts[1].getLineHeight() >> 1), screenWidth()-xScale, yOffset-(textFonts[1].getLineHeight() >> 1));
+
+        setColor(0x00FF0000);
+        drawString(textFonts[1], 0, getString(192), screenWidth()-xScale, yOffset-(xScale>>1), 10);
+        drawLine(screenWidth()-(xScale >> 1), yOffset-(xScale>>1), screenWidth()-xScale, yOffset-(xScale>>1));
+
+        redrawBackground = false;
+    }
+
+    private void moveSelection() {
+        if (optionCount <= 1) return;
+        // Cycles the cursor through the entries of the current menu.
+        int temp=selectedIndex;
+        if (action == 1 || action == 8) {
+            if (selectedIndex > 0)
+                selectedIndex--;
+            else
+                selectedIndex = optionCount-1;
+
+            redrawBackground = true;
+
+            // Skip entries that are unavailable or of a non-selectable type.
+            if (screenId == 29 || screenId == 31) { cursorAnimating = true; return; }
+
+            if (transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][1] == -1
+                    || transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][3] == 2
+                    || transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][3] == 7
+                    || transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][3] == 3
+                    || (!GameSettings.unlocked && transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][0] == 0x5)) {
+                temp = -1;
+                moveSelection();
+            }
+
+            cursorAnimating = true;
+        }
+
+        if (action == 2 || action == 14) {
+            if (selectedIndex < optionCount-1)
+                selectedIndex++;
+            else
+                selectedIndex = 0;
+
+            redrawBackground = true;
+
+            // Skip entries that are unavailable or of a non-selectable type.
+            if (screenId == 29 || screenId == 31) { cursorAnimating = true; return; }
+
+            if (transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][1] == -1
+                    || transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][3] == 2
+                    || transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][3] == 7
+                    || transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][3] == 3
+                    || (!GameSettings.unlocked && transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][0] == 0x5)) {
+                temp = -1;
+                moveSelection();
+            }
+
+            cursorAnimating = true;
+        }
+
+        if (redrawBackground) {
+            if (screenId == 29) return;
+            if (selectedIndex < optionCount
+                    && transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][3] == 6) {
+                if (textBuffer.length() > 0)
+                    setLabelIndices (7, transitionTable[menuStack[stackDepth]][5]);
+                else
+                    setLabelIndices (-1, transitionTable[menuStack[stackDepth]][5]);
+            } else {
+                if (!messageShown)
+                    setLabelIndices (transitionTable[menuStack[stackDepth]][4], transitionTable[menuStack[stackDepth]][5]);
+            }
+        }
+
+        // Play cursor move sound when actually moved to a different label
+        if ((temp != selectedIndex) && (temp != -1) && (selectedIndex < optionCount)) {
+            SoundPlayer.playSound(1, 17, 1, (flipped) ? 100 : 0, 0);
+        }
+    }
+
+    private String getEntryLabel(int labelId) {
+        switch (transitionTable[labelId][0]) {
+        case 0x10:
+            return getSlotName(selectedOption).length() == 0 ? getString(0x0E) + " "+(selectedOption+1) : getSlotName(selectedOption);
+        case 0x0A:
+        case 0x0B:
+        case 0x0C:
+            final String name = getSlotName(transitionTable[labelId][0]-0x0A);
+            return name == null || name.length() == 0 ? getString(0x0C) : name;
+        case 0x17:
+            return formatCount(getCellValue(1));
+        case 0x18:
+            return formatCount(getCellValue(3));
+        case 0x19:
+            return formatCount(getCellValue(4));
+        case 0x16:
+            return "(LEVEL INFO)";
+        case 0x0D:
+            if (transitionTable[labelId][3] == 3) {
+                return getString(0x5D+selectedOption);
+            }
+            else
+                return getString(0x23)+(selectedOption+1)+"/"+22;
+        case 0x0E:
+            if (screenId == 0x08) {
+                if (transitionTable[labelId][3] == 3) {
+                    return getString(0x50+selectedOption);
+                }
+                else
+                    return getString(0x25)+(selectedOption+1)+"/"+10;
+            }
+            else {
+                if (transitionTable[labelId][3] == 3) {
+                    return getString(0x29+selectedOption);
+                }
+                else
+                    return getString(0x25)+(selectedOption+1)+"/"+35;
+            }
+        case 0x23:
+            return getString(0xDB)+" "+formatCount(levelTable[gameOptions[6]][4]);
+        case 0x24:
+            return getString(0xDC)+" "+formatCount(levelTable[gameOptions[6]][5]);
+        case 0x04:
+            if (isEntryListEmpty()) return getString(0x11);
+            else return getString(0x12);
+        case 0x25:
+            if (BaseCanvas.currentState == 0x10) {
+                return       getString(0xDD)+" "+formatCount(cellGrid[selectedSlot][1]);
+            } else {
+                return      getString(0xDD)+" "+formatCount(cellGrid[selectedSlot][1]);
+            }
+        case 0x06:
+            if (gameOptions[5] != 0) {
+            return getString(0xA6);
+        }
+        else {
+            return getString(0xA5);
+        }
+        case 0x22:
+            return (gameOptions[5] == 1) ? getString(0xDA)+baseIndex : "";
+        default:
+            // Placeholder for dynamic entries
+            return "(DYNAMIC ENTRY)";
+        }
+    }
+
+    private String getEntrySuffix(int labelId) {
+        switch (transitionTable[labelId][0]) {
+        case 0x06:
+            if (gameOptions[5] != 0) {
+                return " <"+getString(0xAD+gameOptions[3])+">";
+            } else {
+                return " <"+getString(0xAF+gameOptions[7])+">";
+            }
+        case 0x22:
+            return " < "+formatCount(baseIndex)+" >";
+        default:
+            return " <(TBD)>";
+        }
+    }
+
+    private void handleEntryInput(int labelId) {
+            // Input for dynamic entries
+            switch (transitionTable[labelId][0]) {
+            case 0x10: // Dynamic
+                switch (action) {
+                case 3: case 10:
+                    selectedOption = (selectedOption+3-1)%3;
+                    redrawBackground = true;
+                    SoundPlayer.playSound(1, 17, 1, (flipped) ? 100 : 0, 0);
+                    return;
+                case 4: case 12:
+                    selectedOption = (selectedOption+3+1)%3;
+                    redrawBackground = true;
+                    SoundPlayer.playSound(1, 17, 1, (flipped) ? 100 : 0, 0);
+                    return;
+                }
+                break;
+            case 0x06: // Dynamic
+                if (action >= 0) {
+                    if (gameOptions[5] != 0)
+                        cycleOption(0x03, 2);
+                    else
+                        cycleOption(0x07, 3);
+                        return;
+                }
+                break;
+            case 0x22:
+                final int min;
+                final int max;
+                min = levelTable[gameOptions[6]][4];
+                max = levelTable[gameOptions[6]][5];
+                if (
+                        (BaseCanvas.isKeyDown(3) || BaseCanvas.isKeyDown(10)
+                                || BaseCanvas.isKeyDown(4) || BaseCanvas.isKeyDown(12))
+                                && blinkTimer2 >= 0
+                ) blinkTimer2++;
+
+                int step;
+                if (blinkTimer2<10) { step = levelTable[gameOptions[6]][7];}
+                else if (blinkTimer2<20) { step = ( (( levelTable[gameOptions[6]][7] << 1) ));}
+                else if (blinkTimer2<40) { step = ( (( levelTable[gameOptions[6]][7] << 2) ));}
+                else if (blinkTimer2<80) { step = ( (( levelTable[gameOptions[6]][7] << 3) ));}
+                else { step = ( (( levelTable[gameOptions[6]][7] << 4) ));}
+
+                int maxToCap;
+                maxToCap = max;
+                if (maxToCap > cellGrid[selectedSlot][1]) maxToCap = cellGrid[selectedSlot][1];
+
+                if ((
+                        (BaseCanvas.keyStates[3] != 0 && ((BaseCanvas.keyStates[3]) < 0 || (BaseCanvas.keyStates[3] & 3) == 0))
+                                || (BaseCanvas.keyStates[10] != 0 && ((BaseCanvas.keyStates[10]) < 0 || (BaseCanvas.keyStates[10] & 3) == 0))
+                ) && blinkTimer2 >= 0) {
+                    if (BaseCanvas.keyStates[3] < 0 || BaseCanvas.keyStates[10] < 0) blinkTimer2 = 0;
+                    BaseCanvas.clearKeys();
+                    baseIndex-=step;
+                    baseIndex = (baseIndex < min?min:baseIndex);
+                    redrawBackground = true;
+                    SoundPlayer.playSound(1, 17, 1, (flipped) ? 100 : 0, 0);
+                } else if ((
+                        (BaseCanvas.keyStates[4] != 0 && ((BaseCanvas.keyStates[4]) < 0 || (BaseCanvas.keyStates[4] & 3) == 0))
+                                || (BaseCanvas.keyStates[12] != 0 && ((BaseCanvas.keyStates[12]) < 0  || (BaseCanvas.keyStates[12] & 3) == 0))
+                ) && blinkTimer2 >= 0) {
+                    if (BaseCanvas.keyStates[4] < 0 || BaseCanvas.keyStates[12] < 0) blinkTimer2 = 0;
+                    BaseCanvas.clearKeys();
+                    baseIndex+=step;
+                    baseIndex = (baseIndex > maxToCap?maxToCap:baseIndex);
+                    redrawBackground = true;
+                    SoundPlayer.playSound(1, 17, 1, (flipped) ? 100 : 0, 0);
+                }
+
+                // Reset repeat timer on key release
+                if (BaseCanvas.isKeyReleased(3) || BaseCanvas.isKeyReleased(10)
+                    || BaseCanvas.isKeyReleased(4) || BaseCanvas.isKeyReleased(12)) {
+                    blinkTimer2 = 0;
+                }
+
+            default: break;
+            }
+    }
+
+    private void confirmSelection() throws Exception {
+        int nextLabel;
+
+        if (action < 0) return;
+
+        if (((action != 0x12 && action != 0x05) && action != 0x0B) || stackDepth >= 0x0A) {
+            if (action == 0x13) {
+                if (screenId == 0x22 && BaseCanvas.currentState == 16) return;
+
+                if (stackDepth > 0 && transitionTable[menuStack[stackDepth]][5] != -1) {
+                    SoundPlayer.playSound(1, 19, 1, (flipped) ? 100 : 0, 0);
+                    if (transitionTable[menuStack[stackDepth]][0] == 0x02) {
+                        BaseCanvas.loadText(currentFile, 1);
+                    }
+                    if (transitionTable[menuStack[stackDepth]][0] == 0x12) {
+                        BaseCanvas.loadText(currentFile, 2);
+                    }
+
+                    if (transitionTable[menuStack[stackDepth]][0] == 0x03) {
+                        delay = 50;
+                    }
+                    stackDepth--;   // go back to previous state in stack
+
+                    if (transitionTable[menuStack[stackDepth]][2] == -1) {
+                        if (menuStack[stackDepth] == 0x30) {
+                            if (saveBuffer[0x0175] == gameOptions[4]) {
+                                if (gameOptions[4] == 1 && saveBuffer[0x017F] != selectedSlot) {
+                                    setCommand(0x010A, 0x010B, 0x0109);
+                                    redrawBackground = true;
+                                    redrawDialog = true;
+                                    return;
+                                } else {
+                                    setCommand(0x00F9, 0x009A, 0x0099);
+                                }
+                            } else {
+                                setCommand(0x010A, 0x010B, 0x0109);
+                            }
+
+                            redrawBackground = true;
+                            redrawDialog = true;
+                        }
+                    }
+
+                    pushState(menuStack[stackDepth]);
+                    redrawBackground = true;
+                } else if (stackDepth == 0 && locked) {
+                    SoundPlayer.playSound(1, 19, 1, (flipped) ? 100 : 0, 0);
+                    delay = 50;
+                    setLabelIndices(savedX, savedY);
+                    locked = false;
+                    redrawBackground = true;
+                }
+
+                selectedOption = 0;
+            }
+            return;
+        }
+
+        if (optionCount == 0 || optionCount <= selectedIndex) {
+            if (screenId == 0x27) {
+                       if (!GameSettings.unlocked) {
+                    restartState(0);
+                    panelSprites[6] = null;
+                } else {
+                    restartState(0x49);
+                }
+                redrawBackground = true;
+                return;
+            }
+            if (screenId == 0x21) {
+                panelSprites[6] = null;
+                startGame();
+            }
+            return;
+        }
+
+        if (pointerX != -1) {
+            if (screenId == 0x04 || selectedIndex >= optionCount
+                || transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][3] != 1 || screenId == 0x06) {
+                SoundPlayer.playSound(1, 0x12, 1, (flipped) ? 100 : 0, 0);
+            } else {
+                SoundPlayer.playSound(1, 17, 1, (flipped) ? 100 : 0, 0);
+            }
+        }
+
+        if (screenId == 0x04) {
+            if (selectedRow == 0) {
+                if (bannerAlpha == 0) {
+                    nextLabel = 0x2C;
+                } else
+                    nextLabel = 0x2E;
+            } else {
+                gameOptions[0] = selectedRow - 1;
+                if (gameOptions[4] == 0) {
+                    setPhase2(12);
+                    return;
+                }
+                gameOptions[5] = stateTable[gameOptions[0]][2+(bannerAlpha<<1)];
+                gameOptions[6] = stateTable[gameOptions[0]][2+(bannerAlpha<<1)+1];
+                if (gameOptions[5] == 1) {
+                    if (stageTable[gameOptions[6]][5]>cellGrid[selectedSlot][1]) {// Check if there are enough credits
+                        if (gameOptions[6] == 0) {
+                            baseIndex = stageTable[gameOptions[6]][5];
+                            checkResume();
+                            setPhase2(12);
+                            return;
+                        }
+                        savedX = pointerX;
+                        savedY = pointerY;
+                        setLabelIndices (1, -1);
+                        showMessage(getString(0xDF), false);
+                        redrawBackground = true; return;
+                    }
+                    else {
+                        baseIndex = stageTable[gameOptions[6]][5];
+                            checkResume();
+                            if (!resumeAvailable) setCell(1, getCellValue(1)-baseIndex);
+                            setPhase2(12);
+                        return;
+                    }
+                } else {
+                    if (levelTable[gameOptions[6]][4]>cellGrid[selectedSlot][1]) {// Check if there are enough credits
+                        savedX = pointerX;
+                        savedY = pointerY;
+                        setLabelIndices (1, -1);
+                        showMessage(getString(0xDF), false);
+                        redrawBackground = true; return;
+                    }
+                    else {
+                        nextLabel = 0x4D;
+                        baseIndex = levelTable[gameOptions[6]][4];
+                    }
+                }
+            }
+        } else if (screenId == 0x26) {
+            gameOptions[4] = 2;
+            initPalette();
+            setPhase2(12);
+            return;
+        } else if (screenId == 0x22) {
+            if (BaseCanvas.currentState == 16) {
+                BaseCanvas.loadText(currentFile, 2);
+                locked = false;
+                redrawBackground = true;
+                baseAmount += baseIndex;
+                activeCard.chips = baseIndex;
+                activeCard.reset();
+                activeCard.status = 1;
+                setCell(1, getCellValue(1)-baseIndex);
+
+                table.place(activeCard, 0);
+                table.restart();
+                actionType = -1;
+                setLabelIndices (4, -1);
+                changeState((byte) 1);
+                return;
+            } else {
+                checkResume();
+                setPhase2(12);
+            }
+            return;
+        } else if (screenId == 0x21) {
+            nextLabel = 0x4A;
+        } else {
+            nextLabel = transitionTable[menuStack[stackDepth]][6+selectedIndex];
+        }
+
+        switch (transitionTable[nextLabel][3]) {
+        case 0x00:
+        case 0x05:
+        case 0x08:
+            switch (transitionTable[nextLabel][0]) {
+            case -1:
+                if (BaseCanvas.currentState != 16) {
+                    setCommand(0x0098, 0x0099, 0x009A);
+                    break;
+                }
+                setCommand(0x0051, 0x0055, 0x0056);
+                break;
+            case 0x05:
+                startGame();
+                return;
+            case 0x0A:
+            case 0x0B:
+            case 0x0C: {// Save slot entries
+                final int resumeSlot = transitionTable[nextLabel][0] - 0x0A;
+                if (hasSaveState()) {
+                    if (saveBuffer[0x0175] == 1 && resumeSlot == saveBuffer[0x017F]) {
+                        selectedSlot = resumeSlot;
+                        setCommand(0x00F9, 0x009A, 0x0099);
+                        nextLabel = 0x30;
+                    } else {
+                        selectedSlot = resumeSlot;
+                        setCommand(0x010A, 0x010B, 0x0109);
+                        nextLabel = 0x30;
+                    }
+                }
+                gameOptions[4] = 1;
+                break;
+            }
+            case 0x0F:
+                setCommand(0x0097, 0x0099, 0x009A);
+                break;
+            case 0x10:
+                if (getSlotName(selectedOption).length() != 0) {
+                    setCommand(0x28, 0x0099, 0x009A);
+                    break;
+                }
+                savedX = pointerX;
+                savedY = pointerY;
+                setLabelIndices (1, -1);
+                showMessage(getString(0xC3), false);
+                return;
+            case 0x13:
+                setCommand(0x0054, 0x0055, 0x0056);
+                break;
+            case 0x28:
+                setCommand(0x00F8, 0x0055, 0x0056);
+                break;
+            default:
+                if (nextLabel == 0x01 || nextLabel == 0x03) {
+                    if (nextLabel != 0x01) {
+                        gameOptions[4] = 2;
+                    } else {
+                        gameOptions[4] = 0;
+                    }
+                    if (hasSaveState()) {
+                        if ((saveBuffer[0x0175] == 0 && nextLabel == 0x01)
+                            || (saveBuffer[0x0175] == 2 && nextLabel == 0x03)) {
+                            setCommand(0x00F9, 0x009A, 0x0099);
+                            nextLabel = 0x30;
+                        } else {
+                            setCommand(0x010A, 0x010B, 0x0109);
+                            nextLabel = 0x30;
+                        }
+                    }
+                    gameOptions[5] = 1;
+                    gameOptions[3] = 1;
+                    gameOptions[1] = 0;
+                }
+                break;
+            }
+            advanceState(nextLabel);
+            redrawBackground = true;
+            return;
+        case 0x04:
+            if (transitionTable[nextLabel][0] == 0x0D) {// Navigate <<>>
+                selectedOption = (selectedOption+22+1)%22;
+            } else if (transitionTable[nextLabel][0] == 0x0E) {
+                if (screenId == 0x08) {
+                    selectedOption = (selectedOption+10+1)%10;
+                } else {
+                    selectedOption = (selectedOption+35+1)%35;
+                }
+            }
+            redrawBackground = true;
+            return;
+        }
+
+        if (transitionTable[nextLabel][3] == 0x01
+            && (transitionTable[nextLabel][1] == 13 || transitionTable[nextLabel][1] == 183)) {
+            advanceState(nextLabel);
+            redrawBackground = true;
+            return;
+        }
+
+        if (transitionTable[nextLabel][0] == 0x06) {
+            gameOptions[4] = 0;
+            redrawBackground = true;
+            advanceState(0x27);
+            return;
+        }
+
+        if (transitionTable[nextLabel][0] == 0x1F) {
+            gameOptions[0] = selectedRow - 1;// Stage index from cursor
+            advanceState(nextLabel);
+            redrawBackground = true;
+            return;
+        }
+
+        if (transitionTable[nextLabel][0] == 0x05) {
+            startGame();
+            return;
+        }
+
+        if (transitionTable[nextLabel][0] == 0x22) {
+            advanceState(nextLabel);
+            redrawBackground = true;
+            return;
+        }
+
+        if (transitionTable[nextLabel][3] == 0x06 && textBuffer.length() > 0) {
+            // Store the entered name in the current slot
+            saveSlot(selectedSlot, textBuffer.toString(), mode);
+            pushState(0x27);
+            redrawBackground = true;
+        }
+    }
+    static Sprite[] menuAnimations;
+    static Sprite[] tableAnimations;
+    static Sprite[] cardAnimations;
+    static Sprite[] effectAnimations;
+    public int cursorIndex;
+    static boolean soundLoaded;
+    static int frameTick;
+    static int scrollTarget;
+    public int bonusIndex;
+    public int bonusCount;
+    public int bonusTotal;
+    static int cmdId;
+    static int bonusPoints;
+    static int bonusTimer;
+    static int mapWidth2;
+    static int mapX;
+    static int flashTimer;
+    int dropSpeed;
+
+    private void cycleOption(int index, int max) {
+        if (action == 3 || action == 10) {
+            gameOptions[index] = (gameOptions[index] + max - 1) % max;
+            redrawBackground = true;
+            SoundPlayer.playSound(1, 17, 1, flipped ? 100 : 0, 0);
+        } else {
+            if (action == 4 || action == 12) {
+                gameOptions[index] = (gameOptions[index] + max + 1) % max;
+                redrawBackground = true;
+                SoundPlayer.playSound(1, 17, 1, flipped ? 100 : 0, 0);
+            }
+        }
+    }
+
+    /**
+     * Execute the current state's command.
+     */
+    private void processCommand() {
+        if (optionCount != 0 && selectedIndex < optionCount) {
+            short entry = transitionTable[menuStack[stackDepth]][6 + selectedIndex];
+            if ((transitionTable[entry][3] == 1 || transitionTable[entry][3] == 5)
+                    && (action >= 0 || transitionTable[entry][1] == -2)) {
+                switch (transitionTable[entry][1]) {
+                    case -2:
+                        handleEntryInput(entry);
+                        break;
+
+                    case 25:
+                    case 75:
+                        // toggle sound
+                        if (action != 4 && action != 3 && action != 10 && action != 12 && action != 11 && action != 5 && action != 18) {
+                            break;
+                        }
+                        flipped = !flipped;
+                        redrawBackground = true;
+                        if (!flipped) {
+                            SoundPlayer.stop(1);
+                            SoundPlayer.stop(0);
+                        } else if (transitionTable[entry][1] == 25) {
+                            delay = 50;
+                        }
+                        SoundPlayer.playSound(1, 17, 1, flipped ? 100 : 0, 0);
+                        return;
+
+                    case 157:
+                        if (action != 4 && action != 3 && action != 10 && action != 12 && action != 11 && action != 5 && action != 18) {
+                            break;
+                        }
+                        mode = (byte) (mode + 1 & 1);
+                        redrawBackground = true;
+                        SoundPlayer.playSound(1, 17, 1, flipped ? 100 : 0, 0);
+                        return;
+
+                    case 161:
+                        cycleOption(5, 2);
+                        return;
+
+                    case 162:
+                        cycleOption(1, 3);
+                        return;
+
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    private static void setCommand(int id, int a, int b) {
+        cmdId = id;
+        bonusPoints = a;
+        bonusTimer = b;
+    }
+
+    /**
+     * Handle input on a yes/no dialog and redraw it.
+     */
+    private void updateState() throws Exception {
+        drawDialog(formatMessage(cmdId), BaseCanvas.getString(bonusPoints), BaseCanvas.getString(bonusTimer), waiting);
+
+        if (redrawDialog || redrawBackground) {
+            drawLabels();
+        }
+
+        redrawBackground = false;
+
+        if (action != 1 && action != 2 && action != 8 && action != 14) {
+            if (action != 18 && action != 5 && action != 11) {
+                if (action == 19) {
+                    confirmSelection();
+                }
+                return;
+            }
+            SoundPlayer.playSound(1, 18, 1, flipped ? 100 : 0, 0);
+            if (cmdId == 249 || cmdId == 266) {
+                if (waiting) {
+                    setCommand(261, 153, 154);
+                    advanceState(48);
+                    redrawBackground = true;
+                } else if (saveBuffer[373] == gameOptions[4]) {
+                    if (gameOptions[4] == 1 && saveBuffer[383] != selectedSlot) {
+                        restartState(0);
+                        redrawBackground = true;
+                    } else {
+                        restoreState();
+                    }
+                } else {
+                    restartState(0);
+                    redrawBackground = true;
+                }
+            } else if (cmdId == 261) {
+                if (waiting) {
+                    saveBuffer[367] = 0;
+                    packSaveData();
+                    stackDepth--;
+                    if (gameOptions[4] == 0) {
+                        pushState(1);
+                    } else if (gameOptions[4] == 2) {
+                        pushState(3);
+                    } else if (getSlotName(selectedSlot).length() == 0) {
+                        textBuffer = new StringBuffer();
+                        mode = 0;
+                        pushState(70);
+                    } else {
+                        pushState(39);
+                    }
+                    redrawBackground = true;
+                } else {
+                    stackDepth -= 2;
+                    pushState(menuStack[stackDepth]);
+                    redrawBackground = true;
+                }
+            } else if (waiting) {
+                switch (screenId) {
+                    case -1:
+                        setPhase2(20);
+                        break;
+
+                    case 15:
+                        packSaveData();
+                        stackDepth = 0;
+                        pushState(0);
+                        redrawBackground = true;
+                        break;
+
+                    case 16:
+                        deleteSlot(selectedOption);
+                        action = 19;
+                        confirmSelection();
+                        BaseCanvas.clearKeys();
+                        break;
+
+                    case 19:
+                    case 40:
+                        if (gameOptions[5] == 0) {
+                            anchorX = activeCard.chips;
+                            menuState = 2;
+                            computeStatSummary();
+                        } else {
+                            anchorX = 0;
+                            menuState = 3;
+                        }
+                        if (screenId == 40) {
+                            menuState = 4;
+                        }
+                        stateTransitTime = 0;
+                        redrawBackground = true;
+                        storeState(false);
+                        setPhase2(8);
+                        break;
+
+                    default:
+                        break;
+                }
+            } else {
+                action = 19;
+                confirmSelection();
+                BaseCanvas.clearKeys();
+            }
+        } else {
+            waiting = !waiting;
+            redrawDialog = true;
+            redrawBackground = true;
+            cursorAnimating = true;
+            SoundPlayer.playSound(1, 17, 1, flipped ? 100 : 0, 0);
+        }
+    }
+
+    /**
+     * Per-frame update: handle message drawing and route by screen.
+     */
+    private void updateFrame() throws Exception {
+        if (BaseCanvas.interrupted) {
+            waiting = false;
+            redrawBackground = true;
+            redrawDialog = true;
+        }
+
+        action = BaseCanvas.getPressedKey();
+        if (messageShown) {
+            messageTimer = 0;
+            updateMessage();
+
+            if (!messageShown) {
+                setLabelIndices(savedX, savedY);
+            }
+            if (!BaseCanvas.interrupted) {
+                return;
+            }
+        }
+
+        switch (screenId) {
+            case -1:
+            case 15:
+            case 16:
+            case 19:
+            case 40:
+                if (redrawBackground) {
+                    if (BaseCanvas.currentState == 9) {
+                        drawHeader();
+                    } else if (BaseCanvas.currentState == 5) {
+                        drawBanner();
+                    } else {
+                        drawPlayerOverlay();
+                    }
+                }
+                updateState();
+                if (!redrawBackground || menuStack[stackDepth] != 48) {
+                    break;
+                }
+                return;
+
+            case 2:
+            case 20:
+                updateSelection();
+                confirmSelection();
+                break;
+
+            case 3:
+                confirmSelection();
+                updateTimer();
+                break;
+
+            case 4:
+                updateMenu();
+                break;
+
+            case 27:
+                drawStatsChart();
+                confirmSelection();
+                break;
+
+            case 28:
+                drawPartyBonuses();
+                confirmSelection();
+                break;
+
+            case 29:
+                drawChoiceMenu();
+                moveSelection();
+                if (action == 18 || action == 5 || action == 11) {
+                    if (stackDepth < 10) {
+                        initStack();
+                        if (firstRun2) {
+                            selectLanguage();
+                            restartState(0);
+                            redrawBackground = true;
+                            setPhase2(4);
+                            firstRun2 = false;
+                            break;
+                        } else {
+                            action = 19;
+                            confirmSelection();
+                            BaseCanvas.clearKeys();
+                            break;
+                        }
+                    }
+                } else {
+                    if (action == 19 && stackDepth > 0 && transitionTable[menuStack[stackDepth]][5] != -1) {
+                        stackDepth--;
+                        pushState(menuStack[stackDepth]);
+                        redrawBackground = true;
+                    }
+                }
+                break;
+
+            case 31:
+                drawSkillList();
+                moveSelection();
+                confirmSelection();
+                break;
+
+            case 32:
+                drawStatsPage(false);
+                confirmSelection();
+                break;
+
+            default:
+                checkExit();
+                processCommand();
+                moveSelection();
+                confirmSelection();
+                if ((!locked && screenId == 17) || (!locked && screenId == 34 && BaseCanvas.currentState == 16) || screenId == 4 || screenId == 27 || screenId == 30 || screenId == 32 || screenId == 31 || screenId == 28) {
+                    if (screenId == 4) {
+                        initMenuCursor();
+                    }
+                    return;
+                } else if (screenId == 2 || screenId == 20 || screenId == 29) {
+                    break;
+                } else {
+                    renderState();
+                    if (cursorAnimating) {
+                        break;
+                    }
+                    redrawBackground = false;
+                }
+                break;
+        }
+
+        if (messageShown) {
+            drawMessage();
+        }
+    }
+
+    private void updateTimer() throws Exception {
+        if (!stepDone) {
+            if (barHeight < (BaseCanvas.screenHeight() >> 2)) {
+                barHeight += 10;
+            } else {
+                barHeight = BaseCanvas.screenHeight() >> 2;
+                stepDone = true;
+            }
+        } else {
+            elapsed += BaseCanvas.deltaTime;
+            if (elapsed > 20) {
+                bannerY--;
+                if (bannerY <= -950) {
+                    action = 19;
+                    confirmSelection();
+                    BaseCanvas.clearKeys();
+                }
+                elapsed = 0;
+            }
+        }
+
+        redrawBackground = true;
+        updateLayers();
+
+        if (stepDone) {
+            drawLabel(caption, bannerY);
+        }
+
+        BaseCanvas.setColor(0);
+        BaseCanvas.fillRect(0, 0, BaseCanvas.screenWidth(), barHeight);
+        BaseCanvas.fillRect(0, BaseCanvas.screenHeight() - barHeight, BaseCanvas.screenWidth(), barHeight);
+
+        drawLabels();
+    }
+
+    private static void setDisplay(int width, int x, int flash) {
+        mapWidth2 = width;
+        mapX = x;
+        flashTimer = flash;
+    }
+
+    private void updateSelection() throws Exception {
+        if (action == 1 || action == 8) {
+            if (selectedRow > 0) {
+                selectedRow--;
+            }
+            redrawBackground = true;
+        } else if (action == 2 || action == 14) {
+            if (selectedRow < mapWidth2 - 1) {
+                selectedRow++;
+            }
+            redrawBackground = true;
+        }
+
+        if (redrawBackground) {
+            updateLayers();
+            drawLabels();
+        }
+
+        drawCaption(BaseCanvas.getString(mapX), caption, selectedRow, flashTimer);
+        redrawBackground = false;
+    }
+
+    private void checkExit() {
+        if (optionCount != 0 && selectedIndex < optionCount) {
+            short entry = transitionTable[menuStack[stackDepth]][6 + selectedIndex];
+            if (transitionTable[entry][3] == 6) {
+                textBuffer.length();
+                if (updateInput()) {
+                    action = -1;
+                }
+            }
+        }
+    }
+
+    private void startState(int id) {
+        switch (id) {
+            case 1: {
+                stackDepth = 0;
+                menuStack[stackDepth++] = 0;
+                menuStack[stackDepth] = 1;
+                int count = countVisibleItems() + 1;
+                if (option == 1 && count <= stateTable.length) {
+                    stackDepth++;
+                    menuStack[stackDepth] = 39;
+                }
+                enterState(menuStack[stackDepth]);
+                break;
+            }
+
+            case 3:
+                stackDepth = 0;
+                menuStack[stackDepth++] = 0;
+                menuStack[stackDepth] = 3;
+                enterState(menuStack[stackDepth]);
+                break;
+
+            case 39:
+                stackDepth = 0;
+                menuStack[stackDepth++] = 0;
+                menuStack[stackDepth++] = 2;
+                menuStack[stackDepth] = 39;
+                enterState(menuStack[stackDepth]);
+                break;
+
+            default:
+                restartState(0);
+                break;
+        }
+    }
+
+    private void resetRound() {
+        dropSpeed = 0;
+        setLabelIndices(3, -1);
+    }
+
+    private boolean canHold() {
+        if (gameOptions[4] == 0 || gameOptions[4] == 2) {
+            return false;
+        }
+
+        if ((bestScore ^ (cellGrid[selectedSlot][0] & bestScore)) != 0) {
+            return true;
+        }
+
+        return false;
+    }
+
+    private void updateDeal() throws Exception {
+        action = BaseCanvas.getPressedKey();
+
+        if (dropSpeed == 0) {
+            drawStatsPage(false);
+        } else if (dropSpeed == 1) {
+            drawStatsPage(true);
+        } else if (dropSpeed == 2) {
+            drawStatsChart();
+        } else {
+            action = 18;
+        }
+
+        if (action == 18) {
+            redrawBackground = true;
+            dropSpeed++;
+
+            if (dropSpeed == 2) {
+                if (gameOptions[4] == 1) {
+                    pushBar(cursorCol, cursorCol2);
+                    if (cellGrid[selectedSlot][2] <= 1) {
+                        dropSpeed++;
+                    }
+                } else {
+                    dropSpeed++;
+                }
+            }
+
+            if (dropSpeed > 3) {
+                if (gameOptions[4] == 0) {
+                    if (option <= 3) {
+                        saveBuffer[367] = 0;
+                    }
+                    if (option == 1) {
+                        int slot = countVisibleItems() + 1;
+                        if (slot <= stateTable.length) {
+                            unlockMask |= (1 << (8 + slot - 1));
+                        } else {
+                            option = 0;
+                        }
+                    }
+                    packSaveData();
+                }
+                setPhase2(9);
+                enterState(menuStack[stackDepth]);
+            }
+        }
+    }
+
+    /**
+     * Merges the results of the finished game into the unlock mask and the current slot's records.
+     */
+    private void updateRecords() {
+        unlockMask |= bestScore;
+        cellGrid[selectedSlot][0] |= bestScore;
+        if (getCellValue(1) + anchorX >= 0) {
+            setCell(1, getCellValue(1) + anchorX);
+        } else {
+            setCell(1, 0);
+        }
+        // each card is packed as 13 bits of value and 2 bits of suit
+        if (getCellValue(5) < bestHandRank) {
+            cellGrid[selectedSlot][5] = bestHandRank;
+            for (int i = 0; i < 5; i++) {
+                cellGrid[selectedSlot][5 + i + 1] = bestHandCards[i] & 0x1fff | (bestHandSuits[i] & 3) << 13;
+            }
+        }
+        if (getCellValue(3) < biggestPot) {
+            setCell(3, biggestPot);
+            cellGrid[selectedSlot][11] = biggestPotRank;
+            for (int i = 0; i < 5; i++) {
+                cellGrid[selectedSlot][11 + i + 1] = biggestPotCards[i] & 0x1fff | (biggestPotSuits[i] & 3) << 13;
+            }
+        }
+        if (getCellValue(4) > fastestWin) {
+            setCell(4, fastestWin);
+            cellGrid[selectedSlot][17] = fastestWinRank;
+            for (int i = 0; i < 5; i++) {
+                cellGrid[selectedSlot][17 + i + 1] = fastestWinCards[i] & 0x1fff | (fastestWinSuits[i] & 3) << 13;
+            }
+        }
+    }
+
+    /**
+     * Reads settings, unlock mask, slot names and slot stats from the record store.
+     */
+    private void loadSave() {
+        byte[] data;
+        if ((data = BaseCanvas.loadRecord("GL_POKER2008")) == null) {
+            return;
+        }
+        selectedLanguage = data[0];
+        bonusPending = data[1] == 1;
+        firstRun = data[2] == 1;
+        unlockMask = data[3] & 0xff;
+        unlockMask |= (data[4] & 0xff) << 8;
+        unlockMask |= (data[5] & 0xff) << 16;
+        unlockMask |= (data[6] & 0xff) << 24;
+        int offset = 7;
+        for (int i = 0; i < 3; i++) {
+            slotNames[i] = new String(data, offset, 8).trim();
+            offset += 8;
+        }
+        for (int i = 0; i < 3; i++) {
+            offset = readSlotStats(i, offset, data);
+        }
+        resumeAvailable = false;
+        resumeInProgress = false;
+    }
+
+    /**
+     * Writes settings, unlock mask, slot names and slot stats to the record store.
+     */
+    private byte[] packSaveData() {
+        if (saveBuffer == null) {
+            saveBuffer = BaseCanvas.loadRecord("GL_POKER2008");
+            if (saveBuffer == null) {
+                saveBuffer = new byte[938];
+            }
+        }
+        saveBuffer[0] = (byte) selectedLanguage;
+        saveBuffer[1] = (byte) (bonusPending ? 1 : 0);
+        saveBuffer[2] = (byte) (firstRun ? 1 : 0);
+        saveBuffer[3] = (byte) (unlockMask & 0xff);
+        saveBuffer[4] = (byte) ((unlockMask & 0xff00) >> 8);
+        saveBuffer[5] = (byte) ((unlockMask & 0xff0000) >> 16);
+        saveBuffer[6] = (byte) ((unlockMask & ~0xffffff) >> 24);
+        int offset = 7;
+        for (int i = 0; i < 3; i++) {
+            int j = 0;
+            if (slotNames[i] != null) {
+                byte[] bytes = slotNames[i].getBytes();
+                while (j < bytes.length) {
+                    saveBuffer[offset++] = bytes[j++];
+                }
+            }
+            for (; j < 8; j++) {
+                saveBuffer[offset++] = 0;
+            }
+        }
+        for (int i = 0; i < 3; i++) {
+            if (slotNames[i] != null) {
+                for (int j = 0; j < 28; j++) {
+                    saveBuffer[offset++] = (byte) (cellGrid[i][j] & 0xff);
+                    saveBuffer[offset++] = (byte) ((cellGrid[i][j] & 0xff00) >> 8);
+                    saveBuffer[offset++] = (byte) ((cellGrid[i][j] & 0xff0000) >> 16);
+                    saveBuffer[offset++] = (byte) ((cellGrid[i][j] & ~0xffffff) >> 24);
+                }
+            } else {
+                offset += 112;
+            }
+        }
+        BaseCanvas.saveRecord("GL_POKER2008", saveBuffer);
+        return saveBuffer;
+    }
+
+    private int readSlotStats(int slot, int offset, byte[] data) {
+        if (slotNames[slot].length() != 0) {
+            for (int i = 0; i < 28; i++) {
+                cellGrid[slot][i] = data[offset++] & 0xff;
+                cellGrid[slot][i] |= (data[offset++] & 0xff) << 8;
+                cellGrid[slot][i] |= (data[offset++] & 0xff) << 16;
+                cellGrid[slot][i] |= (data[offset++] & 0xff) << 24;
+            }
+        } else {
+            offset += 112;
+        }
+        return offset;
+    }
+
+    private void reloadSave() {
+        saveBuffer = BaseCanvas.loadRecord("GL_POKER2008");
+    }
+
+    /**
+     * Saves the running game into the record so it can be resumed.
+     */
+    private void storeState(boolean keepHand) {
+        saveBuffer = packSaveData();
+        saveBuffer[367] = 1;
+        saveBuffer[368] = (byte) (table.versusMode && gameOptions[4] != 2 ? 1 : 0);
+        for (int i = 0; i < 14; i++) {
+            saveBuffer[369 + i] = (byte) gameOptions[i];
+        }
+        saveBuffer[383] = (byte) selectedSlot;
+        saveBuffer[384] = table.dealerSeat;
+        saveBuffer[385] = table.currentSeat;
+        BaseCanvas.writeInt(saveBuffer, 386, table.handsPlayed);
+        for (int i = 0; i < 9; i++) {
+            int base = i * 10;
+            if (table.seats[i] != null) {
+                saveBuffer[387 + base + 0] = (byte) table.seats[i].characterId;
+                saveBuffer[387 + base + 1] = (byte) table.seats[i].seatIndex;
+                saveBuffer[387 + base + 2] = (byte) table.seats[i].status;
+                saveBuffer[387 + base + 3] = (byte) table.seats[i].lastAction;
+                saveBuffer[387 + base + 5] = (byte) table.seats[i].mood;
+                saveBuffer[387 + base + 4] = (byte) table.seats[i].style;
+                int chips = table.seats[i].chips;
+                BaseCanvas.writeInt(saveBuffer, 387 + base + 6, chips);
+            } else {
+                for (int j = 0; j < 6; j++) {
+                    saveBuffer[387 + base + j] = 0;
+                }
+                BaseCanvas.writeInt(saveBuffer, 387 + base + 6, -1);
+            }
+        }
+        int hand = keepHand ? table.handNumber : table.handNumber - 1;
+        saveBuffer[477] = (byte) hand;
+        saveBuffer[478] = (byte) table.phase;
+        saveBuffer[479] = (byte) table.betRound;
+        for (int i = 0; i < table.seatSprites.length; i++) {
+            saveBuffer[480 + i] = table.seatSprites[i];
+            saveBuffer[489 + i] = table.seatVariantX[i];
+            saveBuffer[498 + i] = table.seatVariantY[i];
+        }
+        for (int i = 0; i < 4; i++) {
+            BaseCanvas.writeInt(saveBuffer, 507 + i * 4, table.sidePots[i]);
+        }
+        for (int i = 0; i < 4; i++) {
+            BaseCanvas.writeInt(saveBuffer, 523 + i * 4, table.sidePotOwners[i]);
+        }
+        for (int i = 0; i < table.folded.length; i++) {
+            saveBuffer[539 + i] = (byte) (table.folded[i] ? 1 : 0);
+        }
+        saveBuffer[550] = (byte) table.lastRaiser;
+        for (int i = 0; i < spriteIds.length; i++) {
+            saveBuffer[551 + i] = (byte) spriteIds[i];
+        }
+        saveBuffer[559] = (byte) comboCount;
+        for (int i = 0; i < enemyPositions.length; i++) {
+            BaseCanvas.writeInt(saveBuffer, 560 + i * 4, enemyPositions[i]);
+        }
+        saveBuffer[620] = (byte) bestHandRank;
+        for (int i = 0; i < 5; i++) {
+            saveBuffer[621 + i] = (byte) bestHandCards[i];
+            saveBuffer[626 + i] = (byte) bestHandSuits[i];
+        }
+        BaseCanvas.writeInt(saveBuffer, 631, biggestPot);
+        saveBuffer[635] = (byte) biggestPotRank;
+        for (int i = 0; i < 5; i++) {
+            saveBuffer[636 + i] = (byte) biggestPotCards[i];
+            saveBuffer[641 + i] = (byte) biggestPotSuits[i];
+        }
+        BaseCanvas.writeInt(saveBuffer, 646, fastestWin);
+        saveBuffer[650] = (byte) fastestWinRank;
+        for (int i = 0; i < 5; i++) {
+            saveBuffer[651 + i] = (byte) fastestWinCards[i];
+            saveBuffer[656 + i] = (byte) fastestWinSuits[i];
+        }
+        for (int i = 0; i < 60; i++) {
+            BaseCanvas.writeInt(saveBuffer, 661 + i * 4, scoreHistory[i]);
+        }
+        saveBuffer[901] = (byte) PokerTable.level;
+        for (int i = 0; i < 9; i++) {
+            BaseCanvas.writeInt(saveBuffer, 902 + i * 4, PokerTable.totals[i]);
+        }
+        BaseCanvas.saveRecord("GL_POKER2008", saveBuffer);
+    }
+
+    private boolean hasSaveState() {
+        if (saveBuffer != null && saveBuffer[367] != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private void restoreState() {
+        for (int i = 0; i < 14; i++) {
+            gameOptions[i] = saveBuffer[369 + i];
+        }
+        resumeInProgress = saveBuffer[368] != 0;
+        resumeAvailable = true;
+        redrawBackground = true;
+        setPhase2(12);
+    }
+
+    private void checkResume() {
+        if (hasSaveState() && saveBuffer[373] == 1 && selectedSlot == saveBuffer[383] && saveBuffer[369] == gameOptions[0]
+                && saveBuffer[375] == gameOptions[6] && saveBuffer[374] == gameOptions[5]) {
+            resumeAvailable = true;
+            redrawBackground = true;
+        }
+    }
+
+    /**
+     * Reads the card layout entries of the given index from the "/11" pack.
+     */
+    private void loadCardLayout(int index) throws Exception {
+        int pos = 0;
+        cardCount = 0;
+        chainMax = 0;
+        BaseCanvas.openPack("/11");
+        byte[] data = BaseCanvas.readPackEntry(index);
+        BaseCanvas.closePack();
+        short[] values = new short[20];
+        while (pos < data.length) {
+            int count;
+            if ((count = data[pos++] & 0xff) == 0) {
+                continue;
+            }
+            for (int i = 0; i < count; i++) {
+                values[i] = (short) (data[pos++] & 0xff | (data[pos++] & 0xff) << 8);
+            }
+            cardData[cardCount * 2] = values[1] & 0xffff | (values[2] & 0xffff) << 16;
+            cardData[cardCount * 2 + 1] = values[3] & 0xff;
+            if (values[4] == -1) {
+                values[4] = 255;
+            }
+            cardData[cardCount * 2 + 1] |= (values[4] & 0xff) << 8;
+            cardData[cardCount * 2 + 1] |= (values[5] & 0xff) << 16;
+            cardData[cardCount * 2 + 1] |= (values[8] & 0xff) << 24;
+            if ((cardData[cardCount * 2 + 1] >> 8 & 0xff) != 255) {
+                chainMax++;
+            }
+            cardCount++;
+        }
+        cardSprites = new SoundPlayer[chainMax];
+    }
+
+    private void loadAnimations() throws Exception {
+        for (int i = 0; i < cardCount; i++) {
+            int index = cardData[i * 2 + 1] & 0xff;
+            if (frames[index] == null) {
+                frames[index] = new Sprite();
+            }
+        }
+        BaseCanvas.openPack("/10");
+        for (int i = 0; i < 12; i++) {
+            if (frames[i] != null) {
+                frames[i].loadData(BaseCanvas.readPackEntry(i), 0);
+            }
+        }
+        BaseCanvas.closePack();
+    }
+
+    private void drawFrames() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            if (frames[i] != null) {
+                if (i == 9) {
+                    int slot = currentSlot();
+                    frames[i].buildCache(slot, 0, -1, -1);
+                    frames[i].setPalette(slot);
+                } else {
+                    frames[i].buildCache(0, 0, -1, -1);
+                }
+                frames[i].build();
+            }
+        }
+    }
+	public byte pending;
+	static boolean hasKeyTicks_unused_placeholder_removed;
+	public int logoTime;
+	public int levelIndex;
+	public int roundIndex;
+	public int dealerIndex;
+	public int turnIndex;
+	public boolean roundOver;
+	public boolean roundWon;
+	public int roundCount;
+	public boolean cardsVisible;
+	public int[] columnX;
+	public int[] columnY;
+	public int textParam7;
+	public int textParam8;
+	public int textParam1;
+	public int textParam2;
+	public int textParam3;
+	public int textParam4;
+	public int textParam5;
+	public int textParam6;
+	
+	public static int count;
+	
+	/**
+	 * Create the animated sprites of the card layout.
+	 * Each entry of cardData takes two ints: packed position, then frames index, animation,
+	 * frame and flags.
+	 */
+	private void buildCardSprites()
+	{
+		int cnt = 0;
+		for ( int i = 0; i < cardCount; i++ )
+		{
+			if ( ( ( cardData[ i * 2 + 1 ] >> 8 ) & 0xFF ) != 0xFF )
+			{
+				cardSprites[ cnt ] = new SoundPlayer();
+				cardSprites[ cnt ].setSprite( frames[ cardData[ i * 2 + 1 ] & 0xFF ] );
+				
+				// set flags
+				cardSprites[ cnt ].setFlags( ( cardData[ i * 2 + 1 ] >> 24 ) & 0xFF );
+				
+				// start animation
+				cardSprites[ cnt ].setAnimation( ( cardData[ i * 2 + 1 ] >> 8 ) & 0xFF, -1 );
+				
+				// set the position of sprite
+				cardSprites[ cnt ].setPosition( cardData[ i * 2 ] & 0xFFFF, ( cardData[ i * 2 ] >> 16 ) & 0xFFFF );
+				cnt++;
+			}
+		}
+	}
+	
+	private void initSprites()
+	{
+		for ( int i = 0; i < chainMax; i++ )
+		{
+			cardSprites[ i ].update( BaseCanvas.deltaTime );
+			redrawBackground = true;
+			redrawDialog = true;
+		}
+	}
+	
+	/** Draws the layout entries without the front flag (8). */
+	private void paintBack()
+	{
+		int cnt = 0;
+		for ( int i = 0; i < cardCount; i++ )
+		{
+			if ( ( ( ( cardData[ i * 2 + 1 ] >> 24 ) & 0xFF ) & 8 ) != 8 )
+			{
+				if ( ( ( cardData[ i * 2 + 1 ] >> 8 ) & 0xFF ) != 0xFF )
+				{
+					cardSprites[ cnt ].draw();
+					cnt++;
+				}
+				else
+				{
+					frames[ cardData[ i * 2 + 1 ] & 0xFF ].drawFrame( BaseCanvas.graphics, ( cardData[ i * 2 + 1 ] >> 16 ) & 0xFF, cardData[ i * 2 ] & 0xFFFF, ( cardData[ i * 2 ] >> 16 ) & 0xFFFF, ( cardData[ i * 2 + 1 ] >> 24 ) & 0xFF );
+				}
+			}
+			else if ( ( ( cardData[ i * 2 + 1 ] >> 8 ) & 0xFF ) != 0xFF )
+				cnt++;
+		}
+		BaseCanvas.setColor( 0xFFFFFF );
+		BaseCanvas.drawLine( 0, 255, BaseCanvas.screenWidth(), 255 );
+	}
+	
+	/** Draws the layout entries with the front flag (8). */
+	public final void paintFront()
+	{
+		int cnt = 0;
+		for ( int i = 0; i < cardCount; i++ )
+		{
+			if ( ( ( ( cardData[ i * 2 + 1 ] >> 24 ) & 0xFF ) & 8 ) == 8 )
+			{
+				if ( ( ( cardData[ i * 2 + 1 ] >> 8 ) & 0xFF ) != 0xFF )
+				{
+					cardSprites[ cnt ].draw();
+					cnt++;
+				}
+				else
+				{
+					frames[ cardData[ i * 2 + 1 ] & 0xFF ].drawFrame( BaseCanvas.graphics, ( cardData[ i * 2 + 1 ] >> 16 ) & 0xFF, cardData[ i * 2 ] & 0xFFFF, ( cardData[ i * 2 ] >> 16 ) & 0xFFFF, ( cardData[ i * 2 + 1 ] >> 24 ) & 0xFF );
+				}
+			}
+			else if ( ( ( cardData[ i * 2 + 1 ] >> 8 ) & 0xFF ) != 0xFF )
+				cnt++;
+		}
+		BaseCanvas.setColor( 0xFFFFFF );
+		BaseCanvas.drawLine( 0, 255, BaseCanvas.screenWidth(), 255 );
+	}
+	
+	/** Reclaim memory. */
+	private void releaseSprites()
+	{
+		cardSprites = null;
+		for ( int i = 0; i < 12; i++ )
+		{
+			frames[ i ] = null;
+		}
+	}
+	
+	/** Draw a string with the given palette at the position specified. */
+	private static void drawString( Sprite sprite, int index, String s, int x, int y, int flags ) throws Exception
+	{
+		sprite.setPalette( index );
+		sprite.drawString( BaseCanvas.graphics, s, x, y, flags );
+	}
+	
+	/** Draw a multiline string wrapped to the given width. */
+	private void drawWrappedString( Sprite sprite, int index, String s, int x, int y, int width, int height, int PANIM, int frameData ) throws Exception
+	{
+		drawWrappedStringRange( sprite, index, s, x, y, width, height, PANIM, -1, frameData );
+	}
+	
+	/** Draw a multiline string wrapped to the given width. */
+	private void drawWrappedStringRange( Sprite sprite, int index, String s, int x, int y, int width, int height, int PANIM, int len, int frameData ) throws Exception
+	{
+		sprite.setPalette( index );
+		glyphWidths = sprite.wrapText( s, width );
+		sprite.drawTextBlock( BaseCanvas.graphics, s, glyphWidths, x, y, PANIM, len, frameData );
+	}
+	
+	/** Returns the text that replaces the tag "%" followed by the given character. */
+	private String expandToken( int token )
+	{
+		String s = "";
+		
+		switch ( token )
+		{
+			case '1':
+				s += textParam1; break;
+			case '2':
+				s += textParam2; break;
+			case '3':
+				s += textParam3; break;
+			case '4':
+				s += textParam4; break;
+			case '5':
+				s += textParam5; break;
+			case '6':
+				s += textParam6; break;
+			case '7':
+				s += textParam7; break;
+			case '8':
+				s += Math.abs( textParam8 ); break;
+			case 'B':
+				s += table.bet; break;
+			case 'P':
+				s += table.getPoints(); break;
+			case 'S':
+				s += table.handsPlayed; break;
+			case 'b':
+				s += getCellValue( 1 ); break;
+			case 'c':
+				s = "CARDS"; break;
+			case 'd':
+				
+				if ( table == null )
+					return "0";
+				
+				s += table.pot; break;
+			case 'g':
+				s = "HE/SHE"; break;
+			case 'h':
+				s = table.getName(); break;
+			case 'm':
+				
+				if ( gameOptions[ 5 ] == 0 )
+				{
+					s += Math.abs( anchorX - baseAmount );
+					break;
+				}
+				s += anchorX; break;
+			case 'n':
+				s += getCellValue( 1 ) + anchorX - baseAmount; break;
+			case 'p':
+				s = "(" + getSlotName( selectedOption ) + ")"; break;
+			case 'r':
+				s += option; break;
+			
+			// application version
+			case 'v':
+				s = ( ( MIDlet ) midlet ).getAppProperty( "MIDlet-Version" ); break;
+			case 'w':
+				s = table.getTitle(); break;
+			default:
+				break;
+		}
+		
+		return s;
+	}
+	
+	/**
+	 * Returns the text with the given ID, with every tag "%x" replaced.
+	 * 
+	 * @param id
+	 * @throws Exception
+	 */
+	public final String formatMessage( int id ) throws Exception
+	{
+		String s_2;
+		
+		// invalid resource ID
+		if ( ( s_2 = BaseCanvas.getString( id ) ) == null )
+			return "null";
+		
+		int index;
+		
+		// find all tags in the message and process each one
+		while ( ( index = s_2.indexOf( "%" ) ) != -1 )
+		{
+			char tag = s_2.charAt( index + 1 );
+			s_2 = s_2.substring( 0, index ) + expandToken( tag ) + s_2.substring( index + 2 );
+		}
+		
+		return s_2;
+	}
+	
+	public final void update() throws Exception
+	{
+		if ( GameSettings.cachedImage != null )
+			onDestroy();
+		
+		updateTimeout();
+		
+		switch ( BaseCanvas.currentState )
+		{
+			// load logo
+			case 0:
+				
+				selectedLanguage = -1;
+				firstRun2 = true;
+				currentFile = "/FR";
+				
+				SoundPlayer.init( 24 );
+				
+				// load logo text
+				BaseCanvas.setTextPath( "/0" );
+				BaseCanvas.setEncoding( "ISO-8859-1" );
+				BaseCanvas.loadText( currentFile, 0 );
+				
+				for ( int i = 0; i < 9; i++ )
+				{
+					labels[ i ] = BaseCanvas.getString( 0 + i );
+				}
+				
+				// creating sprites
+				BaseCanvas.openPack( "/4" );
+				effectSprites[ 0 ] = new Sprite();
+				effectSprites[ 0 ].loadData( BaseCanvas.readPackEntry( 0 ), 0 );
+				BaseCanvas.closePack();
+				effectSprites[ 0 ].buildCache( 0, 0, -1, -1 );
+				effectSprites[ 0 ].build();
+				soundPlayer = new SoundPlayer( effectSprites[ 0 ], BaseCanvas.screenWidth() >> 1, BaseCanvas.screenHeight() >> 1 );
+				soundPlayer.setAnimation( 0, 1 );
+				
+				stateTransitTime = 0;
+				setPhase2( 1 );
+				
+				BaseCanvas.mapKey( true, -8, 17 );
+				
+				unlockMask |= 0x100;
+				unlockMask |= 0x200;
+				unlockMask |= 0x400;
+				
+				break;
+			
+			case 1:
+				
+				logoTime = 0;
+				stateTransitTime = 0;
+				redrawBackground = true;
+				setLabelIndices( -1, -1 );
+				
+				setPhase2( 2 );
+				
+				break;
+			
+			// logo animation
+			case 2:
+				if ( soundPlayer.isAnimDone() )
+				{
+					logoTime += BaseCanvas.deltaTime;
+					
+					if ( logoTime >= 2700 )
+						setPhase2( 3 );
+				}
+				
+				clearScreen();
+				
+				if ( soundPlayer != null )
+				{
+					soundPlayer.draw();
+					soundPlayer.update( BaseCanvas.deltaTime );
+				}
+				
+				break;
+			
+			// load media
+			case 3:
+				
+				if ( redrawBackground )
+				{
+					clearScreen();
+					
+					effectSprites[ 0 ].drawFrame( BaseCanvas.graphics, 12, BaseCanvas.screenWidth() >> 1, BaseCanvas.screenHeight() >> 1, 0 );
+				}
+				
+				BaseCanvas.fillRect( 75, 275, 92, 7 );
+				
+				drawProgressBar( stateTransitTime, 8 );
+				
+				loadScreenStep( stateTransitTime++ );
+				
+				if ( stateTransitTime == 8 )
+				{
+					menuState = 0;
+					
+					GameSettings.setup( BaseCanvas.settingsData );
+					
+					// maps key indices to the actions handled by the settings
+					actionMap = new int[ 20 ];
+					
+					actionMap[ 0 ] = 0;
+					actionMap[ 1 ] = 21;
+					actionMap[ 2 ] = 32;
+					actionMap[ 3 ] = 23;
+					actionMap[ 4 ] = 24;
+					actionMap[ 5 ] = 25;
+					actionMap[ 6 ] = 1;
+					actionMap[ 7 ] = 2;
+					actionMap[ 8 ] = 3;
+					actionMap[ 9 ] = 4;
+					actionMap[ 10 ] = 5;
+					actionMap[ 11 ] = 6;
+					actionMap[ 12 ] = 7;
+					actionMap[ 13 ] = 8;
+					actionMap[ 14 ] = 9;
+					actionMap[ 15 ] = 10;
+					actionMap[ 16 ] = 0;
+					actionMap[ 17 ] = 11;
+					actionMap[ 18 ] = 25;
+					actionMap[ 19 ] = 26;
+					
+					setPhase2( 8 );
+				}
+				
+				break;
+			
+			// load misc
+			case 4:
+				
+				firstRun2 = false;
+				hasSprite5 = true;
+				
+				soundPlayer = null;
+				
+				redrawBackground = true;
+				redrawDialog = true;
+				
+				setLabelIndices( 0, -1 );
+				
+				setPhase2( 5 );
+				
+				break;
+			
+			// sound question
+			case 5:
+				
+				if ( BaseCanvas.interrupted )
+				{
+					BaseCanvas.clearKeys();
+					waiting = false;
+					
+					redrawBackground = true;
+					redrawDialog = true;
+					flipped = false;
+				}
+				
+				if ( redrawBackground )
+				{
+					clearScreen();
+					drawLabels();
+					
+					if ( !cursorAnimating )
+					{
+						redrawBackground = false;
+						redrawDialog = true;
+					}
+				}
+				
+				drawDialog( BaseCanvas.getString( 0 ), BaseCanvas.getString( 153 ), BaseCanvas.getString( 154 ), flipped );
+				
+				if ( BaseCanvas.keyStates[ 1 ] < 0 || BaseCanvas.keyStates[ 8 ] < 0
+						|| BaseCanvas.keyStates[ 2 ] < 0 || BaseCanvas.keyStates[ 14 ] < 0 )
+				{
+					flipped = !flipped;
+					cursorAnimating = true;
+					redrawDialog = true;
+				}
+				else if ( BaseCanvas.keyStates[ 18 ] < 0 || BaseCanvas.keyStates[ 5 ] < 0 || BaseCanvas.keyStates[ 11 ] < 0 )
+				{
+					cursorAnimating = false;
+					redrawBackground = true;
+					resetKeyState();
+					
+					effectSprites[ 0 ] = null;
+					setPhase2( 6 );
+				}
+				break;
+			
+			case 6:
+				
+				resetBlink();
+				redrawBackground = true;
+				setLabelIndices( 0, -1 );
+				
+				setPhase2( 7 );
+				
+				SoundPlayer.playSound( 0, 0, 1, flipped ? 100 : 0, 0 );
+				
+				break;
+			
+			// banner with flashing "press key" text
+			case 7:
+			{
+				if ( redrawBackground )
+				{
+					drawBanner();
+					redrawBackground = false;
+				}
+				
+				int size = textFonts[ 2 ].getLineHeight();
+				int height = textFonts[ 2 ].getLineSpacing();
+				
+				BaseCanvas.setClipRect( 0, 276 - ( size + height * 3 ), BaseCanvas.screenWidth(), size + height * 3 );
+				
+				drawBanner();
+				BaseCanvas.setClipRect( 0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight() );
+				
+				if ( blinkTick( 500 ) )
+				{
+					textFonts[ 2 ].setPalette( 0 );
+					textFonts[ 2 ].drawString( BaseCanvas.graphics, BaseCanvas.getString( 260 ), BaseCanvas.screenWidth() >> 1, 276, 33 );
+				}
+				
+				if ( BaseCanvas.keyStates[ 5 ] < 0 || BaseCanvas.keyStates[ 11 ] < 0 )
+				{
+					BaseCanvas.clearKeys();
+					
+					menuState = 0;
+					redrawBackground = true;
+					
+					setPhase2( 9 );
+				}
+				break;
+			}
+			
+			// loading
+			case 8:
+				
+				if ( redrawBackground )
+				{
+					clearScreen();
+					
+					if ( effectSprites[ 0 ] != null )
+					{
+						effectSprites[ 0 ].drawFrame( BaseCanvas.graphics, 12, BaseCanvas.screenWidth() >> 1, BaseCanvas.screenHeight() >> 1, 0 );
+					}
+				}
+				
+				drawProgressBar( stateTransitTime, 10 );
+				
+				loadStep( stateTransitTime++ );
+				
+				if ( stateTransitTime == 10 )
+				{
+					if ( menuState > 0 )
+					{
+						if ( menuState == 2 )
+						{
+							resetRound();
+							
+							setPhase2( 22 );
+							break;
+						}
+						
+						setPhase2( 9 );
+						break;
+					}
+					
+					setPhase2( 19 );
+				}
+				
+				break;
+			
+			case 9:
+				updateFrame();
+				break;
+			
+			// level summary
+			case 12:
+				
+				SoundPlayer.stopAll();
+				
+				if ( !exiting && !confirmed )
+				{
+					releaseResources();
+					stateTransitTime = 0;
+					
+					// random tip
+					if ( ( BaseCanvas.frameCounter & 1 ) == 0 )
+					{
+						confirmMessage = BaseCanvas.getString( 80 + BaseCanvas.randomInt( 0, 10 ) );
+					}
+					else
+					{
+						confirmMessage = BaseCanvas.getString( 41 + BaseCanvas.randomInt( 0, 35 ) );
+					}
+				}
+				else
+				{
+					confirmMessage = null;
+					stateTransitTime = 0;
+				}
+				
+				BaseCanvas.loadText( currentFile, 4 );
+				
+				cancelMessage = BaseCanvas.getString( 0 );
+				infoMessage = BaseCanvas.getString( 4 );
+				redrawBackground = true;
+				
+				setLabelIndices( -1, -1 );
+				
+				setPhase2( 13 );
+				break;
+			
+			case 13:
+				
+				if ( redrawBackground )
+				{
+					int row = 0;
+					redrawBackground = false;
+					
+					if ( !exiting && !confirmed )
+					{
+						if ( panelSprites[ 0 ] != null )
+						{
+							drawFooter();
+							panelSprites[ 0 ] = null;
+						}
+						else
+						{
+							BaseCanvas.setColor( 0 );
+							BaseCanvas.fillRect( 0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight() );
+						}
+					}
+					
+					if ( !exiting && !confirmed )
+					{
+						if ( confirmMessage != null )
+						{
+							try
+							{
+								drawWrappedString( textFonts[ 1 ], 0, confirmMessage, BaseCanvas.screenWidth() >> 1, ( BaseCanvas.screenHeight() >> 1 ) + ( BaseCanvas.screenHeight() >> 4 ), BaseCanvas.screenWidth(), BaseCanvas.screenHeight(), 0, 3 );
+							}
+							catch ( Exception e )
+							{
+							}
+						}
+					}
+					else
+					{
+						int y = 80 + textFonts[ 2 ].getLineSpacing();
+						textFonts[ 1 ].setPalette( 0 );
+						
+						// list the visible items with their counts
+						for ( int i = 0; i < table.seats.length; i++ )
+						{
+							if ( table.hasPlayer( i ) && table.seats[ i ].isVisible() )
+							{
+								y += textFonts[ 2 ].getLineSpacing() + textFonts[ 2 ].getLineHeight();
+								textFonts[ 1 ].setPalette( 0 );
+								textFonts[ 1 ].drawString( BaseCanvas.graphics, table.seats[ i ].name, 20, y, 20 );
+								textFonts[ 1 ].drawString( BaseCanvas.graphics, String.valueOf( table.seats[ i ].chips ), 140, y, 20 );
+							}
+						}
+					}
+				}
+				
+				drawProgressBar( stateTransitTime, 24 );
+				
+				if ( stateTransitTime < 24 )
+				{
+					if ( !exiting && !confirmed && cancelMessage != null )
+					{
+						textFonts[ 1 ].setPalette( 0 );
+						textFonts[ 1 ].drawString( BaseCanvas.graphics, cancelMessage, BaseCanvas.screenWidth() >> 1, 258, 17 );
+					}
+					
+					loadStage( stateTransitTime++ );
+					
+					// clear the text once loading is done
+					if ( !exiting && !confirmed && stateTransitTime == 24 && cancelMessage != null )
+					{
+						int h = textFonts[ 1 ].getLineHeight();
+						int d = textFonts[ 1 ].getLineSpacing();
+						BaseCanvas.setColor( 0 );
+						BaseCanvas.fillRect( 0, 258, BaseCanvas.screenWidth(), h + d );
+					}
+					break;
+				}
+				
+				// flashing "press key" message
+				if ( blinkTick( 500 ) )
+				{
+					textFonts[ 1 ].setPalette( 0 );
+				}
+				else
+				{
+					textFonts[ 1 ].setPalette( 3 );
+				}
+				
+				textFonts[ 1 ].drawString( BaseCanvas.graphics, infoMessage, BaseCanvas.screenWidth() >> 1, 258, 17 );
+				
+				if ( waitForKey() )
+				{
+					BaseCanvas.clearKeys();
+					
+					if ( !resumeAvailable )
+					{
+						storeState( true );
+					}
+					
+					confirmMessage = null;
+					cancelMessage = null;
+					infoMessage = null;
+					
+					pendingKind = -1;
+					
+					message2 = null;
+					messageShown = false;
+					messageTimer = 0;
+					
+					setPhase2( 15 );
+				}
+				
+				break;
+			
+			// main menu init
+			case 15:
+				
+				if ( !exiting && !confirmed )
+				{
+					if ( !resumeAvailable && !resumeInProgress )
+					{
+						resetStats();
+						
+						hidden = true;
+						
+						setState( ( byte ) 0, BaseCanvas.getString( 0 ) );
+					}
+					else
+					{
+						hidden = false;
+					}
+				}
+				else if ( exiting )
+				{
+					exiting = false;
+					isOver = false;
+				}
+				else if ( confirmed )
+				{
+					confirmed = false;
+				}
+				
+				locked = false;
+				
+				redrawBackground = true;
+				
+				setLabelIndices( 4, -1 );
+				
+				changeState( ( byte ) 1 );
+				
+				setPhase2( 16 );
+				
+				if ( !SoundPlayer.isPlaying( 0 ) )
+					SoundPlayer.playSound( 0, 4 + musicOffset, 1, flipped ? 100 : 0, 15 );
+				
+				resumeAvailable = false;
+				resumeInProgress = false;
+				
+				break;
+			
+			case 16:
+				renderFrame();
+				
+				updateStateMachine();
+				break;
+			
+			// language names
+			case 19:
+				
+				languageNames = new String[ 2 ];
+				
+				for ( int i = 0; i < languageDirs.length; i++ )
+				{
+					currentFile = languageDirs[ i ];
+					BaseCanvas.loadText( currentFile, 1 );
+					languageNames[ i << 1 ] = BaseCanvas.getString( 182 );
+					languageNames[ ( i << 1 ) + 1 ] = BaseCanvas.getString( 183 );
+				}
+				
+				loadSave();
+				reloadSave();
+				
+				if ( selectedLanguage != -1 )
+				{
+					loadLabels();
+					setPhase2( 4 );
+					return;
+				}
+				
+				currentFile = "/FR";
+				setPhase2( 4 );
+				break;
+			
+			case 20:
+				onDestroy();
+				break;
+			
+			// key actions
+			case 21:
+			{
+				// get the pressed button
+				int button = 0;
+				for ( int i = 0; i != actionMap.length; i++ )
+				{
+					if ( BaseCanvas.isKeyDown( i ) )
+					{
+						button = actionMap[ i ];
+						
+						BaseCanvas.clearKey( i );
+					}
+				}
+				
+				if ( BaseCanvas.isKeyDown( 18 ) )
+				{
+					button = 25;
+					
+					BaseCanvas.clearKey( 5 );
+					BaseCanvas.clearKey( 18 );
+				}
+				else if ( BaseCanvas.isKeyDown( 19 ) )
+				{
+					button = 26;
+					
+					BaseCanvas.clearKey( 19 );
+				}
+				
+				GameSettings.paint( BaseCanvas.graphics );
+				
+				if ( GameSettings.handleKey( button ) )
+				{
+					stateTransitTime = 0;
+					menuState = 1;
+					setPhase2( 8 );
+					redrawBackground = true;
+				}
+				break;
+			}
+			
+			case 22:
+				updateDeal();
+				if ( anchorX > 0 )
+				{
+					evolveCells();
+					drawCells();
+				}
+				break;
+			
+			default:
+				break;
+		}
+		
+		SoundPlayer.updateSounds();
+		
+		pollNumericKeys();
+	}
+	
+	private void setPhase2( int state )
+	{
+		stateTransitTime = 0;
+		BaseCanvas.currentState = state;
+		if ( BaseCanvas.currentState == 12 )
+		{
+			redrawBackground = true;
+			setLabelIndices( -1, -1 );
+		}
+	}
+	
+	/**
+	 * Multi-tap text input: digit keys cycle through their letters, the clear key deletes.
+	 * 
+	 * @return <tt>true</tt> if the text changed.
+	 */
+	private boolean updateInput()
+	{
+		boolean refresh = false;
+		
+		inputTimer += BaseCanvas.deltaTime;
+		
+		inputKey = BaseCanvas.getPressedKey();
+		
+		if ( inputKey >= 6 && inputKey <= 15 )
+		{
+			// new letter
+			if ( textBuffer.length() < 8 && ( inputKey != lastInputKey || inputTimer > 800 ) )
+			{
+				textBuffer.append( keypadLetters[ inputKey - 6 ][ 0 ] );
+				inputTimer = 0;
+				inputStep = 0;
+			}
+			// next letter on the same key
+			else if ( textBuffer.length() <= 8 )
+			{
+				if ( inputStep >= keypadLetters[ inputKey - 6 ].length )
+					inputStep = 0;
+				
+				if ( textBuffer.length() > 0 )
+				{
+					textBuffer.setCharAt( textBuffer.length() - 1, keypadLetters[ inputKey - 6 ][ inputStep ] );
+				}
+			}
+			
+			lastInputKey = inputKey;
+			
+			inputStep = ( inputStep + 1 ) % keypadLetters[ inputKey - 6 ].length;
+			
+			inputTimer = 0;
+			refresh = true;
+		}
+		else if ( BaseCanvas.keyStates[ 17 ] < 0 )
+		{
+			inputTimer = 0;
+			
+			if ( textBuffer.length() > 0 && textBuffer.length() <= 8 )
+			{
+				textBuffer.deleteCharAt( textBuffer.length() - 1 );
+				lastInputKey = 0;
+				inputStep = 0;
+				refresh = true;
+			}
+		}
+		
+		// the softkeys depend on whether the text is empty
+		if ( refresh && ( textBuffer.length() == 0 || textBuffer.length() == 1 ) )
+		{
+			redrawBackground = true;
+			if ( textBuffer.length() > 0 )
+				setLabelIndices( 7, transitionTable[ menuStack[ stackDepth ] ][ 5 ] );
+			else
+				setLabelIndices( -1, transitionTable[ menuStack[ stackDepth ] ][ 5 ] );
+		}
+		return refresh;
+	}
+	
+	private void checkCards()
+	{
+		if ( table.mode == 2 )
+			return;
+		
+		for ( int i = 0; i < table.seats.length; i++ )
+		{
+			if ( table.isSeatActive( i ) )
+			{
+				Inventory card = table.seats[ i ];
+				
+				if ( card.isExpired() )
+				{
+					card.update();
+					card.reset();
+				}
+				else
+					card.update();
+			}
+		}
+	}
+	
+	/** Plays the sound that fits the state of the current item. */
+	private void playSfx() throws Exception
+	{
+		switch ( table.currentPlayer().lastAction )
+		{
+			case 0:
+			case 1:
+			case 2:
+			case 5:
+				SoundPlayer.playSound( 1, 14, 1, flipped ? 100 : 0, 0 );
+				return;
+			case 3:
+				SoundPlayer.playSound( 1, 13, 1, flipped ? 100 : 0, 0 );
+				return;
+			case 4:
+				SoundPlayer.playSound( 1, 23, 1, flipped ? 100 : 0, 0 );
+				break;
+			default:
+				break;
+		}
+	}
+	
+	private static void resetBlink()
+	{
+		blinkTimer = 0;
+		blinkOn = false;
+	}
+	
+	/**
+	 * Toggles the blink state every time the given interval (in milliseconds) has passed.
+	 * 
+	 * @return the current blink state.
+	 */
+	private static boolean blinkTick( int interval )
+	{
+		blinkTimer += BaseCanvas.deltaTime;
+		if ( blinkTimer > interval )
+		{
+			blinkTimer = 0;
+			blinkOn = !blinkOn;
+		}
+		
+		return blinkOn;
+	}
+	
+	protected final void release()
+	{
+		super.release();
+		
+		if ( GameSettings.cachedImage != null )
+		{
+			BaseCanvas.releaseImage( GameSettings.cachedImage );
+			GameSettings.cachedImage = null;
+		}
+	}
+	
+	/** @return <tt>true</tt> once a key has been pressed. */
+	private static boolean waitForKey()
+	{
+		int key;
+		
+		if ( ( key = BaseCanvas.getPressedKey() ) != -1 && key != 0 )
+			return true;
+		
+		BaseCanvas.clearKeys();
+		
+		// keep waiting
+		return false;
+	}
+	
+	/** Schedules an action to be run after a short delay. */
+	private void setPending( int action, int value )
+	{
+		pendingKind = action;
+		_delay = 600;
+		pendingAction = value;
+	}
+	
+	/** The scheduled action flashes while it waits. */
+	private boolean allowAction( int action )
+	{
+		if ( pendingKind != -1 && action == pendingAction )
+			return blinkTick( 100 );
+		
+		return true;
+	}
+	
+	/**
+	 * Runs the scheduled action once its delay has passed.
+	 * 
+	 * @return <tt>false</tt> if the action was handled here.
+	 */
+	private boolean updatePending()
+	{
+		boolean handled = true;
+		
+		_delay -= BaseCanvas.deltaTime;
+		
+		if ( _delay < 0 )
+		{
+			count = 0;
+			pending = ( byte ) pendingKind;
+			
+			switch ( pending )
+			{
+				case 0:
+					if ( pendingAction != 1 )
+					{
+						byte v;
+						if ( ( v = activeCard.actions[ 1 ] ) != 5 )
+						{
+							activeCard.lastAction = v;
+							
+							if ( v == 2 )
+							{
+								// limit to the space left
+								int available = table.currentBet - activeCard.baseAmount;
+								int totalSpace = activeCard.chips;
+								
+								int amount;
+								if ( available > totalSpace )
+									amount = totalSpace;
+								else
+									amount = available;
+								
+								activeCard.amount = amount;
+							}
+							handled = false;
+						}
+						redrawBackground = true;
+						break;
+					}
+					handled = false;
+					break;
+				case 1:
+					if ( pendingAction == 4 )
+						handled = false;
+					else if ( pendingAction != 1 )
+					{
+						int v;
+						if ( ( v = activeCard.chips - table.pot ) >= 0 )
+						{
+							activeCard.amount = table.pot;
+						}
+						else
+						{
+							activeCard.amount = activeCard.chips;
+						}
+					}
+					else
+					{
+						int v = table.currentBet - activeCard.baseAmount + table.lowerOffset;
+						if ( activeCard.chips <= v )
+							activeCard.amount = activeCard.chips;
+						else
+							activeCard.amount = v;
+						
+						setLabelIndices( 4, 5 );
+					}
+					redrawBackground = true;
+					break;
+				case 2:
+					waiting = false;
+					redrawBackground = true;
+					redrawDialog = true;
+					break;
+				case 3:
+					waiting = false;
+					redrawBackground = true;
+					redrawDialog = true;
+					break;
+				default:
+					break;
+			}
+			pendingKind = -1;
+		}
+		else
+		{
+			redrawBackground = true;
+		}
+		return handled;
+	}
+    static final int SCREEN_BG = 26214;
+
+    static int sceneIndex;
+    public int selectedColumn;
+    public int mLeftMenu;
+    public int scrollTop;
+    public int scrollLimit;
+    public int[] rowValues;
+    public int[] rowLimits;
+    public int pageCount;
+    public int[] columnValues;
+    public int[] columnLimits;
+    public int originX;
+    public int originY;
+    public int spacing;
+    static int lastKey2;
+    int animFrame;
+    int animDelay;
+    int animStep2;
+    int animMax;
+    int animSpeed;
+    int dialogOffset;
+    int[] cells;
+    public static int designWidth;
+
+    private boolean handleInput()
+    {
+        if(pendingKind != -1)
+        {
+        	return updatePending();
+        }
+        
+        if(activeCard.chips <= 0)
+        {
+            activeCard.lastAction = 5;
+            return false;
+        }
+            
+        byte magic = activeCard.actions[0];
+        byte item = activeCard.actions[1];
+        byte pro = activeCard.actions[2];
+        
+        if(magic == 6 && item == 6 && pro == 6)
+        {
+            return false;
+        }
+        
+
+        switch(actionType) {
+        case 0:
+
+            if (BaseCanvas.keyStates[1] < 0 || BaseCanvas.keyStates[8] < 0) {
+                if (magic != 6) {
+                    moveDir = actionType;
+                    setPending(2, 0);
+                }
+            } else if (BaseCanvas.keyStates[3] != 1 && BaseCanvas.keyStates[10] != 1 || blinkTimer2 != 0) {
+                if (BaseCanvas.keyStates[4] == 1 || BaseCanvas.keyStates[12] == 1) {
+                    designWidth = 0;
+
+                    if (magic == 0 || magic == 1) {
+                        int chargeSpeed = table.currentBet - activeCard.baseAmount + table.lowerOffset;
+                        
+                        if (activeCard.chips <= chargeSpeed) {
+                            activeCard.lastAction = 5;
+                            activeCard.amount = activeCard.chips;
+                        } else {
+                            activeCard.lastAction = magic;
+                            activeCard.amount = chargeSpeed;
+                        }
+                        
+                        actionType = 1;
+                        lastKey = chargeSpeed + activeCard.baseAmount;
+                        blinkTimer2 = -1;
+
+                        setLabelIndices(4, 5);
+                    }
+                    redrawBackground = true;
+                } else if ((BaseCanvas.keyStates[2] < 0 || BaseCanvas.keyStates[14] < 0)) {
+                    activeCard.lastAction = 4;
+                    if (table.currentBet - activeCard.baseAmount == 0) {
+                        setPending(3, 1);
+                    } else {
+                        setPending(0, 1);
+                    }
+                }
+            } else {
+                if (item != 6) {
+                    setPending(actionType, 2);
+                }
+            }
+            break;
+        case 1:
+
+            if (BaseCanvas.isKeyDown(3)
+                    || BaseCanvas.isKeyDown(10)
+                    || BaseCanvas.isKeyDown(4)
+                    || BaseCanvas.isKeyDown(12)) {
+                if (blinkTimer2 >= 0) {
+                    blinkTimer2++;
+                }
+            }
+            
+            int k = 0;
+            if (blinkTimer2 < 10) {
+                k = table.smallStep;
+            } else if (blinkTimer2 < 20) {
+                k = table.largeStep;
+            } else if (blinkTimer2 < 40) {
+                k = table.largeStep << 1;
+            } else if (blinkTimer2 < 80) {
+                k = table.largeStep << 2;
+            } else {
+                k = table.largeStep << 3;
+            }
+
+            if (((BaseCanvas.keyStates[3] != 0 && (BaseCanvas.keyStates[3] < 0 || (BaseCanvas.keyStates[3] & 3) == 0))
+                    || (BaseCanvas.keyStates[10] != 0 && (BaseCanvas.keyStates[10] < 0 || (BaseCanvas.keyStates[10] & 3) == 0)))
+                    && blinkTimer2 >= 0) {
+                if (BaseCanvas.keyStates[3] < 0
+                        || BaseCanvas.keyStates[10] < 0) {
+                    blinkTimer2 = 0;
+                }
+                BaseCanvas.clearKeys();
+                designWidth = 0;
+                int chargeSpeed = table.currentBet - activeCard.baseAmount + table.lowerOffset;
+                if (activeCard.amount - k > chargeSpeed) {
+                    activeCard.amount += -k;
+                } else if(activeCard.amount == chargeSpeed) {
+                    resetCursor();
+                } else {
+                    activeCard.amount = chargeSpeed;
+                }
+                
+                redrawBackground = true;
+            } else if (((BaseCanvas.keyStates[4] != 0 && (BaseCanvas.keyStates[4] < 0 || (BaseCanvas.keyStates[4] & 3) == 0))
+                    || (BaseCanvas.keyStates[12] != 0 && (BaseCanvas.keyStates[12] < 0 || (BaseCanvas.keyStates[12] & 3) == 0)))
+                    && blinkTimer2 >= 0) {
+                if (BaseCanvas.keyStates[4] < 0
+                        || BaseCanvas.keyStates[12] < 0) {
+                    blinkTimer2 = 0;
+                }
+                BaseCanvas.clearKeys();
+                designWidth = 0;
+                
+                int chargeSpeed = table.currentBet - activeCard.baseAmount + table.upperOffset;
+                if (activeCard.amount + k < chargeSpeed && activeCard.amount + k < activeCard.chips) {
+                    activeCard.amount += k;
+                } else if (activeCard.amount + k < activeCard.chips) {
+                    activeCard.amount = chargeSpeed;
+                } else {
+                    activeCard.amount = activeCard.chips;
+                }
+                
+                redrawBackground = true;
+            } else if (BaseCanvas.keyStates[1] < 0 || BaseCanvas.keyStates[8] < 0) {
+                int chargeSpeed = table.currentBet - activeCard.baseAmount + table.lowerOffset;
+                if (table.pot > table.largeStep + table.smallStep
+                        && table.pot >= chargeSpeed) {
+                    setPending(actionType, 0);
+                }
+            } else if (BaseCanvas.keyStates[2] < 0 || BaseCanvas.keyStates[14] < 0) {
+                setPending(actionType, 1);
+            } else if (BaseCanvas.keyStates[5] < 0 || BaseCanvas.keyStates[11] < 0) {
+                setPending(actionType, 4);
+            } else if (BaseCanvas.keyStates[19] < 0) {
+                resetCursor();
+            }
+            
+            if (BaseCanvas.isKeyPressed(6)) {
+                designWidth = 0;
+                boostActive = true;
+                redrawBackground = true;
+            } else if (BaseCanvas.isKeyReleased(6)) {
+                if (boostActive) {
+                    boostActive = false;
+                    redrawBackground = true;
+                }
+            }
+            break;
+        case 2:
+
+            if (BaseCanvas.keyStates[1] < 0 || BaseCanvas.keyStates[8] < 0) {
+                waiting = !waiting;
+                redrawDialog = true;
+            } else if (BaseCanvas.keyStates[2] < 0 || BaseCanvas.keyStates[14] < 0) {
+                waiting = !waiting;
+                redrawDialog = true;
+            } else if (BaseCanvas.keyStates[5] < 0 || BaseCanvas.keyStates[11] < 0) {
+                if (waiting) {
+                    activeCard.amount = activeCard.chips;
+                    activeCard.lastAction = 5;
+                    return false;
+                } else {
+                    pendingKind = -1;
+                    actionType = moveDir;
+                    redrawBackground = true;
+                }
+            }
+            break;
+        case 3:
+
+            if (BaseCanvas.keyStates[1] < 0 || BaseCanvas.keyStates[8] < 0) {
+                waiting = !waiting;
+                redrawDialog = true;
+            } else if (BaseCanvas.keyStates[2] < 0 || BaseCanvas.keyStates[14] < 0) {
+                waiting = !waiting;
+                redrawDialog = true;
+            } else if (BaseCanvas.keyStates[5] < 0 || BaseCanvas.keyStates[11] < 0) {
+                if (waiting) {
+                    return false;
+                } else {
+                    pendingKind = -1;
+                    actionType = 0;
+                    redrawBackground = true;
+                }
+            }
+            break;
+        }
+        
+        if (BaseCanvas.isKeyReleased(3)
+                || BaseCanvas.isKeyReleased(10)
+                || BaseCanvas.isKeyReleased(4)
+                || BaseCanvas.isKeyReleased(12)) {
+            blinkTimer2 = 0;
+        }
+        
+        return true;
+    }
+    private void resetCursor()
+    {
+        activeCard.lastAction = activeCard.actions[1];
+        activeCard.amount = table.currentBet - activeCard.baseAmount;
+        actionType = 0;
+        redrawBackground = true;
+        setLabelIndices(4, -1);
+    }
+    
+    private void drawMenu() throws Exception
+    {
+        Sprite pr = buttonSprites[2];
+        Sprite iS = buttonSprites[9];
+        Sprite t1 = textFonts[1];
+        Sprite t2 = textFonts[1];
+        
+        if (!locked && !hidden && mode2 != 15 && mode2 != 13 && mode2 != 14) {
+            t1.setPalette(0);
+            if(redrawBackground)
+            {
+                iS.drawFrame(BaseCanvas.graphics, 0, 44, 286, 0);
+            }
+            
+            switch (actionType) {
+            case 0:
+                if (!(activeCard.chips > 0)) {
+                    return;
+                }
+                if (redrawBackground) {
+                    byte[] rows = activeCard.actions;
+                    if (rows[0] != 6 && allowAction(0)) {
+                        final String string2 = BaseCanvas.getString(15);
+                        t1.drawString(BaseCanvas.graphics, string2, 44, 262, 3);
+                    }
+                    if ((rows[0] == 0 || rows[0] == 1) && allowAction(3)) {
+                        final String string3 = BaseCanvas.getString(10 + rows[0]);
+                        t1.drawString(BaseCanvas.graphics, "+$", 66, 286, 3);
+                    }
+                    if (rows[1] != 6) {
+                        final String string4 = BaseCanvas.getString(10 + rows[1]);
+                        if (rows[1] == 2) {
+                            if (allowAction(2)) {
+                                int n2 = table.currentBet - activeCard.baseAmount;
+                                final int i = activeCard.chips;
+                                if (n2 > i) {
+                                    n2 = i;
+                                }
+                                t1.drawString(BaseCanvas.graphics, string4, 24, 286, 33);
+                                t2.drawString(BaseCanvas.graphics, formatCount(n2), 24, 286, 17);
+                            }
+                        } else if (allowAction(2)) {
+                            t1.drawString(BaseCanvas.graphics, string4, 24, 286, 3);
+                        }
+                    }
+                    if (rows[2] != 6 && allowAction(1)) {
+                        final String string5 = BaseCanvas.getString(10 + rows[2]);
+                        t1.drawString(BaseCanvas.graphics, string5, 44, 307, 3);
+                    }
+                }
+                break;
+            case 1:
+                if (redrawBackground) {
+                    int n2 = table.currentBet - activeCard.baseAmount + table.lowerOffset;
+                    final String string6 = BaseCanvas.getString(16);
+                    final String string7 = BaseCanvas.getString(18);
+                    final String string8 = BaseCanvas.getString(21);
+                    final String string9 = BaseCanvas.getString(19);
+                    final String string10 = formatCount(activeCard.amount + activeCard.baseAmount);
+                    if (table.pot > table.largeStep + table.smallStep) {
+                        if (table.pot >= n2 && allowAction(0)) {
+                            t1.drawString(BaseCanvas.graphics, string6, 44, 262, 3);
+                        }
+                    }
+                    if (allowAction(4)) {
+                        t2.drawString(BaseCanvas.graphics, string10, 44, 286, 3);
+                        t2.measure(string10);
+                    }
+                    int n3 = 286;
+                    if (activeCard.amount + activeCard.baseAmount >= 10000) {
+                        n3 -= pr.getFrameHeight(5);
+                    }
+                    if (activeCard.amount != n2) {
+                        pr.drawFrame(BaseCanvas.graphics, 6, 24, n3, 0);
+                    } else {
+                        effectSprites[2].drawFrame(BaseCanvas.graphics, 4, 24, n3, 0);
+
+                    }
+                    if (activeCard.amount != activeCard.chips) {
+                        pr.drawFrame(BaseCanvas.graphics, 5, 66, n3, 0);
+                    }
+                    if (allowAction(1)) {
+                        t1.drawString(BaseCanvas.graphics, string7, 44, 307, 33);
+                        t2.drawString(BaseCanvas.graphics, formatCount(lastKey), 44, 307, 17);
+                    }
+                }
+                break;
+            case 4:
+                if (allowAction(3)) {
+                    t1.drawString(BaseCanvas.graphics, labels[2], 66, 286, 3);
+                }
+                break;
+            case 2:
+                drawDialog(BaseCanvas.getString(38), BaseCanvas.getString(85), BaseCanvas.getString(86), waiting);
+                break;
+            case 3:
+                drawDialog(BaseCanvas.getString(37), BaseCanvas.getString(85), BaseCanvas.getString(86), waiting);
+                break;
+            }
+        }
+    }
+    private boolean findNextItem()
+    {
+        Inventory[] items = table.seats;
+        for (int i = animMax; i < items.length; i++) {
+            if (items[i] == null) {
+                continue;
+            }
+            byte itemId = items[i].spriteId;
+            if (itemId != 13 && itemId != 11 && itemId != 12) {
+                animMax = i + 1;
+                dialogOffset = itemId;
+                setState((byte) 4, null);
+                return true;
+            }
+        }
+        return false;
+    }
+    private void startScan()
+    {
+        if(animMax == 0)
+        {
+            if(findNextItem())
+            {
+                if(gameOptions[4] != 2)
+                {
+                    setState((byte) 1, BaseCanvas.getString(2));
+                    return;
+                }
+                setState((byte) 1, BaseCanvas.getString(1));
+                return;
+            }
+            else
+            {
+                setState((byte) 3, null);
+                return;
+            }
+        }
+        
+        animMax = 0;
+        findNextItem();
+    }
+    private boolean updateState2()
+    {
+        lastKey2 = BaseCanvas.getPressedKey();
+        if(lastKey2 == 19)
+        {
+            setState((byte) 7, null);
+            setLabelIndices(4, -1);
+            return false;
+        }
+        
+        switch(lastMode)
+        {
+            case 0:
+            {
+                if (stepDone) {
+                    setState((byte) 1, message);
+                }
+                break;
+            } 
+            case 1:
+            {
+                elapsed += BaseCanvas.deltaTime;
+                if(elapsed > 2500)
+                   startScan();
+                break;
+            }
+            case 3:
+            {
+                if(stepDone)
+                    return false;
+                break;
+            } 
+            case 4:
+            {
+                if(stepDone)
+                {
+                    setState((byte) 5, null);
+                }
+                break;
+            } 
+            case 5:
+            {
+                if(animSpeed == 1 || animSpeed == 4)
+                {
+                    elapsed += BaseCanvas.deltaTime;
+                    if(elapsed > 8500)
+                    {
+                        animSpeed++;
+                        elapsed = 0;
+                    }
+                }
+                
+                
+                if(stepDone)
+                    setState((byte) 6, null);
+                
+                break;
+            }
+            case 6:
+            {
+                if(stepDone)
+                    if(!findNextItem())
+                        setState((byte) 7, null);
+                            
+                break;
+            }
+            case 7:
+            {
+                setState((byte) 3, null);
+                break;
+            } 
+            default:
+                break;
+        }
+        return true;
+    }
+
+    private void animateScreen(boolean clear) throws Exception
+    {
+        if(locked || messageShown)
+            return;
+        
+        switch(lastMode)
+        {
+            case 0:
+            {
+                if(mLeftMenu<0)
+                {
+                    mLeftMenu += 10;
+                    drawPanel(null, clear);
+                }
+                else
+                {
+                    mLeftMenu = 0;
+                    stepDone = true;
+                    drawPanel(null, clear);
+                }
+                break;
+            } 
+            case 1:
+            {
+            	drawPanel(message, clear);
+            	break;
+            } 
+            case 3:
+            {
+                if(mLeftMenu>-80)
+                {
+                    mLeftMenu -= 10;
+                    drawPanel(null, clear);
+                }
+                else
+                {
+                    mLeftMenu = -80;
+                    stepDone = true;
+                }
+                break;
+            } 
+            case 4:
+            {
+                if(animFrame < (BaseCanvas.screenWidth()>>1))
+                    animFrame += 10;
+                else
+                    animFrame = (BaseCanvas.screenWidth()>>1);
+                
+                if(animDelay > (BaseCanvas.screenWidth()>>1))
+                    animDelay -= 10;
+                else
+                    animDelay = (BaseCanvas.screenWidth()>>1);
+                
+                if(animDelay == (BaseCanvas.screenWidth()>>1) && animFrame == (BaseCanvas.screenWidth()>>1))
+                {
+                    stepDone = true;
+                }
+                
+                drawScreen(dialogOffset);
+                break;
+            }
+            case 5:
+            {
+                if(animSpeed == 0 || animSpeed == 3)
+                {
+                    int d = textFonts[1].getLineHeight();
+                    int l = ((BaseCanvas.screenHeight() >> 3) + ((d << 2)));
+                    
+                    if(animStep2 > l)
+                        animStep2 -= 20;
+
+                    if(animStep2 <= l)
+                    {
+                        animStep2 = ((BaseCanvas.screenHeight() >> 3) + ((d << 2)));
+                        animSpeed++;
+                    }
+                }
+                
+                if(animSpeed == 2 || animSpeed == 5)
+                    animStep2 -= 20;
+                    
+                drawScreen(dialogOffset);
+                
+                break;
+            }
+            case 6:
+            {
+                if(animFrame>0)
+                    animFrame -= 10;
+                else
+                    animFrame=0;
+                
+                if(animDelay < (BaseCanvas.screenWidth()))
+                    animDelay += 10;
+                else
+                    animDelay = (BaseCanvas.screenWidth());
+
+                                
+                if(animDelay == BaseCanvas.screenWidth() && animFrame == 0)
+                {
+                    stepDone = true;
+                }
+
+                
+                drawScreen(dialogOffset);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private void drawPanel(String txt, boolean clear) throws Exception
+    {
+        if(clear)
+        {
+            BaseCanvas.setColor(SCREEN_BG);
+            BaseCanvas.fillRect(0, 260, BaseCanvas.screenWidth(), 60);
+        }
+        buttonSprites[11].drawFrame(BaseCanvas.graphics, 0, mLeftMenu, BaseCanvas.screenHeight(), 0);
+        if(txt != null)
+            drawWrappedText(txt, buttonSprites[11].getFrameWidth(0), 260, BaseCanvas.screenWidth() - buttonSprites[11].getFrameWidth(0), 60, 0, 3);
+            
+    }
+    private void setState(byte state, String message)
+    {    
+        switch(state)
+        {
+            default:
+            {
+                break;
+            }
+            case 0:
+            {
+                this.message = message;
+                mLeftMenu = -80;
+                stepDone = false;
+                break;
+            } 
+            case 1:
+            {
+                elapsed = 0;
+                this.message = message;
+                mLeftMenu = 0;
+                break;
+            } 
+            case 3:
+            {
+            	redrawBackground = true;
+                mLeftMenu = 0;
+                stepDone = false;
+                break;
+            } 
+            case 4:
+            {
+                this.message = message;
+                animFrame = 0;
+                animDelay = BaseCanvas.screenWidth();
+                stepDone = false;
+                break;
+            } 
+            case 5:
+            {
+                elapsed = 0;
+                animSpeed = 0;
+                animStep2 = BaseCanvas.screenHeight() - (BaseCanvas.screenHeight() >> 3);
+                stepDone = false;
+                break;
+            } 
+            case 6:
+            {
+                redrawBackground = true;
+                stepDone = false;
+                break;
+            } 
+        }
+
+        lastMode = state;
+    }
+    private void drawItemIcon(int i) throws Exception
+    {
+        int d = textFonts[1].getLineHeight();
+        int e = textFonts[1].getLineSpacing();
+        
+        int pointerX = (BaseCanvas.screenWidth()-(animDelay - 3*d))/3 + (animDelay - 3*d);
+        
+        drawWrappedString(textFonts[1], 3, BaseCanvas.getString(164 + i * 5), pointerX, (BaseCanvas.screenHeight() >> 3) + e, BaseCanvas.screenWidth() >> 1, (BaseCanvas.screenHeight() << 1) / 3, 0, 17);
+    }
+    private void drawItemList(int i) throws Exception {
+        int e = textFonts[1].getLineHeight();
+        int f = textFonts[1].getLineSpacing();
+        int _ox = animStep2 + e;
+        int oy = animDelay - (e << 1);
+        for (int j = 1; j < 5; j++) {
+            drawString(textFonts[1], 3, BaseCanvas.getString(159 + j), oy, _ox, 20);
+            _ox += (e + f);
+
+            drawWrappedString(textFonts[1], 0, BaseCanvas.getString(164 + (i * 5) + j),
+                    oy + e, _ox, (BaseCanvas.screenWidth() >> 1) + e, (BaseCanvas.screenHeight() << 1) / 3, 0, 20);
+
+            _ox += (e + f) * glyphWidths[0];
+        }
+        if (_ox < (BaseCanvas.screenHeight() >> 3) + ((e << 2))) {
+            animSpeed++;
+            animStep2 = BaseCanvas.screenHeight() - (BaseCanvas.screenHeight() >> 3);
+        }
+    }
+    private void drawItemLast(int i) throws Exception {
+        int e = textFonts[1].getLineHeight();
+        int f = textFonts[1].getLineSpacing();
+        int _ox = animStep2 + e;
+        int oy = animDelay - (e << 1);
+
+        int _ox2 = (BaseCanvas.screenWidth() >> 1) + (e + f);
+        int oy2 = (BaseCanvas.screenHeight() << 1) / 3;
+
+        drawWrappedString(textFonts[1], 0, BaseCanvas.getString(219 + i), oy + (_ox2 >> 1), _ox, _ox2, oy2, 0, 17);
+        _ox += (e + f) * (glyphWidths[0] + 1);
+        if (_ox < (BaseCanvas.screenHeight() >> 3) + ((e << 2))) {
+            animSpeed++;
+            stepDone = true;
+        }
+    }
+    private static void drawSelectedMark(int i) throws Exception
+    {
+        characterSprites[i].getFrameHeight(0);
+        int e = textFonts[1].getLineHeight();
+        characterSprites[i].drawFrame(BaseCanvas.graphics, 0, BaseCanvas.screenWidth() - (characterSprites[i].getFrameWidth(0) >> 1), ((BaseCanvas.screenHeight()>>3) + ((e << 1))), 0);
+    }
+
+    private void drawFrame(int i) throws Exception   {
+        int e = textFonts[1].getLineHeight();
+        int _ox = animDelay - e *3;
+        int oy = ((BaseCanvas.screenHeight()>>3));
+        int w = (BaseCanvas.screenWidth()>>1) + (e * 3);
+        int h = ((e << 2));
+        int w2 = buttonSprites[0].getFrameHeight(1);
+        
+        int d = effectSprites[2].getFrameWidth(3);
+        int h2 = effectSprites[2].getFrameHeight(3);
+        
+
+        BaseCanvas.setColor(1326664);
+        BaseCanvas.fillRect(_ox, oy, w, h);
+        
+        // outline of the title box and of the box with its bar below
+        BaseCanvas.setColor(0);
+        BaseCanvas.drawRect(_ox, oy, w, h + w2);
+
+        BaseCanvas.drawRect(_ox, oy, w, h);
+
+        buttonSprites[0].setPalette(0);
+        buttonSprites[0].drawFrame(BaseCanvas.graphics, 1, _ox, oy + h, 0);
+        
+
+        effectSprites[2].drawFrame(BaseCanvas.graphics, 3, _ox, oy + h + w2, 0);
+        effectSprites[2].drawFrame(BaseCanvas.graphics, 3, _ox + d, oy + h + w2, 0);
+        
+        BaseCanvas.setColor(0xffffff);
+        BaseCanvas.drawLine(_ox + 1, oy + h + 1, BaseCanvas.screenWidth(), oy + h + 1);
+        BaseCanvas.setColor(0);
+        BaseCanvas.drawLine(_ox, oy + h + w2 + 1, BaseCanvas.screenWidth(), oy + h + w2 + 1);
+        BaseCanvas.drawRect(_ox, oy + h + w2, w, h2);
+        
+        if(!table.iconsHidden && i != -1 && i < 13 && lastMode == 5) {
+        	drawSelectedMark(i);
+        }
+
+    }
+    private void drawCursorRail(int i) throws Exception  {
+        int e = textFonts[1].getLineHeight();
+        int _ox = animDelay - e *3;
+        int n = animFrame - e*3;
+        int oy = ((BaseCanvas.screenHeight()>>3));
+        int h = ((e << 2));
+        int w = buttonSprites[0].getFrameWidth(0);
+        int h3 = buttonSprites[0].getFrameHeight(0);
+        
+        int w2 = buttonSprites[0].getFrameHeight(1);
+        
+        if(!table.iconsHidden)
+        {
+            buttonSprites[0].setPalette(0);
+            buttonSprites[0].drawFrame(BaseCanvas.graphics, 0, n, oy + h, 0);
+
+            BaseCanvas.setColor(0);
+            BaseCanvas.drawLine(n-w, oy + h + (w2 - h3 >> 1)-1, n , oy + h + (w2 - h3 >> 1)-1);
+            BaseCanvas.drawLine(n-w, oy + h + (w2 + h3 >> 1)-1, n , oy + h + (w2 + h3 >> 1)-1);
+
+            if(i != -1 && i < 13 && lastMode == 5) {
+            	buttonSprites[1].drawFrame(BaseCanvas.graphics, 0, _ox >> 1, oy + h + ( w2 >> 1 ), 0);
+            	bitmaps[i + 0].drawAnimationFrame(BaseCanvas.graphics, 27, 0, _ox >> 1, oy + h + ( w2 >> 1 ), 0);
+            }
+        }
+    }
+
+    private void drawScreen(int i) throws Exception {
+        int e = textFonts[1].getLineHeight();
+        int f = textFonts[1].getLineSpacing();
+        drawBackground();
+        if(!table.iconsHidden && i != -1 && i < 13)
+        {
+            characterSprites[i].getFrameHeight(0);
+            characterSprites[i].getFrameWidth(0);
+            characterSprites[i].getFrameWidth(0);
+        }
+        drawFrame(i);
+        drawCursorRail(i);
+        if(i != -1 && i < 13 && lastMode == 5)
+        {
+            drawItemIcon(i);
+            // clip the list to the area below the title
+            BaseCanvas.setClipRect(animDelay - ((e << 1)), ((BaseCanvas.screenHeight()>>3) + ((e << 2)) + f), (BaseCanvas.screenWidth() >> 1) + ((e << 1)), (BaseCanvas.screenHeight() << 1) / 3 - e * 3);
+            if(animSpeed < 3) drawItemList(i);
+            else drawItemLast(i);
+            BaseCanvas.setClipRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
+            
+        }
+        buttonSprites[11].drawFrame(BaseCanvas.graphics, 0, 0, BaseCanvas.screenHeight(), 0);
+
+    }
+
+    private void initCells() {
+        cells = new int[32];
+        randomizeCells();
+    }
+    private void randomizeCells() {
+        for (int i = 0; i < cells.length; i++) {
+            cells[i] = 0;
+            cells[i] = (cells[i] & 0x7fffffff) | ((BaseCanvas.randomInt(0, 1) & 1) << 31);//direction bit
+            cells[i] = (cells[i] & 0x81ffffff) | ((BaseCanvas.randomInt(0, 14) & 0x3f) << 25);//phase
+            cells[i] = (cells[i] & 0xfe01ffff) | ((BaseCanvas.randomInt(0, BaseCanvas.screenWidth()) & 0xff) << 17);//position x
+            cells[i] = (cells[i] & ~0x1ff00) | ((BaseCanvas.randomInt(-BaseCanvas.screenHeight(), 0) & 0x1ff) << 8);//position y
+            cells[i] = (cells[i] & ~0xff) | 0;//animation frame
+            
+        }
+    }
+    private void evolveCells() {
+        int rand;
+        int deathCount = 0;
+
+        for (int i = 0; i < cells.length; i++) {
+            int nutrition = (cells[i] >> 25) & 0x3f;
+            
+
+            boolean speedUp = (((cells[i] >> 31) & 1) == 0);
+
+            if (speedUp) {
+                
+                if (BaseCanvas.randomInt(0, 32) >= 8) {
+                    nutrition++;
+                }
+                if (nutrition > 14) {
+                    cells[i] = (cells[i] & 0x7fffffff) | ((((cells[i] >> 31) & 1) + 1 & 1 & 1) << 31);//flip
+                    nutrition = 14;
+                }
+                cells[i] = (cells[i] & 0x81ffffff) | ((nutrition & 0x3f) << 25);
+
+                cells[i] = (cells[i] & 0xfe01ffff) | (((cells[i] >> 17 & 0xff) + (cells[i] >> 25 & 0x3f) - 7 & 0xff) << 17);//position x
+                
+                if (nutrition < 7) {
+                    cells[i] = (cells[i] & ~0x1ff00) | (((cells[i] >> 8 & 0x1ff) + (7 - (cells[i] >> 25 & 0x3f) << 1) & 0x1ff) << 8);//position y
+                } else {
+                    cells[i] = (cells[i] & ~0x1ff00) | (((cells[i] >> 8 & 0x1ff) + 1 & 0x1ff) << 8);//position y
+                }
+            } else {
+                
+                if (BaseCanvas.randomInt(0, 32) >= 8) {
+                    nutrition--;
+                }
+                if (nutrition < 0) {
+                    cells[i] = (cells[i] & 0x7fffffff) | ((((cells[i] >> 31) & 1) + 1 & 1 & 1) << 31);//flip
+                    nutrition = 0;
+                }
+                cells[i] = (cells[i] & 0x81ffffff) | ((nutrition & 0x3f) << 25);
+
+                cells[i] = (cells[i] & 0xfe01ffff) | (((cells[i] >> 17 & 0xff) + (cells[i] >> 25 & 0x3f) - 7 & 0xff) << 17);//position x
+                
+                if (nutrition > 7) {
+                    cells[i] = (cells[i] & ~0x1ff00) | (((cells[i] >> 8 & 0x1ff) + (14 - (cells[i] >> 25 & 0x3f) << 1) & 0x1ff) << 8);//position y
+                } else {
+                    cells[i] = (cells[i] & ~0x1ff00) | (((cells[i] >> 8 & 0x1ff) + 1 & 0x1ff) << 8);//position y
+                }
+            }
+
+            rand = BaseCanvas.fromFixed(BaseCanvas.toFixed((cells[i] >> 25) & 0x3f) / 14 * (panelSprites[2].getFrameCount(0) - 1));
+            
+
+            if (((cells[i] >> 8) & 0x1ff) > BaseCanvas.screenHeight()) {
+                deathCount++;
+            }
+            cells[i] = (cells[i] & ~0xff) | (rand & 0xff);//animation frame
+        }
+
+        if(deathCount == cells.length)
+        {
+            randomizeCells();
+            return;
+        }
+
+        redrawBackground = true;
+    }  
+    private void drawCells() throws Exception
+    {
+        if(!redrawBackground) return;
+        
+        for(int i=0;i<cells.length;i++)
+        {
+            panelSprites[2].drawAnimationFrame(BaseCanvas.graphics, 0, (cells[i] & 0xff), (cells[i] >> 17) & 0xff, (cells[i] >> 8) & 0x1ff, 0);
+        }
+    }
+
+    private void recordAttemptStat() {
+        switch (activeCard.lastAction) {
+            case 0:
+                if (lastLane != 0) {
+                    enemyPositions[5]++;
+                    break;
+                } else {
+                    enemyPositions[6]++;
+                }
+                break;
+            case 1:
+                enemyPositions[4]++;
+                break;
+            case 2:
+                enemyPositions[3]++;
+                break;
+            case 3:
+                enemyPositions[2]++;
+                break;
+            case 4:
+                enemyPositions[1]++;
+                break;
+            case 5:
+                enemyPositions[7]++;
+                break;
+            case 6:
+                return;
+            default:
+                break;
+        }
+        enemyPositions[14]++;
+    }
+
+    private void recordFlightStat() {
+        if (table.phase == 3
+                && !activeCard.isFolded()) {
+            enemyPositions[10]++;
+            if (table.primaryCount == 0) {
+                enemyPositions[11]++;
+            } else if (table.secondaryCount == 0) {
+                enemyPositions[12]++;
+            } else {
+                enemyPositions[13]++;
+            }
+        }
+    }
+
+    public final void offerRankA(int value, int itemId, int[] keys, int[] extras) {
+
+        if (value < biggestPot) {
+            return;
+        }
+        biggestPot = value;
+        biggestPotRank = itemId;
+        for (int i = 0; i < 5; i++) {
+            biggestPotCards[i] = keys[i];
+            biggestPotSuits[i] = extras[i];
+        }
+    }
+
+    public final void offerRankB(int value, int itemId, int[] keys, int[] extras) {
+
+        if (value > fastestWin) {
+            return;
+        }
+        fastestWin = value;
+        fastestWinRank = itemId;
+        for (int i = 0; i < 5; i++) {
+            fastestWinCards[i] = keys[i];
+            fastestWinSuits[i] = extras[i];
+        }
+    }
+
+    public final void offerTimeA(int time, int[] keys, int[] extras) {
+
+        if (time < bestHandRank) {
+            return;
+        }
+        int diff;
+        if ((diff = PokerTable.compareValues(bestHandRank, time)) == 0) {
+            diff = PokerTable.compareSequences(bestHandCards, keys, bestHandRank);
+        }
+        if (diff >= 0) {
+            return;
+        }
+        bestHandRank = time;
+        for (int i = 0; i < 5; i++) {
+            bestHandCards[i] = keys[i];
+            bestHandSuits[i] = extras[i];
+        }
+    }
+
+    private void resetStats() {
+        for (int i = 0; i < enemyPositions.length; i++) {
+            enemyPositions[i] = 0;
+        }
+        bestHandRank = 0;
+        for (int i = 0; i < 5; i++) {
+            bestHandCards[i] = -1;
+            bestHandSuits[i] = -1;
+        }
+        biggestPot = 0;
+        biggestPotRank = 0;
+        for (int i = 0; i < 5; i++) {
+            biggestPotCards[i] = -1;
+            biggestPotSuits[i] = -1;
+        }
+        fastestWin = 0;
+        fastestWinRank = 0;
+        for (int i = 0; i < 5; i++) {
+            fastestWinCards[i] = -1;
+            fastestWinSuits[i] = -1;
+        }
+    }
+
+    private void computeStatSummary() {
+        mapWidth = enemyPositions[0];
+        if (enemyPositions[8] > 0) {
+            dodgeRate = (enemyPositions[9] * 100) / enemyPositions[8];
+        } else {
+            dodgeRate = 0;
+        }
+        if (enemyPositions[10] > 0) {
+            accuracyPercent = (enemyPositions[10] * 100) / enemyPositions[0];
+        } else {
+            accuracyPercent = 0;
+        }
+        if (enemyPositions[10] > 0) {
+            cursorX = (enemyPositions[11] * 100) / enemyPositions[10];
+            critRate = (enemyPositions[12] * 100) / enemyPositions[10];
+            cursorRow = (enemyPositions[13] * 100) / enemyPositions[10];
+            int t;
+            // rounding remainder goes to the last non-empty share
+            if ((t = cursorX + critRate + cursorRow) < 100) {
+                if (cursorRow > 0) {
+                    cursorRow += 100 - t;
+                } else {
+                    critRate += 100 - t;
+                }
+            }
+        } else {
+            cursorX = 0;
+            critRate = 0;
+            cursorRow = 0;
+        }
+        cursorCol = accuracyPercent;
+        if (enemyPositions[14] > 0) {
+            int n = enemyPositions[14];
+            int d = n - enemyPositions[1];
+            int hits = enemyPositions[4] + enemyPositions[5] + enemyPositions[6] + enemyPositions[7];
+            if (d > 0) {
+                cursorCol2 = (hits * 100) / d;
+                return;
+            }
+            cursorCol2 = 0;
+            return;
+        }
+        cursorCol2 = 0;
+    }
+
+    private void initScroll() {
+        titleY = BaseCanvas.screenHeight() + textFonts[0].getLineHeight() + 38;
+        historyMax = 0;
+        historyFull = true;
+    }
+
+    private void updateScroll() {
+        if (table.phase > 2 && table.phase < 6) {
+            if (!historyFull) {
+                initScroll();
+            }
+            if (historyMax <= 0 && titleY > 96) {
+                titleY -= 38;
+                if (titleY <= 96) {
+                    titleY = 96;
+                }
+            } else {
+                historyMax += BaseCanvas.deltaTime;
+                if (historyMax >= 1000) {
+                    titleY += 38;
+                    if (titleY >= BaseCanvas.screenHeight() + textFonts[0].getLineHeight()) {
+                        historyFull = false;
+                        redrawBackground = true;
+                        stepDone = true;
+                        return;
+                    }
+                }
+            }
+            redrawBackground = true;
+            stepDone = false;
+        }
+    }
+
+    // Per-frame game logic, driven by the current state in mode2.
+    private void updateStateMachine() throws Exception {
+        if (BaseCanvas.interrupted) {
+            SoundPlayer.stopAll();
+            if (mode2 != 13 && mode2 != 14 && mode2 != 15 && mode2 != 16 && mode2 != 18 && !locked) {
+                savedX = pointerX;
+                savedY = pointerY;
+                restartState(57);
+                locked = true;
+            }
+            if (locked) {
+                skipHidden();
+            }
+            designHeight = 0;
+            waiting = false;
+            redrawBackground = true;
+            redrawDialog = true;
+        }
+        if (!locked) {
+            if (forcedFall && SoundPlayer.isPlaying(0)
+                    && SoundPlayer.getStatus(0) == 3) {
+                SoundPlayer.stop(0);
+            }
+            if (!messageShown) {
+                if (mode2 > 1 && mode2 < 11 && table.phase >= 2 && table.phase <= 6) {
+                    if (actionType == -1 || actionType == 0 || actionType == 4) {
+                        if (BaseCanvas.keyStates[5] > 0 || BaseCanvas.keyStates[11] > 0) {
+                            if (comboLevel < 4) {
+                                redrawBackground = true;
+                            }
+                            idleTime = 0;
+                            comboLevel++;
+                            if (comboLevel > 4) {
+                                comboLevel = 4;
+                            }
+                        } else {
+                            if (comboLevel > 0) {
+                                redrawBackground = true;
+                            }
+                            comboLevel--;
+                            if (comboLevel < 0) {
+                                comboLevel = 0;
+                            }
+                        }
+                        if (comboLevel > 0) {
+                            dirty = true;
+                        } else {
+                            dirty = false;
+                        }
+                        if (!(mode2 == 3 || mode2 == 6)) {
+                            if (BaseCanvas.isKeyPressed(6)) {
+                                boostActive = true;
+                                redrawBackground = true;
+                            } else if (BaseCanvas.isKeyReleased(6) && boostActive) {
+                                boostActive = false;
+                                redrawBackground = true;
+                            }
+                        }
+                    } else if (actionType == 1) {
+                        idleTime = 0;
+                        if (comboLevel < 4) {
+                            comboLevel = 4;
+                            redrawBackground = true;
+                            dirty = true;
+                        }
+                    }
+                    if (mode2 >= 7 && mode2 <= 9) {
+                        if (BaseCanvas.keyStates[19] < 0 || BaseCanvas.keyStates[4] < 0 || BaseCanvas.keyStates[12] < 0) {
+                            if (table.currentPlayer().isComputer()) {
+                                forcedFall = true;
+                                duration = 0;
+                                stepDone = true;
+                            }
+                        }
+                    }
+                }
+                if (mode2 >= 1 && mode2 <= 12 && BaseCanvas.keyStates[18] < 0) {
+                    locked = true;
+                    redrawBackground = true;
+                    savedX = pointerX;
+                    savedY = pointerY;
+                    restartState(57);
+                    SoundPlayer.stopAll();
+                    return;
+                }
+                if (actionType == -1 || actionType == 1 || actionType == 0) {
+                    initSprites();
+                }
+            } else {
+                handleInput();
+            }
+            switch (mode2) {
+                case 1:
+                    if (hidden) {
+                        if (!updateState2()) {
+                            initScroll();
+                            table.resetTurn();
+                            changeState((byte) 2);
+                            buttonSprites[0] = null;
+                            buttonSprites[1] = null;
+                            hidden = false;
+                        } else if (!stepDone && lastMode != 5) {
+                            redrawBackground = true;
+                        }
+                        blinkCount = 0;
+                        blinkFlag = false;
+                        return;
+                    }
+                    if (blinkCount == 4) {
+                        storeState(true);
+                        blinkCount = 0;
+                        blinkFlag = true;
+                    } else {
+                        blinkCount++;
+                        blinkFlag = false;
+                    }
+                    table.resetTurn();
+                    changeState((byte) 2);
+                    return;
+                case 2:
+                    elapsed += BaseCanvas.deltaTime;
+                    if (BaseCanvas.keyStates[19] >= 0
+                            && BaseCanvas.keyStates[4] >= 0
+                            && BaseCanvas.keyStates[12] >= 0) {
+                        if (elapsed > 2000) {
+                            changeState((byte) 3);
+                            elapsed = 0;
+                            return;
+                        }
+                        return;
+                    }
+                    forcedFall = true;
+                    changeState((byte) 3);
+                    elapsed = 0;
+                    return;
+                case 3:
+                    updateScroll();
+                    if (table.phase == 2 || stepDone) {
+                        table.resetTurn();
+                        if (!table.skipping) {
+                            changeState((byte) 5);
+                            return;
+                        }
+                        table.finishIntro();
+                        changeState((byte) 6);
+                        return;
+                    }
+                    return;
+                case 4:
+                    if (dialogCursor == -1) {
+                        table.advanceOutro(BaseCanvas.deltaTime);
+                    } else {
+                        table.stepOutro();
+                    }
+                    if (!table.isDone()
+                            && BaseCanvas.keyStates[19] >= 0
+                            && BaseCanvas.keyStates[4] >= 0
+                            && BaseCanvas.keyStates[12] >= 0) {
+                        redrawBackground = true;
+                        return;
+                    }
+                    if (dialogCursor != -1) {
+                        changeState(dialogCursor);
+                        return;
+                    } else {
+                        resolveStep();
+                        return;
+                    }
+                case 5:
+                    if (BaseCanvas.keyStates[19] >= 0
+                            && BaseCanvas.keyStates[4] >= 0
+                            && BaseCanvas.keyStates[12] >= 0) {
+                        table.update(BaseCanvas.deltaTime);
+                        if (table.phase != 1) {
+                            changeState((byte) 6);
+                            return;
+                        } else {
+                            redrawBackground = true;
+                            return;
+                        }
+                    }
+                    forcedFall = true;
+                    table.finishIntro();
+                    changeState((byte) 6);
+                    return;
+                case 6:
+                    if (table.phase != 2) {
+                        elapsed += BaseCanvas.deltaTime;
+                        if (BaseCanvas.keyStates[19] >= 0
+                                && BaseCanvas.keyStates[4] >= 0
+                                && BaseCanvas.keyStates[12] >= 0) {
+                            if (elapsed < introDelay) {
+                                return;
+                            }
+                            if (!stepDone) {
+                                return;
+                            }
+                        }
+                    }
+                    checkCards();
+                    if (!autoPlay && table.pendingCount >= 1) {
+                        table.beginTurn();
+                        changeState((byte) 7);
+                        return;
+                    }
+                    changeState((byte) 10);
+                    return;
+                case 7:
+                    if (!table.currentPlayer().isComputer()) {
+                        stepDone = true;
+                    }
+                    if (!stepDone) {
+                        break;
+                    }
+                    if (table.currentPlayer().isComputer()) {
+                        table.currentPlayer().act();
+                    } else {
+                        actionType = 0;
+                        if (!SoundPlayer.isPlaying(0)) {
+                            SoundPlayer.playSound(1, 16, 1, flipped ? 100 : 0, 0);
+                        }
+                    }
+                    changeState((byte) 8);
+                    return;
+                case 8:
+                    if (table.currentPlayer().isComputer()) {
+                        elapsed += BaseCanvas.deltaTime;
+                        if (elapsed > duration || forcedFall) {
+                            table.endTurn();
+                            if (!forcedFall) {
+                                playSfx();
+                            }
+                            elapsed = 0;
+                            updateCard();
+                            changeState((byte) 9);
+                            return;
+                        }
+                        return;
+                    } else if (!bonusPending) {
+                        changeState((byte) 18);
+                        return;
+                    } else {
+                        if (actionType != 2 && actionType != 3) {
+                            idleTime += BaseCanvas.deltaTime;
+                            if (idleTime >= 5000) {
+                                blinkTick(1000);
+                                if (idleTime - BaseCanvas.deltaTime < 5000 || blinkTimer == 0) {
+                                    redrawBackground = true;
+                                }
+                            }
+                        }
+                        if (!handleInput()) {
+                            idleTime = 0;
+                            if (activeCard.chips > 0
+                                    && activeCard.amount == activeCard.chips
+                                    && activeCard.lastAction != 4) {
+                                activeCard.lastAction = 5;
+                            }
+                            table.endTurn();
+                            recordAttemptStat();
+                            playSfx();
+                            forcedFall = false;
+                            actionType = -1;
+                            changeState((byte) 9);
+                            return;
+                        }
+                        return;
+                    }
+                case 9:
+                    if (!forcedFall) {
+                        if (table.currentPlayer().isComputer()) {
+                            if (!bannerClosing) {
+                                elapsed += BaseCanvas.deltaTime;
+                                if (elapsed > 1000) {
+                                    closeBanner();
+                                }
+                            }
+                            if (bannerProgress > 0) {
+                                stepDone = false;
+                                return;
+                            }
+                            hideBanner();
+                            if (table.skipping) {
+                                stopAnimation();
+                            }
+                        }
+                        if (stepDone) {
+                            if (table.activeCount == 1) {
+                                changeState((byte) 11);
+                                SoundPlayer.playSound(1, 15, 1, flipped ? 100 : 0, 0);
+                                return;
+                            }
+                            if (table.canContinue()) {
+                                if (!table.currentPlayer().isComputer()) {
+                                    lastLane = activeCard.lastAction;
+                                }
+                                table.beginTurn();
+                                changeState((byte) 7);
+                                return;
+                            }
+                            if (table.pendingCount <= 1) {
+                                autoPlay = true;
+                            }
+                            changeState((byte) 10);
+                            return;
+                        }
+                        return;
+                    }
+                    if (table.currentPlayer().isComputer()) {
+                        hideBanner();
+                        if (table.skipping) {
+                            stopAnimation();
+                        }
+                    }
+                    while (table.activeCount > 1) {
+                        if (!autoPlay && table.canContinue()) {
+                            table.beginTurn();
+                            if (table.currentPlayer().isComputer()) {
+                                table.currentPlayer().act();
+                                table.endTurn();
+                                continue;
+                            }
+                            lastLane = activeCard.lastAction;
+                            forcedFall = false;
+                            changeState((byte) 7);
+                            return;
+                        }
+                        if (table.pendingCount <= 1) {
+                            if (!activeCard.isFolded()) {
+                                forcedFall = false;
+                                autoPlay = false;
+                                changeState((byte) 10);
+                                return;
+                            } else {
+                                autoPlay = true;
+                            }
+                        }
+                        table.advanceRound();
+                        recordFlightStat();
+                        if (table.phase != 6) {
+                            table.resetTurn();
+                            checkCards();
+                            if (!table.hasNext()) {
+                                autoPlay = true;
+                                continue;
+                            }
+                            table.beginTurn();
+                            if (table.currentPlayer().isComputer()) {
+                                table.currentPlayer().act();
+                                table.endTurn();
+                                continue;
+                            }
+                            lastLane = activeCard.lastAction;
+                            forcedFall = false;
+                            autoPlay = false;
+                            changeState((byte) 7);
+                            return;
+                        }
+                        changeState((byte) 11);
+                        SoundPlayer.playSound(1, 15, 1, flipped ? 100 : 0, 0);
+                        return;
+                    }
+                    changeState((byte) 11);
+                    SoundPlayer.playSound(1, 15, 1, flipped ? 100 : 0, 0);
+                    return;
+                case 10:
+                    table.clear();
+                    table.finishRound();
+                    table.advanceRound();
+                    recordFlightStat();
+                    if (table.phase != 6) {
+                        if (!table.hasNext()) {
+                            autoPlay = true;
+                        }
+                        ballReturning = autoPlay || forcedFall;
+                        dialogCursor = 3;
+                    } else {
+                        table.resetTurn();
+                        SoundPlayer.playSound(1, 15, 1, flipped ? 100 : 0, 0);
+                        dialogCursor = 11;
+                    }
+                    if (table.skipping) {
+                        changeState(dialogCursor);
+                    } else {
+                        changeState((byte) 4);
+                    }
+                    return;
+                case 11:
+                    if (table.skipping) {
+                        table.currentPlayer().setPose(0);
+                        playAnimation(0);
+                    }
+                    changeState((byte) 12);
+                    return;
+                case 12:
+                    elapsed += BaseCanvas.deltaTime;
+                    if (BaseCanvas.keyStates[19] < 0
+                            || BaseCanvas.keyStates[5] < 0
+                            || BaseCanvas.keyStates[11] < 0
+                            || elapsed >= 5000) {
+                        table.nextMessage();
+                        if (table.message == null) {
+                            table.clear();
+                            table.finishGame();
+                            dialogCursor = -1;
+                            if (table.skipping) {
+                                resolveStep();
+                            } else {
+                                changeState((byte) 4);
+                            }
+                        } else {
+                            elapsed = 0;
+                            redrawBackground = true;
+                        }
+                    }
+                    return;
+                case 13:
+                case 14:
+                    updateResult();
+                    return;
+                case 15:
+                    if (BaseCanvas.keyStates[1] < 0
+                            || BaseCanvas.keyStates[8] < 0
+                            || BaseCanvas.keyStates[2] < 0
+                            || BaseCanvas.keyStates[14] < 0) {
+                        waiting = !waiting;
+                        redrawDialog = true;
+                        return;
+                    } else if (BaseCanvas.keyStates[18] < 0
+                            || BaseCanvas.keyStates[5] < 0
+                            || BaseCanvas.keyStates[11] < 0) {
+                        if (waiting) {
+                            int opt = levelTable[gameOptions[6]][4];
+                            if (gameOptions[4] == 1) {
+                                if (cellGrid[selectedSlot][1] >= opt) {
+                                    locked = true;
+                                    redrawBackground = true;
+                                    savedX = pointerX;
+                                    baseIndex = levelTable[gameOptions[6]][4];
+                                    BaseCanvas.loadText(currentFile, 1);
+                                    restartState(85);
+                                    return;
+                                } else {
+                                    menuState = 2;
+                                    setPhase2(8);
+                                    return;
+                                }
+                            } else {
+                                redrawBackground = true;
+                                activeCard.chips = 100 * table.largeStep;
+                                activeCard.reset();
+                                activeCard.status = 1;
+                                table.place(activeCard, 0);
+                                table.restart();
+                                changeState((byte) 1);
+                                return;
+                            }
+                        }
+                        menuState = 2;
+                        setLabelIndices(-1, -1);
+                        redrawBackground = true;
+                        computeStatSummary();
+                        setPhase2(8);
+                        return;
+                    } else if (BaseCanvas.keyStates[19] < 0) {
+                        computeStatSummary();
+                        menuState = 2;
+                        redrawBackground = true;
+                        setLabelIndices(-1, -1);
+                        setPhase2(8);
+                        return;
+                    } else {
+                        return;
+                    }
+                case 16:
+                    if (BaseCanvas.keyStates[5] < 0
+                            || BaseCanvas.keyStates[11] < 0
+                            || BaseCanvas.keyStates[18] < 0) {
+                        changeState((byte) 1);
+                        exiting = true;
+                        redrawBackground = true;
+                        renderFrame();
+                        setPhase2(12);
+                        return;
+                    }
+                    return;
+                case 18:
+                    checkBonus();
+                    return;
+                case 17:
+                default:
+                    return;
+            }
+            return;
+        }
+        updateFrame();
+    }
+
+    public final boolean isFinishing() {
+        if (mode2 == 4 && dialogCursor == -1) {
+            return true;
+        }
+        return false;
+    }
+    byte dialogCursor;
+    public static int idleTime;
+    public static int designHeight;
+
+    private void updateSpecialLane() throws Exception {
+        if (historyCount > 1
+                && (historyCount - 1) % 3 == 0
+                && table.phase == 1) {
+            if ((historyCount - 1) % 6 == 0) {
+                drawHistoryGraph();
+            } else {
+                drawInfoPanel();
+            }
+        }
+    }
+
+    private void renderFrame() throws Exception {
+        if (mode2 >= 7
+                && mode2 <= 9
+                && table.currentPlayer().isComputer()) {
+            redrawBackground = true;
+            redrawDialog = true;
+        }
+        if (table.needsRedraw()) {
+            redrawBackground = true;
+            redrawDialog = true;
+        }
+        if (redrawBackground) {
+            redrawDialog = true;
+        }
+        if (redrawBackground) {
+            drawPlayerOverlay();
+            if (locked || messageShown) {
+                if (locked) {
+                    return;
+                }
+                updateSpecialLane();
+                drawMessage();
+            }
+            if (!exiting && !confirmed) {
+                drawInventoryCounts();
+            }
+            drawStatusBar();
+            if (mode2 >= 3 && mode2 <= 11 && table.phase > 1) {
+                drawHand(130, 318, dirty, comboLevel);
+            }
+            if (boostActive || mode2 == 2) {
+                table.draw(BaseCanvas.graphics);
+            }
+            updateSpecialLane();
+        }
+        switch (mode2) {
+            case 1:
+                if (hidden) {
+                    animateScreen(true);
+                    drawLabels();
+                }
+                break;
+            case 3:
+                if (table.phase > 2 && table.phase < 6) {
+                    if (!ballReturning) {
+                        drawRoundTitle();
+                    } else if (redrawBackground) {
+                        drawRoundTitle();
+                    }
+                }
+                break;
+            case 5:
+            case 6:
+                if (table.phase > 2 && table.phase < 6) {
+                    if (redrawBackground) {
+                        drawRoundTitle();
+                    }
+                    drawDealtItems();
+                }
+                break;
+            case 7:
+                if (redrawBackground && table.currentPlayer().isComputer()) {
+                    if (!stepDone) {
+                        if (table.skipping) {
+                            updateAnimation(BaseCanvas.deltaTime);
+                        }
+                        drawBanner(BaseCanvas.deltaTime);
+                    }
+                }
+                break;
+            case 8:
+                if (redrawBackground && table.currentPlayer().isComputer()) {
+                    if (table.skipping) {
+                        updateAnimation(BaseCanvas.deltaTime);
+                    }
+                    drawBanner(BaseCanvas.deltaTime);
+                }
+                break;
+            case 9:
+                if (redrawBackground && table.currentPlayer().isComputer()) {
+                    if (!stepDone) {
+                        if (table.skipping) {
+                            updateAnimation(BaseCanvas.deltaTime);
+                        }
+                        drawBanner(BaseCanvas.deltaTime);
+                    }
+                }
+                if (table.currentPlayer().isComputer()) {
+                    if (barHeight >= 0) {
+                        barHeight -= 10;
+                    } else {
+                        stepDone = true;
+                    }
+                } else {
+                    stepDone = true;
+                }
+                break;
+            case 12:
+                if (redrawBackground) {
+                    effectSprites[3].drawFrame(BaseCanvas.graphics, 9, BaseCanvas.screenWidth() >> 1, 10, 0);
+                    drawWrappedString(textFonts[1], 0, table.message, BaseCanvas.screenWidth() >> 1, 10 + (effectSprites[3].getFrameHeight(9) >> 1) - 5, effectSprites[3].getFrameWidth(9) - 10, effectSprites[3].getFrameHeight(9) - 10, 0, 3);
+                    table.drawMessage(BaseCanvas.graphics);
+                }
+                break;
+            case 13:
+            case 14:
+                drawResultScreen();
+                break;
+            case 15:
+                if (!locked) {
+                    drawDialog(BaseCanvas.getString(40), BaseCanvas.getString(85), BaseCanvas.getString(86), waiting);
+                }
+                break;
+            case 16:
+                if (redrawBackground) {
+                    BaseCanvas.drawRegion(background, 0, 0, BaseCanvas.screenWidth(), 100, 0, 0, 120, 20);
+                    Object placeholder1 = null;
+                    String msg;
+                    if (table.getCount() > 1) {
+                        msg = BaseCanvas.getString(42);
+                    } else {
+                        msg = BaseCanvas.getString(41);
+                    }
+                    textFonts[2].setPalette(0);
+                    textFonts[2].drawMultilineString(BaseCanvas.graphics, msg, BaseCanvas.screenWidth() >> 1, BaseCanvas.screenHeight() >> 1, 3);
+                }
+                break;
+            case 18:
+                if (redrawBackground) {
+                    Sprite panel = buttonSprites[9];
+                    Sprite font = textFonts[1];
+                    int top = BaseCanvas.screenHeight() - background.getHeight() >> 1;
+                    int height = background.getHeight();
+                    BaseCanvas.drawRegion(background, 0, 0, BaseCanvas.screenWidth(), background.getHeight(), 0, 0, top, 20);
+                    BaseCanvas.setColor(16777215);
+                    BaseCanvas.drawLine(0, top - 1, BaseCanvas.screenWidth(), top - 1);
+                    BaseCanvas.drawLine(0, BaseCanvas.screenHeight() + 180 >> 1, BaseCanvas.screenWidth(), BaseCanvas.screenHeight() + background.getHeight() >> 1);
+                    panel.drawFrame(BaseCanvas.graphics, 0, 38, 115, 0);
+                    byte[] local = activeCard.actions;
+                    int gain = table.currentBet - activeCard.baseAmount;
+                    String s1 = BaseCanvas.getString(10 + local[1]);
+                    BaseCanvas.getString(10 + local[0]);
+                    String s3 = BaseCanvas.getString(15);
+                    String s4 = BaseCanvas.getString(10 + local[2]);
+                    font.drawString(BaseCanvas.graphics, "+$", 66, 115, 3);
+                    if (local[1] == 2) {
+                        font.drawString(BaseCanvas.graphics, s1, 23, 115, 33);
+                        font.drawString(BaseCanvas.graphics, formatCount(gain), 23, 115, 17);
+                    } else {
+                        font.drawString(BaseCanvas.graphics, s1, 23, 115, 3);
+                    }
+                    font.drawString(BaseCanvas.graphics, s3, 38, 91, 3);
+                    font.drawString(BaseCanvas.graphics, s4, 38, 136, 3);
+                    int labelX = panel.getFrameWidth(0) + (panel.getFrameWidth(0) >> 1);
+                    int labelY = top + font.getTopPadding();
+                    int labelW = BaseCanvas.screenWidth() - labelX;
+                    int labelH = height - font.getVerticalPadding();
+                    drawString(font, 3, BaseCanvas.getString(3), BaseCanvas.screenWidth(), top, 40);
+                    drawWrappedString(font, 0, BaseCanvas.getString(4), labelX, labelY, labelW, labelH, 0, 20);
+                }
+                break;
+            default:
+                break;
+        }
+        if ((redrawBackground || redrawDialog) && (mode2 > 1 || enemyPositions[0] > 1)) {
+            if (!exiting && !confirmed) {
+                drawMenu();
+            }
+        }
+        if (redrawBackground) {
+            if (!exiting && !confirmed) {
+                drawLabels();
+            }
+            redrawBackground = false;
+        }
+    }
+    public boolean finished;
+    public int resultType;
+    public int resultStartTime;
+    public int markerX;
+    int waitTime;
+
+    // The board cards already on the table when a betting round starts are
+    // drawn at once; the next one slides in from the right edge.
+    private void prepareResult() {
+        this.itemsShown = this.resultType;
+        this.slideX = BaseCanvas.screenWidth();
+    }
+
+    /** 상태 전환 처리 */
+    private void changeState(byte s) throws Exception {
+        switch (s) {
+            case 0x1:
+                this.dirty = false;
+                this.comboLevel = 0;
+                this.finished = false;
+                this.redrawBackground = true;
+                this.autoPlay = false;
+                this.forcedFall = false;
+                this.difficulty = 0;
+                this.actionType = (byte) -1;
+                this.introDelay = 2000;
+                this.enemyPositions[0]++;
+                this.lastLane = 6;
+                if (this.enemyPositions[0] <= 1) {
+                    setLabelIndices(4, 2);
+                }
+                this.waitTime = 0;
+                this.mode2 = s;
+                return;
+            case 0x2:
+                this.autoPlay = false;
+                this.forcedFall = false;
+                this.duration = 2000;
+                this.ballReturning = true;
+                this.elapsed = 0;
+                this.redrawBackground = true;
+                this.mode2 = s;
+                return;
+            case 0x3:
+                this.resultStartTime = currentTime();
+                if (!this.ballReturning) {
+                }
+                this.stepDone = true;
+                if (this.table.phase != 3) {
+                    if (this.table.phase == 4) {
+                        this.resultType = 3;
+                    } else if (this.table.phase == 5) {
+                        this.resultType = 4;
+                    } else {
+                        this.resultType = 0;
+                    }
+                } else {
+                    this.resultType = 0;
+                }
+                this.boostActive = false;
+                this.elapsed = 0;
+                this.redrawBackground = true;
+                prepareResult();
+                if (this.table.phase >= 3) {
+                    this.actionType = (byte) -1;
+                    setLabelIndices(4, -1);
+                }
+                this.mode2 = s;
+                return;
+            case 0x4:
+                this.redrawBackground = true;
+                if (this.table.cards > 1 || this.activeCard.isFolded()) {
+                    this.actionType = (byte) 4;
+                    setLabelIndices(4, 2);
+                } else {
+                    this.actionType = (byte) -1;
+                    setLabelIndices(4, -1);
+                }
+                this.mode2 = s;
+                return;
+            case 0x5:
+                if (this.table.phase == 1) {
+                    if (this.table.cards > 1 || this.activeCard.isFolded()) {
+                        this.actionType = (byte) 4;
+                        setLabelIndices(4, 2);
+                    } else {
+                        this.actionType = (byte) -1;
+                        setLabelIndices(4, -1);
+                    }
+                }
+                this.redrawBackground = true;
+                this.mode2 = s;
+                return;
+            case 0x6:
+                this.elapsed = 0;
+                if (!this.ballReturning) {
+                }
+                this.stepDone = true;
+                this.boostActive = false;
+                this.redrawBackground = true;
+                if (this.table.phase >= 3) {
+                    if (this.table.cards > 1 || this.activeCard.isFolded()) {
+                        this.actionType = (byte) 4;
+                        setLabelIndices(4, 2);
+                    } else {
+                        this.actionType = (byte) -1;
+                        setLabelIndices(4, -1);
+                    }
+                }
+                this.mode2 = s;
+                return;
+            case 0x7:
+                if (this.table.currentPlayer().isComputer()) {
+                    if (!this.forcedFall) {
+                        this.barHeight = 0;
+                        this.stepDone = false;
+                        this.actionType = (byte) 4;
+                        setLabelIndices(4, 2);
+                    } else {
+                        this.stepDone = true;
+                    }
+                    this.dotCount = randomInt(0, 3);
+                    this.duration = 666 * this.dotCount;
+                } else {
+                    this.barHeight = 0;
+                    this.duration = 2000;
+                    this.stepDone = false;
+                }
+                this.redrawBackground = true;
+                this.mode2 = s;
+                return;
+            case 0x8:
+                this.elapsed = 0;
+                if (this.table.currentPlayer().isComputer()) {
+                    if (!this.forcedFall) {
+                        this.actionType = (byte) 4;
+                        setLabelIndices(4, 2);
+                    }
+                } else {
+                    designWidth = 0;
+                    setLabelIndices(4, -1);
+                }
+                this.redrawBackground = true;
+                this.mode2 = s;
+                return;
+            case 0x9:
+                if (this.table.currentPlayer().isComputer()) {
+                    if (!this.forcedFall) {
+                        this.barHeight = 52;
+                        this.stepDone = false;
+                        this.actionType = (byte) 4;
+                        setLabelIndices(4, 2);
+                    } else {
+                        this.stepDone = true;
+                    }
+                } else {
+                    this.barHeight = 52;
+                    this.stepDone = false;
+                }
+                this.redrawBackground = true;
+                this.mode2 = s;
+                return;
+            case 0xa:
+                this.redrawBackground = true;
+                if (this.table.phase > 5) {
+                    this.actionType = (byte) -1;
+                    setLabelIndices(4, -1);
+                }
+                this.mode2 = s;
+                return;
+            case 0xb:
+                this.boostActive = false;
+                this.redrawBackground = true;
+                this.actionType = (byte) -1;
+                setLabelIndices(4, -1);
+                this.mode2 = s;
+                return;
+            case 0xc:
+                this.elapsed = 0;
+                this.table.advance();
+                if (this.table.phase == 6 && !this.activeCard.isFolded()) {
+                    this.enemyPositions[8] = this.enemyPositions[8] + 1;
+                }
+                if (this.activeCard.isWinner()) {
+                    if (this.table.phase == 6) {
+                        this.enemyPositions[9] = this.enemyPositions[9] + 1;
+                    }
+                    SoundPlayer.playSound(1, 21, 1, this.flipped ? 100 : 0, 0);
+                } else {
+                    SoundPlayer.playSound(1, 22, 1, this.flipped ? 100 : 0, 0);
+                }
+                this.redrawBackground = true;
+                this.actionType = (byte) -1;
+                setLabelIndices(4, 3);
+                this.mode2 = s;
+                return;
+            case 0xd:
+            case 0xe:
+                this.redrawBackground = true;
+                this.mode2 = s;
+                startResult();
+                this.actionType = (byte) -1;
+                setLabelIndices(1, -1);
+                computeStatSummary();
+                return;
+            case 0xf:
+                this.redrawBackground = true;
+                this.redrawDialog = true;
+                setLabelIndices(1, 6);
+                this.mode2 = s;
+                return;
+            case 0x10:
+                this.redrawBackground = true;
+                this.actionType = (byte) -1;
+                setLabelIndices(1, -1);
+                this.mode2 = s;
+                return;
+            case 0x12:
+                designHeight = 0;
+                setLabelIndices(-1, -1);
+                this.mode2 = s;
+                this.redrawBackground = true;
+                this.redrawDialog = true;
+                return;
+            default:
+                return;
+        }
+    }
+
+    /** 선택된 카드의 종류 갱신 */
+    private void updateCard() {
+        switch (this.table.currentPlayer().lastAction) {
+            case 0x0:
+            case 0x1:
+            case 0x2:
+                this.table.currentPlayer().setPose(3);
+                if (this.table.versusMode) {
+                    playAnimation(3);
+                    return;
+                }
+                return;
+            case 0x3:
+                this.table.currentPlayer().setPose(2);
+                if (this.table.versusMode) {
+                    playAnimation(2);
+                    return;
+                }
+                return;
+            case 0x4:
+                if (this.table.currentPlayer().lastAction != 4 || randomInt(0, 3) >= 2) {
+                    this.table.currentPlayer().setPose(4);
+                    if (this.table.versusMode) {
+                        playAnimation(4);
+                        return;
+                    }
+                    return;
+                }
+                this.table.currentPlayer().clearFlag(0);
+                if (this.table.versusMode) {
+                    this.table.currentPlayer().setPose(4);
+                    playAnimation(4);
+                    return;
+                }
+                return;
+            case 0x5:
+                this.table.currentPlayer().setPose(5);
+                if (this.table.versusMode) {
+                    playAnimation(5);
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /** 보너스 체크 */
+    private void checkBonus() throws Exception {
+        if (designHeight >= 2500 && (keyStates[5] > 0 || keyStates[11] > 0 || keyStates[18] < 0)) {
+            bonusPending = true;
+            packSaveData();
+            changeState((byte) 8);
+            return;
+        }
+        designHeight += deltaTime;
+        if (designHeight >= 2500) {
+            this.redrawBackground = true;
+            this.redrawDialog = true;
+            setLabelIndices(1, -1);
+        }
+    }
+
+    /** 판정 끝의 처리를 한다 */
+    private void resolveStep() throws Exception {
+        this.table.tick();
+        if (this.activeCard.chips > 0 && this.table.playersLeft < 2) {
+            if (this.table.side == 1) {
+                this.option = 1;
+                if (this.table.mode == 1) {
+                    int battleIdx = this.gameOptions[6];
+                    int[] data = stageTable[battleIdx];
+                    this.anchorX = data[7];
+                    this.bestScore = data[8];
+                }
+                if (this.table.mode == 2 && this.table.seats[1].chips == 0) {
+                    this.anchorX = 1;
+                }
+            }
+            changeState((byte) 13);
+            SoundPlayer.playSound(0, 1, 1, this.flipped ? 100 : 0, 0);
+        } else if (this.activeCard.chips <= 0) {
+            boolean canPick = false;
+            if (this.table.side == 1) {
+                byte shapeIdx = this.table.shape;
+                int level = this.table.playersLeft;
+                if (shapeIdx == 1) {
+                    int captureCount = 0;
+                    int pIdx = 0;
+                    while (pIdx < 9) {
+                        if (this.table.hasPlayer(pIdx)) {
+                            captureCount++;
+                        }
+                        pIdx++;
+                    }
+                    this.option = captureCount + 1;
+                } else {
+                    this.option = (shapeIdx * level) - randomInt(0, shapeIdx);
+                }
+                if (this.table.mode == 1) {
+                    int battleIdx = this.gameOptions[6];
+                    int[] data = stageTable[battleIdx];
+                    int rateSlots = data[6];
+                    if (this.option <= rateSlots) {
+                        this.anchorX = data[(7 + ((this.option - 1) * 2))];
+                        this.bestScore = data[(7 + ((this.option - 1) * 2) + 1)];
+                        canPick = true;
+                    }
+                } else {
+                    if (this.table.mode == 2) {
+                        this.anchorX = 0;
+                    }
+                    if (this.option <= 3) {
+                        if (this.gameOptions[4] != 2) {
+                            canPick = true;
+                        } else if (this.option == 1) {
+                            canPick = true;
+                        }
+                    }
+                }
+                if (canPick) {
+                    changeState((byte) 13);
+                    SoundPlayer.playSound(0, 1, 1, this.flipped ? 100 : 0, 0);
+                } else {
+                    changeState((byte) 14);
+                    SoundPlayer.playSound(0, 2, 1, this.flipped ? 100 : 0, 0);
+                }
+            } else {
+                int enemyLevel = levelTable[this.gameOptions[6]][4];
+                if (this.gameOptions[4] == 1 && this.cellGrid[this.selectedSlot][1] < enemyLevel) {
+                    changeState((byte) 14);
+                    SoundPlayer.playSound(0, 2, 1, this.flipped ? 100 : 0, 0);
+                } else {
+                    this.hidden = false;
+                    this.table.reset();
+                    changeState((byte) 15);
+                }
+            }
+        } else {
+            this.hidden = false;
+            this.table.reset();
+            if (this.table.isFull()) {
+                changeState((byte) 16);
+                return;
+            }
+            if (this.table.isTableDone()) {
+                changeState((byte) 1);
+                this.confirmed = true;
+                this.redrawBackground = true;
+                renderFrame();
+                setPhase2(12);
+                return;
+            }
+            changeState((byte) 1);
+        }
+    }
 }
