@@ -1,0 +1,61 @@
+import org.microemu.app.Headless;
+
+/** Runs GloftMIDP in MicroEmulator without a window (one game per test JVM) and presses its keys. */
+final class Phone {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+	interface Condition {
+		boolean holds();
+	}
+
+	static GameScreen start() throws Exception {
+		Headless.main(new String[] { "--usesystemclassloader", "--device", "device/device.xml",
+				"--propertiesjad", "device/poker.jad", "GloftMIDP" });
+		waitFor("the game screen", new Condition() {
+			public boolean holds() {
+				return GameScreen.instance != null;
+			}
+		});
+		return GameScreen.instance;
+	}
+
+	/** Starts the game and answers the sound question (no) and the title: the main menu is shown. */
+	static GameScreen toMainMenu() throws Exception {
+		GameScreen game = start();
+		waitForState(5);
+		press(FIRE);
+		waitForState(7);
+		press(FIRE);
+		waitForState(9);
+		return game;
+	}
+
+	static void press(int keyCode) throws Exception {
+		GameScreen.instance.keyPressed(keyCode);
+		Thread.sleep(120);
+		GameScreen.instance.keyReleased(keyCode);
+		Thread.sleep(120);
+	}
+
+	static void press(char key) throws Exception {
+		press((int) key);
+	}
+
+	static void waitForState(final int state) throws Exception {
+		waitFor("state " + state, new Condition() {
+			public boolean holds() {
+				return BaseCanvas.currentState == state;
+			}
+		});
+	}
+
+	static void waitFor(String what, Condition c) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!c.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what + " (state " + BaseCanvas.currentState + ")");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
