@@ -983,7 +983,7 @@ public final class GameScreen extends BaseCanvas {
 
 	private void updateMessage() {
 		messageTimer += BaseCanvas.deltaTime;
-		if (messageTimer >= 2500 || message2 == null || BaseCanvas.keyStates[5] > 0 || BaseCanvas.keyStates[11] > 0
+		if (messageTimer >= 2500 || message2 == null || BaseCanvas.keyStates[5] < 0 || BaseCanvas.keyStates[11] < 0
 				|| BaseCanvas.keyStates[18] < 0 && pointerX != -1 || BaseCanvas.keyStates[19] < 0 && pointerY != -1) {
 			redrawBackground = true;
 			BaseCanvas.clearKeys();
