@@ -135,6 +135,7 @@ public final class Inventory {
 		int noise = (110 - skill) / 10;
 		int choice;
 		int raiseTo = 0;
+		boolean bluff = false;
 		if (t.phase <= 2) {
 			int v = PokerTable.startingValue(hand[0], hand[1]) + BaseCanvas.randomInt(-noise, noise + 1);
 			int play = 62 - p[0] / 5 + 4 * t.betRound - (late ? 3 : 0) + (opponents > 7 ? 4 : opponents - 3);
@@ -157,6 +158,7 @@ public final class Inventory {
 					+ ((PokerTable.flagsOf(characterId) & 2) != 0 ? 20 : 0)) {
 				choice = 2;
 				raiseTo = 5 * bb / 2;
+				bluff = true;
 			} else {
 				choice = 0;
 			}
@@ -177,6 +179,7 @@ public final class Inventory {
 				} else if (BaseCanvas.randomInt(0, 100) < p[2] / opponents) {
 					choice = 2;
 					raiseTo = t.pot / 2;
+					bluff = true;
 				} else {
 					choice = 0;
 				}
@@ -191,13 +194,14 @@ public final class Inventory {
 				} else if (opponents == 1 && BaseCanvas.randomInt(0, 100) < p[2] / 6) {
 					choice = 2;
 					raiseTo = 0;
+					bluff = true;
 				} else {
 					choice = 0;
 				}
 			}
 		}
 		if (choice == 2 && actions[0] == 6) {
-			choice = 1;
+			choice = bluff ? 0 : 1;
 		}
 		if (choice == 2) {
 			int step = t.smallStep > 0 ? t.smallStep : 1;
