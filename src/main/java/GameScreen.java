@@ -377,6 +377,8 @@ public final class GameScreen extends BaseCanvas {
 	}
 
 	private void initItemTables() {
+		PokerTable.nameList = PokerTable.split(PokerTable.names);
+		PokerTable.rankList = PokerTable.split(PokerTable.ranks);
 	}
 
 	final void clearHistory() {
@@ -1601,6 +1603,7 @@ public final class GameScreen extends BaseCanvas {
           else
             gameOptions[11] = 100;
           gameOptions[8] = 1;
+          positions[0] = spriteIds[comboCount];
         }
         int dataIndex = gameOptions[2];
         openPack("/13");
@@ -2257,7 +2260,7 @@ public final class GameScreen extends BaseCanvas {
 			panelSprites[5] = new Sprite();
 			panelSprites[5].loadData(BaseCanvas.readPackEntry(5), 0);
 			BaseCanvas.closePack();
-			this.resetSaveSlots();
+			this.findSelectableRows();
 			break;
 		case 3:
 			BaseCanvas.openPack("/2");
@@ -3131,7 +3134,7 @@ public final class GameScreen extends BaseCanvas {
             return;
         }
 
-        drawBackground();
+        updateLayers();
         drawLabels();
         drawPrompt();
 
@@ -3437,7 +3440,7 @@ public final class GameScreen extends BaseCanvas {
         int lineHeight = font.getLineHeight();
         int lineGap = font.getLineSpacing();
         if (redrawBackground) {
-            drawBackground();
+            updateLayers();
             if (gameOptions[4] == 1) {
                 drawMessage(BaseCanvas.getString(4));
             } else if (gameOptions[4] == 0) {
@@ -3467,7 +3470,7 @@ public final class GameScreen extends BaseCanvas {
         int valueX = Sprite.textWidth + x;
         if (!redrawBackground) {
             BaseCanvas.setClipRect(0, y, BaseCanvas.screenWidth(), Sprite.textHeight + lineGap);
-            drawBackground();
+            updateLayers();
             BaseCanvas.setClipRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
         }
         drawString(textFonts[1], 0, label, x, y, 20);
@@ -5928,6 +5931,7 @@ public final class GameScreen extends BaseCanvas {
 					languageNames[ ( i << 1 ) + 1 ] = BaseCanvas.getString( 183 );
 				}
 				
+				resetSaveSlots();
 				loadSave();
 				reloadSave();
 				
@@ -6205,9 +6209,9 @@ public final class GameScreen extends BaseCanvas {
 		if ( _delay < 0 )
 		{
 			count = 0;
-			pending = ( byte ) pendingKind;
+			actionType = ( byte ) pendingKind;
 			
-			switch ( pending )
+			switch ( actionType )
 			{
 				case 0:
 					if ( pendingAction != 1 )

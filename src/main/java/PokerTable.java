@@ -86,14 +86,12 @@ public final class PokerTable {
 	public String message;
 	public Image bannerImage;
 
-	private static final byte[] DEFAULT_SETUP = { 9, 100, 0, 0, 0, 0 };
 	private static final byte[] HEADS_UP_SETUP = { 2, 50, 1, 10, 0, 1 };
-	private static final int[][] DEFAULT_STYLES = { { 25, 25, 5, 40 }, { 25, 65, 15, 35 }, { 65, 25, 5, 75 }, { 65, 70, 25, 50 } };
 	private static final int[] LAYOUTS = { 0, 0, 0x003, 0x103, 0x113, 0x14B, 0x15B, 0x1B7, 0x1EF, 0x1FF };
 	private static final String[] HAND_NAMES = { "Quinte flush royale", "Quinte flush", "Carr\u00e9", "Full", "Couleur", "Quinte", "Brelan", "Deux paires", "Paire", "Carte haute" };
 	private static final Item[] ALL = new Item[52];
-	private static String[] nameList, rankList;
-	private static byte[] nameSource, rankSource;
+	/** Opponent names and card ranks, the words of "/12" entries 8 and 9 (GameScreen.initItemTables). */
+	static String[] nameList, rankList;
 
 	static {
 		for (int i = 0; i < 52; i++) {
@@ -130,7 +128,7 @@ public final class PokerTable {
 		mode = options[4];
 		side = mode == 2 ? 1 : options[5];
 		shape = (byte) (options[8] > 1 ? options[8] : 1);
-		setup = mode == 2 ? HEADS_UP_SETUP : dataBuffer != null && dataBuffer.length >= 6 ? dataBuffer : DEFAULT_SETUP;
+		setup = mode == 2 ? HEADS_UP_SETUP : dataBuffer;
 		perLevel = setup[3];
 		if (mode == 0 && options[3] == 1) {
 			perLevel = (perLevel + 1) / 2;
@@ -159,7 +157,7 @@ public final class PokerTable {
 		int poolSize = 0;
 		if (options[13] != 0) {
 			for (int c = 0; c < 11; c++) {
-				if (tierOf(c) <= options[12]) {
+				if (tiers[c] <= options[12]) {
 					pool[poolSize++] = c;
 				}
 			}
@@ -187,7 +185,7 @@ public final class PokerTable {
 				named--;
 			} else {
 				plan[k] = BaseCanvas.randomInt(11, 13);
-				plan[k + 1] = (nameBase + i * 7) % nameCount();
+				plan[k + 1] = (nameBase + i * 7) % nameList.length;
 				plan[k + 2] = pickStyle();
 				plan[k + 3] = BaseCanvas.randomInt(0, plan[k] == 11 ? 9 : 6);
 			}
@@ -300,9 +298,6 @@ public final class PokerTable {
 			place(human, 0);
 		}
 		sync();
-		if (modified) {
-			versusMode = true;
-		}
 		for (int i = 0; i < 9; i++) {
 			Inventory p = seats[i];
 			if (p != null) {
@@ -340,11 +335,11 @@ public final class PokerTable {
 	private void identify(Inventory p) {
 		int c = p.characterId;
 		if (c == 13) {
-			p.name = text(44, "Vous");
+			p.name = "Vous";
 		} else if (c < 11) {
-			p.name = text(164 + 5 * c, "Joueur " + (c + 1));
+			p.name = BaseCanvas.getString(164 + 5 * c);
 		} else {
-			p.name = nameAt(p.seatIndex);
+			p.name = nameList[p.seatIndex];
 		}
 	}
 
@@ -392,6 +387,10 @@ public final class PokerTable {
 		if (seats[currentSeat] == null) {
 			currentSeat = (byte) nextSeat(currentSeat, false);
 		}
+		if (modified && !versusMode) {
+			versusMode = true;
+			showChips();
+		}
 	}
 
 	private int stackFor(boolean human) {
@@ -405,19 +404,12 @@ public final class PokerTable {
 
 	private int firstBig() {
 		if (side == 0) {
-			return options[10] > 0 ? options[10] : 2;
+			return options[10];
 		}
 		return 2 * blindAt(setup[2]);
 	}
 
 	private static int blindAt(int k) {
-		if (costs == null || costs.length == 0) {
-			int b = 5;
-			for (int i = 0; i < k; i++) {
-				b = b * 3 / 2;
-			}
-			return b;
-		}
 		return costs[k < costs.length ? k : costs.length - 1];
 	}
 
@@ -433,8 +425,8 @@ public final class PokerTable {
 			smallStep = blindAt(setup[2] + level);
 			largeStep = 2 * smallStep;
 		} else {
-			smallStep = options[9] > 0 ? options[9] : 1;
-			largeStep = options[10] > 0 ? options[10] : 2;
+			smallStep = options[9];
+			largeStep = options[10];
 		}
 		bet = largeStep;
 		points = smallStep;
@@ -568,6 +560,24 @@ public final class PokerTable {
 		boolean out = h == null || h.hand[0] == null || folded[0];
 		skipping = out;
 		busy = out || !dealt(0, 1);
+		showChips();
+	}
+
+	/** The human's chips and bet (and the heads-up opponent's) as GameScreen draws them. */
+	private void showChips() {
+		GameScreen g = GameScreen.instance;
+		for (int i = 0; i < 2; i++) {
+			Inventory p = seats[i];
+			if (p != null && (i == 0 || versusMode)) {
+				if (i == 0) {
+					g.setFirstBar(p.chips);
+				} else {
+					g.setSecondBar(p.chips);
+				}
+				g.addToSlots(i * 14, 0);
+				g.addToSlots(i * 14, p.baseAmount);
+			}
+		}
 	}
 
 	/** Animates the deal; the hand goes to pre-flop betting once every card is out. */
@@ -869,6 +879,7 @@ public final class PokerTable {
 			}
 		}
 		counts();
+		showChips();
 	}
 
 	/** Clears the poses shown during the round. */
@@ -991,9 +1002,30 @@ public final class PokerTable {
 						seven[2 + b] = board[b];
 					}
 					five = bestFive(seven, 2 + nb);
-					title = handName(value[i] >> 20);
+					title = HAND_NAMES[10 - (value[i] >> 20)];
 				}
-				addLine(showdown ? 25 : 24, p.name, p.won, title, five);
+				addLine((showdown ? 25 : 24) + (p.characterId == 13 ? 21 : 0), p.name, p.won, title, five);
+			}
+		}
+		Inventory h = seats[0];
+		if (h != null && h.won > 0) {
+			// the human's records: best hand, biggest pot, biggest pot won without a showdown
+			int category = value[0] >> 20;
+			int[] v = { -1, -1, -1, -1, -1 };
+			int[] su = { -1, -1, -1, -1, -1 };
+			if (category > 0) {
+				seven[0] = h.hand[0];
+				seven[1] = h.hand[1];
+				Item[] five = bestFive(seven, 2 + nb);
+				for (int k = 0; k < 5; k++) {
+					v[k] = five[k].value;
+					su[k] = five[k].suit - 1;
+				}
+				GameScreen.instance.offerTimeA(category, v, su);
+			}
+			GameScreen.instance.offerRankA(h.won, category, v, su);
+			if (!showdown) {
+				GameScreen.instance.offerRankB(-h.won, category, v, su);
 			}
 		}
 		eliminations();
@@ -1067,10 +1099,8 @@ public final class PokerTable {
 	}
 
 	private void addLine(int id, String name, int value, String title, Item[] five) {
-		if (lineCount == lines.length) {
-			return;
-		}
-		String t = text(id, id == 24 ? "%h remporte %P$" : id == 25 ? "%h gagne %P$ avec %w" : id == 36 ? "%h quitte la table" : "%h est \u00e9limin\u00e9 (%Pe)");
+		String t = id == 24 ? "%h remporte %P$" : id == 25 ? "%h gagne %P$ avec %w" : id == 45 ? "Vous remportez %P$"
+				: id == 46 ? "Vous gagnez %P$ avec %w" : id == 36 ? "%h quitte la table" : "%h est \u00e9limin\u00e9 (%Pe)";
 		lineNames[lineCount] = name;
 		linePoints[lineCount] = value;
 		lineTitles[lineCount] = title;
@@ -1097,6 +1127,7 @@ public final class PokerTable {
 	/** End of the hand: the winnings move to the winners. */
 	public void finishGame() {
 		handsPlayed++;
+		GameScreen.instance.addHistoryValue(human.chips);
 		turning = false;
 		outroKind = 2;
 		outroTime = 0;
@@ -1199,7 +1230,7 @@ public final class PokerTable {
 		int k = 0;
 		if (options[13] != 0) {
 			for (int c = 0; c < 11; c++) {
-				if (!usedCharacters[c] && tierOf(c) <= options[12]) {
+				if (!usedCharacters[c] && tiers[c] <= options[12]) {
 					pool[k++] = c;
 				}
 			}
@@ -1214,7 +1245,7 @@ public final class PokerTable {
 		} else {
 			int c = BaseCanvas.randomInt(11, 13);
 			p = new Inventory((byte) c, this, seat);
-			p.seatIndex = BaseCanvas.randomInt(0, nameCount());
+			p.seatIndex = BaseCanvas.randomInt(0, nameList.length);
 			p.style = pickStyle();
 			p.variantX = BaseCanvas.randomInt(0, c == 11 ? 9 : 6);
 		}
@@ -1229,7 +1260,7 @@ public final class PokerTable {
 		return changed;
 	}
 
-	/** The table went heads-up: GameScreen switches to the heads-up layout. */
+	/** The table went heads-up: GameScreen reloads the heads-up layout, moving the opponent to seat 1 (modified). */
 	public boolean isTableDone() {
 		if (versusMode || mode == 2 || seats[0] == null || totals[1] > 0) {
 			return false;
@@ -1240,24 +1271,7 @@ public final class PokerTable {
 				n++;
 			}
 		}
-		if (n != 2) {
-			return false;
-		}
-		// the opponent takes seat 1, as the heads-up layout expects
-		for (int i = 2; i < 9; i++) {
-			if (seats[i] != null) {
-				place(seats[i], 1);
-				seats[i] = null;
-				seatSprites[i] = -1;
-				seatVariantX[i] = 0;
-				seatVariantY[i] = 0;
-				known[1] = null;
-				sync();
-				saveLayers();
-			}
-		}
-		versusMode = true;
-		return true;
+		return n == 2;
 	}
 
 	/** Tables still running in the tournament. */
@@ -1446,7 +1460,7 @@ public final class PokerTable {
 	}
 
 	private static String blinds(int sb, int bb) {
-		return replace(replace(text(43, "Blindes %P/%B"), "%P", String.valueOf(sb)), "%B", String.valueOf(bb));
+		return replace(replace("Blindes %P/%B", "%P", String.valueOf(sb)), "%B", String.valueOf(bb));
 	}
 
 	/** With a result line: the five cards of the winning hand. */
@@ -1465,7 +1479,7 @@ public final class PokerTable {
 		s.setPalette(card.suit - 1);
 		s.drawFrame(g, size == 0 ? 0 : 1, x, y, 0);
 		s.setPalette(4);
-		drawText(g, rankLabel(card.value), x, y, 3);
+		drawText(g, rankList[card.value], x, y, 3);
 	}
 
 	private boolean dealt(int seat, int round) {
@@ -1746,10 +1760,9 @@ public final class PokerTable {
 	static int startingValue(Item a, Item b) {
 		int hi = a.value > b.value ? a.value : b.value;
 		int lo = a.value > b.value ? b.value : a.value;
-		int[][] t = Inventory.scaleTable;
 		int r = a.suit == b.suit ? hi : lo;
 		int c = a.suit == b.suit ? lo : hi;
-		return t != null ? t[r][c] / 100 : sourceTable[r][c];
+		return sourceTable[r][c];
 	}
 
 	// ------------------------------------------------------------------ opponents
@@ -1760,20 +1773,9 @@ public final class PokerTable {
 	}
 
 	private static int[] profile(int c, int style, int mood) {
-		int[] base;
-		if (c < 11 && Inventory.slotData != null && Inventory.slotData.length > c) {
-			base = Inventory.slotData[c];
-		} else if (slotBits != null && style >= 0 && style < slotBits.length) {
-			base = new int[4];
-			for (int i = 0; i < 4; i++) {
-				base[i] = slotBits[style][i];
-			}
-		} else {
-			base = DEFAULT_STYLES[style & 3];
-		}
 		int[] r = new int[4];
 		for (int i = 0; i < 4; i++) {
-			r[i] = base[i] + (i == 2 ? 0 : mood * 6);
+			r[i] = (c < 11 ? Inventory.slotData[c][i] : slotBits[style][i]) + (i == 2 ? 0 : mood * 6);
 			if (r[i] > 100) {
 				r[i] = 100;
 			}
@@ -1786,9 +1788,6 @@ public final class PokerTable {
 	}
 
 	private static int pickStyle() {
-		if (weights == null) {
-			return BaseCanvas.randomInt(0, 4);
-		}
 		int sum = 0;
 		for (int i = 0; i < weights.length; i++) {
 			sum += weights[i];
@@ -1806,18 +1805,11 @@ public final class PokerTable {
 	/** Skill 0..100 of a player: the table's level, and the character's own. */
 	int skill(Inventory p) {
 		int c = p.characterId;
-		if (c < 11 && levels != null && levels.length > c) {
-			return (options[11] + levels[c]) / 2;
-		}
-		return options[11];
+		return c < 11 ? (options[11] + levels[c]) / 2 : options[11];
 	}
 
 	static int flagsOf(int c) {
-		return c < 11 && flags != null && flags.length > c ? flags[c] : 0;
-	}
-
-	private static int tierOf(int c) {
-		return tiers != null && tiers.length > c ? tiers[c] : c + 1;
+		return c < 11 ? flags[c] : 0;
 	}
 
 	// ------------------------------------------------------------------ texts and log
@@ -1827,11 +1819,11 @@ public final class PokerTable {
 		if (code == 1) {
 			String n;
 			if (a == 13) {
-				n = text(44, "Vous");
+				n = "Vous";
 			} else if (a >= 16) {
-				n = nameAt(a - 16);
+				n = nameList[a - 16];
 			} else {
-				n = text(164 + 5 * a, "Joueur " + (a + 1));
+				n = BaseCanvas.getString(164 + 5 * a);
 			}
 			return b + ". " + n;
 		}
@@ -1843,7 +1835,7 @@ public final class PokerTable {
 	}
 
 	private static int first() {
-		return dataBuffer != null && dataBuffer.length > 2 ? dataBuffer[2] : 0;
+		return dataBuffer[2];
 	}
 
 	private static void addLog(int entry) {
@@ -1876,59 +1868,22 @@ public final class PokerTable {
 		return s;
 	}
 
-	private static String text(int id, String fallback) {
-		String s = BaseCanvas.getString(id);
-		return s != null ? s : fallback;
-	}
 
-	private static String handName(int category) {
-		return text(26 + 10 - category, HAND_NAMES[10 - category]);
-	}
-
-	private static String[] split(byte[] b) {
-		StringBuffer all = new StringBuffer();
-		for (int i = 0; i < b.length; i++) {
-			all.append((char) (b[i] & 0xff));
-		}
-		String s = all.toString();
-		String[] out = new String[s.length() / 2 + 1];
+	/** The words of a text object. */
+	static String[] split(byte[] b) {
+		String[] out = new String[b.length];
 		int n = 0;
-		int start = -1;
-		for (int i = 0; i <= s.length(); i++) {
-			boolean sep = i == s.length() || s.charAt(i) <= ' ' && (b == ranks || s.charAt(i) != ' ');
-			if (sep && start >= 0) {
-				out[n++] = s.substring(start, i).trim();
-				start = -1;
-			} else if (!sep && start < 0) {
-				start = i;
+		StringBuffer w = new StringBuffer();
+		for (int i = 0; i <= b.length; i++) {
+			if (i < b.length && (b[i] & 0xff) > ' ') {
+				w.append((char) (b[i] & 0xff));
+			} else if (w.length() > 0) {
+				out[n++] = w.toString();
+				w.setLength(0);
 			}
 		}
 		String[] r = new String[n];
 		System.arraycopy(out, 0, r, 0, n);
 		return r;
-	}
-
-	private static int nameCount() {
-		if (names != null && nameSource != names) {
-			nameList = split(names);
-			nameSource = names;
-		}
-		return names != null && nameList.length > 0 ? nameList.length : 40;
-	}
-
-	private static String nameAt(int i) {
-		int n = nameCount();
-		return names != null && nameList.length > 0 ? nameList[(i % n + n) % n] : "Joueur " + (i + 1);
-	}
-
-	private static String rankLabel(int v) {
-		if (ranks != null && rankSource != ranks) {
-			rankList = split(ranks);
-			rankSource = ranks;
-		}
-		if (ranks != null && rankList.length == 13) {
-			return rankList[v];
-		}
-		return v < 9 ? String.valueOf(v + 2) : "VDRA".substring(v - 9, v - 8);
 	}
 }
