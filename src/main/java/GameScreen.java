@@ -2974,7 +2974,7 @@ public final class GameScreen extends BaseCanvas {
         int lineHeight = textFonts[2].getLineHeight();
         int lineGap = textFonts[2].getLineSpacing();
         if (redrawBackground) {
-            drawBackground();
+            updateLayers();
             drawString(textFonts[2], 0, languageNames[(selectedIndex << 1) + 1], BaseCanvas.screenWidth() >> 1,
                     BaseCanvas.screenHeight() >> 4, 17);
             drawLabels();
@@ -3004,7 +3004,7 @@ public final class GameScreen extends BaseCanvas {
                 if (!redrawBackground) {
                     BaseCanvas.setClipRect(BaseCanvas.screenWidth() + labelWidth + badgeHeight >> 1,
                             markerY + halfHeight - (badgeHeight >> 1) - 1, Sprite.textWidth + 2, badgeHeight);
-                    drawBackground();
+                    updateLayers();
                     moveCursor(cursorAnchorY);
                     BaseCanvas.setClipRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
                 }
@@ -3119,7 +3119,7 @@ public final class GameScreen extends BaseCanvas {
         if (redrawBackground) {
             int lineHeight = textFonts[1].getLineHeight();
             int top = (BaseCanvas.screenHeight() >> 2) - (lineHeight << 1);
-            drawBackground();
+            updateLayers();
             drawLabels();
             drawTitleScreen();
             drawStatRows(top, detailed);
@@ -3212,7 +3212,7 @@ public final class GameScreen extends BaseCanvas {
         if (redrawBackground) {
             int baseY = this.baseY;
             int entry = gameOptions[0];
-            drawBackground();
+            updateLayers();
             drawString(textFonts[2], 0, BaseCanvas.getString(184 + entry), BaseCanvas.screenWidth() >> 1,
                     BaseCanvas.screenHeight() >> 4, 17);
             drawLabels();
