@@ -1621,7 +1621,7 @@ public final class GameScreen extends BaseCanvas {
           // Restore the saved game from saveBuffer
           table.dealerSeat = saveBuffer[384];
           table.currentSeat = saveBuffer[385];
-          table.handsPlayed = readInt(saveBuffer, 386);
+          table.handsPlayed = saveBuffer[386] & 0xff;
           if (table.kind == 1) {
             table.tileX = PokerTable.offsetTable[table.currentSeat * 3 + 0];
             table.tileY = PokerTable.offsetTable[table.currentSeat * 3 + 1];

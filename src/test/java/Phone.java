@@ -1,3 +1,5 @@
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /** Runs GloftMIDP in MicroEmulator without a window (one game per test JVM) and presses its keys. */
@@ -21,7 +23,34 @@ final class Phone {
 
 	/** Starts the game and answers the sound question (no) and the title: the main menu is shown. */
 	static GameScreen toMainMenu() throws Exception {
-		GameScreen game = start();
+		start();
+		return answerTitle();
+	}
+
+	/** Quits from the main menu (Quit, yes) and starts the MIDlet anew; its record store stays, as on a phone. */
+	static GameScreen restart() throws Exception {
+		press(UP);
+		press(FIRE);
+		press(DOWN);
+		press(FIRE);
+		waitForState(20);
+		int frame;
+		do {
+			frame = BaseCanvas.frameCounter;
+			Thread.sleep(300);
+		} while (frame != BaseCanvas.frameCounter);
+		GameScreen.instance = null;
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		waitFor("the game screen", new Condition() {
+			public boolean holds() {
+				return GameScreen.instance != null;
+			}
+		});
+		return answerTitle();
+	}
+
+	private static GameScreen answerTitle() throws Exception {
+		GameScreen game = GameScreen.instance;
 		waitForState(5);
 		press(FIRE);
 		waitForState(7);
