@@ -5312,6 +5312,7 @@ public final class GameScreen extends BaseCanvas {
 	private void releaseSprites()
 	{
 		cardSprites = null;
+		chainMax = 0;
 		for ( int i = 0; i < 12; i++ )
 		{
 			frames[ i ] = null;
@@ -7036,7 +7037,7 @@ public final class GameScreen extends BaseCanvas {
             BaseCanvas.drawLine(n-w, oy + h + (w2 - h3 >> 1)-1, n , oy + h + (w2 - h3 >> 1)-1);
             BaseCanvas.drawLine(n-w, oy + h + (w2 + h3 >> 1)-1, n , oy + h + (w2 + h3 >> 1)-1);
 
-            if(i != -1 && i < 13 && lastMode == 5) {
+            if(i != -1 && i < 13 && lastMode == 5 && bitmaps[i] != null) {
             	buttonSprites[1].drawFrame(BaseCanvas.graphics, 0, _ox >> 1, oy + h + ( w2 >> 1 ), 0);
             	bitmaps[i + 0].drawAnimationFrame(BaseCanvas.graphics, 27, 0, _ox >> 1, oy + h + ( w2 >> 1 ), 0);
             }

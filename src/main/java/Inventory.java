@@ -120,16 +120,10 @@ public final class Inventory {
 	public void act() {
 		PokerTable t = table;
 		int toCall = t.currentBet - baseAmount;
-		if (toCall < 0) {
-			toCall = 0;
-		}
 		int call = toCall < chips ? toCall : chips;
 		int[] p = t.profile(this);
 		int skill = t.skill(this);
 		int opponents = t.activeCount - 1;
-		if (opponents < 1) {
-			opponents = 1;
-		}
 		int bb = t.largeStep;
 		boolean late = t.playersAfter(slot) <= 1;
 		int noise = (110 - skill) / 10;
@@ -204,7 +198,7 @@ public final class Inventory {
 			choice = bluff ? 0 : 1;
 		}
 		if (choice == 2) {
-			int step = t.smallStep > 0 ? t.smallStep : 1;
+			int step = t.smallStep;
 			int min = toCall + t.lowerOffset;
 			int a = raiseTo - baseAmount;
 			if (a < min) {

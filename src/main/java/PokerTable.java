@@ -88,7 +88,7 @@ public final class PokerTable {
 
 	private static final byte[] HEADS_UP_SETUP = { 2, 50, 1, 10, 0, 1 };
 	private static final int[] LAYOUTS = { 0, 0, 0x003, 0x103, 0x113, 0x14B, 0x15B, 0x1B7, 0x1EF, 0x1FF };
-	private static final String[] HAND_NAMES = { "Quinte flush royale", "Quinte flush", "Carr\u00e9", "Full", "Couleur", "Quinte", "Brelan", "Deux paires", "Paire", "Carte haute" };
+	private static final String[] HAND_NAMES = { "Quinte flush royale", "Quinte flush", "Carr\u00e9", "Full", "Couleur", "Quinte", "Brelan", "Double paire", "Paire", "Carte haute" };
 	private static final Item[] ALL = new Item[52];
 	/** Opponent names and card ranks, the words of "/12" entries 8 and 9 (GameScreen.initItemTables). */
 	static String[] nameList, rankList;
@@ -387,10 +387,6 @@ public final class PokerTable {
 		if (seats[currentSeat] == null) {
 			currentSeat = (byte) nextSeat(currentSeat, false);
 		}
-		if (modified && !versusMode) {
-			versusMode = true;
-			showChips();
-		}
 	}
 
 	private int stackFor(boolean human) {
@@ -488,12 +484,10 @@ public final class PokerTable {
 			sbSeat = nextSeat(dealerSeat, false);
 		}
 		bbSeat = nextSeat(sbSeat, false);
-		post(sbSeat, smallStep);
-		post(bbSeat, largeStep);
 		currentBet = largeStep;
 		lowerOffset = largeStep;
 		upperOffset = 0;
-		// shuffle and deal two cards to everyone, starting left of the button
+		// shuffle and deal two cards to everyone, starting left of the button; then the blinds
 		for (int i = 0; i < 52; i++) {
 			deck[i] = ALL[i];
 		}
@@ -512,6 +506,8 @@ public final class PokerTable {
 				dealOrder[dealTotal++] = s;
 			}
 		}
+		post(sbSeat, smallStep);
+		post(bbSeat, largeStep);
 		phase = 1;
 		turnPos = bbSeat;
 		currentSeat = dealerSeat;
@@ -734,9 +730,6 @@ public final class PokerTable {
 			return;
 		}
 		int toCall = currentBet - p.baseAmount;
-		if (toCall < 0) {
-			toCall = 0;
-		}
 		if ((action == 0 || action == 1 || action == 5) && !mayRaise(p)) {
 			action = 2;
 		}
@@ -1339,7 +1332,14 @@ public final class PokerTable {
 		return outroTime >= outroLength;
 	}
 
+	/** While dealing, and once when GameScreen has moved the opponent to seat 1 (modified): the heads-up layout. */
 	public boolean needsRedraw() {
+		if (modified && !versusMode) {
+			sync();
+			versusMode = true;
+			showChips();
+			return true;
+		}
 		return dealing && phase == 1;
 	}
 

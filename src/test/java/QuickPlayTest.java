@@ -1,0 +1,71 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Quick play as a player starts it: main menu, a cash game, a hand raised with the amount selector, then folded. */
+public class QuickPlayTest {
+	static GameScreen game;
+
+	static boolean myTurn() {
+		return game.mode2 == 8 && game.table.currentPlayer() == game.activeCard && game.actionType == 0
+				&& game.pendingKind == -1 && GameScreen.bonusPending;
+	}
+
+	static int chipsOnTheTable() {
+		int sum = game.table.pot;
+		for (int i = 0; i < 9; i++) {
+			sum += game.table.seats[i] != null ? game.table.seats[i].chips : 0;
+		}
+		return sum;
+	}
+
+	@Test
+	public void aHandFromTheMainMenuToItsEnd() throws Exception {
+		game = Phone.toMainMenu();
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the loading", new Phone.Condition() {
+			public boolean holds() {
+				return BaseCanvas.currentState == 13 && game.stateTransitTime == 24;
+			}
+		});
+		Phone.press(Phone.FIRE);
+		Phone.waitForState(16);
+		PokerTable t = game.table;
+		Inventory me = game.activeCard;
+		int total = chipsOnTheTable();
+		for (int i = 0; i < 300 && !myTurn(); i++) {
+			Phone.press(game.mode2 == 18 ? Phone.FIRE : Phone.RIGHT_SOFT);
+		}
+		int min = t.currentBet - me.baseAmount + t.lowerOffset;
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the raise", new Phone.Condition() {
+			public boolean holds() {
+				return game.mode2 == 9;
+			}
+		});
+		assertEquals(1, me.lastAction);
+		assertEquals(min + t.smallStep, me.amount);
+		assertEquals(t.currentBet, me.baseAmount);
+		for (int i = 0; i < 300 && t.handsPlayed == 0; i++) {
+			if (game.actionType == 3) {
+				Phone.press(Phone.UP);
+				Phone.press(Phone.FIRE);
+			} else {
+				Phone.press(myTurn() ? Phone.DOWN : Phone.RIGHT_SOFT);
+			}
+		}
+		Phone.waitFor("the next hand", new Phone.Condition() {
+			public boolean holds() {
+				return game.mode2 == 2;
+			}
+		});
+		assertEquals(total, chipsOnTheTable());
+		assertEquals(2, game.enemyPositions[0]);
+		assertEquals(1, game.enemyPositions[4]);
+	}
+}
