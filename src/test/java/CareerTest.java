@@ -5,8 +5,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
 
 /** Career mode as a player uses it: one game for the class, the tests run in name order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -132,29 +130,7 @@ public class CareerTest {
 		Phone.waitForState(9);
 		int credits = game.cellGrid[0][1];
 		assertTrue(credits > 10);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.waitForState(20);
-		int frame;
-		do {
-			frame = BaseCanvas.frameCounter;
-			Thread.sleep(300);
-		} while (frame != BaseCanvas.frameCounter);
-		GameScreen.instance = null;
-		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-		Phone.waitFor("the game screen", new Phone.Condition() {
-			public boolean holds() {
-				return GameScreen.instance != null;
-			}
-		});
-		game = GameScreen.instance;
-		Phone.waitForState(5);
-		Phone.press(Phone.FIRE);
-		Phone.waitForState(7);
-		Phone.press(Phone.FIRE);
-		Phone.waitForState(9);
+		game = Phone.restart();
 		Phone.press(Phone.DOWN);
 		press(Phone.FIRE, 2);
 		assertEquals(4, game.screenId);
