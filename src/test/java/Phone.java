@@ -27,6 +27,23 @@ final class Phone {
 		return answerTitle();
 	}
 
+	/** From the main menu to the table of a quick-play cash game. */
+	static GameScreen toCashTable() throws Exception {
+		final GameScreen game = toMainMenu();
+		press(FIRE);
+		press(RIGHT);
+		press(FIRE);
+		press(FIRE);
+		waitFor("the loading", new Condition() {
+			public boolean holds() {
+				return BaseCanvas.currentState == 13 && game.stateTransitTime == 24;
+			}
+		});
+		press(FIRE);
+		waitForState(16);
+		return game;
+	}
+
 	/** Quits from the main menu (Quit, yes) and starts the MIDlet anew; its record store stays, as on a phone. */
 	static GameScreen restart() throws Exception {
 		press(UP);

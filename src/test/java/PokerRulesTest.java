@@ -10,18 +10,7 @@ public class PokerRulesTest {
 
 	@BeforeClass
 	public static void toACashTable() throws Exception {
-		game = Phone.toMainMenu();
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.RIGHT);
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the loading", new Phone.Condition() {
-			public boolean holds() {
-				return BaseCanvas.currentState == 13 && game.stateTransitTime == 24;
-			}
-		});
-		Phone.press(Phone.FIRE);
-		Phone.waitForState(16);
+		game = Phone.toCashTable();
 		Phone.press(Phone.LEFT_SOFT);
 	}
 

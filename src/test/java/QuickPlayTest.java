@@ -21,18 +21,7 @@ public class QuickPlayTest {
 
 	@Test
 	public void aHandFromTheMainMenuToItsEnd() throws Exception {
-		game = Phone.toMainMenu();
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.RIGHT);
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the loading", new Phone.Condition() {
-			public boolean holds() {
-				return BaseCanvas.currentState == 13 && game.stateTransitTime == 24;
-			}
-		});
-		Phone.press(Phone.FIRE);
-		Phone.waitForState(16);
+		game = Phone.toCashTable();
 		PokerTable t = game.table;
 		Inventory me = game.activeCard;
 		int total = chipsOnTheTable();
