@@ -4,19 +4,20 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Stand-in for the "more games" promotion service (an ad service that is not
- * rebuilt): a plain page saying so, with its keys and a way back. Nothing is
- * ever bought or unlocked here.
+ * rebuilt): it answers that the service is offered here, so the game shows its
+ * menu row and promotion screen; its page is a plain one saying so, with its keys
+ * and a way back. Nothing is ever bought or unlocked here.
  */
 public class GameSettings {
 
 	/** Image of the promotion; the game quits when it is set (never set here). */
 	public static Image cachedImage;
 
-	/** "Bought/unlocked" answer of the service: always false. */
-	public static boolean unlocked;
+	/** Whether the service's entries can be selected (menu row, promotion screen): offered. */
+	public static boolean unlocked = true;
 
-	/** Whether the service offers the extra menu items: false. */
-	public static boolean showExtraItems;
+	/** Whether the service's menu row is shown: offered. */
+	public static boolean showExtraItems = true;
 
 	/** Data given by the game at start-up (the MIDlet). */
 	private static Object data;

@@ -49,7 +49,19 @@ public class MenuTest {
 		press(Phone.RIGHT_SOFT, 2);
 		assertEquals(0, row());
 		press(Phone.DOWN, 4);
-		assertEquals(5, game.selectedIndex);
+		assertEquals(4, game.selectedIndex);
+	}
+
+	@Test
+	public void a_moreGamesOpensThePromotionPageAndComesBack() throws Exception {
+		Phone.press(Phone.FIRE);
+		Phone.waitForState(21);
+		assertFalse(GameScreen.firstRun);
+		assertEquals(0, game.saveBuffer[2]);
+		Phone.press(Phone.FIRE);
+		Phone.waitForState(9);
+		assertEquals(0, row());
+		press(Phone.DOWN, 5);
 	}
 
 	@Test
@@ -68,7 +80,7 @@ public class MenuTest {
 
 	@Test
 	public void c_soundOptionTurnsOnAndOff() throws Exception {
-		press(Phone.DOWN, 4);
+		press(Phone.DOWN, 5);
 		Phone.press(Phone.FIRE);
 		assertEquals(19, GameScreen.transitionTable[5][6 + game.selectedIndex]);
 		Phone.press(Phone.RIGHT);
