@@ -2180,8 +2180,8 @@ public final class GameScreen extends BaseCanvas {
 			if (menuState > 0 && !SoundPlayer.isPlaying(0))
 				SoundPlayer.playSound(0, 0, 1, flipped ? 100 : 0, 0);
 			this.initStack();
-			this.restartState(0);
 			if (this.menuState < 2 || this.menuState == 4) {
+				this.restartState(0);
 				if (this.menuState == 4 && this.gameOptions[5] == 0) {
 					if (this.gameOptions[4] == 1)
 						this.updateRecords();

@@ -76,6 +76,40 @@ final class Phone {
 		return game;
 	}
 
+	/**
+	 * Plays until the statistics after the game: goes all-in (or calls an all-in), seats from..to kept at
+	 * 10 chips; skips the opponents' intro and the tutorial, and answers "press a key" after a table reload.
+	 */
+	static void playAllIn(GameScreen game, int from, int to) throws Exception {
+		while (BaseCanvas.currentState != 22) {
+			if (BaseCanvas.currentState == 13 && game.stateTransitTime == 24) {
+				press(FIRE);
+			} else if (BaseCanvas.currentState != 16) {
+				Thread.sleep(50);
+			} else if (game.hidden && game.mode2 == 1) {
+				press(RIGHT_SOFT);
+			} else if (game.mode2 == 18) {
+				press(LEFT_SOFT);
+			} else if (game.mode2 == 8 && game.table.currentSeat == 0 && game.pendingKind == -1) {
+				for (int i = from; i <= to; i++) {
+					if (game.table.seats[i] != null) {
+						game.table.seats[i].chips = Math.min(game.table.seats[i].chips, 10);
+					}
+				}
+				if (game.actionType == 2) {
+					press(UP);
+					press(FIRE);
+				} else if (game.actionType == 0) {
+					press(game.activeCard.actions[0] != 6 ? UP : LEFT);
+				}
+			} else if (game.mode2 >= 12) {
+				press(FIRE);
+			} else {
+				Thread.sleep(50);
+			}
+		}
+	}
+
 	static void press(int keyCode) throws Exception {
 		GameScreen.instance.keyPressed(keyCode);
 		Thread.sleep(120);
