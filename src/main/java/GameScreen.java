@@ -1726,7 +1726,6 @@ public final class GameScreen extends BaseCanvas {
           alertSprites[0 + fileId] = new Sprite();
           alertSprites[0 + fileId].loadData(readPackEntry(0 + fileId), 0);
           closePack();
-          break;
         }
         int mode = gameOptions[4];
         byte[] ids;
@@ -3812,7 +3811,7 @@ public final class GameScreen extends BaseCanvas {
 
         setColor(0x00FF0000);
         for (int i = 0; i < 5 && getBarValue(i, false) != -1; ++i) {
-            current = yOffset+yScale-((yScale/100)*getBarValue(i, false) )-1;
+            current = yOffset+yScale-(yScale*getBarValue(i, false)/100 )-1;
             pos_current_x = xScale + (i*xScale);
             pos_current_y = current;
             if (previous!=-1 && current!=-1

@@ -1332,7 +1332,10 @@ public final class PokerTable {
 		return outroTime >= outroLength;
 	}
 
-	/** While dealing, and once when GameScreen has moved the opponent to seat 1 (modified): the heads-up layout. */
+	/**
+	 * While dealing, once when GameScreen has moved the opponent to seat 1 (modified), and every
+	 * frame on the heads-up layout, as the quick-play layout's animations redraw the table.
+	 */
 	public boolean needsRedraw() {
 		if (modified && !versusMode) {
 			sync();
@@ -1340,7 +1343,7 @@ public final class PokerTable {
 			showChips();
 			return true;
 		}
-		return dealing && phase == 1;
+		return versusMode || dealing && phase == 1;
 	}
 
 	// ------------------------------------------------------------------ drawing

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -22,7 +23,7 @@ public class TournamentTest {
 		return game.menuStack[game.stackDepth];
 	}
 
-	/** Answers "press a key" once the duel is loaded; the opponent is the one the series picked. */
+	/** Answers "press a key" once the duel is loaded; the opponent is the one the series picked, its intro icon loaded. */
 	static void startDuel() throws Exception {
 		Phone.waitFor("the loaded duel", new Phone.Condition() {
 			public boolean holds() {
@@ -32,30 +33,12 @@ public class TournamentTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitForState(16);
 		assertEquals(game.spriteIds[game.comboCount], game.table.seats[1].characterId);
+		assertNotNull(GameScreen.bitmaps[game.spriteIds[game.comboCount]]);
 	}
 
-	/** Goes all-in (or calls an all-in) until the duel ends, the poor seat kept at 10 chips; then leaves the statistics. */
+	/** Plays the duel to its end, the poor seat kept at 10 chips; then leaves the statistics. */
 	static void playDuel(int poorSeat) throws Exception {
-		while (BaseCanvas.currentState == 16) {
-			if (game.hidden && game.mode2 == 1) {
-				Phone.press(Phone.RIGHT_SOFT);
-			} else if (game.mode2 == 18) {
-				Phone.press(Phone.LEFT_SOFT);
-			} else if (game.mode2 == 8 && game.table.currentSeat == 0 && game.pendingKind == -1) {
-				game.table.seats[poorSeat].chips = Math.min(game.table.seats[poorSeat].chips, 10);
-				if (game.actionType == 2) {
-					Phone.press(Phone.UP);
-					Phone.press(Phone.FIRE);
-				} else if (game.actionType == 0) {
-					Phone.press(game.activeCard.actions[0] != 6 ? Phone.UP : Phone.LEFT);
-				}
-			} else if (game.mode2 >= 12) {
-				Phone.press(Phone.FIRE);
-			} else {
-				Thread.sleep(50);
-			}
-		}
-		Phone.waitForState(22);
+		Phone.playAllIn(game, poorSeat, poorSeat);
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.press(Phone.LEFT_SOFT);
 	}
@@ -87,6 +70,11 @@ public class TournamentTest {
 		Phone.waitForState(9);
 		assertEquals(89, row());
 		Phone.press(Phone.LEFT_SOFT);
+		assertEquals(73, row());
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.waitForState(21);
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.waitForState(9);
 		assertEquals(0, row());
 	}
 }
