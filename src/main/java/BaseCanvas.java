@@ -375,6 +375,19 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 			return;
 		}
 		synchronized (keyLock) {
+			if (!keyHeld[i]) {
+				// '#' or '*' typed with Shift: when Shift is let go first, MicroEmulator names the
+				// release by the key's digit ('3', '8'), so it ends the held '#' or '*' here
+				releaseHeld(KEY_POUND);
+				releaseHeld(KEY_STAR);
+			}
+			keyHeld[i] = false;
+		}
+	}
+
+	private void releaseHeld(int keyCode) {
+		int i = keyIndex(keyCode);
+		if (i >= 0) {
 			keyHeld[i] = false;
 		}
 	}

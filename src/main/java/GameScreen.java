@@ -3793,7 +3793,7 @@ public final class GameScreen extends BaseCanvas {
 
         setColor(0x0000FF00);
         for (int i = 0; i < 5 && getBarValue(i, true) != -1; ++i) {
-            current = yOffset+yScale-((yScale/100)*getBarValue(i, true));
+            current = yOffset+yScale-(yScale*getBarValue(i, true)/100);
             pos_current_x = xScale + (i*xScale);
             pos_current_y = current;
             if (previous!=-1 && current!=-1
@@ -7036,7 +7036,7 @@ public final class GameScreen extends BaseCanvas {
             BaseCanvas.drawLine(n-w, oy + h + (w2 - h3 >> 1)-1, n , oy + h + (w2 - h3 >> 1)-1);
             BaseCanvas.drawLine(n-w, oy + h + (w2 + h3 >> 1)-1, n , oy + h + (w2 + h3 >> 1)-1);
 
-            if(i != -1 && i < 13 && lastMode == 5 && bitmaps[i] != null) {
+            if(i != -1 && i < 13 && lastMode == 5) {
             	buttonSprites[1].drawFrame(BaseCanvas.graphics, 0, _ox >> 1, oy + h + ( w2 >> 1 ), 0);
             	bitmaps[i + 0].drawAnimationFrame(BaseCanvas.graphics, 27, 0, _ox >> 1, oy + h + ( w2 >> 1 ), 0);
             }
