@@ -27,11 +27,13 @@ final class Phone {
 		return answerTitle();
 	}
 
-	/** From the main menu to the table of a quick-play cash game. */
-	static GameScreen toCashTable() throws Exception {
+	/** From the main menu to the table of a quick-play game: a cash game, or the tournament the setup offers first. */
+	static GameScreen toQuickPlayTable(boolean cash) throws Exception {
 		final GameScreen game = toMainMenu();
 		press(FIRE);
-		press(RIGHT);
+		if (cash) {
+			press(RIGHT);
+		}
 		press(FIRE);
 		press(FIRE);
 		waitFor("the loading", new Condition() {

@@ -10,7 +10,7 @@ public class PokerRulesTest {
 
 	@BeforeClass
 	public static void toACashTable() throws Exception {
-		game = Phone.toCashTable();
+		game = Phone.toQuickPlayTable(true);
 		Phone.press(Phone.LEFT_SOFT);
 	}
 

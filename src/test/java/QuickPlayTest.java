@@ -21,7 +21,7 @@ public class QuickPlayTest {
 
 	@Test
 	public void aHandFromTheMainMenuToItsEnd() throws Exception {
-		game = Phone.toCashTable();
+		game = Phone.toQuickPlayTable(true);
 		PokerTable t = game.table;
 		Inventory me = game.activeCard;
 		int total = chipsOnTheTable();

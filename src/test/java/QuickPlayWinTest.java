@@ -7,18 +7,8 @@ import org.junit.Test;
 public class QuickPlayWinTest {
 	@Test
 	public void aWinOpensTheNextPlace() throws Exception {
-		final GameScreen game = Phone.toMainMenu();
+		GameScreen game = Phone.toQuickPlayTable(false);
 		assertEquals(0x700, GameScreen.unlockMask & 0x7f00);
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the loading", new Phone.Condition() {
-			public boolean holds() {
-				return BaseCanvas.currentState == 13 && game.stateTransitTime == 24;
-			}
-		});
-		Phone.press(Phone.FIRE);
-		Phone.waitForState(16);
 		assertEquals(1, game.table.side);
 		Phone.playAllIn(game, 1, 8);
 		Phone.press(Phone.LEFT_SOFT);
