@@ -3738,7 +3738,7 @@ public final class GameScreen extends BaseCanvas {
 
     private boolean isEntryListEmpty() {
         for (int i = 0; i < 5; i++)
-            if (cellGrid[selectedSlot][23 + i] != 0) return false;
+            if (cellGrid[selectedSlot][23 + i] != -1) return false;
         return true;
     }
 
