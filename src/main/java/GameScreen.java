@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 public final class GameScreen extends BaseCanvas {
 
 	static int keyBuffer, keyModulus;
-	static int pointerX, pointerY;
+	static int leftSoftLabel, rightSoftLabel;
 	// Letters reachable through each numeric key
 	public static final char[][] keypadLetters = {
 			{ '0' },
@@ -38,50 +38,50 @@ public final class GameScreen extends BaseCanvas {
 					24, 300000, 0, 200000, 0 },
 			{ 17, 100, 4, 1, 4, 1000000, 5, 15000000, 32, 9000000, 32, 5500000,
 					32, 4500000, 32, 2500000, 32 } };
-	public static final int[][] stateTable = { { 0, 1, 1, 0 },
+	public static final int[][] venueTable = { { 0, 1, 1, 0 },
 			{ 1, 3, 1, 1, 0, 0, 0, 1 }, { 2, 1, 1, 2 }, { 3, 2, 1, 3, 0, 2 },
 			{ 4, 1, 1, 4 }, { 5, 2, 0, 3, 0, 4 }, { 6, 2, 1, 5, 0, 5 } };
 
 	int lastAnimation = -1;
 	static GloftMIDP midlet;
-	static Sprite[] effectSprites, buttonSprites, frames,
-			panelSprites, textFonts, bitmaps, alertSprites, characterSprites;
+	static Sprite[] effectSprites, buttonSprites, layoutSprites,
+			panelSprites, textFonts, playerSprites, duelOpponentSprites, characterSprites;
 
 	SoundPlayer soundPlayer;
 	public String[] labels;
 
-	public boolean flipped;
+	public boolean soundOn;
 	public int musicOffset;
 	public Image background;
 
 	public int selectedRow;
-	public boolean waiting;
+	public boolean yesSelected;
 
-	public int[] positions;
+	public int[] seatPlan;
 	public StringBuffer textBuffer;
-	public byte mode;
+	public byte characterGender;
 	public int[] gameOptions;
 	public int[] spriteIds;
 
-	public int comboCount, stateTransitTime, screenId;
-	public byte mode2, lastMode, actionType, moveDir;
-	public int lastKey;
+	public int duelIndex, loadingStep, screenId;
+	public byte playState, introStep, actionType, savedActionType;
+	public int minRaiseTotal;
 	public PokerTable table;
-	public int baseAmount, anchorX;
-	public int bestScore, option;
-	public Inventory activeCard, arena;
-	public byte[] saveData;
+	public int totalBuyIn, winnings;
+	public int rewardUnlockBits, finishPlace;
+	public Inventory player, opponent;
+	public byte[] chipStacks;
 	public long startTime;
-	public boolean dirty;
-	public int comboLevel;
+	public boolean cardsShown;
+	public int cardPeekStep;
 	public byte difficulty;
-	public boolean boostActive;
+	public boolean tableInfoShown;
 	public String message, caption;
 	public boolean redrawBackground;
 	public boolean redrawDialog;
 	public int delay, menuState;
-	public boolean exiting, isOver, confirmed, resumeAvailable, resumeInProgress,
-			locked, hidden;
+	public boolean changingTable, isOver, goingHeadsUp, resumeAvailable, resumeHeadsUp,
+			locked, introShowing;
 
 	static boolean cheatUnlocked, godMode, noClip;
 
@@ -89,12 +89,12 @@ public final class GameScreen extends BaseCanvas {
 	static boolean blinkOn;
 	static int inputKey, lastInputKey;
 
-	public boolean autoPlay, ballReturning, forcedFall;
-	public byte lastLane;
-	public int elapsed, duration, introDelay, bannerY, bulletCount, barHeight,
+	public boolean autoPlay, streetAutoPlayed, fastForward;
+	public byte previousPlayerAction;
+	public int elapsed, duration, introDelay, aboutTextY, bulletCount, barHeight,
 			itemTimer;
 	public boolean stepDone;
-	public int[] enemyPositions;
+	public int[] gameStats;
 	public int bannerProgress, bannerTextX, dotCount;
 	public boolean bannerStarted;
 	public boolean bannerClosing;
@@ -107,15 +107,15 @@ public final class GameScreen extends BaseCanvas {
 	public int fastestWin;
 	public int fastestWinRank;
 	public int[] fastestWinCards, fastestWinSuits;
-	public int mapWidth, dodgeRate, accuracyPercent, cursorX;
-	public int critRate, cursorRow, cursorCol, cursorCol2;
+	public int handsPlayedStat, showdownsWonPercent, flopsSeenPercent, unraisedFlopsPercent;
+	public int raisedFlopsPercent, reraisedFlopsPercent, chartFlopsSeen, aggressionPercent;
 
-	public int _delay, pendingAction, pendingKind;
+	public int pendingDelay, pendingAction, pendingKind;
 	public static GameScreen instance;
 	public byte[] saveBuffer;
-	public int historyCount, scoreHistory[], titleY, historyMax;
-	public boolean historyFull;
-	public static String message2;
+	public int historyCount, scoreHistory[], titleY, titleHoldTime;
+	public boolean titleScrolling;
+	public static String messageText;
 	public static boolean messageShown;
 	public static int messageTimer, phaseIndex, phaseTimer;
 	public static String phaseTitle;
@@ -123,15 +123,15 @@ public final class GameScreen extends BaseCanvas {
 	static boolean hasPendingMessage;
 	static String pendingMessage;
 
-	static boolean hasSprite5, blinkFlag;
-	static int blinkCount, blinkTimer2, blinkRate;
+	static boolean progressBarLoaded, justSaved;
+	static int handsSinceSave, amountHoldFrames, blinkRate;
 
 	int[] menuIndexes, menuStack;
 	int stackDepth, selectedIndex;
 
 	int optionCount, baseY, markerY, bgIndex;
 
-	static final short transitionTable[][] = {
+	static final short menuTable[][] = {
 			{ 0, -1, -1, 0, 0, -1, 1, 2, 3, 4, 6, 5, 7, 8 },
 			{ 6, 3, 3, 0, 1, 5, 66, 66, 9, 66, 10, 66, 11 },
 			{ 7, 4, 4, 0, 0, 5, 12, 13, 14, 15, 16, 17, 18 },
@@ -222,29 +222,29 @@ public final class GameScreen extends BaseCanvas {
 			};
 
 	static int unlockMask;
-	static int menuDepth, firstSelectable, animStep, pendingMode;
+	static int mapNodeCount, firstSelectable, animStep, mapCenterY;
 
-	int bannerX, bannerY3, bannerWidth, bannerHeight, bannerColor, bannerAlpha,
-			bannerSpeed, bannerPhase;
-	static int introTimer, outroTimer;
+	int mapCursorX, mapCursorY, mapTargetX, mapTargetY, choiceCount, selectedChoice,
+			autoAdvanceTimer, arrowPhase;
+	static int listAnimFrame, listAnimation;
 
 	String slotNames[];
-	int[][] cellGrid;
+	int[][] profileRecords;
 	int selectedSlot;
 	static int action, selectedOption, menuY, menuWidth, menuHeight, menuCursor,
 			menuCount, menuTimer;
 	static boolean cursorAnimating;
 	static int scrollPos, scrollMax;
-	int savedX, savedY, baseIndex, popupHeight;
+	int savedLeftLabel, savedRightLabel, buyIn, popupHeight;
 	static boolean firstRun = true;
-	static boolean bonusPending = false;
-	int[] cardData;
-	int cardCount, chainMax;
-	SoundPlayer[] cardSprites;
-	short[] glyphWidths;
-	static String confirmMessage, cancelMessage, infoMessage;
+	static boolean controlsShown = false;
+	int[] layoutEntries;
+	int layoutCount, animatedLayoutCount;
+	SoundPlayer[] layoutAnimators;
+	short[] wrappedLines;
+	static String loadingTip, loadingText, pressKeyText;
 	static int selectedLanguage;
-	static boolean firstRun2;
+	static boolean startingUp;
 	static String currentFile;
 	static String[] languageNames;
 	static int[] actionMap = null;
@@ -285,8 +285,8 @@ public final class GameScreen extends BaseCanvas {
 		case 12341:
 			unlockMask = -1;
 			for (int slot = 0; slot < 3; slot++) {
-				cellGrid[slot][0] |= 0xFFFFFF;
-				cellGrid[slot][1] = 10000000;
+				profileRecords[slot][0] |= 0xFFFFFF;
+				profileRecords[slot][1] = 10000000;
 			}
 			break;
 		case 39173:
@@ -327,17 +327,17 @@ public final class GameScreen extends BaseCanvas {
 	}
 
 	private static void setLabelIndices(int pointX, int pointY) {
-		if (firstRun2) {
+		if (startingUp) {
 			pointY = -1;
 		}
-		pointerX = pointX;
-		pointerY = pointY;
+		leftSoftLabel = pointX;
+		rightSoftLabel = pointY;
 	}
 
 	private void drawLabels() throws Exception {
 		// left soft key
-		if (pointerX > -1) {
-			if (pointerX == 4) {
+		if (leftSoftLabel > -1) {
+			if (leftSoftLabel == 4) {
 				buttonSprites[2].drawFrame(BaseCanvas.graphics, 0, 0, BaseCanvas.screenHeight(),
 						0);
 			} else {
@@ -345,12 +345,12 @@ public final class GameScreen extends BaseCanvas {
 				int left = (effectSprites[2].getFrameWidth(0) >> 1) - 4;
 
 				effectSprites[2].drawFrame(BaseCanvas.graphics, 0, 0, BaseCanvas.screenHeight(), 0);
-				drawString(textFonts[1], 0, labels[pointerX], left, BaseCanvas.screenHeight() - top, 3);
+				drawString(textFonts[1], 0, labels[leftSoftLabel], left, BaseCanvas.screenHeight() - top, 3);
 			}
 		}
 		// right soft key
-		if (pointerY > -1) {
-			if (pointerY == 4) {
+		if (rightSoftLabel > -1) {
+			if (rightSoftLabel == 4) {
 				buttonSprites[2].drawFrame(BaseCanvas.graphics, 0, BaseCanvas.screenWidth()
 						- buttonSprites[2].getFrameWidth(0), BaseCanvas.screenHeight(), 0);
 			} else {
@@ -358,7 +358,7 @@ public final class GameScreen extends BaseCanvas {
 				int left = (effectSprites[2].getFrameWidth(0) >> 1) - 4;
 
 				effectSprites[2].drawFrame(BaseCanvas.graphics, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight(), 1);
-				drawString(textFonts[1], 0, labels[pointerY], BaseCanvas.screenWidth() - left,
+				drawString(textFonts[1], 0, labels[rightSoftLabel], BaseCanvas.screenWidth() - left,
 						BaseCanvas.screenHeight() - top, 3);
 			}
 		}
@@ -516,7 +516,7 @@ public final class GameScreen extends BaseCanvas {
 		int y = 0;
 		int w = 0;
 		int h = 0;
-		if (!hasSprite5) {
+		if (!progressBarLoaded) {
 			w = 90;
 			h = 3;
 		} else {
@@ -534,7 +534,7 @@ public final class GameScreen extends BaseCanvas {
 			BaseCanvas.setColor(0xffcf03);
 			BaseCanvas.fillRect(x, y, w, h);
 		}
-		if (hasSprite5) {
+		if (progressBarLoaded) {
 			effectSprites[2].drawFrame(BaseCanvas.graphics, 5, x, y, 0);
 		}
 	}
@@ -560,8 +560,8 @@ public final class GameScreen extends BaseCanvas {
 		int anchorY = (top + (h >> 1));
 		int align = 3;
 
-		glyphWidths = font.wrapText(text, w);
-		if (glyphWidths[0] > page) {
+		wrappedLines = font.wrapText(text, w);
+		if (wrappedLines[0] > page) {
 			lh *= page;
 			anchorY += (h / page);
 		}
@@ -573,22 +573,22 @@ public final class GameScreen extends BaseCanvas {
 		if (!table.versusMode) {
 			paintBack();
 		} else {
-			Sprite spr1 = frames[10];
-			Sprite spr2 = frames[11];
+			Sprite spr1 = layoutSprites[10];
+			Sprite spr2 = layoutSprites[11];
 			spr1.drawFrame(BaseCanvas.graphics, 0, BaseCanvas.screenWidth() / 2, 0, 0);
 			spr2.drawFrame(BaseCanvas.graphics, 0, (BaseCanvas.screenWidth()) / 2, BaseCanvas.screenHeight() - spr2.getFrameHeight(0), 0);
 		}
 
-		if (mode2 != 6 && mode2 != 5 && !table.overlayHidden && table.phase >= 3 && table.phase <= 6)
+		if (playState != 6 && playState != 5 && !table.overlayHidden && table.phase >= 3 && table.phase <= 6)
 			table.paintOverlay(BaseCanvas.graphics);
 		table.paint(BaseCanvas.graphics);
 	}
 
 	private void drawStatusBar() throws Exception {
-		if (mode2 == 12) {
+		if (playState == 12) {
 			return;
 		}
-		if (blinkFlag && mode2 <= 5 && table.phase <= 2) {
+		if (justSaved && playState <= 5 && table.phase <= 2) {
 			int anchor = blinkTick(500) ? 0 : 3;
 			drawString(textFonts[1], anchor, BaseCanvas.getString(250), 240, 5, 10);
 		} else {
@@ -598,22 +598,22 @@ public final class GameScreen extends BaseCanvas {
 
 	private void drawInventoryCounts() throws Exception {
 		Sprite font = textFonts[1];
-		if (activeCard.chips > 0) {
+		if (player.chips > 0) {
 			drawLevels(0, 200, 280);
-			drawString(font, 0, formatCount(activeCard.chips), 200, 280, 17);
+			drawString(font, 0, formatCount(player.chips), 200, 280, 17);
 		}
-		if (table.phase >= 1 && table.phase <= 5 && mode2 != 12 && mode2 != 4 && activeCard.baseAmount > 0 && !isSlotEmpty(0)) {
+		if (table.phase >= 1 && table.phase <= 5 && playState != 12 && playState != 4 && player.baseAmount > 0 && !isSlotEmpty(0)) {
 			drawLevels(7, 120, 265);
-			drawString(font, 0, formatCount(activeCard.baseAmount), 120, 265, 17);
+			drawString(font, 0, formatCount(player.baseAmount), 120, 265, 17);
 		}
 		if (table.versusMode) {
-			if (arena.chips > 0) {
+			if (opponent.chips > 0) {
 				drawLevels(14, 200, 198);
-				drawString(font, 0, formatCount(arena.chips), 200, 198, 17);
+				drawString(font, 0, formatCount(opponent.chips), 200, 198, 17);
 			}
-			if (table.phase >= 1 && table.phase <= 5 && mode2 != 12 && mode2 != 4 && arena.baseAmount > 0 && !isSlotEmpty(14)) {
+			if (table.phase >= 1 && table.phase <= 5 && playState != 12 && playState != 4 && opponent.baseAmount > 0 && !isSlotEmpty(14)) {
 				drawLevels(21, 120, 198);
-				drawString(font, 0, formatCount(arena.baseAmount), 120, 198, 17);
+				drawString(font, 0, formatCount(opponent.baseAmount), 120, 198, 17);
 			}
 		}
 	}
@@ -621,7 +621,7 @@ public final class GameScreen extends BaseCanvas {
 	private boolean isSlotEmpty(int slot) {
 		int total = 0;
 		for (int i = (7 + slot) - 1; i > slot - 1; i--) {
-			int value = saveData[7 + i];
+			int value = chipStacks[7 + i];
 			total += value;
 		}
 		return total == 0;
@@ -629,7 +629,7 @@ public final class GameScreen extends BaseCanvas {
 
 	private void clearSlots(int slot) {
 		for (int i = (7 + slot) - 1; i > slot - 1; i--) {
-			saveData[7 + i] = 0;
+			chipStacks[7 + i] = 0;
 		}
 	}
 
@@ -642,10 +642,10 @@ public final class GameScreen extends BaseCanvas {
 		while (i > slot - 1) {
 			int level = 7 + i;
 			int part = amount / Digits.units[i - slot];
-			if (saveData[i] < part) {
-				part -= part - saveData[i];
+			if (chipStacks[i] < part) {
+				part -= part - chipStacks[i];
 			}
-			saveData[level] += (byte) part;
+			chipStacks[level] += (byte) part;
 			amount -= part * Digits.units[i - slot];
 			i--;
 		}
@@ -673,20 +673,20 @@ public final class GameScreen extends BaseCanvas {
 					take = 10;
 				}
 				if (op == 0) {
-					saveData[idx] = (byte) take;
+					chipStacks[idx] = (byte) take;
 				}
 				if (op == 1) {
-					saveData[idx] = (byte) (saveData[idx] + take);
-					if (saveData[idx] > 10) {
-						take -= saveData[idx] - 10;
-						saveData[idx] = 10;
+					chipStacks[idx] = (byte) (chipStacks[idx] + take);
+					if (chipStacks[idx] > 10) {
+						take -= chipStacks[idx] - 10;
+						chipStacks[idx] = 10;
 					}
 				}
 				if (op == 2) {
-					saveData[idx] = (byte) (saveData[idx] - take);
-					if (saveData[idx] < 0) {
-						take = saveData[idx] + take;
-						saveData[idx] = 0;
+					chipStacks[idx] = (byte) (chipStacks[idx] - take);
+					if (chipStacks[idx] < 0) {
+						take = chipStacks[idx] + take;
+						chipStacks[idx] = 0;
 					}
 				}
 				amount -= take * Digits.units[w];
@@ -696,10 +696,10 @@ public final class GameScreen extends BaseCanvas {
 				if (op != 0) {
 					op = 0;
 					if (slot == 14) {
-						amount = arena.chips;
+						amount = opponent.chips;
 						continue;
 					}
-					amount = activeCard.chips;
+					amount = player.chips;
 					continue;
 				}
 				return;
@@ -734,7 +734,7 @@ public final class GameScreen extends BaseCanvas {
 	}
 
 	private void resetLevels() {
-		saveData = new byte[28];
+		chipStacks = new byte[28];
 		startTime = System.currentTimeMillis();
 	}
 
@@ -744,7 +744,7 @@ public final class GameScreen extends BaseCanvas {
 		x += 5;
 		int filled = 0;
 		for (int i = 0; i < 7; i++) {
-			if (saveData[slot + i] > 0) {
+			if (chipStacks[slot + i] > 0) {
 				filled++;
 			}
 		}
@@ -756,8 +756,8 @@ public final class GameScreen extends BaseCanvas {
 		for (int digit = 0; digit < 7; digit++) {
 			BaseCanvas.setSeed(seed);
 			BaseCanvas.setSeed(seed = BaseCanvas.randomInt(0, BaseCanvas.scramble((int) seed)));
-			if (saveData[slot + digit] > 0) {
-				for (int n = 0; n < saveData[slot + digit]; n++) {
+			if (chipStacks[slot + digit] > 0) {
+				for (int n = 0; n < chipStacks[slot + digit]; n++) {
 					int frame = BaseCanvas.randomInt(0, 100) > 50 ? 1 : 0;
 					buttonSprites[8].setPalette(digit);
 					buttonSprites[8].drawFrame(BaseCanvas.graphics, frame, chipX, chipY, 0);
@@ -801,7 +801,7 @@ public final class GameScreen extends BaseCanvas {
 			PokerTable.drawCard(BaseCanvas.graphics, items[itemsShown], 0, x, y);
 			slideX = BaseCanvas.screenWidth();
 			itemsShown++;
-			SoundPlayer.playSound(1, 23, 1, flipped ? 100 : 0, 0);
+			SoundPlayer.playSound(1, 23, 1, soundOn ? 100 : 0, 0);
 			return;
 		}
 		stepDone = true;
@@ -809,8 +809,8 @@ public final class GameScreen extends BaseCanvas {
 
 	private void drawHand(int x, int y, boolean showCards, int step) throws Exception {
 		Sprite font = textFonts[1];
-		if (!activeCard.isComputer() && !table.busy) {
-			Item[] hand = activeCard.hand;
+		if (!player.isComputer() && !table.busy) {
+			Item[] hand = player.hand;
 			if (!showCards) {
 				buttonSprites[5].drawFrame(BaseCanvas.graphics, 0, x, y, 0);
 				if (pendingKind == -1 && difficulty == 0 && totalScore >= 5000 && blinkOn) {
@@ -888,7 +888,7 @@ public final class GameScreen extends BaseCanvas {
 	// Banner opens with two growing lines, then widens while the portrait slides in;
 	// the text appears once fully open.
 	private void drawBanner(int delta) throws Exception {
-		if (forcedFall) {
+		if (fastForward) {
 			return;
 		}
 		if (!bannerStarted) {
@@ -937,7 +937,7 @@ public final class GameScreen extends BaseCanvas {
 		}
 		if (bannerProgress > 775) {
 			String text = table.currentPlayer().name;
-			if (mode2 == 8) {
+			if (playState == 8) {
 				int dots;
 				if (duration > 0) {
 					dots = elapsed * dotCount / duration;
@@ -949,7 +949,7 @@ public final class GameScreen extends BaseCanvas {
 					text = new StringBuffer().append(text).append('.').toString();
 				}
 			}
-			if (mode2 == 9) {
+			if (playState == 9) {
 				byte kind = table.currentPlayer().lastAction;
 				String withDots = new StringBuffer().append(text).append(' ').toString();
 				for (int i = 0; i < dotCount; i++) {
@@ -973,10 +973,10 @@ public final class GameScreen extends BaseCanvas {
 		if (deferred) {
 			hasPendingMessage = true;
 			pendingMessage = text;
-		} else if (message2 == null) {
-			message2 = text;
+		} else if (messageText == null) {
+			messageText = text;
 		} else {
-			message2 = new StringBuffer().append(message2).append("\n").append(text).toString();
+			messageText = new StringBuffer().append(messageText).append("\n").append(text).toString();
 		}
 		messageShown = true;
 		messageTimer = 0;
@@ -985,19 +985,19 @@ public final class GameScreen extends BaseCanvas {
 
 	private void updateMessage() {
 		messageTimer += BaseCanvas.deltaTime;
-		if (messageTimer >= 2500 || message2 == null || BaseCanvas.keyStates[5] < 0 || BaseCanvas.keyStates[11] < 0
-				|| BaseCanvas.keyStates[18] < 0 && pointerX != -1 || BaseCanvas.keyStates[19] < 0 && pointerY != -1) {
+		if (messageTimer >= 2500 || messageText == null || BaseCanvas.keyStates[5] < 0 || BaseCanvas.keyStates[11] < 0
+				|| BaseCanvas.keyStates[18] < 0 && leftSoftLabel != -1 || BaseCanvas.keyStates[19] < 0 && rightSoftLabel != -1) {
 			redrawBackground = true;
 			BaseCanvas.clearKeys();
 			if (hasPendingMessage) {
-				message2 = null;
+				messageText = null;
 				showMessage(pendingMessage, false);
 				hasPendingMessage = false;
 				pendingMessage = null;
 				return;
 			}
 			messageShown = false;
-			message2 = null;
+			messageText = null;
 		}
 	}
 
@@ -1008,8 +1008,8 @@ public final class GameScreen extends BaseCanvas {
 			BaseCanvas.drawLine(0, 97, BaseCanvas.screenWidth(), 97);
 			BaseCanvas.drawLine(0, 198, BaseCanvas.screenWidth(), 198);
 		}
-		if (message2 != null && !locked) {
-			drawWrappedString(textFonts[1], 0, message2, BaseCanvas.screenWidth() >> 1, 148,
+		if (messageText != null && !locked) {
+			drawWrappedString(textFonts[1], 0, messageText, BaseCanvas.screenWidth() >> 1, 148,
 					BaseCanvas.screenWidth(), BaseCanvas.screenHeight(), 0, 3);
 		}
 	}
@@ -1030,7 +1030,7 @@ public final class GameScreen extends BaseCanvas {
 
 	private void startResult() throws Exception {
 		phaseTimer = 0;
-		if (mode2 == 14) {
+		if (playState == 14) {
 			setResultPhase(0);
 			return;
 		}
@@ -1141,11 +1141,11 @@ public final class GameScreen extends BaseCanvas {
 					BaseCanvas.screenWidth(), (lineHeight + spacing) * 3, 0, 3);
 			return;
 		}
-		String before = formatCount(getCellValue(1) - anchorX);
+		String before = formatCount(getCellValue(1) - winnings);
 		drawString(font, 0, BaseCanvas.getString(239), 10, textY, 6);
 		drawString(font, 0, before, 230, textY, 10);
 		int gainY = textY + (lineHeight + spacing);
-		String gain = new StringBuffer().append("+").append(formatCount(anchorX)).toString();
+		String gain = new StringBuffer().append("+").append(formatCount(winnings)).toString();
 		drawString(font, 3, BaseCanvas.getString(238), 10, gainY, 6);
 		drawString(font, 3, gain, 230, gainY, 10);
 		int totalY = gainY + (lineHeight + spacing);
@@ -1181,8 +1181,8 @@ public final class GameScreen extends BaseCanvas {
 			Sprite font = textFonts[2];
 			int lineHeight = font.getLineHeight();
 			int spacing = font.getLineSpacing();
-			glyphWidths = font.wrapText(question, BaseCanvas.screenWidth());
-			int height = (glyphWidths[0] + 3) * (lineHeight + spacing);
+			wrappedLines = font.wrapText(question, BaseCanvas.screenWidth());
+			int height = (wrappedLines[0] + 3) * (lineHeight + spacing);
 			int top = BaseCanvas.screenHeight() - height >> 1;
 			BaseCanvas.setClipRect(0, top, BaseCanvas.screenWidth(), height);
 			if (BaseCanvas.currentState == 9) {
@@ -1199,7 +1199,7 @@ public final class GameScreen extends BaseCanvas {
 			int textY = top + (lineHeight + spacing >> 1);
 			drawWrappedString(textFonts[2], 0, question, BaseCanvas.screenWidth() >> 1, textY,
 					BaseCanvas.screenWidth(), (lineHeight + spacing) * 3, 0, 17);
-			int optionY = textY + ((lineHeight + spacing) * glyphWidths[0] + (spacing << 1));
+			int optionY = textY + ((lineHeight + spacing) * wrappedLines[0] + (spacing << 1));
 			if (firstSelected) {
 				font.measure(yes);
 				moveCursor(optionY);
@@ -1324,8 +1324,8 @@ public final class GameScreen extends BaseCanvas {
 				actor.advance(1);
 			}
 		}
-		if (mode2 >= 3 && mode2 <= 11 && table.phase > 1
-				&& (!arena.isComputer() || arena.isComputer() && getInstance().isAnimating())) {
+		if (playState >= 3 && playState <= 11 && table.phase > 1
+				&& (!opponent.isComputer() || opponent.isComputer() && getInstance().isAnimating())) {
 			actor.tick();
 		}
 		if (actor.isAnimDone()) {
@@ -1339,24 +1339,24 @@ public final class GameScreen extends BaseCanvas {
 		midlet = (GloftMIDP) midletObj;
 		effectSprites = new Sprite[4];
 		buttonSprites = new Sprite[15];
-		frames = new Sprite[12];
+		layoutSprites = new Sprite[12];
 		panelSprites = new Sprite[7];
-		bitmaps = new Sprite[30];
-		alertSprites = new Sprite[30];
+		playerSprites = new Sprite[30];
+		duelOpponentSprites = new Sprite[30];
 		characterSprites = new Sprite[13];
 		textFonts = new Sprite[6];
 		labels = new String[9];
 		gameOptions = new int[14];
-		enemyPositions = new int[15];
+		gameStats = new int[15];
 		menuState = 0;
-		exiting = false;
+		changingTable = false;
 		isOver = false;
-		confirmed = false;
-		flipped = false;
+		goingHeadsUp = false;
+		soundOn = false;
 		redrawBackground = true;
 		redrawDialog = true;
-		positions = new int[54];
-		cardData = new int[40];
+		seatPlan = new int[54];
+		layoutEntries = new int[40];
 		Sprite.bounds = new short[200];
 		spriteIds = new int[8];
 		bestHandCards = new int[5];
@@ -1379,12 +1379,12 @@ public final class GameScreen extends BaseCanvas {
 		BaseCanvas.mapKey(false, 42, 16);
 		BaseCanvas.mapKey(false, 35, 17);
 
-		hasSprite5 = false;
-		pointerX = -1;
-		pointerY = -1;
-		blinkTimer2 = -1;
+		progressBarLoaded = false;
+		leftSoftLabel = -1;
+		rightSoftLabel = -1;
+		amountHoldFrames = -1;
 		delay = -1;
-		historyFull = false;
+		titleScrolling = false;
 	}
 
 	public static GameScreen getInstance() {
@@ -1430,7 +1430,7 @@ public final class GameScreen extends BaseCanvas {
 							(BaseCanvas.currentState == 16 ||
 									BaseCanvas.currentState == 9 ||
 									BaseCanvas.currentState == 22)) {
-				SoundPlayer.playSound(0, status, 1, flipped ? 100 : 0, 0);
+				SoundPlayer.playSound(0, status, 1, soundOn ? 100 : 0, 0);
 			}
 		}
 	}
@@ -1478,7 +1478,7 @@ public final class GameScreen extends BaseCanvas {
 			spriteIds[i] = pick;
 		}
 		spriteIds[7] = 10;
-		comboCount = 0;
+		duelIndex = 0;
 	}
 
 	public static Image createBlankImage(int width, int height) {
@@ -1519,11 +1519,11 @@ public final class GameScreen extends BaseCanvas {
       phase = 15;
     }
 
-    final boolean quickStart = gameOptions[4] == 2 || confirmed || resumeInProgress;
+    final boolean quickStart = gameOptions[4] == 2 || goingHeadsUp || resumeHeadsUp;
 
     switch (phase) {
       case 0:
-        if (confirmed) {
+        if (goingHeadsUp) {
           unload(false);
         }
         loadText(currentFile, 2);
@@ -1532,10 +1532,10 @@ public final class GameScreen extends BaseCanvas {
           gameOptions[0] = 7;
           releaseSprites();
         }
-        if (!exiting && !confirmed) {
+        if (!changingTable && !goingHeadsUp) {
           break;
         }
-        stateTransitTime = 2;
+        loadingStep = 2;
         break;
 
       case 1: {
@@ -1569,9 +1569,9 @@ public final class GameScreen extends BaseCanvas {
           }
           gameOptions[12] = 8;
           gameOptions[13] = 1;
-          baseAmount = 0;
-          anchorX = 0;
-          bestScore = 0;
+          totalBuyIn = 0;
+          winnings = 0;
+          rewardUnlockBits = 0;
         } else if (currentOption == 1) {
           int field = gameOptions[6];
           if (variant == 0) {
@@ -1581,8 +1581,8 @@ public final class GameScreen extends BaseCanvas {
             gameOptions[11] = levelTable[field][1];
             gameOptions[12] = levelTable[field][2];
             gameOptions[13] = levelTable[field][3];
-            baseAmount = baseIndex;
-            setCell(1, getCellValue(1) - baseIndex);
+            totalBuyIn = buyIn;
+            setCell(1, getCellValue(1) - buyIn);
           } else {
             gameOptions[2] = stageTable[field][0];
             gameOptions[8] = stageTable[field][4];
@@ -1590,10 +1590,10 @@ public final class GameScreen extends BaseCanvas {
             gameOptions[12] = stageTable[field][2];
             gameOptions[13] = stageTable[field][3];
             gameOptions[3] = 0;
-            baseAmount = stageTable[field][5];
+            totalBuyIn = stageTable[field][5];
           }
-          anchorX = 0;
-          bestScore = 0;
+          winnings = 0;
+          rewardUnlockBits = 0;
         } else {
           int custom2 = gameOptions[1];
           if (custom2 == 0)
@@ -1603,7 +1603,7 @@ public final class GameScreen extends BaseCanvas {
           else
             gameOptions[11] = 100;
           gameOptions[8] = 1;
-          positions[0] = spriteIds[comboCount];
+          seatPlan[0] = spriteIds[duelIndex];
         }
         int dataIndex = gameOptions[2];
         openPack("/13");
@@ -1611,12 +1611,12 @@ public final class GameScreen extends BaseCanvas {
         closePack();
         initBuffers();
         table = new PokerTable(gameOptions);
-        activeCard = new Inventory((byte) 13, table, 0);
-        if (!quickStart || resumeInProgress) {
-          table.setCounts(positions);
+        player = new Inventory((byte) 13, table, 0);
+        if (!quickStart || resumeHeadsUp) {
+          table.setCounts(seatPlan);
           table.reset();
         }
-        table.setupSlots(activeCard, positions, baseIndex);
+        table.setupSlots(player, seatPlan, buyIn);
         if (resumeAvailable) {
           // Restore the saved game from saveBuffer
           table.dealerSeat = saveBuffer[384];
@@ -1634,7 +1634,7 @@ public final class GameScreen extends BaseCanvas {
           for (int i = 0; i < spriteIds.length; i++) {
             spriteIds[i] = saveBuffer[551 + i];
           }
-          comboCount = saveBuffer[559];
+          duelIndex = saveBuffer[559];
           for (int i = 0; i < 9; i++) {
             int rank = i * 10;
             int animation;
@@ -1656,8 +1656,8 @@ public final class GameScreen extends BaseCanvas {
                 byte sprite = table.seatSprites[i];
                 byte dx = table.seatVariantX[i];
                 byte dy = table.seatVariantY[i];
-                if (table.mode == 2 || resumeInProgress) {
-                  sprite = (byte) spriteIds[comboCount];
+                if (table.mode == 2 || resumeHeadsUp) {
+                  sprite = (byte) spriteIds[duelIndex];
                 }
                 item.activeFrame = PokerTable.combinedCode(dx, dy, sprite);
                 item.spriteId = sprite;
@@ -1683,8 +1683,8 @@ public final class GameScreen extends BaseCanvas {
             table.folded[i] = saveBuffer[539 + i] != 0;
           }
           table.lastRaiser = saveBuffer[550];
-          for (int i = 0; i < enemyPositions.length; i++) {
-            enemyPositions[i] = readInt(saveBuffer, 560 + i * 4);
+          for (int i = 0; i < gameStats.length; i++) {
+            gameStats[i] = readInt(saveBuffer, 560 + i * 4);
           }
           bestHandRank = saveBuffer[620];
           for (int i = 0; i < 5; i++) {
@@ -1722,9 +1722,9 @@ public final class GameScreen extends BaseCanvas {
       case 2: {
         if (quickStart) {
           openPack("/9");
-          int fileId = spriteIds[comboCount];
-          alertSprites[0 + fileId] = new Sprite();
-          alertSprites[0 + fileId].loadData(readPackEntry(0 + fileId), 0);
+          int fileId = spriteIds[duelIndex];
+          duelOpponentSprites[0 + fileId] = new Sprite();
+          duelOpponentSprites[0 + fileId].loadData(readPackEntry(0 + fileId), 0);
           closePack();
         }
         int mode = gameOptions[4];
@@ -1737,25 +1737,25 @@ public final class GameScreen extends BaseCanvas {
         openPack("/7");
         for (int i2 = 0; i2 < ids.length; i2++) {
           byte id;
-          if ((id = ids[order[i2]]) != -1 && bitmaps[0 + id] == null) {
-            bitmaps[0 + id] = new Sprite();
+          if ((id = ids[order[i2]]) != -1 && playerSprites[0 + id] == null) {
+            playerSprites[0 + id] = new Sprite();
             if (mode == 1 && 0 + id == 13) {
-              bitmaps[0 + id].loadData(readPackEntry(0 + id + ((cellGrid[selectedSlot][0] & ~0xffffff) >> 24)), 0);
+              playerSprites[0 + id].loadData(readPackEntry(0 + id + ((profileRecords[selectedSlot][0] & ~0xffffff) >> 24)), 0);
             } else {
-              bitmaps[0 + id].loadData(readPackEntry(0 + id), 0);
+              playerSprites[0 + id].loadData(readPackEntry(0 + id), 0);
             }
           }
         }
-        if (bitmaps[11] != null) {
+        if (playerSprites[11] != null) {
           for (int i3 = 0; i3 < 9; i3++) {
             byte[] frame = readPackEntry(15 + i3);
-            bitmaps[11].loadFrame(i3, frame);
+            playerSprites[11].loadFrame(i3, frame);
           }
         }
-        if (bitmaps[12] != null) {
+        if (playerSprites[12] != null) {
           for (int i4 = 0; i4 < 6; i4++) {
             byte[] frame = readPackEntry(24 + i4);
-            bitmaps[12].loadFrame(i4, frame);
+            playerSprites[12].loadFrame(i4, frame);
           }
         }
         closePack();
@@ -1764,7 +1764,7 @@ public final class GameScreen extends BaseCanvas {
 
       case 3: {
         if (quickStart) {
-          int fileId = spriteIds[comboCount];
+          int fileId = spriteIds[duelIndex];
           openPack("/8");
           if (characterSprites[0 + fileId] == null) {
             characterSprites[0 + fileId] = new Sprite();
@@ -1788,15 +1788,15 @@ public final class GameScreen extends BaseCanvas {
           }
           closePack();
         }
-        if (exiting) {
+        if (changingTable) {
           if (isOver) {
-            stateTransitTime = 7;
+            loadingStep = 7;
           } else {
-            stateTransitTime = 15;
+            loadingStep = 15;
           }
         }
-        if (confirmed) {
-          stateTransitTime = 7;
+        if (goingHeadsUp) {
+          loadingStep = 7;
         }
         break;
       }
@@ -1839,23 +1839,23 @@ public final class GameScreen extends BaseCanvas {
           b = "/10";
           openPack(b);
           int fileId = currentSlot();
-          if (frames[11] == null) {
-            frames[11] = new Sprite();
-            frames[11].loadData(readPackEntry(11), 0);
-            frames[11].buildCache(fileId, 0, -1, -1);
-            frames[11].build();
-            frames[11].setPalette(fileId);
+          if (layoutSprites[11] == null) {
+            layoutSprites[11] = new Sprite();
+            layoutSprites[11].loadData(readPackEntry(11), 0);
+            layoutSprites[11].buildCache(fileId, 0, -1, -1);
+            layoutSprites[11].build();
+            layoutSprites[11].setPalette(fileId);
           }
-          if (frames[10] == null) {
-            frames[10] = new Sprite();
-            frames[10].loadData(readPackEntry(10), 0);
-            frames[10].buildCache(fileId, 0, -1, -1);
-            frames[10].build();
-            frames[10].setPalette(fileId);
+          if (layoutSprites[10] == null) {
+            layoutSprites[10] = new Sprite();
+            layoutSprites[10].loadData(readPackEntry(10), 0);
+            layoutSprites[10].buildCache(fileId, 0, -1, -1);
+            layoutSprites[10].build();
+            layoutSprites[10].setPalette(fileId);
           }
           closePack();
-          if (confirmed) {
-            stateTransitTime = 11;
+          if (goingHeadsUp) {
+            loadingStep = 11;
           }
         } else {
           loadCardLayout(spriteSlot);
@@ -1883,13 +1883,13 @@ public final class GameScreen extends BaseCanvas {
         }
         buildCardSprites();
         if (isOver) {
-          stateTransitTime = 15;
+          loadingStep = 15;
         }
         break;
 
       case 11:
         openPack("/6");
-        if (!confirmed) {
+        if (!goingHeadsUp) {
           buttonSprites[0] = new Sprite();
           buttonSprites[0].loadData(readPackEntry(0), 0);
           buttonSprites[1] = new Sprite();
@@ -1919,7 +1919,7 @@ public final class GameScreen extends BaseCanvas {
           actor.setSprite(buttonSprites[7]);
           actor.setPosition(0, -1);
         }
-        if (!confirmed) {
+        if (!goingHeadsUp) {
           buttonSprites[11] = new Sprite();
           buttonSprites[11].loadData(readPackEntry(11), 0);
           byte[] frame0, frame1, frame2;
@@ -1934,7 +1934,7 @@ public final class GameScreen extends BaseCanvas {
         break;
 
       case 12:
-        if (!confirmed) {
+        if (!goingHeadsUp) {
           buttonSprites[0].buildCache(0, 0, -1, -1);
           buttonSprites[0].build();
           buttonSprites[1].buildCache(0, 0, -1, -1);
@@ -1964,12 +1964,12 @@ public final class GameScreen extends BaseCanvas {
           buttonSprites[7].buildCache(0, 0, -1, -1);
           buttonSprites[7].build();
         }
-        if (!confirmed) {
+        if (!goingHeadsUp) {
           buttonSprites[11].buildCache(0, 0, -1, -1);
           buttonSprites[11].build();
         }
-        if (confirmed) {
-          stateTransitTime = 15;
+        if (goingHeadsUp) {
+          loadingStep = 15;
         }
         break;
 
@@ -2029,9 +2029,9 @@ public final class GameScreen extends BaseCanvas {
             inv.slot = 1;
           }
           table.modified = true;
-          arena = items[1];
-          arena.chips = arena.lastFrame();
-          arena.timer = 32;
+          opponent = items[1];
+          opponent.chips = opponent.lastFrame();
+          opponent.timer = 32;
         }
         int m = highlight - 15;
         if (items[m] != null && items[m].isMoving()) {
@@ -2086,10 +2086,10 @@ public final class GameScreen extends BaseCanvas {
         for (i = 0; i < table.seats.length; i++) {
           table.seats[i] = null;
         }
-        activeCard = null;
-        arena = null;
+        player = null;
+        opponent = null;
         for (i = 0; i < 30; i++) {
-          bitmaps[i] = null;
+          playerSprites[i] = null;
         }
       } else {
         for (i = 0; i < table.seats.length; i++) {
@@ -2098,11 +2098,11 @@ public final class GameScreen extends BaseCanvas {
           }
         }
         for (i = 0; i < 30; i++) {
-          bitmaps[i] = null;
+          playerSprites[i] = null;
         }
       }
       for (i = 0; i < 30; i++) {
-        alertSprites[i] = null;
+        duelOpponentSprites[i] = null;
       }
       for (i = 0; i < 13; i++) {
         characterSprites[i] = null;
@@ -2132,7 +2132,7 @@ public final class GameScreen extends BaseCanvas {
   }
 
   private int currentSlot() {
-    return gameOptions[4] != 2 ? table.spriteSlot : comboCount;
+    return gameOptions[4] != 2 ? table.spriteSlot : duelIndex;
   }
 
   // Ensure all tiles in the sprite are populated for the given slot
@@ -2177,7 +2177,7 @@ public final class GameScreen extends BaseCanvas {
 		switch (step) {
 		case 9:
 			if (menuState > 0 && !SoundPlayer.isPlaying(0))
-				SoundPlayer.playSound(0, 0, 1, flipped ? 100 : 0, 0);
+				SoundPlayer.playSound(0, 0, 1, soundOn ? 100 : 0, 0);
 			this.initStack();
 			if (this.menuState < 2 || this.menuState == 4) {
 				this.restartState(0);
@@ -2187,17 +2187,17 @@ public final class GameScreen extends BaseCanvas {
 					this.saveBuffer[367] = 0;
 					this.packSaveData();
 				}
-				this.option = 0;
+				this.finishPlace = 0;
 			} else {
 				if (this.gameOptions[4] == 1) {
-					if (this.anchorX > 0 && this.gameOptions[5] == 1 && this.gameOptions[6] == stageTable.length - 1) {
+					if (this.winnings > 0 && this.gameOptions[5] == 1 && this.gameOptions[6] == stageTable.length - 1) {
 						BaseCanvas.openPack("/5");
 						panelSprites[6] = new Sprite();
 						panelSprites[6].loadData(BaseCanvas.readPackEntry(6), 0);
 						BaseCanvas.closePack();
 						panelSprites[6].buildCache(0, 0, -1, -1);
 						panelSprites[6].build();
-						unlockMask |= 1 << ((8 + stateTable.length) - 1);
+						unlockMask |= 1 << ((8 + venueTable.length) - 1);
 						this.restartState(89);
 					} else {
 						if (this.gameOptions[5] == 0) {
@@ -2209,10 +2209,10 @@ public final class GameScreen extends BaseCanvas {
 					}
 				} else if (this.gameOptions[4] == 0) {
 					this.startState(1);
-				} else if (this.anchorX == 0) {
+				} else if (this.winnings == 0) {
 					this.startState(3);
-				} else if (this.comboCount < 7) {
-					this.comboCount++;
+				} else if (this.duelIndex < 7) {
+					this.duelIndex++;
 					this.restartState(39);
 				} else {
 					BaseCanvas.openPack("/5");
@@ -2406,11 +2406,11 @@ public final class GameScreen extends BaseCanvas {
 		case 19:
 		case 40:
 			this.redrawDialog = true;
-			this.waiting = false;
+			this.yesSelected = false;
 			return;
 
 		case 17:
-			setLabelIndices(this.savedX, this.savedY);
+			setLabelIndices(this.savedLeftLabel, this.savedRightLabel);
 			this.locked = false;
 			this.redrawBackground = true;
 			this.delay = 50;
@@ -2436,13 +2436,13 @@ public final class GameScreen extends BaseCanvas {
 		case 21:
 			this.stackDepth--;
 			if (this.textBuffer.length() > 0) {
-				this.saveSlot(this.selectedSlot, this.textBuffer.toString(), this.mode);
+				this.saveSlot(this.selectedSlot, this.textBuffer.toString(), this.characterGender);
 				this.pushState(39);
 				return;
 			}
 			this.showMessage(BaseCanvas.getString(262), false);
 			this.textBuffer = new StringBuffer();
-			this.mode = 0;
+			this.characterGender = 0;
 			this.pushState(70);
 			this.redrawBackground = true;
 			return;
@@ -2458,8 +2458,8 @@ public final class GameScreen extends BaseCanvas {
 
 			textFonts[2].wrapText(this.caption, 220);
 			setDisplay(3, 115, 3);
-			setLabelIndices(transitionTable[this.menuStack[this.stackDepth]][4],
-					transitionTable[this.menuStack[this.stackDepth]][5]);
+			setLabelIndices(menuTable[this.menuStack[this.stackDepth]][4],
+					menuTable[this.menuStack[this.stackDepth]][5]);
 			this.redrawBackground = true;
 			return;
 
@@ -2475,8 +2475,8 @@ public final class GameScreen extends BaseCanvas {
 			textFonts[1].wrapText(this.caption, 220);
 			setDisplay(5, 0, 5);
 			this.selectedRow = 0;
-			setLabelIndices(transitionTable[this.menuStack[this.stackDepth]][4],
-					transitionTable[this.menuStack[this.stackDepth]][5]);
+			setLabelIndices(menuTable[this.menuStack[this.stackDepth]][4],
+					menuTable[this.menuStack[this.stackDepth]][5]);
 			this.redrawBackground = true;
 			return;
 
@@ -2491,10 +2491,10 @@ public final class GameScreen extends BaseCanvas {
 			textFonts[1].wrapText(this.caption, 220);
 			this.stepDone = false;
 			this.barHeight = 0;
-			this.bannerY = 240;
+			this.aboutTextY = 240;
 			this.elapsed = 0;
-			setLabelIndices(transitionTable[this.menuStack[this.stackDepth]][4],
-					transitionTable[this.menuStack[this.stackDepth]][5]);
+			setLabelIndices(menuTable[this.menuStack[this.stackDepth]][4],
+					menuTable[this.menuStack[this.stackDepth]][5]);
 			this.redrawBackground = true;
 			SoundPlayer.stopAll();
 			return;
@@ -2505,7 +2505,7 @@ public final class GameScreen extends BaseCanvas {
 				this.selectedSlot = this.screenId - 10;
 				if (this.getSlotName(this.screenId - 10).length() == 0) {
 					this.textBuffer = new StringBuffer();
-					this.mode = 0;
+					this.characterGender = 0;
 					this.pushState(70);
 					return;
 				}
@@ -2514,7 +2514,7 @@ public final class GameScreen extends BaseCanvas {
 	}
 
 	private void advanceState(int i) throws Exception {
-		if (transitionTable[this.menuStack[this.stackDepth]][0] == 2
+		if (menuTable[this.menuStack[this.stackDepth]][0] == 2
 				|| (BaseCanvas.currentState == 0x10) && i == 0x4d)
 			BaseCanvas.loadText(currentFile, 1);
 		this.stackDepth++;
@@ -2533,19 +2533,19 @@ public final class GameScreen extends BaseCanvas {
 		this.selectedIndex = 0;
 		this.selectedRow = 0;
 		for (; this.optionCount > this.selectedIndex
-				&& (transitionTable[transitionTable[this.menuStack[this.stackDepth]][6 + this.selectedIndex]][1] == -1
-						|| transitionTable[transitionTable[this.menuStack[this.stackDepth]][6 + this.selectedIndex]][3] == 2
-						|| transitionTable[transitionTable[this.menuStack[this.stackDepth]][6 + this.selectedIndex]][3] == 7 || transitionTable[transitionTable[this.menuStack[this.stackDepth]][6 + this.selectedIndex]][3] == 3); this.selectedIndex++) {
+				&& (menuTable[menuTable[this.menuStack[this.stackDepth]][6 + this.selectedIndex]][1] == -1
+						|| menuTable[menuTable[this.menuStack[this.stackDepth]][6 + this.selectedIndex]][3] == 2
+						|| menuTable[menuTable[this.menuStack[this.stackDepth]][6 + this.selectedIndex]][3] == 7 || menuTable[menuTable[this.menuStack[this.stackDepth]][6 + this.selectedIndex]][3] == 3); this.selectedIndex++) {
 		}
 	}
 
 	private void enterState(int i) {
 		BaseCanvas.clearKeys();
-		blinkTimer2 = 0;
+		amountHoldFrames = 0;
 		int lineHeight = textFonts[2].getLineHeight();
 		if (BaseCanvas.currentState == 9 && this.screenId == 4)
-			SoundPlayer.playSound(0, 0, 1, flipped ? 100 : 0, 0);
-		this.screenId = transitionTable[i][0];
+			SoundPlayer.playSound(0, 0, 1, soundOn ? 100 : 0, 0);
+		this.screenId = menuTable[i][0];
 		cursorAnimating = false;
 		if (this.screenId == 0)
 			this.bgIndex = 0;
@@ -2553,19 +2553,19 @@ public final class GameScreen extends BaseCanvas {
 			this.bgIndex = 1;
 		else if (this.screenId == 7)
 			this.bgIndex = 2;
-		this.optionCount = transitionTable[this.menuStack[this.stackDepth]].length - 6;
+		this.optionCount = menuTable[this.menuStack[this.stackDepth]].length - 6;
 		this.skipHidden();
 		this.baseY = lineHeight << 1;
 		if (this.optionCount > 0
 				&& this.selectedIndex < this.optionCount
-				&& transitionTable[transitionTable[this.menuStack[this.stackDepth]][6 + this.selectedIndex]][3] == 6) {
+				&& menuTable[menuTable[this.menuStack[this.stackDepth]][6 + this.selectedIndex]][3] == 6) {
 			if (this.textBuffer.length() > 0)
-				setLabelIndices(7, transitionTable[this.menuStack[this.stackDepth]][5]);
+				setLabelIndices(7, menuTable[this.menuStack[this.stackDepth]][5]);
 			else
-				setLabelIndices(-1, transitionTable[this.menuStack[this.stackDepth]][5]);
+				setLabelIndices(-1, menuTable[this.menuStack[this.stackDepth]][5]);
 		} else
-			setLabelIndices(transitionTable[this.menuStack[this.stackDepth]][4],
-					transitionTable[this.menuStack[this.stackDepth]][5]);
+			setLabelIndices(menuTable[this.menuStack[this.stackDepth]][4],
+					menuTable[this.menuStack[this.stackDepth]][5]);
 		if (this.screenId == 4)
 			this.initMenuCursor();
 		else if (this.screenId == 31) {
@@ -2573,7 +2573,7 @@ public final class GameScreen extends BaseCanvas {
 			this.selectedIndex = 0;
 		}
 		if (i == 0)
-			this.option = 0;
+			this.finishPlace = 0;
 	}
 
 	private void pushState(int i) {
@@ -2609,11 +2609,11 @@ public final class GameScreen extends BaseCanvas {
 			}
 			int y = this.baseY;
 			for (int index = 0; index < this.optionCount; index++) {
-				short itemId = transitionTable[this.menuStack[this.stackDepth]][6 + index];
+				short itemId = menuTable[this.menuStack[this.stackDepth]][6 + index];
 				int selected = 0;
 				if (this.selectedIndex == index)
 					selected = 1;
-				switch (transitionTable[itemId][3]) {
+				switch (menuTable[itemId][3]) {
 				case 5:
 					this.drawPair(itemId, y, selected);
 					break;
@@ -2637,13 +2637,13 @@ public final class GameScreen extends BaseCanvas {
 
 				default:
 					// entries of kind 5 are left out unless extra items are shown
-					if (!(!GameSettings.showExtraItems && transitionTable[itemId][0] == 5)) {
+					if (!(!GameSettings.showExtraItems && menuTable[itemId][0] == 5)) {
 						drawOptionItem(itemId, y, selected);
-						if (transitionTable[itemId][0] == 5) {
+						if (menuTable[itemId][0] == 5) {
 							markerY = y;
 						}
 					}
-					if ((!GameSettings.showExtraItems && transitionTable[itemId][0] == 5)) {
+					if ((!GameSettings.showExtraItems && menuTable[itemId][0] == 5)) {
 						y -= (lineHeight + spacing);
 					}
 				}
@@ -2651,8 +2651,8 @@ public final class GameScreen extends BaseCanvas {
 			}
 
 		} else if (this.optionCount > 0 && this.selectedIndex < this.optionCount) {
-			short itemId = transitionTable[this.menuStack[this.stackDepth]][6 + this.selectedIndex];
-			if (transitionTable[itemId][3] == 6)
+			short itemId = menuTable[this.menuStack[this.stackDepth]][6 + this.selectedIndex];
+			if (menuTable[itemId][3] == 6)
 				this.drawSelection((this.baseY + (lineHeight + spacing) * this.selectedIndex), 1);
 		}
 		if (this.optionCount > 0 && this.selectedIndex < this.optionCount) {
@@ -2678,21 +2678,21 @@ public final class GameScreen extends BaseCanvas {
 	}
 
 	private void drawPrompt() throws Exception {
-		if (transitionTable[menuStack[stackDepth]][2] > 0) {
-			drawMessage(BaseCanvas.getString(transitionTable[menuStack[stackDepth]][2]));
+		if (menuTable[menuStack[stackDepth]][2] > 0) {
+			drawMessage(BaseCanvas.getString(menuTable[menuStack[stackDepth]][2]));
 		}
 	}
 
 	private void drawItem(int itemIndex, int y) throws Exception {
 		int itemHeight = 0;
-		if (transitionTable[itemIndex][1] == -1)
+		if (menuTable[itemIndex][1] == -1)
 			return;
 		itemHeight = textFonts[1].getLineHeight();
 		String str;
-		if (transitionTable[itemIndex][1] == -2) {
+		if (menuTable[itemIndex][1] == -2) {
 			str = getEntryLabel(itemIndex);
 		} else {
-			str = BaseCanvas.getString(transitionTable[itemIndex][1]);
+			str = BaseCanvas.getString(menuTable[itemIndex][1]);
 		}
 		drawRule(y + itemHeight);
 		drawWrappedString(textFonts[1], 3, str, BaseCanvas.screenWidth()
@@ -2701,14 +2701,14 @@ public final class GameScreen extends BaseCanvas {
 	}
 
 	private void drawChoice(int itemIndex, int y, int selected) throws Exception {
-		if (transitionTable[itemIndex][1] == -1)
+		if (menuTable[itemIndex][1] == -1)
 			return;
 		String s = null;
 		int lineHeight = textFonts[1].getLineHeight();
-		if (transitionTable[itemIndex][1] == -2) {
+		if (menuTable[itemIndex][1] == -2) {
 			s = this.getEntryLabel(itemIndex);
 		} else {
-			s = BaseCanvas.getString(transitionTable[itemIndex][1]);
+			s = BaseCanvas.getString(menuTable[itemIndex][1]);
 		}
 		drawRule(y + lineHeight);
 		if (selected == 1) {
@@ -2721,15 +2721,15 @@ public final class GameScreen extends BaseCanvas {
 
 	private void drawOptionItem(int itemIndex, int y, int selected)
 			throws Exception {
-		if (transitionTable[itemIndex][1] == -1)
+		if (menuTable[itemIndex][1] == -1)
 			return;
 		String str;
-		if (transitionTable[itemIndex][1] == -2)
+		if (menuTable[itemIndex][1] == -2)
 			str = getEntryLabel(itemIndex);
 		else
-			str = BaseCanvas.getString(transitionTable[itemIndex][1]);
+			str = BaseCanvas.getString(menuTable[itemIndex][1]);
 		boolean flag = false;
-		if (transitionTable[itemIndex][1] == 7)
+		if (menuTable[itemIndex][1] == 7)
 			flag = true;
 		drawOptionText(str, y, selected, flag);
 	}
@@ -2747,35 +2747,35 @@ public final class GameScreen extends BaseCanvas {
 
 	private void drawRow(int itemIndex, int y, int selected)
 			throws Exception {
-		if (transitionTable[itemIndex][1] == -1)
+		if (menuTable[itemIndex][1] == -1)
 			return;
 		int lineHeight = textFonts[2].getLineHeight();
 		int spacing = textFonts[2].getLineSpacing();
 		String labelStr, valueStr = "";
-		if (transitionTable[itemIndex][1] == -2) {
+		if (menuTable[itemIndex][1] == -2) {
 			labelStr = getEntryLabel(itemIndex);
 		} else {
-			labelStr = BaseCanvas.getString(transitionTable[itemIndex][1]);
+			labelStr = BaseCanvas.getString(menuTable[itemIndex][1]);
 		}
 		textFonts[2].measure(labelStr);
-		switch (transitionTable[itemIndex][1]) {
+		switch (menuTable[itemIndex][1]) {
 		case -2:
 			valueStr = getEntrySuffix(itemIndex);
 			break;
 		case 75:
 			valueStr = (new StringBuffer()).append(" <").append(
-					(flipped) ? BaseCanvas.getString(79) : BaseCanvas.getString(80))
+					(soundOn) ? BaseCanvas.getString(79) : BaseCanvas.getString(80))
 					.append(">").toString();
 			break;
 
 		case 157:
 			valueStr = (new StringBuffer()).append(" <").append(
-					(mode == 0) ? BaseCanvas.getString(0x9e) : BaseCanvas.getString(0x9f))
+					(characterGender == 0) ? BaseCanvas.getString(0x9e) : BaseCanvas.getString(0x9f))
 					.append(">").toString();
 			break;
 		case 25:
 			valueStr = (new StringBuffer()).append(" <").append(
-					(flipped) ? BaseCanvas.getString(28) : BaseCanvas.getString(29))
+					(soundOn) ? BaseCanvas.getString(28) : BaseCanvas.getString(29))
 					.append(">").toString();
 			break;
 		case 0xA1: {
@@ -2817,15 +2817,15 @@ public final class GameScreen extends BaseCanvas {
 		int blockHeight = 0, lineHeight = textFonts[1].getLineHeight();
 		int spacing = textFonts[1].getLineSpacing();
 		String s;
-		if (transitionTable[itemIndex][1] == -2) {
+		if (menuTable[itemIndex][1] == -2) {
 			s = getEntryLabel(itemIndex);
 		} else {
-			s = BaseCanvas.getString(transitionTable[itemIndex][1]);
+			s = BaseCanvas.getString(menuTable[itemIndex][1]);
 		}
 		drawWrappedString(textFonts[1], 0, s, BaseCanvas.screenWidth() >> 1, y,
 				BaseCanvas.screenWidth(), (BaseCanvas.screenHeight() - y), 0, 17);
-		if ((glyphWidths != null)) {
-			blockHeight = (lineHeight + spacing) * (glyphWidths[0] - 1);
+		if ((wrappedLines != null)) {
+			blockHeight = (lineHeight + spacing) * (wrappedLines[0] - 1);
 		}
 		return blockHeight;
 	}
@@ -3044,22 +3044,22 @@ public final class GameScreen extends BaseCanvas {
                 String value = "";
                 switch (firstId + row) {
                     case 203:
-                        value = value + mapWidth;
+                        value = value + handsPlayedStat;
                         break;
                     case 204:
-                        value = value + accuracyPercent + "%";
+                        value = value + flopsSeenPercent + "%";
                         break;
                     case 205:
-                        value = value + dodgeRate + "%";
+                        value = value + showdownsWonPercent + "%";
                         break;
                     case 206:
-                        value = value + critRate + "%";
+                        value = value + raisedFlopsPercent + "%";
                         break;
                     case 207:
-                        value = value + cursorX + "%";
+                        value = value + unraisedFlopsPercent + "%";
                         break;
                     case 208:
-                        value = value + cursorRow + "%";
+                        value = value + reraisedFlopsPercent + "%";
                         break;
                     default:
                         break;
@@ -3069,7 +3069,7 @@ public final class GameScreen extends BaseCanvas {
             } else {
                 drawWrappedString(textFonts[1], 0, title, BaseCanvas.screenWidth() >> 1, y, BaseCanvas.screenWidth(),
                         BaseCanvas.screenHeight() - y, 0, 17);
-                y += (lineHeight + lineGap) * glyphWidths[0];
+                y += (lineHeight + lineGap) * wrappedLines[0];
             }
             if (firstId + row == 200 || firstId + row == 202 || firstId + row == 201) {
                 int rank;
@@ -3176,13 +3176,13 @@ public final class GameScreen extends BaseCanvas {
     private int countVisibleItems() {
         int count = 0;
         if (gameOptions[4] == 0) {
-            for (int entry = 0; entry < stateTable.length; entry++) {
+            for (int entry = 0; entry < venueTable.length; entry++) {
                 if ((unlockMask >> 8 + entry & 0x1) == 1) {
                     count++;
                 }
             }
         } else {
-            for (int entry = 0; entry < stateTable.length; entry++) {
+            for (int entry = 0; entry < venueTable.length; entry++) {
                 if (countUnlocked(entry) != 0) {
                     count++;
                 }
@@ -3197,8 +3197,8 @@ public final class GameScreen extends BaseCanvas {
         if (mode == 0) {
             return 0;
         }
-        for (int pair = 0; pair < stateTable[entry][1]; pair++) {
-            if ((cellGrid[selectedSlot][0] >> stateTable[entry][2 + (pair << 1)] * 8 + stateTable[entry][2 + (pair << 1) + 1] & 0x1) == 1) {
+        for (int pair = 0; pair < venueTable[entry][1]; pair++) {
+            if ((profileRecords[selectedSlot][0] >> venueTable[entry][2 + (pair << 1)] * 8 + venueTable[entry][2 + (pair << 1) + 1] & 0x1) == 1) {
                 count++;
             }
         }
@@ -3221,11 +3221,11 @@ public final class GameScreen extends BaseCanvas {
                 if (selectedIndex == item) {
                     highlight = 1;
                 }
-                if (stateTable[entry][2 + (item << 1)] == 1) {
-                    drawOptionText(BaseCanvas.getString(169) + " " + stateTable[entry][2 + (item << 1) + 1], y, highlight, false);
+                if (venueTable[entry][2 + (item << 1)] == 1) {
+                    drawOptionText(BaseCanvas.getString(169) + " " + venueTable[entry][2 + (item << 1) + 1], y, highlight, false);
                 }
-                if (stateTable[entry][2 + (item << 1)] == 0) {
-                    drawOptionText(BaseCanvas.getString(168) + " " + stateTable[entry][2 + (item << 1) + 1], y, highlight, false);
+                if (venueTable[entry][2 + (item << 1)] == 0) {
+                    drawOptionText(BaseCanvas.getString(168) + " " + venueTable[entry][2 + (item << 1) + 1], y, highlight, false);
                 }
                 y += lineHeight + lineGap << 1;
             }
@@ -3236,18 +3236,18 @@ public final class GameScreen extends BaseCanvas {
     }
 
     private void findSelectableRows() {
-        menuDepth = 0;
+        mapNodeCount = 0;
         firstSelectable = -1;
-        bannerPhase = 0;
+        arrowPhase = 0;
         for (int element = 0; element < panelSprites[3].elementCount(0); element++) {
             if (panelSprites[3].elementType(0, element) == 9) {
-                menuDepth++;
+                mapNodeCount++;
                 if (firstSelectable == -1) {
                     firstSelectable = element;
                 }
             }
         }
-        pendingMode = (BaseCanvas.screenHeight() >> 1);
+        mapCenterY = (BaseCanvas.screenHeight() >> 1);
     }
 
     private static void clearPanels() {
@@ -3268,9 +3268,9 @@ public final class GameScreen extends BaseCanvas {
     private void initMenuCursor() {
         selectedRow = 0;
         if (gameOptions[4] == 2) {
-            optionCount = (comboCount + 2);
-            selectedRow = comboCount;
-            bannerSpeed = 0;
+            optionCount = (duelIndex + 2);
+            selectedRow = duelIndex;
+            autoAdvanceTimer = 0;
         } else {
             optionCount = (countVisibleItems() + 1);
             if (gameOptions[4] == 0) {
@@ -3280,19 +3280,19 @@ public final class GameScreen extends BaseCanvas {
             }
             updateSubCursor();
         }
-        bannerX = (panelSprites[3].elementX(0, selectedRow + firstSelectable) + (BaseCanvas.screenWidth() >> 1));
-        bannerY3 = (panelSprites[3].elementY(0, selectedRow + firstSelectable) + pendingMode);
+        mapCursorX = (panelSprites[3].elementX(0, selectedRow + firstSelectable) + (BaseCanvas.screenWidth() >> 1));
+        mapCursorY = (panelSprites[3].elementY(0, selectedRow + firstSelectable) + mapCenterY);
         animStep = 0;
-        SoundPlayer.playSound(0, 12, 1, flipped ? 100 : 0, 0);
+        SoundPlayer.playSound(0, 12, 1, soundOn ? 100 : 0, 0);
     }
 
     private void updateSubCursor() {
         if (selectedRow == 0) {
-            bannerColor = 2;
+            choiceCount = 2;
         } else {
-            bannerColor = countUnlocked(selectedRow - 1);
+            choiceCount = countUnlocked(selectedRow - 1);
         }
-        bannerAlpha = 0;
+        selectedChoice = 0;
     }
 
     private void drawPanels() throws Exception {
@@ -3304,17 +3304,17 @@ public final class GameScreen extends BaseCanvas {
             int y = panelSprites[3].elementY(0, element);
             if (type == 9) {
                 if (slot == 0) {
-                    panelSprites[5].drawFrame(BaseCanvas.graphics, 0, centerX + x, pendingMode + y, 0);
+                    panelSprites[5].drawFrame(BaseCanvas.graphics, 0, centerX + x, mapCenterY + y, 0);
                 } else if (slot >= optionCount) {
-                    panelSprites[4].drawFrame(BaseCanvas.graphics, 2, centerX + x, pendingMode + y, 0);
+                    panelSprites[4].drawFrame(BaseCanvas.graphics, 2, centerX + x, mapCenterY + y, 0);
                 } else if (slot == selectedRow) {
-                    panelSprites[4].drawFrame(BaseCanvas.graphics, 1, centerX + x, pendingMode + y, 0);
+                    panelSprites[4].drawFrame(BaseCanvas.graphics, 1, centerX + x, mapCenterY + y, 0);
                 } else {
-                    panelSprites[4].drawFrame(BaseCanvas.graphics, 0, centerX + x, pendingMode + y, 0);
+                    panelSprites[4].drawFrame(BaseCanvas.graphics, 0, centerX + x, mapCenterY + y, 0);
                 }
                 slot++;
             } else {
-                panelSprites[3].drawElement(BaseCanvas.graphics, type, centerX + x, pendingMode + y, 0);
+                panelSprites[3].drawElement(BaseCanvas.graphics, type, centerX + x, mapCenterY + y, 0);
             }
         }
     }
@@ -3327,18 +3327,18 @@ public final class GameScreen extends BaseCanvas {
         int lineGap = textFonts[1].getLineSpacing();
 
         int x = BaseCanvas.screenWidth() >> 4;
-        int y = pendingMode + (panelSprites[3].getFrameHeight(0) >> 1) - lineGap;
+        int y = mapCenterY + (panelSprites[3].getFrameHeight(0) >> 1) - lineGap;
         drawString(textFonts[1], 3, BaseCanvas.getString(226), x, y, 20);
         drawWrappedString(textFonts[1], 0, BaseCanvas.getString(241 + selectedRow - 1), 0, y + (lineGap + lineHeight),
                 BaseCanvas.screenWidth(), BaseCanvas.screenHeight(), 0, 20);
     }
 
     private void drawCursorBox() throws Exception {
-        int centerX = bannerX;
-        int centerY = bannerY3;
+        int centerX = mapCursorX;
+        int centerY = mapCursorY;
         int boxWidth = panelSprites[4].getFrameWidth(0);
         int boxHeight = panelSprites[4].getFrameHeight(0);
-        BaseCanvas.setClipRect(0, pendingMode - (panelSprites[3].getFrameHeight(0) >> 1), BaseCanvas.screenWidth(),
+        BaseCanvas.setClipRect(0, mapCenterY - (panelSprites[3].getFrameHeight(0) >> 1), BaseCanvas.screenWidth(),
                 panelSprites[3].getFrameHeight(0));
         BaseCanvas.setColor(12255232); // dark red
         BaseCanvas.drawLine(0, centerY, centerX - (boxWidth >> 1), centerY);
@@ -3368,8 +3368,8 @@ public final class GameScreen extends BaseCanvas {
     private void drawDetailList() throws Exception {
         int lineHeight = textFonts[1].getLineHeight();
         int lineGap = textFonts[1].getLineSpacing();
-        int y = pendingMode - (panelSprites[3].getFrameHeight(0) >> 1);
-        effectSprites[3].drawAnimationFrame(BaseCanvas.graphics, outroTimer, introTimer, BaseCanvas.screenWidth() >> 1, y + 1,
+        int y = mapCenterY - (panelSprites[3].getFrameHeight(0) >> 1);
+        effectSprites[3].drawAnimationFrame(BaseCanvas.graphics, listAnimation, listAnimFrame, BaseCanvas.screenWidth() >> 1, y + 1,
                 0);
         if (animStep != 4) {
             return;
@@ -3377,38 +3377,38 @@ public final class GameScreen extends BaseCanvas {
         int listX = (BaseCanvas.screenWidth() - effectSprites[3].getFrameWidth(0) >> 1)
                 + (effectSprites[2].getFrameHeight(2) << 2) / 3;
 
-        for (int item = 0; item < bannerColor; item++) {
+        for (int item = 0; item < choiceCount; item++) {
             int style = 0;
-            if (bannerAlpha == item) {
+            if (selectedChoice == item) {
                 style = 3;
                 effectSprites[2].drawFrame(BaseCanvas.graphics, 2, listX, y + (lineGap >> 1), 0);
             }
             String itemName;
             if (selectedRow != 0) {
                 String description = "";
-                if (stateTable[selectedRow - 1][2 + (item << 1)] == 1) {
+                if (venueTable[selectedRow - 1][2 + (item << 1)] == 1) {
                     itemName = BaseCanvas.getString(169);
-                    description = BaseCanvas.getString(227 + stateTable[selectedRow - 1][2 + (item << 1) + 1]);
-                } else if (stateTable[selectedRow - 1][2 + (item << 1)] == 0) {
+                    description = BaseCanvas.getString(227 + venueTable[selectedRow - 1][2 + (item << 1) + 1]);
+                } else if (venueTable[selectedRow - 1][2 + (item << 1)] == 0) {
                     itemName = BaseCanvas.getString(168);
-                    description = BaseCanvas.getString(233 + stateTable[selectedRow - 1][2 + (item << 1) + 1]);
+                    description = BaseCanvas.getString(233 + venueTable[selectedRow - 1][2 + (item << 1) + 1]);
                 } else {
                     itemName = "";
                 }
-                if (bannerAlpha == item) {
+                if (selectedChoice == item) {
                     int hintX = BaseCanvas.screenWidth() >> 4;
-                    int hintY = pendingMode + (panelSprites[3].getFrameHeight(0) >> 1) - lineGap;
+                    int hintY = mapCenterY + (panelSprites[3].getFrameHeight(0) >> 1) - lineGap;
                     drawString(textFonts[1], 3, BaseCanvas.getString(226), hintX, hintY, 20);
                     int descriptionY = hintY + (lineGap + lineHeight);
                     drawWrappedString(textFonts[1], 0, description, 0, descriptionY, BaseCanvas.screenWidth(),
                             BaseCanvas.screenHeight(), 0, 20);
-                    int statY = descriptionY + (lineGap + lineHeight) * glyphWidths[0];
+                    int statY = descriptionY + (lineGap + lineHeight) * wrappedLines[0];
                     String label = BaseCanvas.getString(239) + ": ";
                     textFonts[1].measure(label);
                     drawString(textFonts[1], 0, label, 0, statY, 20);
                     int statX = 0 + Sprite.textWidth;
-                    if (stateTable[selectedRow - 1][2 + (item << 1)] == 1) {
-                        int stage = stateTable[selectedRow - 1][2 + (item << 1) + 1];
+                    if (venueTable[selectedRow - 1][2 + (item << 1)] == 1) {
+                        int stage = venueTable[selectedRow - 1][2 + (item << 1) + 1];
                         String firstValue = formatCount(stageTable[stage][5]) + " ";
                         drawString(textFonts[1], 3, firstValue, statX, statY, 20);
                         textFonts[1].measure(firstValue);
@@ -3420,7 +3420,7 @@ public final class GameScreen extends BaseCanvas {
                         String secondValue = formatCount(stageTable[stage][7]);
                         drawString(textFonts[1], 3, secondValue, secondValueX, statY, 20);
                     } else {
-                        int level = stateTable[selectedRow - 1][2 + (item << 1) + 1];
+                        int level = venueTable[selectedRow - 1][2 + (item << 1) + 1];
                         String levelValue = formatCount(levelTable[level][4]);
                         drawString(textFonts[1], 3, levelValue, statX, statY, 20);
                     }
@@ -3460,7 +3460,7 @@ public final class GameScreen extends BaseCanvas {
             font.measure(label);
             if (redrawBackground) {
                 drawString(textFonts[1], 0, label, x, scoreY, 20);
-                drawString(textFonts[1], 3, formatCount(cellGrid[selectedSlot][1]), x + Sprite.textWidth, scoreY, 20);
+                drawString(textFonts[1], 3, formatCount(profileRecords[selectedSlot][1]), x + Sprite.textWidth, scoreY, 20);
             }
             y = scoreY + (lineHeight + lineGap);
         }
@@ -3481,80 +3481,80 @@ public final class GameScreen extends BaseCanvas {
         }
         font.measure(rowName);
         if (((selectedRow > 0) && (gameOptions[4] != 0)) || ((selectedRow > 1) && (gameOptions[4] == 0))) {
-            drawArrow(0, valueX - (bannerPhase >> 1), y + (lineGap >> 1), 10, 0);
-            drawArrow(0, valueX - (bannerPhase >> 1), y + (lineGap >> 1), 7, 16777215);
+            drawArrow(0, valueX - (arrowPhase >> 1), y + (lineGap >> 1), 10, 0);
+            drawArrow(0, valueX - (arrowPhase >> 1), y + (lineGap >> 1), 7, 16777215);
         }
         valueX += 7;
         drawString(textFonts[1], 3, rowName, valueX, y, 20);
         int rightX = valueX + (Sprite.textWidth + 3);
         if (selectedRow != optionCount - 1) {
-            drawArrow(1, rightX + (bannerPhase >> 1), y + (lineGap >> 1), 10, 0);
-            drawArrow(1, rightX + (bannerPhase >> 1), y + (lineGap >> 1), 7, 16777215);
+            drawArrow(1, rightX + (arrowPhase >> 1), y + (lineGap >> 1), 10, 0);
+            drawArrow(1, rightX + (arrowPhase >> 1), y + (lineGap >> 1), 7, 16777215);
         }
     }
 
     private void updateMenu() throws Exception {
         if (gameOptions[4] == 2) {
-            if ((selectedRow != comboCount) || (animStep == 0)) {
-                bannerSpeed += BaseCanvas.deltaTime;
-                if (bannerSpeed >= 800) {
-                    bannerSpeed = 0;
-                    if ((selectedRow - 1 == comboCount) || (selectedRow >= menuDepth - 1)) {
+            if ((selectedRow != duelIndex) || (animStep == 0)) {
+                autoAdvanceTimer += BaseCanvas.deltaTime;
+                if (autoAdvanceTimer >= 800) {
+                    autoAdvanceTimer = 0;
+                    if ((selectedRow - 1 == duelIndex) || (selectedRow >= mapNodeCount - 1)) {
                         setPhase2(12);
                         return;
                     }
 
                     selectedRow += 1;
                     animStep = 1;
-                    bannerWidth = (panelSprites[3].elementX(0, selectedRow + firstSelectable)
+                    mapTargetX = (panelSprites[3].elementX(0, selectedRow + firstSelectable)
                             + (BaseCanvas.screenWidth() >> 1));
-                    bannerHeight = (panelSprites[3].elementY(0, selectedRow + firstSelectable) + pendingMode);
+                    mapTargetY = (panelSprites[3].elementY(0, selectedRow + firstSelectable) + mapCenterY);
                     redrawBackground = true;
                 }
             }
         } else {
-            bannerPhase = bannerPhase + 1 & 0x3;
+            arrowPhase = arrowPhase + 1 & 0x3;
             if ((action == 3) || (action == 10)) {
                 if ((selectedRow > 0) && (gameOptions[4] != 0)) {
                     selectedRow--;
                     animStep = 1;
-                    bannerWidth = (panelSprites[3].elementX(0, selectedRow + firstSelectable) + (BaseCanvas.screenWidth() >> 1));
-                    bannerHeight = (panelSprites[3].elementY(0, selectedRow + firstSelectable) + pendingMode);
+                    mapTargetX = (panelSprites[3].elementX(0, selectedRow + firstSelectable) + (BaseCanvas.screenWidth() >> 1));
+                    mapTargetY = (panelSprites[3].elementY(0, selectedRow + firstSelectable) + mapCenterY);
                     updateSubCursor();
                     redrawBackground = true;
 
-                    SoundPlayer.playSound(1, 17, 1, flipped ? 100 : 0, 0);
+                    SoundPlayer.playSound(1, 17, 1, soundOn ? 100 : 0, 0);
                 } else if ((selectedRow > 1) && (gameOptions[4] == 0)) {
                     selectedRow--;
                     animStep = 1;
-                    bannerWidth = (panelSprites[3].elementX(0, selectedRow + firstSelectable) + (BaseCanvas.screenWidth() >> 1));
-                    bannerHeight = (panelSprites[3].elementY(0, selectedRow + firstSelectable) + pendingMode);
+                    mapTargetX = (panelSprites[3].elementX(0, selectedRow + firstSelectable) + (BaseCanvas.screenWidth() >> 1));
+                    mapTargetY = (panelSprites[3].elementY(0, selectedRow + firstSelectable) + mapCenterY);
                     updateSubCursor();
                     redrawBackground = true;
 
-                    SoundPlayer.playSound(1, 17, 1, flipped ? 100 : 0, 0);
+                    SoundPlayer.playSound(1, 17, 1, soundOn ? 100 : 0, 0);
                 }
             } else if ((action == 4) || (action == 12)) {
                 if (selectedRow < optionCount - 1) {
                     selectedRow += 1;
                     animStep = 1;
-                    bannerWidth = (panelSprites[3].elementX(0, selectedRow + firstSelectable) + (BaseCanvas.screenWidth() >> 1));
-                    bannerHeight = (panelSprites[3].elementY(0, selectedRow + firstSelectable) + pendingMode);
+                    mapTargetX = (panelSprites[3].elementX(0, selectedRow + firstSelectable) + (BaseCanvas.screenWidth() >> 1));
+                    mapTargetY = (panelSprites[3].elementY(0, selectedRow + firstSelectable) + mapCenterY);
                     updateSubCursor();
                     redrawBackground = true;
 
-                    SoundPlayer.playSound(1, 17, 1, flipped ? 100 : 0, 0);
+                    SoundPlayer.playSound(1, 17, 1, soundOn ? 100 : 0, 0);
                 }
             } else if ((animStep == 0) && ((action == 5) || (action == 11) || (action == 18))) {
                 if (gameOptions[4] == 0) {
                     confirmSelection();
                 } else if (gameOptions[4] == 1) {
-                    outroTimer = bannerColor - 1;
-                    introTimer = 0;
+                    listAnimation = choiceCount - 1;
+                    listAnimFrame = 0;
                     animStep = 3;
                     redrawBackground = true;
 
-                    SoundPlayer.playSound(1, 18, 1, flipped ? 100 : 0, 0);
+                    SoundPlayer.playSound(1, 18, 1, soundOn ? 100 : 0, 0);
                 }
             } else if (action == 19) {
                 if (animStep >= 3) {
@@ -3568,45 +3568,45 @@ public final class GameScreen extends BaseCanvas {
         }
         switch (animStep) {
             case 1:
-                bannerX += (bannerWidth - bannerX >> 1);
-                bannerY3 += (bannerHeight - bannerY3 >> 1);
-                if (((bannerWidth - bannerX >> 1) == 0) && ((bannerHeight - bannerY3 >> 1) == 0)) {
+                mapCursorX += (mapTargetX - mapCursorX >> 1);
+                mapCursorY += (mapTargetY - mapCursorY >> 1);
+                if (((mapTargetX - mapCursorX >> 1) == 0) && ((mapTargetY - mapCursorY >> 1) == 0)) {
                     animStep = 2;
                 }
                 redrawBackground = true;
                 break;
             case 2:
-                bannerX = bannerWidth;
-                bannerY3 = bannerHeight;
+                mapCursorX = mapTargetX;
+                mapCursorY = mapTargetY;
                 animStep = 0;
                 redrawBackground = true;
                 break;
             case 3:
-                introTimer += 1;
-                if (outroTimer == -1) {
+                listAnimFrame += 1;
+                if (listAnimation == -1) {
                     animStep = 0;
                     break;
                 }
-                if (introTimer >= effectSprites[3].getFrameCount(outroTimer)) {
-                    introTimer = (effectSprites[3].getFrameCount(outroTimer) - 1);
+                if (listAnimFrame >= effectSprites[3].getFrameCount(listAnimation)) {
+                    listAnimFrame = (effectSprites[3].getFrameCount(listAnimation) - 1);
                     animStep = 4;
                 }
                 redrawBackground = true;
                 break;
             case 4:
                 if ((action == 1) || (action == 8)) {
-                    if (bannerAlpha > 0) {
-                        bannerAlpha -= 1;
+                    if (selectedChoice > 0) {
+                        selectedChoice -= 1;
                         redrawBackground = true;
 
-                        SoundPlayer.playSound(1, 17, 1, flipped ? 100 : 0, 0);
+                        SoundPlayer.playSound(1, 17, 1, soundOn ? 100 : 0, 0);
                     }
                 } else if ((action == 2) || (action == 14)) {
-                    if ((bannerAlpha < bannerColor - 1)) {
-                        bannerAlpha += 1;
+                    if ((selectedChoice < choiceCount - 1)) {
+                        selectedChoice += 1;
                         redrawBackground = true;
 
-                        SoundPlayer.playSound(1, 17, 1, flipped ? 100 : 0, 0);
+                        SoundPlayer.playSound(1, 17, 1, soundOn ? 100 : 0, 0);
                     }
                 } else if ((action == 5) || (action == 11) || (action == 18)) {
                     confirmSelection();
@@ -3618,9 +3618,9 @@ public final class GameScreen extends BaseCanvas {
             default:
                 break;
         }
-        if ((gameOptions[4] == 0) && (option == 1)) {
-            savedX = pointerX;
-            savedY = pointerY;
+        if ((gameOptions[4] == 0) && (finishPlace == 1)) {
+            savedLeftLabel = leftSoftLabel;
+            savedRightLabel = rightSoftLabel;
             setLabelIndices(1, -1);
             showMessage(BaseCanvas.getString(224) + " \\3" + BaseCanvas.getString(184 + countVisibleItems() - 1), false);
         }
@@ -3641,9 +3641,9 @@ public final class GameScreen extends BaseCanvas {
             }
         }
 
-        if ((gameOptions[4] == 0) && (option == 1)) {
+        if ((gameOptions[4] == 0) && (finishPlace == 1)) {
             redrawBackground = true;
-            option = -1;
+            finishPlace = -1;
         }
     }
     static Sprite[] extraFonts;
@@ -3661,10 +3661,10 @@ public final class GameScreen extends BaseCanvas {
     private void resetSaveSlots() {
         slotNames = new String[3];
         slotNames[0] = slotNames[1] = slotNames[2] = "";
-        cellGrid = new int[3][];
-        cellGrid[0] = new int[28];
-        cellGrid[1] = new int[28];
-        cellGrid[2] = new int[28];
+        profileRecords = new int[3][];
+        profileRecords[0] = new int[28];
+        profileRecords[1] = new int[28];
+        profileRecords[2] = new int[28];
         selectedSlot = -1;
     }
 
@@ -3672,25 +3672,25 @@ public final class GameScreen extends BaseCanvas {
         setSlotName(name, slot);
         selectedSlot = slot;
         clearSlotData();
-        cellGrid[selectedSlot][0] = (cellGrid[selectedSlot][0] & 0x00FFFFFF) | ((saveMode & 0x01) << 24);
+        profileRecords[selectedSlot][0] = (profileRecords[selectedSlot][0] & 0x00FFFFFF) | ((saveMode & 0x01) << 24);
         packSaveData();
     }
 
     private void clearSlotData() {
         int i;
         for (i = 0; i < 28; i++)
-            cellGrid[selectedSlot][i] = (0);
+            profileRecords[selectedSlot][i] = (0);
 
-        cellGrid[selectedSlot][2] = (0);
-        cellGrid[selectedSlot][1] = (0);
-        cellGrid[selectedSlot][0] |= (0x00000100);
+        profileRecords[selectedSlot][2] = (0);
+        profileRecords[selectedSlot][1] = (0);
+        profileRecords[selectedSlot][0] |= (0x00000100);
 
         for (i = 0; i < 5; i++) {
-            cellGrid[selectedSlot][23 + i] = (-1);
+            profileRecords[selectedSlot][23 + i] = (-1);
         }
 
         for (i = 0; i < 3; i++) {
-            cellGrid[selectedSlot][5 + 6 * i] = (0);
+            profileRecords[selectedSlot][5 + 6 * i] = (0);
         }
     }
 
@@ -3704,41 +3704,41 @@ public final class GameScreen extends BaseCanvas {
 
     private int getCellValue(int pos) {
             if (selectedSlot == -1) return -1;
-            return ((pos >= 0 && pos < 28) ? cellGrid[selectedSlot][pos] : (0));
+            return ((pos >= 0 && pos < 28) ? profileRecords[selectedSlot][pos] : (0));
     }
 
     private void setCell(int pos, int value) {
             if (selectedSlot == -1) return;
-            if (pos >= 0 && pos < 28) cellGrid[selectedSlot][pos] = (value);
+            if (pos >= 0 && pos < 28) profileRecords[selectedSlot][pos] = (value);
     }
 
     private int getBarValue(int barIndex, boolean low) {
             if ((gameOptions[4] == 0 || gameOptions[4] == 2)) return 0;
-            if (cellGrid[selectedSlot][23 + barIndex] == -1) return -1;
+            if (profileRecords[selectedSlot][23 + barIndex] == -1) return -1;
             return   ((barIndex >= 0 && barIndex < 5) ?
-                ((low) ? (cellGrid[selectedSlot][23 + barIndex] & 0x0000FFFF) : ((cellGrid[selectedSlot][23 + barIndex] & 0xFFFF0000) >> 16)) : -1);
+                ((low) ? (profileRecords[selectedSlot][23 + barIndex] & 0x0000FFFF) : ((profileRecords[selectedSlot][23 + barIndex] & 0xFFFF0000) >> 16)) : -1);
     }
 
     private void pushBar(int primary, int secondary) {
 
-        int pushCount = cellGrid[selectedSlot][2];
+        int pushCount = profileRecords[selectedSlot][2];
         if (pushCount < 5) {
-            cellGrid[selectedSlot][23 + pushCount] = (primary & 0x0000FFFF) | ((secondary & 0x0000FFFF) << 16);
+            profileRecords[selectedSlot][23 + pushCount] = (primary & 0x0000FFFF) | ((secondary & 0x0000FFFF) << 16);
         } else {
             // History is full: shift every entry down one place, dropping the oldest
             int temp = (primary & 0x0000FFFF) | ((secondary & 0x0000FFFF) << 16);
             for (int i = 4; i >= 0 ; i--) {
-                int temp2 = cellGrid[selectedSlot][23 + i];
-                cellGrid[selectedSlot][23 + i] = temp;
+                int temp2 = profileRecords[selectedSlot][23 + i];
+                profileRecords[selectedSlot][23 + i] = temp;
                 temp = temp2;
             }
         }
-        cellGrid[selectedSlot][2]++;
+        profileRecords[selectedSlot][2]++;
     }
 
     private boolean isEntryListEmpty() {
         for (int i = 0; i < 5; i++)
-            if (cellGrid[selectedSlot][23 + i] != -1) return false;
+            if (profileRecords[selectedSlot][23 + i] != -1) return false;
         return true;
     }
 
@@ -3767,7 +3767,7 @@ public final class GameScreen extends BaseCanvas {
         int len = yScale/10;
 
         if (!redrawBackground) {
-            if (cellGrid[selectedSlot][2] <= 1) drawTitle();
+            if (profileRecords[selectedSlot][2] <= 1) drawTitle();
             return;
         }
 
@@ -3775,7 +3775,7 @@ public final class GameScreen extends BaseCanvas {
         drawLabels();
         drawPrompt();
 
-        if (cellGrid[selectedSlot][2] <= 1) {
+        if (profileRecords[selectedSlot][2] <= 1) {
             drawTitle();
             redrawBackground = false;
             return;
@@ -3861,11 +3861,11 @@ public final class GameScreen extends BaseCanvas {
             // Skip entries that are unavailable or of a non-selectable type.
             if (screenId == 29 || screenId == 31) { cursorAnimating = true; return; }
 
-            if (transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][1] == -1
-                    || transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][3] == 2
-                    || transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][3] == 7
-                    || transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][3] == 3
-                    || (!GameSettings.unlocked && transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][0] == 0x5)) {
+            if (menuTable[menuTable[menuStack[stackDepth]][6+selectedIndex]][1] == -1
+                    || menuTable[menuTable[menuStack[stackDepth]][6+selectedIndex]][3] == 2
+                    || menuTable[menuTable[menuStack[stackDepth]][6+selectedIndex]][3] == 7
+                    || menuTable[menuTable[menuStack[stackDepth]][6+selectedIndex]][3] == 3
+                    || (!GameSettings.unlocked && menuTable[menuTable[menuStack[stackDepth]][6+selectedIndex]][0] == 0x5)) {
                 temp = -1;
                 moveSelection();
             }
@@ -3884,11 +3884,11 @@ public final class GameScreen extends BaseCanvas {
             // Skip entries that are unavailable or of a non-selectable type.
             if (screenId == 29 || screenId == 31) { cursorAnimating = true; return; }
 
-            if (transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][1] == -1
-                    || transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][3] == 2
-                    || transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][3] == 7
-                    || transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][3] == 3
-                    || (!GameSettings.unlocked && transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][0] == 0x5)) {
+            if (menuTable[menuTable[menuStack[stackDepth]][6+selectedIndex]][1] == -1
+                    || menuTable[menuTable[menuStack[stackDepth]][6+selectedIndex]][3] == 2
+                    || menuTable[menuTable[menuStack[stackDepth]][6+selectedIndex]][3] == 7
+                    || menuTable[menuTable[menuStack[stackDepth]][6+selectedIndex]][3] == 3
+                    || (!GameSettings.unlocked && menuTable[menuTable[menuStack[stackDepth]][6+selectedIndex]][0] == 0x5)) {
                 temp = -1;
                 moveSelection();
             }
@@ -3899,31 +3899,31 @@ public final class GameScreen extends BaseCanvas {
         if (redrawBackground) {
             if (screenId == 29) return;
             if (selectedIndex < optionCount
-                    && transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][3] == 6) {
+                    && menuTable[menuTable[menuStack[stackDepth]][6+selectedIndex]][3] == 6) {
                 if (textBuffer.length() > 0)
-                    setLabelIndices (7, transitionTable[menuStack[stackDepth]][5]);
+                    setLabelIndices (7, menuTable[menuStack[stackDepth]][5]);
                 else
-                    setLabelIndices (-1, transitionTable[menuStack[stackDepth]][5]);
+                    setLabelIndices (-1, menuTable[menuStack[stackDepth]][5]);
             } else {
                 if (!messageShown)
-                    setLabelIndices (transitionTable[menuStack[stackDepth]][4], transitionTable[menuStack[stackDepth]][5]);
+                    setLabelIndices (menuTable[menuStack[stackDepth]][4], menuTable[menuStack[stackDepth]][5]);
             }
         }
 
         // Play cursor move sound when actually moved to a different label
         if ((temp != selectedIndex) && (temp != -1) && (selectedIndex < optionCount)) {
-            SoundPlayer.playSound(1, 17, 1, (flipped) ? 100 : 0, 0);
+            SoundPlayer.playSound(1, 17, 1, (soundOn) ? 100 : 0, 0);
         }
     }
 
     private String getEntryLabel(int labelId) {
-        switch (transitionTable[labelId][0]) {
+        switch (menuTable[labelId][0]) {
         case 0x10:
             return getSlotName(selectedOption).length() == 0 ? getString(0x0E) + " "+(selectedOption+1) : getSlotName(selectedOption);
         case 0x0A:
         case 0x0B:
         case 0x0C:
-            final String name = getSlotName(transitionTable[labelId][0]-0x0A);
+            final String name = getSlotName(menuTable[labelId][0]-0x0A);
             return name == null || name.length() == 0 ? getString(0x0C) : name;
         case 0x17:
             return formatCount(getCellValue(1));
@@ -3934,21 +3934,21 @@ public final class GameScreen extends BaseCanvas {
         case 0x16:
             return "(LEVEL INFO)";
         case 0x0D:
-            if (transitionTable[labelId][3] == 3) {
+            if (menuTable[labelId][3] == 3) {
                 return getString(0x5D+selectedOption);
             }
             else
                 return getString(0x23)+(selectedOption+1)+"/"+22;
         case 0x0E:
             if (screenId == 0x08) {
-                if (transitionTable[labelId][3] == 3) {
+                if (menuTable[labelId][3] == 3) {
                     return getString(0x50+selectedOption);
                 }
                 else
                     return getString(0x25)+(selectedOption+1)+"/"+10;
             }
             else {
-                if (transitionTable[labelId][3] == 3) {
+                if (menuTable[labelId][3] == 3) {
                     return getString(0x29+selectedOption);
                 }
                 else
@@ -3963,9 +3963,9 @@ public final class GameScreen extends BaseCanvas {
             else return getString(0x12);
         case 0x25:
             if (BaseCanvas.currentState == 0x10) {
-                return       getString(0xDD)+" "+formatCount(cellGrid[selectedSlot][1]);
+                return       getString(0xDD)+" "+formatCount(profileRecords[selectedSlot][1]);
             } else {
-                return      getString(0xDD)+" "+formatCount(cellGrid[selectedSlot][1]);
+                return      getString(0xDD)+" "+formatCount(profileRecords[selectedSlot][1]);
             }
         case 0x06:
             if (gameOptions[5] != 0) {
@@ -3975,7 +3975,7 @@ public final class GameScreen extends BaseCanvas {
             return getString(0xA5);
         }
         case 0x22:
-            return (gameOptions[5] == 1) ? getString(0xDA)+baseIndex : "";
+            return (gameOptions[5] == 1) ? getString(0xDA)+buyIn : "";
         default:
             // Placeholder for dynamic entries
             return "(DYNAMIC ENTRY)";
@@ -3983,7 +3983,7 @@ public final class GameScreen extends BaseCanvas {
     }
 
     private String getEntrySuffix(int labelId) {
-        switch (transitionTable[labelId][0]) {
+        switch (menuTable[labelId][0]) {
         case 0x06:
             if (gameOptions[5] != 0) {
                 return " <"+getString(0xAD+gameOptions[3])+">";
@@ -3991,7 +3991,7 @@ public final class GameScreen extends BaseCanvas {
                 return " <"+getString(0xAF+gameOptions[7])+">";
             }
         case 0x22:
-            return " < "+formatCount(baseIndex)+" >";
+            return " < "+formatCount(buyIn)+" >";
         default:
             return " <(TBD)>";
         }
@@ -3999,18 +3999,18 @@ public final class GameScreen extends BaseCanvas {
 
     private void handleEntryInput(int labelId) {
             // Input for dynamic entries
-            switch (transitionTable[labelId][0]) {
+            switch (menuTable[labelId][0]) {
             case 0x10: // Dynamic
                 switch (action) {
                 case 3: case 10:
                     selectedOption = (selectedOption+3-1)%3;
                     redrawBackground = true;
-                    SoundPlayer.playSound(1, 17, 1, (flipped) ? 100 : 0, 0);
+                    SoundPlayer.playSound(1, 17, 1, (soundOn) ? 100 : 0, 0);
                     return;
                 case 4: case 12:
                     selectedOption = (selectedOption+3+1)%3;
                     redrawBackground = true;
-                    SoundPlayer.playSound(1, 17, 1, (flipped) ? 100 : 0, 0);
+                    SoundPlayer.playSound(1, 17, 1, (soundOn) ? 100 : 0, 0);
                     return;
                 }
                 break;
@@ -4031,46 +4031,46 @@ public final class GameScreen extends BaseCanvas {
                 if (
                         (BaseCanvas.isKeyDown(3) || BaseCanvas.isKeyDown(10)
                                 || BaseCanvas.isKeyDown(4) || BaseCanvas.isKeyDown(12))
-                                && blinkTimer2 >= 0
-                ) blinkTimer2++;
+                                && amountHoldFrames >= 0
+                ) amountHoldFrames++;
 
                 int step;
-                if (blinkTimer2<10) { step = levelTable[gameOptions[6]][7];}
-                else if (blinkTimer2<20) { step = ( (( levelTable[gameOptions[6]][7] << 1) ));}
-                else if (blinkTimer2<40) { step = ( (( levelTable[gameOptions[6]][7] << 2) ));}
-                else if (blinkTimer2<80) { step = ( (( levelTable[gameOptions[6]][7] << 3) ));}
+                if (amountHoldFrames<10) { step = levelTable[gameOptions[6]][7];}
+                else if (amountHoldFrames<20) { step = ( (( levelTable[gameOptions[6]][7] << 1) ));}
+                else if (amountHoldFrames<40) { step = ( (( levelTable[gameOptions[6]][7] << 2) ));}
+                else if (amountHoldFrames<80) { step = ( (( levelTable[gameOptions[6]][7] << 3) ));}
                 else { step = ( (( levelTable[gameOptions[6]][7] << 4) ));}
 
                 int maxToCap;
                 maxToCap = max;
-                if (maxToCap > cellGrid[selectedSlot][1]) maxToCap = cellGrid[selectedSlot][1];
+                if (maxToCap > profileRecords[selectedSlot][1]) maxToCap = profileRecords[selectedSlot][1];
 
                 if ((
                         (BaseCanvas.keyStates[3] != 0 && ((BaseCanvas.keyStates[3]) < 0 || (BaseCanvas.keyStates[3] & 3) == 0))
                                 || (BaseCanvas.keyStates[10] != 0 && ((BaseCanvas.keyStates[10]) < 0 || (BaseCanvas.keyStates[10] & 3) == 0))
-                ) && blinkTimer2 >= 0) {
-                    if (BaseCanvas.keyStates[3] < 0 || BaseCanvas.keyStates[10] < 0) blinkTimer2 = 0;
+                ) && amountHoldFrames >= 0) {
+                    if (BaseCanvas.keyStates[3] < 0 || BaseCanvas.keyStates[10] < 0) amountHoldFrames = 0;
                     BaseCanvas.clearKeys();
-                    baseIndex-=step;
-                    baseIndex = (baseIndex < min?min:baseIndex);
+                    buyIn-=step;
+                    buyIn = (buyIn < min?min:buyIn);
                     redrawBackground = true;
-                    SoundPlayer.playSound(1, 17, 1, (flipped) ? 100 : 0, 0);
+                    SoundPlayer.playSound(1, 17, 1, (soundOn) ? 100 : 0, 0);
                 } else if ((
                         (BaseCanvas.keyStates[4] != 0 && ((BaseCanvas.keyStates[4]) < 0 || (BaseCanvas.keyStates[4] & 3) == 0))
                                 || (BaseCanvas.keyStates[12] != 0 && ((BaseCanvas.keyStates[12]) < 0  || (BaseCanvas.keyStates[12] & 3) == 0))
-                ) && blinkTimer2 >= 0) {
-                    if (BaseCanvas.keyStates[4] < 0 || BaseCanvas.keyStates[12] < 0) blinkTimer2 = 0;
+                ) && amountHoldFrames >= 0) {
+                    if (BaseCanvas.keyStates[4] < 0 || BaseCanvas.keyStates[12] < 0) amountHoldFrames = 0;
                     BaseCanvas.clearKeys();
-                    baseIndex+=step;
-                    baseIndex = (baseIndex > maxToCap?maxToCap:baseIndex);
+                    buyIn+=step;
+                    buyIn = (buyIn > maxToCap?maxToCap:buyIn);
                     redrawBackground = true;
-                    SoundPlayer.playSound(1, 17, 1, (flipped) ? 100 : 0, 0);
+                    SoundPlayer.playSound(1, 17, 1, (soundOn) ? 100 : 0, 0);
                 }
 
                 // Reset repeat timer on key release
                 if (BaseCanvas.isKeyReleased(3) || BaseCanvas.isKeyReleased(10)
                     || BaseCanvas.isKeyReleased(4) || BaseCanvas.isKeyReleased(12)) {
-                    blinkTimer2 = 0;
+                    amountHoldFrames = 0;
                 }
 
             default: break;
@@ -4086,21 +4086,21 @@ public final class GameScreen extends BaseCanvas {
             if (action == 0x13) {
                 if (screenId == 0x22 && BaseCanvas.currentState == 16) return;
 
-                if (stackDepth > 0 && transitionTable[menuStack[stackDepth]][5] != -1) {
-                    SoundPlayer.playSound(1, 19, 1, (flipped) ? 100 : 0, 0);
-                    if (transitionTable[menuStack[stackDepth]][0] == 0x02) {
+                if (stackDepth > 0 && menuTable[menuStack[stackDepth]][5] != -1) {
+                    SoundPlayer.playSound(1, 19, 1, (soundOn) ? 100 : 0, 0);
+                    if (menuTable[menuStack[stackDepth]][0] == 0x02) {
                         BaseCanvas.loadText(currentFile, 1);
                     }
-                    if (transitionTable[menuStack[stackDepth]][0] == 0x12) {
+                    if (menuTable[menuStack[stackDepth]][0] == 0x12) {
                         BaseCanvas.loadText(currentFile, 2);
                     }
 
-                    if (transitionTable[menuStack[stackDepth]][0] == 0x03) {
+                    if (menuTable[menuStack[stackDepth]][0] == 0x03) {
                         delay = 50;
                     }
                     stackDepth--;   // go back to previous state in stack
 
-                    if (transitionTable[menuStack[stackDepth]][2] == -1) {
+                    if (menuTable[menuStack[stackDepth]][2] == -1) {
                         if (menuStack[stackDepth] == 0x30) {
                             if (saveBuffer[0x0175] == gameOptions[4]) {
                                 if (gameOptions[4] == 1 && saveBuffer[0x017F] != selectedSlot) {
@@ -4123,9 +4123,9 @@ public final class GameScreen extends BaseCanvas {
                     pushState(menuStack[stackDepth]);
                     redrawBackground = true;
                 } else if (stackDepth == 0 && locked) {
-                    SoundPlayer.playSound(1, 19, 1, (flipped) ? 100 : 0, 0);
+                    SoundPlayer.playSound(1, 19, 1, (soundOn) ? 100 : 0, 0);
                     delay = 50;
-                    setLabelIndices(savedX, savedY);
+                    setLabelIndices(savedLeftLabel, savedRightLabel);
                     locked = false;
                     redrawBackground = true;
                 }
@@ -4153,18 +4153,18 @@ public final class GameScreen extends BaseCanvas {
             return;
         }
 
-        if (pointerX != -1) {
+        if (leftSoftLabel != -1) {
             if (screenId == 0x04 || selectedIndex >= optionCount
-                || transitionTable[transitionTable[menuStack[stackDepth]][6+selectedIndex]][3] != 1 || screenId == 0x06) {
-                SoundPlayer.playSound(1, 0x12, 1, (flipped) ? 100 : 0, 0);
+                || menuTable[menuTable[menuStack[stackDepth]][6+selectedIndex]][3] != 1 || screenId == 0x06) {
+                SoundPlayer.playSound(1, 0x12, 1, (soundOn) ? 100 : 0, 0);
             } else {
-                SoundPlayer.playSound(1, 17, 1, (flipped) ? 100 : 0, 0);
+                SoundPlayer.playSound(1, 17, 1, (soundOn) ? 100 : 0, 0);
             }
         }
 
         if (screenId == 0x04) {
             if (selectedRow == 0) {
-                if (bannerAlpha == 0) {
+                if (selectedChoice == 0) {
                     nextLabel = 0x2C;
                 } else
                     nextLabel = 0x2E;
@@ -4174,40 +4174,40 @@ public final class GameScreen extends BaseCanvas {
                     setPhase2(12);
                     return;
                 }
-                gameOptions[5] = stateTable[gameOptions[0]][2+(bannerAlpha<<1)];
-                gameOptions[6] = stateTable[gameOptions[0]][2+(bannerAlpha<<1)+1];
+                gameOptions[5] = venueTable[gameOptions[0]][2+(selectedChoice<<1)];
+                gameOptions[6] = venueTable[gameOptions[0]][2+(selectedChoice<<1)+1];
                 if (gameOptions[5] == 1) {
-                    if (stageTable[gameOptions[6]][5]>cellGrid[selectedSlot][1]) {// Check if there are enough credits
+                    if (stageTable[gameOptions[6]][5]>profileRecords[selectedSlot][1]) {// Check if there are enough credits
                         if (gameOptions[6] == 0) {
-                            baseIndex = stageTable[gameOptions[6]][5];
+                            buyIn = stageTable[gameOptions[6]][5];
                             checkResume();
                             setPhase2(12);
                             return;
                         }
-                        savedX = pointerX;
-                        savedY = pointerY;
+                        savedLeftLabel = leftSoftLabel;
+                        savedRightLabel = rightSoftLabel;
                         setLabelIndices (1, -1);
                         showMessage(getString(0xDF), false);
                         redrawBackground = true; return;
                     }
                     else {
-                        baseIndex = stageTable[gameOptions[6]][5];
+                        buyIn = stageTable[gameOptions[6]][5];
                             checkResume();
-                            if (!resumeAvailable) setCell(1, getCellValue(1)-baseIndex);
+                            if (!resumeAvailable) setCell(1, getCellValue(1)-buyIn);
                             setPhase2(12);
                         return;
                     }
                 } else {
-                    if (levelTable[gameOptions[6]][4]>cellGrid[selectedSlot][1]) {// Check if there are enough credits
-                        savedX = pointerX;
-                        savedY = pointerY;
+                    if (levelTable[gameOptions[6]][4]>profileRecords[selectedSlot][1]) {// Check if there are enough credits
+                        savedLeftLabel = leftSoftLabel;
+                        savedRightLabel = rightSoftLabel;
                         setLabelIndices (1, -1);
                         showMessage(getString(0xDF), false);
                         redrawBackground = true; return;
                     }
                     else {
                         nextLabel = 0x4D;
-                        baseIndex = levelTable[gameOptions[6]][4];
+                        buyIn = levelTable[gameOptions[6]][4];
                     }
                 }
             }
@@ -4221,13 +4221,13 @@ public final class GameScreen extends BaseCanvas {
                 BaseCanvas.loadText(currentFile, 2);
                 locked = false;
                 redrawBackground = true;
-                baseAmount += baseIndex;
-                activeCard.chips = baseIndex;
-                activeCard.reset();
-                activeCard.status = 1;
-                setCell(1, getCellValue(1)-baseIndex);
+                totalBuyIn += buyIn;
+                player.chips = buyIn;
+                player.reset();
+                player.status = 1;
+                setCell(1, getCellValue(1)-buyIn);
 
-                table.place(activeCard, 0);
+                table.place(player, 0);
                 table.restart();
                 actionType = -1;
                 setLabelIndices (4, -1);
@@ -4241,14 +4241,14 @@ public final class GameScreen extends BaseCanvas {
         } else if (screenId == 0x21) {
             nextLabel = 0x4A;
         } else {
-            nextLabel = transitionTable[menuStack[stackDepth]][6+selectedIndex];
+            nextLabel = menuTable[menuStack[stackDepth]][6+selectedIndex];
         }
 
-        switch (transitionTable[nextLabel][3]) {
+        switch (menuTable[nextLabel][3]) {
         case 0x00:
         case 0x05:
         case 0x08:
-            switch (transitionTable[nextLabel][0]) {
+            switch (menuTable[nextLabel][0]) {
             case -1:
                 if (BaseCanvas.currentState != 16) {
                     setCommand(0x0098, 0x0099, 0x009A);
@@ -4262,7 +4262,7 @@ public final class GameScreen extends BaseCanvas {
             case 0x0A:
             case 0x0B:
             case 0x0C: {// Save slot entries
-                final int resumeSlot = transitionTable[nextLabel][0] - 0x0A;
+                final int resumeSlot = menuTable[nextLabel][0] - 0x0A;
                 if (hasSaveState()) {
                     if (saveBuffer[0x0175] == 1 && resumeSlot == saveBuffer[0x017F]) {
                         selectedSlot = resumeSlot;
@@ -4285,8 +4285,8 @@ public final class GameScreen extends BaseCanvas {
                     setCommand(0x28, 0x0099, 0x009A);
                     break;
                 }
-                savedX = pointerX;
-                savedY = pointerY;
+                savedLeftLabel = leftSoftLabel;
+                savedRightLabel = rightSoftLabel;
                 setLabelIndices (1, -1);
                 showMessage(getString(0xC3), false);
                 return;
@@ -4323,9 +4323,9 @@ public final class GameScreen extends BaseCanvas {
             redrawBackground = true;
             return;
         case 0x04:
-            if (transitionTable[nextLabel][0] == 0x0D) {// Navigate <<>>
+            if (menuTable[nextLabel][0] == 0x0D) {// Navigate <<>>
                 selectedOption = (selectedOption+22+1)%22;
-            } else if (transitionTable[nextLabel][0] == 0x0E) {
+            } else if (menuTable[nextLabel][0] == 0x0E) {
                 if (screenId == 0x08) {
                     selectedOption = (selectedOption+10+1)%10;
                 } else {
@@ -4336,41 +4336,41 @@ public final class GameScreen extends BaseCanvas {
             return;
         }
 
-        if (transitionTable[nextLabel][3] == 0x01
-            && (transitionTable[nextLabel][1] == 13 || transitionTable[nextLabel][1] == 183)) {
+        if (menuTable[nextLabel][3] == 0x01
+            && (menuTable[nextLabel][1] == 13 || menuTable[nextLabel][1] == 183)) {
             advanceState(nextLabel);
             redrawBackground = true;
             return;
         }
 
-        if (transitionTable[nextLabel][0] == 0x06) {
+        if (menuTable[nextLabel][0] == 0x06) {
             gameOptions[4] = 0;
             redrawBackground = true;
             advanceState(0x27);
             return;
         }
 
-        if (transitionTable[nextLabel][0] == 0x1F) {
+        if (menuTable[nextLabel][0] == 0x1F) {
             gameOptions[0] = selectedRow - 1;// Stage index from cursor
             advanceState(nextLabel);
             redrawBackground = true;
             return;
         }
 
-        if (transitionTable[nextLabel][0] == 0x05) {
+        if (menuTable[nextLabel][0] == 0x05) {
             startGame();
             return;
         }
 
-        if (transitionTable[nextLabel][0] == 0x22) {
+        if (menuTable[nextLabel][0] == 0x22) {
             advanceState(nextLabel);
             redrawBackground = true;
             return;
         }
 
-        if (transitionTable[nextLabel][3] == 0x06 && textBuffer.length() > 0) {
+        if (menuTable[nextLabel][3] == 0x06 && textBuffer.length() > 0) {
             // Store the entered name in the current slot
-            saveSlot(selectedSlot, textBuffer.toString(), mode);
+            saveSlot(selectedSlot, textBuffer.toString(), characterGender);
             pushState(0x27);
             redrawBackground = true;
         }
@@ -4386,24 +4386,24 @@ public final class GameScreen extends BaseCanvas {
     public int bonusIndex;
     public int bonusCount;
     public int bonusTotal;
-    static int cmdId;
-    static int bonusPoints;
-    static int bonusTimer;
-    static int mapWidth2;
-    static int mapX;
-    static int flashTimer;
-    int dropSpeed;
+    static int questionTextId;
+    static int firstOptionTextId;
+    static int secondOptionTextId;
+    static int helpPageCount;
+    static int helpTitleId;
+    static int helpArrowLimit;
+    int statsPage;
 
     private void cycleOption(int index, int max) {
         if (action == 3 || action == 10) {
             gameOptions[index] = (gameOptions[index] + max - 1) % max;
             redrawBackground = true;
-            SoundPlayer.playSound(1, 17, 1, flipped ? 100 : 0, 0);
+            SoundPlayer.playSound(1, 17, 1, soundOn ? 100 : 0, 0);
         } else {
             if (action == 4 || action == 12) {
                 gameOptions[index] = (gameOptions[index] + max + 1) % max;
                 redrawBackground = true;
-                SoundPlayer.playSound(1, 17, 1, flipped ? 100 : 0, 0);
+                SoundPlayer.playSound(1, 17, 1, soundOn ? 100 : 0, 0);
             }
         }
     }
@@ -4413,10 +4413,10 @@ public final class GameScreen extends BaseCanvas {
      */
     private void processCommand() {
         if (optionCount != 0 && selectedIndex < optionCount) {
-            short entry = transitionTable[menuStack[stackDepth]][6 + selectedIndex];
-            if ((transitionTable[entry][3] == 1 || transitionTable[entry][3] == 5)
-                    && (action >= 0 || transitionTable[entry][1] == -2)) {
-                switch (transitionTable[entry][1]) {
+            short entry = menuTable[menuStack[stackDepth]][6 + selectedIndex];
+            if ((menuTable[entry][3] == 1 || menuTable[entry][3] == 5)
+                    && (action >= 0 || menuTable[entry][1] == -2)) {
+                switch (menuTable[entry][1]) {
                     case -2:
                         handleEntryInput(entry);
                         break;
@@ -4427,24 +4427,24 @@ public final class GameScreen extends BaseCanvas {
                         if (action != 4 && action != 3 && action != 10 && action != 12 && action != 11 && action != 5 && action != 18) {
                             break;
                         }
-                        flipped = !flipped;
+                        soundOn = !soundOn;
                         redrawBackground = true;
-                        if (!flipped) {
+                        if (!soundOn) {
                             SoundPlayer.stop(1);
                             SoundPlayer.stop(0);
-                        } else if (transitionTable[entry][1] == 25) {
+                        } else if (menuTable[entry][1] == 25) {
                             delay = 50;
                         }
-                        SoundPlayer.playSound(1, 17, 1, flipped ? 100 : 0, 0);
+                        SoundPlayer.playSound(1, 17, 1, soundOn ? 100 : 0, 0);
                         return;
 
                     case 157:
                         if (action != 4 && action != 3 && action != 10 && action != 12 && action != 11 && action != 5 && action != 18) {
                             break;
                         }
-                        mode = (byte) (mode + 1 & 1);
+                        characterGender = (byte) (characterGender + 1 & 1);
                         redrawBackground = true;
-                        SoundPlayer.playSound(1, 17, 1, flipped ? 100 : 0, 0);
+                        SoundPlayer.playSound(1, 17, 1, soundOn ? 100 : 0, 0);
                         return;
 
                     case 161:
@@ -4463,16 +4463,16 @@ public final class GameScreen extends BaseCanvas {
     }
 
     private static void setCommand(int id, int a, int b) {
-        cmdId = id;
-        bonusPoints = a;
-        bonusTimer = b;
+        questionTextId = id;
+        firstOptionTextId = a;
+        secondOptionTextId = b;
     }
 
     /**
      * Handle input on a yes/no dialog and redraw it.
      */
     private void updateState() throws Exception {
-        drawDialog(formatMessage(cmdId), BaseCanvas.getString(bonusPoints), BaseCanvas.getString(bonusTimer), waiting);
+        drawDialog(formatMessage(questionTextId), BaseCanvas.getString(firstOptionTextId), BaseCanvas.getString(secondOptionTextId), yesSelected);
 
         if (redrawDialog || redrawBackground) {
             drawLabels();
@@ -4487,9 +4487,9 @@ public final class GameScreen extends BaseCanvas {
                 }
                 return;
             }
-            SoundPlayer.playSound(1, 18, 1, flipped ? 100 : 0, 0);
-            if (cmdId == 249 || cmdId == 266) {
-                if (waiting) {
+            SoundPlayer.playSound(1, 18, 1, soundOn ? 100 : 0, 0);
+            if (questionTextId == 249 || questionTextId == 266) {
+                if (yesSelected) {
                     setCommand(261, 153, 154);
                     advanceState(48);
                     redrawBackground = true;
@@ -4504,8 +4504,8 @@ public final class GameScreen extends BaseCanvas {
                     restartState(0);
                     redrawBackground = true;
                 }
-            } else if (cmdId == 261) {
-                if (waiting) {
+            } else if (questionTextId == 261) {
+                if (yesSelected) {
                     saveBuffer[367] = 0;
                     packSaveData();
                     stackDepth--;
@@ -4515,7 +4515,7 @@ public final class GameScreen extends BaseCanvas {
                         pushState(3);
                     } else if (getSlotName(selectedSlot).length() == 0) {
                         textBuffer = new StringBuffer();
-                        mode = 0;
+                        characterGender = 0;
                         pushState(70);
                     } else {
                         pushState(39);
@@ -4526,7 +4526,7 @@ public final class GameScreen extends BaseCanvas {
                     pushState(menuStack[stackDepth]);
                     redrawBackground = true;
                 }
-            } else if (waiting) {
+            } else if (yesSelected) {
                 switch (screenId) {
                     case -1:
                         setPhase2(20);
@@ -4549,17 +4549,17 @@ public final class GameScreen extends BaseCanvas {
                     case 19:
                     case 40:
                         if (gameOptions[5] == 0) {
-                            anchorX = activeCard.chips;
+                            winnings = player.chips;
                             menuState = 2;
                             computeStatSummary();
                         } else {
-                            anchorX = 0;
+                            winnings = 0;
                             menuState = 3;
                         }
                         if (screenId == 40) {
                             menuState = 4;
                         }
-                        stateTransitTime = 0;
+                        loadingStep = 0;
                         redrawBackground = true;
                         storeState(false);
                         setPhase2(8);
@@ -4574,11 +4574,11 @@ public final class GameScreen extends BaseCanvas {
                 BaseCanvas.clearKeys();
             }
         } else {
-            waiting = !waiting;
+            yesSelected = !yesSelected;
             redrawDialog = true;
             redrawBackground = true;
             cursorAnimating = true;
-            SoundPlayer.playSound(1, 17, 1, flipped ? 100 : 0, 0);
+            SoundPlayer.playSound(1, 17, 1, soundOn ? 100 : 0, 0);
         }
     }
 
@@ -4587,7 +4587,7 @@ public final class GameScreen extends BaseCanvas {
      */
     private void updateFrame() throws Exception {
         if (BaseCanvas.interrupted) {
-            waiting = false;
+            yesSelected = false;
             redrawBackground = true;
             redrawDialog = true;
         }
@@ -4598,7 +4598,7 @@ public final class GameScreen extends BaseCanvas {
             updateMessage();
 
             if (!messageShown) {
-                setLabelIndices(savedX, savedY);
+                setLabelIndices(savedLeftLabel, savedRightLabel);
             }
             if (!BaseCanvas.interrupted) {
                 return;
@@ -4657,12 +4657,12 @@ public final class GameScreen extends BaseCanvas {
                 if (action == 18 || action == 5 || action == 11) {
                     if (stackDepth < 10) {
                         initStack();
-                        if (firstRun2) {
+                        if (startingUp) {
                             selectLanguage();
                             restartState(0);
                             redrawBackground = true;
                             setPhase2(4);
-                            firstRun2 = false;
+                            startingUp = false;
                             break;
                         } else {
                             action = 19;
@@ -4672,7 +4672,7 @@ public final class GameScreen extends BaseCanvas {
                         }
                     }
                 } else {
-                    if (action == 19 && stackDepth > 0 && transitionTable[menuStack[stackDepth]][5] != -1) {
+                    if (action == 19 && stackDepth > 0 && menuTable[menuStack[stackDepth]][5] != -1) {
                         stackDepth--;
                         pushState(menuStack[stackDepth]);
                         redrawBackground = true;
@@ -4729,8 +4729,8 @@ public final class GameScreen extends BaseCanvas {
         } else {
             elapsed += BaseCanvas.deltaTime;
             if (elapsed > 20) {
-                bannerY--;
-                if (bannerY <= -950) {
+                aboutTextY--;
+                if (aboutTextY <= -950) {
                     action = 19;
                     confirmSelection();
                     BaseCanvas.clearKeys();
@@ -4743,7 +4743,7 @@ public final class GameScreen extends BaseCanvas {
         updateLayers();
 
         if (stepDone) {
-            drawLabel(caption, bannerY);
+            drawLabel(caption, aboutTextY);
         }
 
         BaseCanvas.setColor(0);
@@ -4754,9 +4754,9 @@ public final class GameScreen extends BaseCanvas {
     }
 
     private static void setDisplay(int width, int x, int flash) {
-        mapWidth2 = width;
-        mapX = x;
-        flashTimer = flash;
+        helpPageCount = width;
+        helpTitleId = x;
+        helpArrowLimit = flash;
     }
 
     private void updateSelection() throws Exception {
@@ -4766,7 +4766,7 @@ public final class GameScreen extends BaseCanvas {
             }
             redrawBackground = true;
         } else if (action == 2 || action == 14) {
-            if (selectedRow < mapWidth2 - 1) {
+            if (selectedRow < helpPageCount - 1) {
                 selectedRow++;
             }
             redrawBackground = true;
@@ -4777,14 +4777,14 @@ public final class GameScreen extends BaseCanvas {
             drawLabels();
         }
 
-        drawCaption(BaseCanvas.getString(mapX), caption, selectedRow, flashTimer);
+        drawCaption(BaseCanvas.getString(helpTitleId), caption, selectedRow, helpArrowLimit);
         redrawBackground = false;
     }
 
     private void checkExit() {
         if (optionCount != 0 && selectedIndex < optionCount) {
-            short entry = transitionTable[menuStack[stackDepth]][6 + selectedIndex];
-            if (transitionTable[entry][3] == 6) {
+            short entry = menuTable[menuStack[stackDepth]][6 + selectedIndex];
+            if (menuTable[entry][3] == 6) {
                 textBuffer.length();
                 if (updateInput()) {
                     action = -1;
@@ -4800,7 +4800,7 @@ public final class GameScreen extends BaseCanvas {
                 menuStack[stackDepth++] = 0;
                 menuStack[stackDepth] = 1;
                 int count = countVisibleItems() + 1;
-                if (option == 1 && count <= stateTable.length) {
+                if (finishPlace == 1 && count <= venueTable.length) {
                     stackDepth++;
                     menuStack[stackDepth] = 39;
                 }
@@ -4830,7 +4830,7 @@ public final class GameScreen extends BaseCanvas {
     }
 
     private void resetRound() {
-        dropSpeed = 0;
+        statsPage = 0;
         setLabelIndices(3, -1);
     }
 
@@ -4839,7 +4839,7 @@ public final class GameScreen extends BaseCanvas {
             return false;
         }
 
-        if ((bestScore ^ (cellGrid[selectedSlot][0] & bestScore)) != 0) {
+        if ((rewardUnlockBits ^ (profileRecords[selectedSlot][0] & rewardUnlockBits)) != 0) {
             return true;
         }
 
@@ -4849,11 +4849,11 @@ public final class GameScreen extends BaseCanvas {
     private void updateDeal() throws Exception {
         action = BaseCanvas.getPressedKey();
 
-        if (dropSpeed == 0) {
+        if (statsPage == 0) {
             drawStatsPage(false);
-        } else if (dropSpeed == 1) {
+        } else if (statsPage == 1) {
             drawStatsPage(true);
-        } else if (dropSpeed == 2) {
+        } else if (statsPage == 2) {
             drawStatsChart();
         } else {
             action = 18;
@@ -4861,30 +4861,30 @@ public final class GameScreen extends BaseCanvas {
 
         if (action == 18) {
             redrawBackground = true;
-            dropSpeed++;
+            statsPage++;
 
-            if (dropSpeed == 2) {
+            if (statsPage == 2) {
                 if (gameOptions[4] == 1) {
-                    pushBar(cursorCol, cursorCol2);
-                    if (cellGrid[selectedSlot][2] <= 1) {
-                        dropSpeed++;
+                    pushBar(chartFlopsSeen, aggressionPercent);
+                    if (profileRecords[selectedSlot][2] <= 1) {
+                        statsPage++;
                     }
                 } else {
-                    dropSpeed++;
+                    statsPage++;
                 }
             }
 
-            if (dropSpeed > 3) {
+            if (statsPage > 3) {
                 if (gameOptions[4] == 0) {
-                    if (option <= 3) {
+                    if (finishPlace <= 3) {
                         saveBuffer[367] = 0;
                     }
-                    if (option == 1) {
+                    if (finishPlace == 1) {
                         int slot = countVisibleItems() + 1;
-                        if (slot <= stateTable.length) {
+                        if (slot <= venueTable.length) {
                             unlockMask |= (1 << (8 + slot - 1));
                         } else {
-                            option = 0;
+                            finishPlace = 0;
                         }
                     }
                     packSaveData();
@@ -4899,32 +4899,32 @@ public final class GameScreen extends BaseCanvas {
      * Merges the results of the finished game into the unlock mask and the current slot's records.
      */
     private void updateRecords() {
-        unlockMask |= bestScore;
-        cellGrid[selectedSlot][0] |= bestScore;
-        if (getCellValue(1) + anchorX >= 0) {
-            setCell(1, getCellValue(1) + anchorX);
+        unlockMask |= rewardUnlockBits;
+        profileRecords[selectedSlot][0] |= rewardUnlockBits;
+        if (getCellValue(1) + winnings >= 0) {
+            setCell(1, getCellValue(1) + winnings);
         } else {
             setCell(1, 0);
         }
         // each card is packed as 13 bits of value and 2 bits of suit
         if (getCellValue(5) < bestHandRank) {
-            cellGrid[selectedSlot][5] = bestHandRank;
+            profileRecords[selectedSlot][5] = bestHandRank;
             for (int i = 0; i < 5; i++) {
-                cellGrid[selectedSlot][5 + i + 1] = bestHandCards[i] & 0x1fff | (bestHandSuits[i] & 3) << 13;
+                profileRecords[selectedSlot][5 + i + 1] = bestHandCards[i] & 0x1fff | (bestHandSuits[i] & 3) << 13;
             }
         }
         if (getCellValue(3) < biggestPot) {
             setCell(3, biggestPot);
-            cellGrid[selectedSlot][11] = biggestPotRank;
+            profileRecords[selectedSlot][11] = biggestPotRank;
             for (int i = 0; i < 5; i++) {
-                cellGrid[selectedSlot][11 + i + 1] = biggestPotCards[i] & 0x1fff | (biggestPotSuits[i] & 3) << 13;
+                profileRecords[selectedSlot][11 + i + 1] = biggestPotCards[i] & 0x1fff | (biggestPotSuits[i] & 3) << 13;
             }
         }
         if (getCellValue(4) > fastestWin) {
             setCell(4, fastestWin);
-            cellGrid[selectedSlot][17] = fastestWinRank;
+            profileRecords[selectedSlot][17] = fastestWinRank;
             for (int i = 0; i < 5; i++) {
-                cellGrid[selectedSlot][17 + i + 1] = fastestWinCards[i] & 0x1fff | (fastestWinSuits[i] & 3) << 13;
+                profileRecords[selectedSlot][17 + i + 1] = fastestWinCards[i] & 0x1fff | (fastestWinSuits[i] & 3) << 13;
             }
         }
     }
@@ -4938,7 +4938,7 @@ public final class GameScreen extends BaseCanvas {
             return;
         }
         selectedLanguage = data[0];
-        bonusPending = data[1] == 1;
+        controlsShown = data[1] == 1;
         firstRun = data[2] == 1;
         unlockMask = data[3] & 0xff;
         unlockMask |= (data[4] & 0xff) << 8;
@@ -4953,7 +4953,7 @@ public final class GameScreen extends BaseCanvas {
             offset = readSlotStats(i, offset, data);
         }
         resumeAvailable = false;
-        resumeInProgress = false;
+        resumeHeadsUp = false;
     }
 
     /**
@@ -4967,7 +4967,7 @@ public final class GameScreen extends BaseCanvas {
             }
         }
         saveBuffer[0] = (byte) selectedLanguage;
-        saveBuffer[1] = (byte) (bonusPending ? 1 : 0);
+        saveBuffer[1] = (byte) (controlsShown ? 1 : 0);
         saveBuffer[2] = (byte) (firstRun ? 1 : 0);
         saveBuffer[3] = (byte) (unlockMask & 0xff);
         saveBuffer[4] = (byte) ((unlockMask & 0xff00) >> 8);
@@ -4989,10 +4989,10 @@ public final class GameScreen extends BaseCanvas {
         for (int i = 0; i < 3; i++) {
             if (slotNames[i] != null) {
                 for (int j = 0; j < 28; j++) {
-                    saveBuffer[offset++] = (byte) (cellGrid[i][j] & 0xff);
-                    saveBuffer[offset++] = (byte) ((cellGrid[i][j] & 0xff00) >> 8);
-                    saveBuffer[offset++] = (byte) ((cellGrid[i][j] & 0xff0000) >> 16);
-                    saveBuffer[offset++] = (byte) ((cellGrid[i][j] & ~0xffffff) >> 24);
+                    saveBuffer[offset++] = (byte) (profileRecords[i][j] & 0xff);
+                    saveBuffer[offset++] = (byte) ((profileRecords[i][j] & 0xff00) >> 8);
+                    saveBuffer[offset++] = (byte) ((profileRecords[i][j] & 0xff0000) >> 16);
+                    saveBuffer[offset++] = (byte) ((profileRecords[i][j] & ~0xffffff) >> 24);
                 }
             } else {
                 offset += 112;
@@ -5005,10 +5005,10 @@ public final class GameScreen extends BaseCanvas {
     private int readSlotStats(int slot, int offset, byte[] data) {
         if (slotNames[slot].length() != 0) {
             for (int i = 0; i < 28; i++) {
-                cellGrid[slot][i] = data[offset++] & 0xff;
-                cellGrid[slot][i] |= (data[offset++] & 0xff) << 8;
-                cellGrid[slot][i] |= (data[offset++] & 0xff) << 16;
-                cellGrid[slot][i] |= (data[offset++] & 0xff) << 24;
+                profileRecords[slot][i] = data[offset++] & 0xff;
+                profileRecords[slot][i] |= (data[offset++] & 0xff) << 8;
+                profileRecords[slot][i] |= (data[offset++] & 0xff) << 16;
+                profileRecords[slot][i] |= (data[offset++] & 0xff) << 24;
             }
         } else {
             offset += 112;
@@ -5074,9 +5074,9 @@ public final class GameScreen extends BaseCanvas {
         for (int i = 0; i < spriteIds.length; i++) {
             saveBuffer[551 + i] = (byte) spriteIds[i];
         }
-        saveBuffer[559] = (byte) comboCount;
-        for (int i = 0; i < enemyPositions.length; i++) {
-            BaseCanvas.writeInt(saveBuffer, 560 + i * 4, enemyPositions[i]);
+        saveBuffer[559] = (byte) duelIndex;
+        for (int i = 0; i < gameStats.length; i++) {
+            BaseCanvas.writeInt(saveBuffer, 560 + i * 4, gameStats[i]);
         }
         saveBuffer[620] = (byte) bestHandRank;
         for (int i = 0; i < 5; i++) {
@@ -5116,7 +5116,7 @@ public final class GameScreen extends BaseCanvas {
         for (int i = 0; i < 14; i++) {
             gameOptions[i] = saveBuffer[369 + i];
         }
-        resumeInProgress = saveBuffer[368] != 0;
+        resumeHeadsUp = saveBuffer[368] != 0;
         resumeAvailable = true;
         redrawBackground = true;
         setPhase2(12);
@@ -5135,8 +5135,8 @@ public final class GameScreen extends BaseCanvas {
      */
     private void loadCardLayout(int index) throws Exception {
         int pos = 0;
-        cardCount = 0;
-        chainMax = 0;
+        layoutCount = 0;
+        animatedLayoutCount = 0;
         BaseCanvas.openPack("/11");
         byte[] data = BaseCanvas.readPackEntry(index);
         BaseCanvas.closePack();
@@ -5149,33 +5149,33 @@ public final class GameScreen extends BaseCanvas {
             for (int i = 0; i < count; i++) {
                 values[i] = (short) (data[pos++] & 0xff | (data[pos++] & 0xff) << 8);
             }
-            cardData[cardCount * 2] = values[1] & 0xffff | (values[2] & 0xffff) << 16;
-            cardData[cardCount * 2 + 1] = values[3] & 0xff;
+            layoutEntries[layoutCount * 2] = values[1] & 0xffff | (values[2] & 0xffff) << 16;
+            layoutEntries[layoutCount * 2 + 1] = values[3] & 0xff;
             if (values[4] == -1) {
                 values[4] = 255;
             }
-            cardData[cardCount * 2 + 1] |= (values[4] & 0xff) << 8;
-            cardData[cardCount * 2 + 1] |= (values[5] & 0xff) << 16;
-            cardData[cardCount * 2 + 1] |= (values[8] & 0xff) << 24;
-            if ((cardData[cardCount * 2 + 1] >> 8 & 0xff) != 255) {
-                chainMax++;
+            layoutEntries[layoutCount * 2 + 1] |= (values[4] & 0xff) << 8;
+            layoutEntries[layoutCount * 2 + 1] |= (values[5] & 0xff) << 16;
+            layoutEntries[layoutCount * 2 + 1] |= (values[8] & 0xff) << 24;
+            if ((layoutEntries[layoutCount * 2 + 1] >> 8 & 0xff) != 255) {
+                animatedLayoutCount++;
             }
-            cardCount++;
+            layoutCount++;
         }
-        cardSprites = new SoundPlayer[chainMax];
+        layoutAnimators = new SoundPlayer[animatedLayoutCount];
     }
 
     private void loadAnimations() throws Exception {
-        for (int i = 0; i < cardCount; i++) {
-            int index = cardData[i * 2 + 1] & 0xff;
-            if (frames[index] == null) {
-                frames[index] = new Sprite();
+        for (int i = 0; i < layoutCount; i++) {
+            int index = layoutEntries[i * 2 + 1] & 0xff;
+            if (layoutSprites[index] == null) {
+                layoutSprites[index] = new Sprite();
             }
         }
         BaseCanvas.openPack("/10");
         for (int i = 0; i < 12; i++) {
-            if (frames[i] != null) {
-                frames[i].loadData(BaseCanvas.readPackEntry(i), 0);
+            if (layoutSprites[i] != null) {
+                layoutSprites[i].loadData(BaseCanvas.readPackEntry(i), 0);
             }
         }
         BaseCanvas.closePack();
@@ -5183,20 +5183,20 @@ public final class GameScreen extends BaseCanvas {
 
     private void drawFrames() throws Exception {
         for (int i = 0; i < 12; i++) {
-            if (frames[i] != null) {
+            if (layoutSprites[i] != null) {
                 if (i == 9) {
                     int slot = currentSlot();
-                    frames[i].buildCache(slot, 0, -1, -1);
-                    frames[i].setPalette(slot);
+                    layoutSprites[i].buildCache(slot, 0, -1, -1);
+                    layoutSprites[i].setPalette(slot);
                 } else {
-                    frames[i].buildCache(0, 0, -1, -1);
+                    layoutSprites[i].buildCache(0, 0, -1, -1);
                 }
-                frames[i].build();
+                layoutSprites[i].build();
             }
         }
     }
 	public byte pending;
-	static boolean hasKeyTicks_unused_placeholder_removed;
+	static boolean hasKeyTicks;
 	public int logoTime;
 	public int levelIndex;
 	public int roundIndex;
@@ -5221,27 +5221,27 @@ public final class GameScreen extends BaseCanvas {
 	
 	/**
 	 * Create the animated sprites of the card layout.
-	 * Each entry of cardData takes two ints: packed position, then frames index, animation,
+	 * Each entry of layoutEntries takes two ints: packed position, then frames index, animation,
 	 * frame and flags.
 	 */
 	private void buildCardSprites()
 	{
 		int cnt = 0;
-		for ( int i = 0; i < cardCount; i++ )
+		for ( int i = 0; i < layoutCount; i++ )
 		{
-			if ( ( ( cardData[ i * 2 + 1 ] >> 8 ) & 0xFF ) != 0xFF )
+			if ( ( ( layoutEntries[ i * 2 + 1 ] >> 8 ) & 0xFF ) != 0xFF )
 			{
-				cardSprites[ cnt ] = new SoundPlayer();
-				cardSprites[ cnt ].setSprite( frames[ cardData[ i * 2 + 1 ] & 0xFF ] );
+				layoutAnimators[ cnt ] = new SoundPlayer();
+				layoutAnimators[ cnt ].setSprite( layoutSprites[ layoutEntries[ i * 2 + 1 ] & 0xFF ] );
 				
 				// set flags
-				cardSprites[ cnt ].setFlags( ( cardData[ i * 2 + 1 ] >> 24 ) & 0xFF );
+				layoutAnimators[ cnt ].setFlags( ( layoutEntries[ i * 2 + 1 ] >> 24 ) & 0xFF );
 				
 				// start animation
-				cardSprites[ cnt ].setAnimation( ( cardData[ i * 2 + 1 ] >> 8 ) & 0xFF, -1 );
+				layoutAnimators[ cnt ].setAnimation( ( layoutEntries[ i * 2 + 1 ] >> 8 ) & 0xFF, -1 );
 				
 				// set the position of sprite
-				cardSprites[ cnt ].setPosition( cardData[ i * 2 ] & 0xFFFF, ( cardData[ i * 2 ] >> 16 ) & 0xFFFF );
+				layoutAnimators[ cnt ].setPosition( layoutEntries[ i * 2 ] & 0xFFFF, ( layoutEntries[ i * 2 ] >> 16 ) & 0xFFFF );
 				cnt++;
 			}
 		}
@@ -5249,9 +5249,9 @@ public final class GameScreen extends BaseCanvas {
 	
 	private void initSprites()
 	{
-		for ( int i = 0; i < chainMax; i++ )
+		for ( int i = 0; i < animatedLayoutCount; i++ )
 		{
-			cardSprites[ i ].update( BaseCanvas.deltaTime );
+			layoutAnimators[ i ].update( BaseCanvas.deltaTime );
 			redrawBackground = true;
 			redrawDialog = true;
 		}
@@ -5261,21 +5261,21 @@ public final class GameScreen extends BaseCanvas {
 	private void paintBack()
 	{
 		int cnt = 0;
-		for ( int i = 0; i < cardCount; i++ )
+		for ( int i = 0; i < layoutCount; i++ )
 		{
-			if ( ( ( ( cardData[ i * 2 + 1 ] >> 24 ) & 0xFF ) & 8 ) != 8 )
+			if ( ( ( ( layoutEntries[ i * 2 + 1 ] >> 24 ) & 0xFF ) & 8 ) != 8 )
 			{
-				if ( ( ( cardData[ i * 2 + 1 ] >> 8 ) & 0xFF ) != 0xFF )
+				if ( ( ( layoutEntries[ i * 2 + 1 ] >> 8 ) & 0xFF ) != 0xFF )
 				{
-					cardSprites[ cnt ].draw();
+					layoutAnimators[ cnt ].draw();
 					cnt++;
 				}
 				else
 				{
-					frames[ cardData[ i * 2 + 1 ] & 0xFF ].drawFrame( BaseCanvas.graphics, ( cardData[ i * 2 + 1 ] >> 16 ) & 0xFF, cardData[ i * 2 ] & 0xFFFF, ( cardData[ i * 2 ] >> 16 ) & 0xFFFF, ( cardData[ i * 2 + 1 ] >> 24 ) & 0xFF );
+					layoutSprites[ layoutEntries[ i * 2 + 1 ] & 0xFF ].drawFrame( BaseCanvas.graphics, ( layoutEntries[ i * 2 + 1 ] >> 16 ) & 0xFF, layoutEntries[ i * 2 ] & 0xFFFF, ( layoutEntries[ i * 2 ] >> 16 ) & 0xFFFF, ( layoutEntries[ i * 2 + 1 ] >> 24 ) & 0xFF );
 				}
 			}
-			else if ( ( ( cardData[ i * 2 + 1 ] >> 8 ) & 0xFF ) != 0xFF )
+			else if ( ( ( layoutEntries[ i * 2 + 1 ] >> 8 ) & 0xFF ) != 0xFF )
 				cnt++;
 		}
 		BaseCanvas.setColor( 0xFFFFFF );
@@ -5286,21 +5286,21 @@ public final class GameScreen extends BaseCanvas {
 	public final void paintFront()
 	{
 		int cnt = 0;
-		for ( int i = 0; i < cardCount; i++ )
+		for ( int i = 0; i < layoutCount; i++ )
 		{
-			if ( ( ( ( cardData[ i * 2 + 1 ] >> 24 ) & 0xFF ) & 8 ) == 8 )
+			if ( ( ( ( layoutEntries[ i * 2 + 1 ] >> 24 ) & 0xFF ) & 8 ) == 8 )
 			{
-				if ( ( ( cardData[ i * 2 + 1 ] >> 8 ) & 0xFF ) != 0xFF )
+				if ( ( ( layoutEntries[ i * 2 + 1 ] >> 8 ) & 0xFF ) != 0xFF )
 				{
-					cardSprites[ cnt ].draw();
+					layoutAnimators[ cnt ].draw();
 					cnt++;
 				}
 				else
 				{
-					frames[ cardData[ i * 2 + 1 ] & 0xFF ].drawFrame( BaseCanvas.graphics, ( cardData[ i * 2 + 1 ] >> 16 ) & 0xFF, cardData[ i * 2 ] & 0xFFFF, ( cardData[ i * 2 ] >> 16 ) & 0xFFFF, ( cardData[ i * 2 + 1 ] >> 24 ) & 0xFF );
+					layoutSprites[ layoutEntries[ i * 2 + 1 ] & 0xFF ].drawFrame( BaseCanvas.graphics, ( layoutEntries[ i * 2 + 1 ] >> 16 ) & 0xFF, layoutEntries[ i * 2 ] & 0xFFFF, ( layoutEntries[ i * 2 ] >> 16 ) & 0xFFFF, ( layoutEntries[ i * 2 + 1 ] >> 24 ) & 0xFF );
 				}
 			}
-			else if ( ( ( cardData[ i * 2 + 1 ] >> 8 ) & 0xFF ) != 0xFF )
+			else if ( ( ( layoutEntries[ i * 2 + 1 ] >> 8 ) & 0xFF ) != 0xFF )
 				cnt++;
 		}
 		BaseCanvas.setColor( 0xFFFFFF );
@@ -5310,11 +5310,11 @@ public final class GameScreen extends BaseCanvas {
 	/** Reclaim memory. */
 	private void releaseSprites()
 	{
-		cardSprites = null;
-		chainMax = 0;
+		layoutAnimators = null;
+		animatedLayoutCount = 0;
 		for ( int i = 0; i < 12; i++ )
 		{
-			frames[ i ] = null;
+			layoutSprites[ i ] = null;
 		}
 	}
 	
@@ -5335,8 +5335,8 @@ public final class GameScreen extends BaseCanvas {
 	private void drawWrappedStringRange( Sprite sprite, int index, String s, int x, int y, int width, int height, int PANIM, int len, int frameData ) throws Exception
 	{
 		sprite.setPalette( index );
-		glyphWidths = sprite.wrapText( s, width );
-		sprite.drawTextBlock( BaseCanvas.graphics, s, glyphWidths, x, y, PANIM, len, frameData );
+		wrappedLines = sprite.wrapText( s, width );
+		sprite.drawTextBlock( BaseCanvas.graphics, s, wrappedLines, x, y, PANIM, len, frameData );
 	}
 	
 	/** Returns the text that replaces the tag "%" followed by the given character. */
@@ -5386,16 +5386,16 @@ public final class GameScreen extends BaseCanvas {
 				
 				if ( gameOptions[ 5 ] == 0 )
 				{
-					s += Math.abs( anchorX - baseAmount );
+					s += Math.abs( winnings - totalBuyIn );
 					break;
 				}
-				s += anchorX; break;
+				s += winnings; break;
 			case 'n':
-				s += getCellValue( 1 ) + anchorX - baseAmount; break;
+				s += getCellValue( 1 ) + winnings - totalBuyIn; break;
 			case 'p':
 				s = "(" + getSlotName( selectedOption ) + ")"; break;
 			case 'r':
-				s += option; break;
+				s += finishPlace; break;
 			
 			// application version
 			case 'v':
@@ -5448,7 +5448,7 @@ public final class GameScreen extends BaseCanvas {
 			case 0:
 				
 				selectedLanguage = -1;
-				firstRun2 = true;
+				startingUp = true;
 				currentFile = "/FR";
 				
 				SoundPlayer.init( 24 );
@@ -5473,7 +5473,7 @@ public final class GameScreen extends BaseCanvas {
 				soundPlayer = new SoundPlayer( effectSprites[ 0 ], BaseCanvas.screenWidth() >> 1, BaseCanvas.screenHeight() >> 1 );
 				soundPlayer.setAnimation( 0, 1 );
 				
-				stateTransitTime = 0;
+				loadingStep = 0;
 				setPhase2( 1 );
 				
 				BaseCanvas.mapKey( true, -8, 17 );
@@ -5487,7 +5487,7 @@ public final class GameScreen extends BaseCanvas {
 			case 1:
 				
 				logoTime = 0;
-				stateTransitTime = 0;
+				loadingStep = 0;
 				redrawBackground = true;
 				setLabelIndices( -1, -1 );
 				
@@ -5527,11 +5527,11 @@ public final class GameScreen extends BaseCanvas {
 				
 				BaseCanvas.fillRect( 75, 275, 92, 7 );
 				
-				drawProgressBar( stateTransitTime, 8 );
+				drawProgressBar( loadingStep, 8 );
 				
-				loadScreenStep( stateTransitTime++ );
+				loadScreenStep( loadingStep++ );
 				
-				if ( stateTransitTime == 8 )
+				if ( loadingStep == 8 )
 				{
 					menuState = 0;
 					
@@ -5569,8 +5569,8 @@ public final class GameScreen extends BaseCanvas {
 			// load misc
 			case 4:
 				
-				firstRun2 = false;
-				hasSprite5 = true;
+				startingUp = false;
+				progressBarLoaded = true;
 				
 				soundPlayer = null;
 				
@@ -5589,11 +5589,11 @@ public final class GameScreen extends BaseCanvas {
 				if ( BaseCanvas.interrupted )
 				{
 					BaseCanvas.clearKeys();
-					waiting = false;
+					yesSelected = false;
 					
 					redrawBackground = true;
 					redrawDialog = true;
-					flipped = false;
+					soundOn = false;
 				}
 				
 				if ( redrawBackground )
@@ -5608,12 +5608,12 @@ public final class GameScreen extends BaseCanvas {
 					}
 				}
 				
-				drawDialog( BaseCanvas.getString( 0 ), BaseCanvas.getString( 153 ), BaseCanvas.getString( 154 ), flipped );
+				drawDialog( BaseCanvas.getString( 0 ), BaseCanvas.getString( 153 ), BaseCanvas.getString( 154 ), soundOn );
 				
 				if ( BaseCanvas.keyStates[ 1 ] < 0 || BaseCanvas.keyStates[ 8 ] < 0
 						|| BaseCanvas.keyStates[ 2 ] < 0 || BaseCanvas.keyStates[ 14 ] < 0 )
 				{
-					flipped = !flipped;
+					soundOn = !soundOn;
 					cursorAnimating = true;
 					redrawDialog = true;
 				}
@@ -5636,7 +5636,7 @@ public final class GameScreen extends BaseCanvas {
 				
 				setPhase2( 7 );
 				
-				SoundPlayer.playSound( 0, 0, 1, flipped ? 100 : 0, 0 );
+				SoundPlayer.playSound( 0, 0, 1, soundOn ? 100 : 0, 0 );
 				
 				break;
 			
@@ -5688,11 +5688,11 @@ public final class GameScreen extends BaseCanvas {
 					}
 				}
 				
-				drawProgressBar( stateTransitTime, 10 );
+				drawProgressBar( loadingStep, 10 );
 				
-				loadStep( stateTransitTime++ );
+				loadStep( loadingStep++ );
 				
-				if ( stateTransitTime == 10 )
+				if ( loadingStep == 10 )
 				{
 					if ( menuState > 0 )
 					{
@@ -5722,31 +5722,31 @@ public final class GameScreen extends BaseCanvas {
 				
 				SoundPlayer.stopAll();
 				
-				if ( !exiting && !confirmed )
+				if ( !changingTable && !goingHeadsUp )
 				{
 					releaseResources();
-					stateTransitTime = 0;
+					loadingStep = 0;
 					
 					// random tip
 					if ( ( BaseCanvas.frameCounter & 1 ) == 0 )
 					{
-						confirmMessage = BaseCanvas.getString( 80 + BaseCanvas.randomInt( 0, 10 ) );
+						loadingTip = BaseCanvas.getString( 80 + BaseCanvas.randomInt( 0, 10 ) );
 					}
 					else
 					{
-						confirmMessage = BaseCanvas.getString( 41 + BaseCanvas.randomInt( 0, 35 ) );
+						loadingTip = BaseCanvas.getString( 41 + BaseCanvas.randomInt( 0, 35 ) );
 					}
 				}
 				else
 				{
-					confirmMessage = null;
-					stateTransitTime = 0;
+					loadingTip = null;
+					loadingStep = 0;
 				}
 				
 				BaseCanvas.loadText( currentFile, 4 );
 				
-				cancelMessage = BaseCanvas.getString( 0 );
-				infoMessage = BaseCanvas.getString( 4 );
+				loadingText = BaseCanvas.getString( 0 );
+				pressKeyText = BaseCanvas.getString( 4 );
 				redrawBackground = true;
 				
 				setLabelIndices( -1, -1 );
@@ -5761,7 +5761,7 @@ public final class GameScreen extends BaseCanvas {
 					int row = 0;
 					redrawBackground = false;
 					
-					if ( !exiting && !confirmed )
+					if ( !changingTable && !goingHeadsUp )
 					{
 						if ( panelSprites[ 0 ] != null )
 						{
@@ -5775,13 +5775,13 @@ public final class GameScreen extends BaseCanvas {
 						}
 					}
 					
-					if ( !exiting && !confirmed )
+					if ( !changingTable && !goingHeadsUp )
 					{
-						if ( confirmMessage != null )
+						if ( loadingTip != null )
 						{
 							try
 							{
-								drawWrappedString( textFonts[ 1 ], 0, confirmMessage, BaseCanvas.screenWidth() >> 1, ( BaseCanvas.screenHeight() >> 1 ) + ( BaseCanvas.screenHeight() >> 4 ), BaseCanvas.screenWidth(), BaseCanvas.screenHeight(), 0, 3 );
+								drawWrappedString( textFonts[ 1 ], 0, loadingTip, BaseCanvas.screenWidth() >> 1, ( BaseCanvas.screenHeight() >> 1 ) + ( BaseCanvas.screenHeight() >> 4 ), BaseCanvas.screenWidth(), BaseCanvas.screenHeight(), 0, 3 );
 							}
 							catch ( Exception e )
 							{
@@ -5807,20 +5807,20 @@ public final class GameScreen extends BaseCanvas {
 					}
 				}
 				
-				drawProgressBar( stateTransitTime, 24 );
+				drawProgressBar( loadingStep, 24 );
 				
-				if ( stateTransitTime < 24 )
+				if ( loadingStep < 24 )
 				{
-					if ( !exiting && !confirmed && cancelMessage != null )
+					if ( !changingTable && !goingHeadsUp && loadingText != null )
 					{
 						textFonts[ 1 ].setPalette( 0 );
-						textFonts[ 1 ].drawString( BaseCanvas.graphics, cancelMessage, BaseCanvas.screenWidth() >> 1, 258, 17 );
+						textFonts[ 1 ].drawString( BaseCanvas.graphics, loadingText, BaseCanvas.screenWidth() >> 1, 258, 17 );
 					}
 					
-					loadStage( stateTransitTime++ );
+					loadStage( loadingStep++ );
 					
 					// clear the text once loading is done
-					if ( !exiting && !confirmed && stateTransitTime == 24 && cancelMessage != null )
+					if ( !changingTable && !goingHeadsUp && loadingStep == 24 && loadingText != null )
 					{
 						int h = textFonts[ 1 ].getLineHeight();
 						int d = textFonts[ 1 ].getLineSpacing();
@@ -5840,7 +5840,7 @@ public final class GameScreen extends BaseCanvas {
 					textFonts[ 1 ].setPalette( 3 );
 				}
 				
-				textFonts[ 1 ].drawString( BaseCanvas.graphics, infoMessage, BaseCanvas.screenWidth() >> 1, 258, 17 );
+				textFonts[ 1 ].drawString( BaseCanvas.graphics, pressKeyText, BaseCanvas.screenWidth() >> 1, 258, 17 );
 				
 				if ( waitForKey() )
 				{
@@ -5851,13 +5851,13 @@ public final class GameScreen extends BaseCanvas {
 						storeState( true );
 					}
 					
-					confirmMessage = null;
-					cancelMessage = null;
-					infoMessage = null;
+					loadingTip = null;
+					loadingText = null;
+					pressKeyText = null;
 					
 					pendingKind = -1;
 					
-					message2 = null;
+					messageText = null;
 					messageShown = false;
 					messageTimer = 0;
 					
@@ -5869,29 +5869,29 @@ public final class GameScreen extends BaseCanvas {
 			// main menu init
 			case 15:
 				
-				if ( !exiting && !confirmed )
+				if ( !changingTable && !goingHeadsUp )
 				{
-					if ( !resumeAvailable && !resumeInProgress )
+					if ( !resumeAvailable && !resumeHeadsUp )
 					{
 						resetStats();
 						
-						hidden = true;
+						introShowing = true;
 						
 						setState( ( byte ) 0, BaseCanvas.getString( 0 ) );
 					}
 					else
 					{
-						hidden = false;
+						introShowing = false;
 					}
 				}
-				else if ( exiting )
+				else if ( changingTable )
 				{
-					exiting = false;
+					changingTable = false;
 					isOver = false;
 				}
-				else if ( confirmed )
+				else if ( goingHeadsUp )
 				{
-					confirmed = false;
+					goingHeadsUp = false;
 				}
 				
 				locked = false;
@@ -5905,10 +5905,10 @@ public final class GameScreen extends BaseCanvas {
 				setPhase2( 16 );
 				
 				if ( !SoundPlayer.isPlaying( 0 ) )
-					SoundPlayer.playSound( 0, 4 + musicOffset, 1, flipped ? 100 : 0, 15 );
+					SoundPlayer.playSound( 0, 4 + musicOffset, 1, soundOn ? 100 : 0, 15 );
 				
 				resumeAvailable = false;
-				resumeInProgress = false;
+				resumeHeadsUp = false;
 				
 				break;
 			
@@ -5983,7 +5983,7 @@ public final class GameScreen extends BaseCanvas {
 				
 				if ( GameSettings.handleKey( button ) )
 				{
-					stateTransitTime = 0;
+					loadingStep = 0;
 					menuState = 1;
 					setPhase2( 8 );
 					redrawBackground = true;
@@ -5993,7 +5993,7 @@ public final class GameScreen extends BaseCanvas {
 			
 			case 22:
 				updateDeal();
-				if ( anchorX > 0 )
+				if ( winnings > 0 )
 				{
 					evolveCells();
 					drawCells();
@@ -6011,7 +6011,7 @@ public final class GameScreen extends BaseCanvas {
 	
 	private void setPhase2( int state )
 	{
-		stateTransitTime = 0;
+		loadingStep = 0;
 		BaseCanvas.currentState = state;
 		if ( BaseCanvas.currentState == 12 )
 		{
@@ -6079,9 +6079,9 @@ public final class GameScreen extends BaseCanvas {
 		{
 			redrawBackground = true;
 			if ( textBuffer.length() > 0 )
-				setLabelIndices( 7, transitionTable[ menuStack[ stackDepth ] ][ 5 ] );
+				setLabelIndices( 7, menuTable[ menuStack[ stackDepth ] ][ 5 ] );
 			else
-				setLabelIndices( -1, transitionTable[ menuStack[ stackDepth ] ][ 5 ] );
+				setLabelIndices( -1, menuTable[ menuStack[ stackDepth ] ][ 5 ] );
 		}
 		return refresh;
 	}
@@ -6117,13 +6117,13 @@ public final class GameScreen extends BaseCanvas {
 			case 1:
 			case 2:
 			case 5:
-				SoundPlayer.playSound( 1, 14, 1, flipped ? 100 : 0, 0 );
+				SoundPlayer.playSound( 1, 14, 1, soundOn ? 100 : 0, 0 );
 				return;
 			case 3:
-				SoundPlayer.playSound( 1, 13, 1, flipped ? 100 : 0, 0 );
+				SoundPlayer.playSound( 1, 13, 1, soundOn ? 100 : 0, 0 );
 				return;
 			case 4:
-				SoundPlayer.playSound( 1, 23, 1, flipped ? 100 : 0, 0 );
+				SoundPlayer.playSound( 1, 23, 1, soundOn ? 100 : 0, 0 );
 				break;
 			default:
 				break;
@@ -6182,7 +6182,7 @@ public final class GameScreen extends BaseCanvas {
 	private void setPending( int action, int value )
 	{
 		pendingKind = action;
-		_delay = 600;
+		pendingDelay = 600;
 		pendingAction = value;
 	}
 	
@@ -6204,9 +6204,9 @@ public final class GameScreen extends BaseCanvas {
 	{
 		boolean handled = true;
 		
-		_delay -= BaseCanvas.deltaTime;
+		pendingDelay -= BaseCanvas.deltaTime;
 		
-		if ( _delay < 0 )
+		if ( pendingDelay < 0 )
 		{
 			count = 0;
 			actionType = ( byte ) pendingKind;
@@ -6217,15 +6217,15 @@ public final class GameScreen extends BaseCanvas {
 					if ( pendingAction != 1 )
 					{
 						byte v;
-						if ( ( v = activeCard.actions[ 1 ] ) != 5 )
+						if ( ( v = player.actions[ 1 ] ) != 5 )
 						{
-							activeCard.lastAction = v;
+							player.lastAction = v;
 							
 							if ( v == 2 )
 							{
 								// limit to the space left
-								int available = table.currentBet - activeCard.baseAmount;
-								int totalSpace = activeCard.chips;
+								int available = table.currentBet - player.baseAmount;
+								int totalSpace = player.chips;
 								
 								int amount;
 								if ( available > totalSpace )
@@ -6233,7 +6233,7 @@ public final class GameScreen extends BaseCanvas {
 								else
 									amount = available;
 								
-								activeCard.amount = amount;
+								player.amount = amount;
 							}
 							handled = false;
 						}
@@ -6248,34 +6248,34 @@ public final class GameScreen extends BaseCanvas {
 					else if ( pendingAction != 1 )
 					{
 						int v;
-						if ( ( v = activeCard.chips - table.pot ) >= 0 )
+						if ( ( v = player.chips - table.pot ) >= 0 )
 						{
-							activeCard.amount = table.pot;
+							player.amount = table.pot;
 						}
 						else
 						{
-							activeCard.amount = activeCard.chips;
+							player.amount = player.chips;
 						}
 					}
 					else
 					{
-						int v = table.currentBet - activeCard.baseAmount + table.lowerOffset;
-						if ( activeCard.chips <= v )
-							activeCard.amount = activeCard.chips;
+						int v = table.currentBet - player.baseAmount + table.lowerOffset;
+						if ( player.chips <= v )
+							player.amount = player.chips;
 						else
-							activeCard.amount = v;
+							player.amount = v;
 						
 						setLabelIndices( 4, 5 );
 					}
 					redrawBackground = true;
 					break;
 				case 2:
-					waiting = false;
+					yesSelected = false;
 					redrawBackground = true;
 					redrawDialog = true;
 					break;
 				case 3:
-					waiting = false;
+					yesSelected = false;
 					redrawBackground = true;
 					redrawDialog = true;
 					break;
@@ -6294,7 +6294,7 @@ public final class GameScreen extends BaseCanvas {
 
     static int sceneIndex;
     public int selectedColumn;
-    public int mLeftMenu;
+    public int messagePanelX;
     public int scrollTop;
     public int scrollLimit;
     public int[] rowValues;
@@ -6305,15 +6305,15 @@ public final class GameScreen extends BaseCanvas {
     public int originX;
     public int originY;
     public int spacing;
-    static int lastKey2;
-    int animFrame;
-    int animDelay;
-    int animStep2;
-    int animMax;
-    int animSpeed;
-    int dialogOffset;
-    int[] cells;
-    public static int designWidth;
+    static int introKey;
+    int railX;
+    int profileX;
+    int profileTextY;
+    int nextIntroSeat;
+    int profileScrollStep;
+    int introCharacter;
+    int[] confetti;
+    public static int inputIdleTime;
 
     private boolean handleInput()
     {
@@ -6322,15 +6322,15 @@ public final class GameScreen extends BaseCanvas {
         	return updatePending();
         }
         
-        if(activeCard.chips <= 0)
+        if(player.chips <= 0)
         {
-            activeCard.lastAction = 5;
+            player.lastAction = 5;
             return false;
         }
             
-        byte magic = activeCard.actions[0];
-        byte item = activeCard.actions[1];
-        byte pro = activeCard.actions[2];
+        byte magic = player.actions[0];
+        byte item = player.actions[1];
+        byte pro = player.actions[2];
         
         if(magic == 6 && item == 6 && pro == 6)
         {
@@ -6343,34 +6343,34 @@ public final class GameScreen extends BaseCanvas {
 
             if (BaseCanvas.keyStates[1] < 0 || BaseCanvas.keyStates[8] < 0) {
                 if (magic != 6) {
-                    moveDir = actionType;
+                    savedActionType = actionType;
                     setPending(2, 0);
                 }
-            } else if (BaseCanvas.keyStates[3] != 1 && BaseCanvas.keyStates[10] != 1 || blinkTimer2 != 0) {
+            } else if (BaseCanvas.keyStates[3] != 1 && BaseCanvas.keyStates[10] != 1 || amountHoldFrames != 0) {
                 if (BaseCanvas.keyStates[4] == 1 || BaseCanvas.keyStates[12] == 1) {
-                    designWidth = 0;
+                    inputIdleTime = 0;
 
                     if (magic == 0 || magic == 1) {
-                        int chargeSpeed = table.currentBet - activeCard.baseAmount + table.lowerOffset;
+                        int chargeSpeed = table.currentBet - player.baseAmount + table.lowerOffset;
                         
-                        if (activeCard.chips <= chargeSpeed) {
-                            activeCard.lastAction = 5;
-                            activeCard.amount = activeCard.chips;
+                        if (player.chips <= chargeSpeed) {
+                            player.lastAction = 5;
+                            player.amount = player.chips;
                         } else {
-                            activeCard.lastAction = magic;
-                            activeCard.amount = chargeSpeed;
+                            player.lastAction = magic;
+                            player.amount = chargeSpeed;
                         }
                         
                         actionType = 1;
-                        lastKey = chargeSpeed + activeCard.baseAmount;
-                        blinkTimer2 = -1;
+                        minRaiseTotal = chargeSpeed + player.baseAmount;
+                        amountHoldFrames = -1;
 
                         setLabelIndices(4, 5);
                     }
                     redrawBackground = true;
                 } else if ((BaseCanvas.keyStates[2] < 0 || BaseCanvas.keyStates[14] < 0)) {
-                    activeCard.lastAction = 4;
-                    if (table.currentBet - activeCard.baseAmount == 0) {
+                    player.lastAction = 4;
+                    if (table.currentBet - player.baseAmount == 0) {
                         setPending(3, 1);
                     } else {
                         setPending(0, 1);
@@ -6388,19 +6388,19 @@ public final class GameScreen extends BaseCanvas {
                     || BaseCanvas.isKeyDown(10)
                     || BaseCanvas.isKeyDown(4)
                     || BaseCanvas.isKeyDown(12)) {
-                if (blinkTimer2 >= 0) {
-                    blinkTimer2++;
+                if (amountHoldFrames >= 0) {
+                    amountHoldFrames++;
                 }
             }
             
             int k = 0;
-            if (blinkTimer2 < 10) {
+            if (amountHoldFrames < 10) {
                 k = table.smallStep;
-            } else if (blinkTimer2 < 20) {
+            } else if (amountHoldFrames < 20) {
                 k = table.largeStep;
-            } else if (blinkTimer2 < 40) {
+            } else if (amountHoldFrames < 40) {
                 k = table.largeStep << 1;
-            } else if (blinkTimer2 < 80) {
+            } else if (amountHoldFrames < 80) {
                 k = table.largeStep << 2;
             } else {
                 k = table.largeStep << 3;
@@ -6408,45 +6408,45 @@ public final class GameScreen extends BaseCanvas {
 
             if (((BaseCanvas.keyStates[3] != 0 && (BaseCanvas.keyStates[3] < 0 || (BaseCanvas.keyStates[3] & 3) == 0))
                     || (BaseCanvas.keyStates[10] != 0 && (BaseCanvas.keyStates[10] < 0 || (BaseCanvas.keyStates[10] & 3) == 0)))
-                    && blinkTimer2 >= 0) {
+                    && amountHoldFrames >= 0) {
                 if (BaseCanvas.keyStates[3] < 0
                         || BaseCanvas.keyStates[10] < 0) {
-                    blinkTimer2 = 0;
+                    amountHoldFrames = 0;
                 }
                 BaseCanvas.clearKeys();
-                designWidth = 0;
-                int chargeSpeed = table.currentBet - activeCard.baseAmount + table.lowerOffset;
-                if (activeCard.amount - k > chargeSpeed) {
-                    activeCard.amount += -k;
-                } else if(activeCard.amount == chargeSpeed) {
+                inputIdleTime = 0;
+                int chargeSpeed = table.currentBet - player.baseAmount + table.lowerOffset;
+                if (player.amount - k > chargeSpeed) {
+                    player.amount += -k;
+                } else if(player.amount == chargeSpeed) {
                     resetCursor();
                 } else {
-                    activeCard.amount = chargeSpeed;
+                    player.amount = chargeSpeed;
                 }
                 
                 redrawBackground = true;
             } else if (((BaseCanvas.keyStates[4] != 0 && (BaseCanvas.keyStates[4] < 0 || (BaseCanvas.keyStates[4] & 3) == 0))
                     || (BaseCanvas.keyStates[12] != 0 && (BaseCanvas.keyStates[12] < 0 || (BaseCanvas.keyStates[12] & 3) == 0)))
-                    && blinkTimer2 >= 0) {
+                    && amountHoldFrames >= 0) {
                 if (BaseCanvas.keyStates[4] < 0
                         || BaseCanvas.keyStates[12] < 0) {
-                    blinkTimer2 = 0;
+                    amountHoldFrames = 0;
                 }
                 BaseCanvas.clearKeys();
-                designWidth = 0;
+                inputIdleTime = 0;
                 
-                int chargeSpeed = table.currentBet - activeCard.baseAmount + table.upperOffset;
-                if (activeCard.amount + k < chargeSpeed && activeCard.amount + k < activeCard.chips) {
-                    activeCard.amount += k;
-                } else if (activeCard.amount + k < activeCard.chips) {
-                    activeCard.amount = chargeSpeed;
+                int chargeSpeed = table.currentBet - player.baseAmount + table.upperOffset;
+                if (player.amount + k < chargeSpeed && player.amount + k < player.chips) {
+                    player.amount += k;
+                } else if (player.amount + k < player.chips) {
+                    player.amount = chargeSpeed;
                 } else {
-                    activeCard.amount = activeCard.chips;
+                    player.amount = player.chips;
                 }
                 
                 redrawBackground = true;
             } else if (BaseCanvas.keyStates[1] < 0 || BaseCanvas.keyStates[8] < 0) {
-                int chargeSpeed = table.currentBet - activeCard.baseAmount + table.lowerOffset;
+                int chargeSpeed = table.currentBet - player.baseAmount + table.lowerOffset;
                 if (table.pot > table.largeStep + table.smallStep
                         && table.pot >= chargeSpeed) {
                     setPending(actionType, 0);
@@ -6460,12 +6460,12 @@ public final class GameScreen extends BaseCanvas {
             }
             
             if (BaseCanvas.isKeyPressed(6)) {
-                designWidth = 0;
-                boostActive = true;
+                inputIdleTime = 0;
+                tableInfoShown = true;
                 redrawBackground = true;
             } else if (BaseCanvas.isKeyReleased(6)) {
-                if (boostActive) {
-                    boostActive = false;
+                if (tableInfoShown) {
+                    tableInfoShown = false;
                     redrawBackground = true;
                 }
             }
@@ -6473,19 +6473,19 @@ public final class GameScreen extends BaseCanvas {
         case 2:
 
             if (BaseCanvas.keyStates[1] < 0 || BaseCanvas.keyStates[8] < 0) {
-                waiting = !waiting;
+                yesSelected = !yesSelected;
                 redrawDialog = true;
             } else if (BaseCanvas.keyStates[2] < 0 || BaseCanvas.keyStates[14] < 0) {
-                waiting = !waiting;
+                yesSelected = !yesSelected;
                 redrawDialog = true;
             } else if (BaseCanvas.keyStates[5] < 0 || BaseCanvas.keyStates[11] < 0) {
-                if (waiting) {
-                    activeCard.amount = activeCard.chips;
-                    activeCard.lastAction = 5;
+                if (yesSelected) {
+                    player.amount = player.chips;
+                    player.lastAction = 5;
                     return false;
                 } else {
                     pendingKind = -1;
-                    actionType = moveDir;
+                    actionType = savedActionType;
                     redrawBackground = true;
                 }
             }
@@ -6493,13 +6493,13 @@ public final class GameScreen extends BaseCanvas {
         case 3:
 
             if (BaseCanvas.keyStates[1] < 0 || BaseCanvas.keyStates[8] < 0) {
-                waiting = !waiting;
+                yesSelected = !yesSelected;
                 redrawDialog = true;
             } else if (BaseCanvas.keyStates[2] < 0 || BaseCanvas.keyStates[14] < 0) {
-                waiting = !waiting;
+                yesSelected = !yesSelected;
                 redrawDialog = true;
             } else if (BaseCanvas.keyStates[5] < 0 || BaseCanvas.keyStates[11] < 0) {
-                if (waiting) {
+                if (yesSelected) {
                     return false;
                 } else {
                     pendingKind = -1;
@@ -6514,15 +6514,15 @@ public final class GameScreen extends BaseCanvas {
                 || BaseCanvas.isKeyReleased(10)
                 || BaseCanvas.isKeyReleased(4)
                 || BaseCanvas.isKeyReleased(12)) {
-            blinkTimer2 = 0;
+            amountHoldFrames = 0;
         }
         
         return true;
     }
     private void resetCursor()
     {
-        activeCard.lastAction = activeCard.actions[1];
-        activeCard.amount = table.currentBet - activeCard.baseAmount;
+        player.lastAction = player.actions[1];
+        player.amount = table.currentBet - player.baseAmount;
         actionType = 0;
         redrawBackground = true;
         setLabelIndices(4, -1);
@@ -6535,7 +6535,7 @@ public final class GameScreen extends BaseCanvas {
         Sprite t1 = textFonts[1];
         Sprite t2 = textFonts[1];
         
-        if (!locked && !hidden && mode2 != 15 && mode2 != 13 && mode2 != 14) {
+        if (!locked && !introShowing && playState != 15 && playState != 13 && playState != 14) {
             t1.setPalette(0);
             if(redrawBackground)
             {
@@ -6544,11 +6544,11 @@ public final class GameScreen extends BaseCanvas {
             
             switch (actionType) {
             case 0:
-                if (!(activeCard.chips > 0)) {
+                if (!(player.chips > 0)) {
                     return;
                 }
                 if (redrawBackground) {
-                    byte[] rows = activeCard.actions;
+                    byte[] rows = player.actions;
                     if (rows[0] != 6 && allowAction(0)) {
                         final String string2 = BaseCanvas.getString(15);
                         t1.drawString(BaseCanvas.graphics, string2, 44, 262, 3);
@@ -6561,8 +6561,8 @@ public final class GameScreen extends BaseCanvas {
                         final String string4 = BaseCanvas.getString(10 + rows[1]);
                         if (rows[1] == 2) {
                             if (allowAction(2)) {
-                                int n2 = table.currentBet - activeCard.baseAmount;
-                                final int i = activeCard.chips;
+                                int n2 = table.currentBet - player.baseAmount;
+                                final int i = player.chips;
                                 if (n2 > i) {
                                     n2 = i;
                                 }
@@ -6581,12 +6581,12 @@ public final class GameScreen extends BaseCanvas {
                 break;
             case 1:
                 if (redrawBackground) {
-                    int n2 = table.currentBet - activeCard.baseAmount + table.lowerOffset;
+                    int n2 = table.currentBet - player.baseAmount + table.lowerOffset;
                     final String string6 = BaseCanvas.getString(16);
                     final String string7 = BaseCanvas.getString(18);
                     final String string8 = BaseCanvas.getString(21);
                     final String string9 = BaseCanvas.getString(19);
-                    final String string10 = formatCount(activeCard.amount + activeCard.baseAmount);
+                    final String string10 = formatCount(player.amount + player.baseAmount);
                     if (table.pot > table.largeStep + table.smallStep) {
                         if (table.pot >= n2 && allowAction(0)) {
                             t1.drawString(BaseCanvas.graphics, string6, 44, 262, 3);
@@ -6597,21 +6597,21 @@ public final class GameScreen extends BaseCanvas {
                         t2.measure(string10);
                     }
                     int n3 = 286;
-                    if (activeCard.amount + activeCard.baseAmount >= 10000) {
+                    if (player.amount + player.baseAmount >= 10000) {
                         n3 -= pr.getFrameHeight(5);
                     }
-                    if (activeCard.amount != n2) {
+                    if (player.amount != n2) {
                         pr.drawFrame(BaseCanvas.graphics, 6, 24, n3, 0);
                     } else {
                         effectSprites[2].drawFrame(BaseCanvas.graphics, 4, 24, n3, 0);
 
                     }
-                    if (activeCard.amount != activeCard.chips) {
+                    if (player.amount != player.chips) {
                         pr.drawFrame(BaseCanvas.graphics, 5, 66, n3, 0);
                     }
                     if (allowAction(1)) {
                         t1.drawString(BaseCanvas.graphics, string7, 44, 307, 33);
-                        t2.drawString(BaseCanvas.graphics, formatCount(lastKey), 44, 307, 17);
+                        t2.drawString(BaseCanvas.graphics, formatCount(minRaiseTotal), 44, 307, 17);
                     }
                 }
                 break;
@@ -6621,10 +6621,10 @@ public final class GameScreen extends BaseCanvas {
                 }
                 break;
             case 2:
-                drawDialog(BaseCanvas.getString(38), BaseCanvas.getString(85), BaseCanvas.getString(86), waiting);
+                drawDialog(BaseCanvas.getString(38), BaseCanvas.getString(85), BaseCanvas.getString(86), yesSelected);
                 break;
             case 3:
-                drawDialog(BaseCanvas.getString(37), BaseCanvas.getString(85), BaseCanvas.getString(86), waiting);
+                drawDialog(BaseCanvas.getString(37), BaseCanvas.getString(85), BaseCanvas.getString(86), yesSelected);
                 break;
             }
         }
@@ -6632,14 +6632,14 @@ public final class GameScreen extends BaseCanvas {
     private boolean findNextItem()
     {
         Inventory[] items = table.seats;
-        for (int i = animMax; i < items.length; i++) {
+        for (int i = nextIntroSeat; i < items.length; i++) {
             if (items[i] == null) {
                 continue;
             }
             byte itemId = items[i].spriteId;
             if (itemId != 13 && itemId != 11 && itemId != 12) {
-                animMax = i + 1;
-                dialogOffset = itemId;
+                nextIntroSeat = i + 1;
+                introCharacter = itemId;
                 setState((byte) 4, null);
                 return true;
             }
@@ -6648,7 +6648,7 @@ public final class GameScreen extends BaseCanvas {
     }
     private void startScan()
     {
-        if(animMax == 0)
+        if(nextIntroSeat == 0)
         {
             if(findNextItem())
             {
@@ -6667,20 +6667,20 @@ public final class GameScreen extends BaseCanvas {
             }
         }
         
-        animMax = 0;
+        nextIntroSeat = 0;
         findNextItem();
     }
     private boolean updateState2()
     {
-        lastKey2 = BaseCanvas.getPressedKey();
-        if(lastKey2 == 19)
+        introKey = BaseCanvas.getPressedKey();
+        if(introKey == 19)
         {
             setState((byte) 7, null);
             setLabelIndices(4, -1);
             return false;
         }
         
-        switch(lastMode)
+        switch(introStep)
         {
             case 0:
             {
@@ -6712,12 +6712,12 @@ public final class GameScreen extends BaseCanvas {
             } 
             case 5:
             {
-                if(animSpeed == 1 || animSpeed == 4)
+                if(profileScrollStep == 1 || profileScrollStep == 4)
                 {
                     elapsed += BaseCanvas.deltaTime;
                     if(elapsed > 8500)
                     {
-                        animSpeed++;
+                        profileScrollStep++;
                         elapsed = 0;
                     }
                 }
@@ -6752,18 +6752,18 @@ public final class GameScreen extends BaseCanvas {
         if(locked || messageShown)
             return;
         
-        switch(lastMode)
+        switch(introStep)
         {
             case 0:
             {
-                if(mLeftMenu<0)
+                if(messagePanelX<0)
                 {
-                    mLeftMenu += 10;
+                    messagePanelX += 10;
                     drawPanel(null, clear);
                 }
                 else
                 {
-                    mLeftMenu = 0;
+                    messagePanelX = 0;
                     stepDone = true;
                     drawPanel(null, clear);
                 }
@@ -6776,82 +6776,82 @@ public final class GameScreen extends BaseCanvas {
             } 
             case 3:
             {
-                if(mLeftMenu>-80)
+                if(messagePanelX>-80)
                 {
-                    mLeftMenu -= 10;
+                    messagePanelX -= 10;
                     drawPanel(null, clear);
                 }
                 else
                 {
-                    mLeftMenu = -80;
+                    messagePanelX = -80;
                     stepDone = true;
                 }
                 break;
             } 
             case 4:
             {
-                if(animFrame < (BaseCanvas.screenWidth()>>1))
-                    animFrame += 10;
+                if(railX < (BaseCanvas.screenWidth()>>1))
+                    railX += 10;
                 else
-                    animFrame = (BaseCanvas.screenWidth()>>1);
+                    railX = (BaseCanvas.screenWidth()>>1);
                 
-                if(animDelay > (BaseCanvas.screenWidth()>>1))
-                    animDelay -= 10;
+                if(profileX > (BaseCanvas.screenWidth()>>1))
+                    profileX -= 10;
                 else
-                    animDelay = (BaseCanvas.screenWidth()>>1);
+                    profileX = (BaseCanvas.screenWidth()>>1);
                 
-                if(animDelay == (BaseCanvas.screenWidth()>>1) && animFrame == (BaseCanvas.screenWidth()>>1))
+                if(profileX == (BaseCanvas.screenWidth()>>1) && railX == (BaseCanvas.screenWidth()>>1))
                 {
                     stepDone = true;
                 }
                 
-                drawScreen(dialogOffset);
+                drawScreen(introCharacter);
                 break;
             }
             case 5:
             {
-                if(animSpeed == 0 || animSpeed == 3)
+                if(profileScrollStep == 0 || profileScrollStep == 3)
                 {
                     int d = textFonts[1].getLineHeight();
                     int l = ((BaseCanvas.screenHeight() >> 3) + ((d << 2)));
                     
-                    if(animStep2 > l)
-                        animStep2 -= 20;
+                    if(profileTextY > l)
+                        profileTextY -= 20;
 
-                    if(animStep2 <= l)
+                    if(profileTextY <= l)
                     {
-                        animStep2 = ((BaseCanvas.screenHeight() >> 3) + ((d << 2)));
-                        animSpeed++;
+                        profileTextY = ((BaseCanvas.screenHeight() >> 3) + ((d << 2)));
+                        profileScrollStep++;
                     }
                 }
                 
-                if(animSpeed == 2 || animSpeed == 5)
-                    animStep2 -= 20;
+                if(profileScrollStep == 2 || profileScrollStep == 5)
+                    profileTextY -= 20;
                     
-                drawScreen(dialogOffset);
+                drawScreen(introCharacter);
                 
                 break;
             }
             case 6:
             {
-                if(animFrame>0)
-                    animFrame -= 10;
+                if(railX>0)
+                    railX -= 10;
                 else
-                    animFrame=0;
+                    railX=0;
                 
-                if(animDelay < (BaseCanvas.screenWidth()))
-                    animDelay += 10;
+                if(profileX < (BaseCanvas.screenWidth()))
+                    profileX += 10;
                 else
-                    animDelay = (BaseCanvas.screenWidth());
+                    profileX = (BaseCanvas.screenWidth());
 
                                 
-                if(animDelay == BaseCanvas.screenWidth() && animFrame == 0)
+                if(profileX == BaseCanvas.screenWidth() && railX == 0)
                 {
                     stepDone = true;
                 }
 
                 
-                drawScreen(dialogOffset);
+                drawScreen(introCharacter);
                 break;
             }
             default:
@@ -6866,7 +6866,7 @@ public final class GameScreen extends BaseCanvas {
             BaseCanvas.setColor(SCREEN_BG);
             BaseCanvas.fillRect(0, 260, BaseCanvas.screenWidth(), 60);
         }
-        buttonSprites[11].drawFrame(BaseCanvas.graphics, 0, mLeftMenu, BaseCanvas.screenHeight(), 0);
+        buttonSprites[11].drawFrame(BaseCanvas.graphics, 0, messagePanelX, BaseCanvas.screenHeight(), 0);
         if(txt != null)
             drawWrappedText(txt, buttonSprites[11].getFrameWidth(0), 260, BaseCanvas.screenWidth() - buttonSprites[11].getFrameWidth(0), 60, 0, 3);
             
@@ -6882,7 +6882,7 @@ public final class GameScreen extends BaseCanvas {
             case 0:
             {
                 this.message = message;
-                mLeftMenu = -80;
+                messagePanelX = -80;
                 stepDone = false;
                 break;
             } 
@@ -6890,29 +6890,29 @@ public final class GameScreen extends BaseCanvas {
             {
                 elapsed = 0;
                 this.message = message;
-                mLeftMenu = 0;
+                messagePanelX = 0;
                 break;
             } 
             case 3:
             {
             	redrawBackground = true;
-                mLeftMenu = 0;
+                messagePanelX = 0;
                 stepDone = false;
                 break;
             } 
             case 4:
             {
                 this.message = message;
-                animFrame = 0;
-                animDelay = BaseCanvas.screenWidth();
+                railX = 0;
+                profileX = BaseCanvas.screenWidth();
                 stepDone = false;
                 break;
             } 
             case 5:
             {
                 elapsed = 0;
-                animSpeed = 0;
-                animStep2 = BaseCanvas.screenHeight() - (BaseCanvas.screenHeight() >> 3);
+                profileScrollStep = 0;
+                profileTextY = BaseCanvas.screenHeight() - (BaseCanvas.screenHeight() >> 3);
                 stepDone = false;
                 break;
             } 
@@ -6924,22 +6924,22 @@ public final class GameScreen extends BaseCanvas {
             } 
         }
 
-        lastMode = state;
+        introStep = state;
     }
     private void drawItemIcon(int i) throws Exception
     {
         int d = textFonts[1].getLineHeight();
         int e = textFonts[1].getLineSpacing();
         
-        int pointerX = (BaseCanvas.screenWidth()-(animDelay - 3*d))/3 + (animDelay - 3*d);
+        int pointerX = (BaseCanvas.screenWidth()-(profileX - 3*d))/3 + (profileX - 3*d);
         
         drawWrappedString(textFonts[1], 3, BaseCanvas.getString(164 + i * 5), pointerX, (BaseCanvas.screenHeight() >> 3) + e, BaseCanvas.screenWidth() >> 1, (BaseCanvas.screenHeight() << 1) / 3, 0, 17);
     }
     private void drawItemList(int i) throws Exception {
         int e = textFonts[1].getLineHeight();
         int f = textFonts[1].getLineSpacing();
-        int _ox = animStep2 + e;
-        int oy = animDelay - (e << 1);
+        int _ox = profileTextY + e;
+        int oy = profileX - (e << 1);
         for (int j = 1; j < 5; j++) {
             drawString(textFonts[1], 3, BaseCanvas.getString(159 + j), oy, _ox, 20);
             _ox += (e + f);
@@ -6947,26 +6947,26 @@ public final class GameScreen extends BaseCanvas {
             drawWrappedString(textFonts[1], 0, BaseCanvas.getString(164 + (i * 5) + j),
                     oy + e, _ox, (BaseCanvas.screenWidth() >> 1) + e, (BaseCanvas.screenHeight() << 1) / 3, 0, 20);
 
-            _ox += (e + f) * glyphWidths[0];
+            _ox += (e + f) * wrappedLines[0];
         }
         if (_ox < (BaseCanvas.screenHeight() >> 3) + ((e << 2))) {
-            animSpeed++;
-            animStep2 = BaseCanvas.screenHeight() - (BaseCanvas.screenHeight() >> 3);
+            profileScrollStep++;
+            profileTextY = BaseCanvas.screenHeight() - (BaseCanvas.screenHeight() >> 3);
         }
     }
     private void drawItemLast(int i) throws Exception {
         int e = textFonts[1].getLineHeight();
         int f = textFonts[1].getLineSpacing();
-        int _ox = animStep2 + e;
-        int oy = animDelay - (e << 1);
+        int _ox = profileTextY + e;
+        int oy = profileX - (e << 1);
 
         int _ox2 = (BaseCanvas.screenWidth() >> 1) + (e + f);
         int oy2 = (BaseCanvas.screenHeight() << 1) / 3;
 
         drawWrappedString(textFonts[1], 0, BaseCanvas.getString(219 + i), oy + (_ox2 >> 1), _ox, _ox2, oy2, 0, 17);
-        _ox += (e + f) * (glyphWidths[0] + 1);
+        _ox += (e + f) * (wrappedLines[0] + 1);
         if (_ox < (BaseCanvas.screenHeight() >> 3) + ((e << 2))) {
-            animSpeed++;
+            profileScrollStep++;
             stepDone = true;
         }
     }
@@ -6979,7 +6979,7 @@ public final class GameScreen extends BaseCanvas {
 
     private void drawFrame(int i) throws Exception   {
         int e = textFonts[1].getLineHeight();
-        int _ox = animDelay - e *3;
+        int _ox = profileX - e *3;
         int oy = ((BaseCanvas.screenHeight()>>3));
         int w = (BaseCanvas.screenWidth()>>1) + (e * 3);
         int h = ((e << 2));
@@ -7011,15 +7011,15 @@ public final class GameScreen extends BaseCanvas {
         BaseCanvas.drawLine(_ox, oy + h + w2 + 1, BaseCanvas.screenWidth(), oy + h + w2 + 1);
         BaseCanvas.drawRect(_ox, oy + h + w2, w, h2);
         
-        if(!table.iconsHidden && i != -1 && i < 13 && lastMode == 5) {
+        if(!table.iconsHidden && i != -1 && i < 13 && introStep == 5) {
         	drawSelectedMark(i);
         }
 
     }
     private void drawCursorRail(int i) throws Exception  {
         int e = textFonts[1].getLineHeight();
-        int _ox = animDelay - e *3;
-        int n = animFrame - e*3;
+        int _ox = profileX - e *3;
+        int n = railX - e*3;
         int oy = ((BaseCanvas.screenHeight()>>3));
         int h = ((e << 2));
         int w = buttonSprites[0].getFrameWidth(0);
@@ -7036,9 +7036,9 @@ public final class GameScreen extends BaseCanvas {
             BaseCanvas.drawLine(n-w, oy + h + (w2 - h3 >> 1)-1, n , oy + h + (w2 - h3 >> 1)-1);
             BaseCanvas.drawLine(n-w, oy + h + (w2 + h3 >> 1)-1, n , oy + h + (w2 + h3 >> 1)-1);
 
-            if(i != -1 && i < 13 && lastMode == 5) {
+            if(i != -1 && i < 13 && introStep == 5) {
             	buttonSprites[1].drawFrame(BaseCanvas.graphics, 0, _ox >> 1, oy + h + ( w2 >> 1 ), 0);
-            	bitmaps[i + 0].drawAnimationFrame(BaseCanvas.graphics, 27, 0, _ox >> 1, oy + h + ( w2 >> 1 ), 0);
+            	playerSprites[i + 0].drawAnimationFrame(BaseCanvas.graphics, 27, 0, _ox >> 1, oy + h + ( w2 >> 1 ), 0);
             }
         }
     }
@@ -7055,12 +7055,12 @@ public final class GameScreen extends BaseCanvas {
         }
         drawFrame(i);
         drawCursorRail(i);
-        if(i != -1 && i < 13 && lastMode == 5)
+        if(i != -1 && i < 13 && introStep == 5)
         {
             drawItemIcon(i);
             // clip the list to the area below the title
-            BaseCanvas.setClipRect(animDelay - ((e << 1)), ((BaseCanvas.screenHeight()>>3) + ((e << 2)) + f), (BaseCanvas.screenWidth() >> 1) + ((e << 1)), (BaseCanvas.screenHeight() << 1) / 3 - e * 3);
-            if(animSpeed < 3) drawItemList(i);
+            BaseCanvas.setClipRect(profileX - ((e << 1)), ((BaseCanvas.screenHeight()>>3) + ((e << 2)) + f), (BaseCanvas.screenWidth() >> 1) + ((e << 1)), (BaseCanvas.screenHeight() << 1) / 3 - e * 3);
+            if(profileScrollStep < 3) drawItemList(i);
             else drawItemLast(i);
             BaseCanvas.setClipRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
             
@@ -7070,17 +7070,17 @@ public final class GameScreen extends BaseCanvas {
     }
 
     private void initCells() {
-        cells = new int[32];
+        confetti = new int[32];
         randomizeCells();
     }
     private void randomizeCells() {
-        for (int i = 0; i < cells.length; i++) {
-            cells[i] = 0;
-            cells[i] = (cells[i] & 0x7fffffff) | ((BaseCanvas.randomInt(0, 1) & 1) << 31);//direction bit
-            cells[i] = (cells[i] & 0x81ffffff) | ((BaseCanvas.randomInt(0, 14) & 0x3f) << 25);//phase
-            cells[i] = (cells[i] & 0xfe01ffff) | ((BaseCanvas.randomInt(0, BaseCanvas.screenWidth()) & 0xff) << 17);//position x
-            cells[i] = (cells[i] & ~0x1ff00) | ((BaseCanvas.randomInt(-BaseCanvas.screenHeight(), 0) & 0x1ff) << 8);//position y
-            cells[i] = (cells[i] & ~0xff) | 0;//animation frame
+        for (int i = 0; i < confetti.length; i++) {
+            confetti[i] = 0;
+            confetti[i] = (confetti[i] & 0x7fffffff) | ((BaseCanvas.randomInt(0, 1) & 1) << 31);//direction bit
+            confetti[i] = (confetti[i] & 0x81ffffff) | ((BaseCanvas.randomInt(0, 14) & 0x3f) << 25);//phase
+            confetti[i] = (confetti[i] & 0xfe01ffff) | ((BaseCanvas.randomInt(0, BaseCanvas.screenWidth()) & 0xff) << 17);//position x
+            confetti[i] = (confetti[i] & ~0x1ff00) | ((BaseCanvas.randomInt(-BaseCanvas.screenHeight(), 0) & 0x1ff) << 8);//position y
+            confetti[i] = (confetti[i] & ~0xff) | 0;//animation frame
             
         }
     }
@@ -7088,11 +7088,11 @@ public final class GameScreen extends BaseCanvas {
         int rand;
         int deathCount = 0;
 
-        for (int i = 0; i < cells.length; i++) {
-            int nutrition = (cells[i] >> 25) & 0x3f;
+        for (int i = 0; i < confetti.length; i++) {
+            int nutrition = (confetti[i] >> 25) & 0x3f;
             
 
-            boolean speedUp = (((cells[i] >> 31) & 1) == 0);
+            boolean speedUp = (((confetti[i] >> 31) & 1) == 0);
 
             if (speedUp) {
                 
@@ -7100,17 +7100,17 @@ public final class GameScreen extends BaseCanvas {
                     nutrition++;
                 }
                 if (nutrition > 14) {
-                    cells[i] = (cells[i] & 0x7fffffff) | ((((cells[i] >> 31) & 1) + 1 & 1 & 1) << 31);//flip
+                    confetti[i] = (confetti[i] & 0x7fffffff) | ((((confetti[i] >> 31) & 1) + 1 & 1 & 1) << 31);//flip
                     nutrition = 14;
                 }
-                cells[i] = (cells[i] & 0x81ffffff) | ((nutrition & 0x3f) << 25);
+                confetti[i] = (confetti[i] & 0x81ffffff) | ((nutrition & 0x3f) << 25);
 
-                cells[i] = (cells[i] & 0xfe01ffff) | (((cells[i] >> 17 & 0xff) + (cells[i] >> 25 & 0x3f) - 7 & 0xff) << 17);//position x
+                confetti[i] = (confetti[i] & 0xfe01ffff) | (((confetti[i] >> 17 & 0xff) + (confetti[i] >> 25 & 0x3f) - 7 & 0xff) << 17);//position x
                 
                 if (nutrition < 7) {
-                    cells[i] = (cells[i] & ~0x1ff00) | (((cells[i] >> 8 & 0x1ff) + (7 - (cells[i] >> 25 & 0x3f) << 1) & 0x1ff) << 8);//position y
+                    confetti[i] = (confetti[i] & ~0x1ff00) | (((confetti[i] >> 8 & 0x1ff) + (7 - (confetti[i] >> 25 & 0x3f) << 1) & 0x1ff) << 8);//position y
                 } else {
-                    cells[i] = (cells[i] & ~0x1ff00) | (((cells[i] >> 8 & 0x1ff) + 1 & 0x1ff) << 8);//position y
+                    confetti[i] = (confetti[i] & ~0x1ff00) | (((confetti[i] >> 8 & 0x1ff) + 1 & 0x1ff) << 8);//position y
                 }
             } else {
                 
@@ -7118,30 +7118,30 @@ public final class GameScreen extends BaseCanvas {
                     nutrition--;
                 }
                 if (nutrition < 0) {
-                    cells[i] = (cells[i] & 0x7fffffff) | ((((cells[i] >> 31) & 1) + 1 & 1 & 1) << 31);//flip
+                    confetti[i] = (confetti[i] & 0x7fffffff) | ((((confetti[i] >> 31) & 1) + 1 & 1 & 1) << 31);//flip
                     nutrition = 0;
                 }
-                cells[i] = (cells[i] & 0x81ffffff) | ((nutrition & 0x3f) << 25);
+                confetti[i] = (confetti[i] & 0x81ffffff) | ((nutrition & 0x3f) << 25);
 
-                cells[i] = (cells[i] & 0xfe01ffff) | (((cells[i] >> 17 & 0xff) + (cells[i] >> 25 & 0x3f) - 7 & 0xff) << 17);//position x
+                confetti[i] = (confetti[i] & 0xfe01ffff) | (((confetti[i] >> 17 & 0xff) + (confetti[i] >> 25 & 0x3f) - 7 & 0xff) << 17);//position x
                 
                 if (nutrition > 7) {
-                    cells[i] = (cells[i] & ~0x1ff00) | (((cells[i] >> 8 & 0x1ff) + (14 - (cells[i] >> 25 & 0x3f) << 1) & 0x1ff) << 8);//position y
+                    confetti[i] = (confetti[i] & ~0x1ff00) | (((confetti[i] >> 8 & 0x1ff) + (14 - (confetti[i] >> 25 & 0x3f) << 1) & 0x1ff) << 8);//position y
                 } else {
-                    cells[i] = (cells[i] & ~0x1ff00) | (((cells[i] >> 8 & 0x1ff) + 1 & 0x1ff) << 8);//position y
+                    confetti[i] = (confetti[i] & ~0x1ff00) | (((confetti[i] >> 8 & 0x1ff) + 1 & 0x1ff) << 8);//position y
                 }
             }
 
-            rand = BaseCanvas.fromFixed(BaseCanvas.toFixed((cells[i] >> 25) & 0x3f) / 14 * (panelSprites[2].getFrameCount(0) - 1));
+            rand = BaseCanvas.fromFixed(BaseCanvas.toFixed((confetti[i] >> 25) & 0x3f) / 14 * (panelSprites[2].getFrameCount(0) - 1));
             
 
-            if (((cells[i] >> 8) & 0x1ff) > BaseCanvas.screenHeight()) {
+            if (((confetti[i] >> 8) & 0x1ff) > BaseCanvas.screenHeight()) {
                 deathCount++;
             }
-            cells[i] = (cells[i] & ~0xff) | (rand & 0xff);//animation frame
+            confetti[i] = (confetti[i] & ~0xff) | (rand & 0xff);//animation frame
         }
 
-        if(deathCount == cells.length)
+        if(deathCount == confetti.length)
         {
             randomizeCells();
             return;
@@ -7153,55 +7153,55 @@ public final class GameScreen extends BaseCanvas {
     {
         if(!redrawBackground) return;
         
-        for(int i=0;i<cells.length;i++)
+        for(int i=0;i<confetti.length;i++)
         {
-            panelSprites[2].drawAnimationFrame(BaseCanvas.graphics, 0, (cells[i] & 0xff), (cells[i] >> 17) & 0xff, (cells[i] >> 8) & 0x1ff, 0);
+            panelSprites[2].drawAnimationFrame(BaseCanvas.graphics, 0, (confetti[i] & 0xff), (confetti[i] >> 17) & 0xff, (confetti[i] >> 8) & 0x1ff, 0);
         }
     }
 
     private void recordAttemptStat() {
-        switch (activeCard.lastAction) {
+        switch (player.lastAction) {
             case 0:
-                if (lastLane != 0) {
-                    enemyPositions[5]++;
+                if (previousPlayerAction != 0) {
+                    gameStats[5]++;
                     break;
                 } else {
-                    enemyPositions[6]++;
+                    gameStats[6]++;
                 }
                 break;
             case 1:
-                enemyPositions[4]++;
+                gameStats[4]++;
                 break;
             case 2:
-                enemyPositions[3]++;
+                gameStats[3]++;
                 break;
             case 3:
-                enemyPositions[2]++;
+                gameStats[2]++;
                 break;
             case 4:
-                enemyPositions[1]++;
+                gameStats[1]++;
                 break;
             case 5:
-                enemyPositions[7]++;
+                gameStats[7]++;
                 break;
             case 6:
                 return;
             default:
                 break;
         }
-        enemyPositions[14]++;
+        gameStats[14]++;
     }
 
     private void recordFlightStat() {
         if (table.phase == 3
-                && !activeCard.isFolded()) {
-            enemyPositions[10]++;
+                && !player.isFolded()) {
+            gameStats[10]++;
             if (table.primaryCount == 0) {
-                enemyPositions[11]++;
+                gameStats[11]++;
             } else if (table.secondaryCount == 0) {
-                enemyPositions[12]++;
+                gameStats[12]++;
             } else {
-                enemyPositions[13]++;
+                gameStats[13]++;
             }
         }
     }
@@ -7252,8 +7252,8 @@ public final class GameScreen extends BaseCanvas {
     }
 
     private void resetStats() {
-        for (int i = 0; i < enemyPositions.length; i++) {
-            enemyPositions[i] = 0;
+        for (int i = 0; i < gameStats.length; i++) {
+            gameStats[i] = 0;
         }
         bestHandRank = 0;
         for (int i = 0; i < 5; i++) {
@@ -7275,72 +7275,72 @@ public final class GameScreen extends BaseCanvas {
     }
 
     private void computeStatSummary() {
-        mapWidth = enemyPositions[0];
-        if (enemyPositions[8] > 0) {
-            dodgeRate = (enemyPositions[9] * 100) / enemyPositions[8];
+        handsPlayedStat = gameStats[0];
+        if (gameStats[8] > 0) {
+            showdownsWonPercent = (gameStats[9] * 100) / gameStats[8];
         } else {
-            dodgeRate = 0;
+            showdownsWonPercent = 0;
         }
-        if (enemyPositions[10] > 0) {
-            accuracyPercent = (enemyPositions[10] * 100) / enemyPositions[0];
+        if (gameStats[10] > 0) {
+            flopsSeenPercent = (gameStats[10] * 100) / gameStats[0];
         } else {
-            accuracyPercent = 0;
+            flopsSeenPercent = 0;
         }
-        if (enemyPositions[10] > 0) {
-            cursorX = (enemyPositions[11] * 100) / enemyPositions[10];
-            critRate = (enemyPositions[12] * 100) / enemyPositions[10];
-            cursorRow = (enemyPositions[13] * 100) / enemyPositions[10];
+        if (gameStats[10] > 0) {
+            unraisedFlopsPercent = (gameStats[11] * 100) / gameStats[10];
+            raisedFlopsPercent = (gameStats[12] * 100) / gameStats[10];
+            reraisedFlopsPercent = (gameStats[13] * 100) / gameStats[10];
             int t;
             // rounding remainder goes to the last non-empty share
-            if ((t = cursorX + critRate + cursorRow) < 100) {
-                if (cursorRow > 0) {
-                    cursorRow += 100 - t;
+            if ((t = unraisedFlopsPercent + raisedFlopsPercent + reraisedFlopsPercent) < 100) {
+                if (reraisedFlopsPercent > 0) {
+                    reraisedFlopsPercent += 100 - t;
                 } else {
-                    critRate += 100 - t;
+                    raisedFlopsPercent += 100 - t;
                 }
             }
         } else {
-            cursorX = 0;
-            critRate = 0;
-            cursorRow = 0;
+            unraisedFlopsPercent = 0;
+            raisedFlopsPercent = 0;
+            reraisedFlopsPercent = 0;
         }
-        cursorCol = accuracyPercent;
-        if (enemyPositions[14] > 0) {
-            int n = enemyPositions[14];
-            int d = n - enemyPositions[1];
-            int hits = enemyPositions[4] + enemyPositions[5] + enemyPositions[6] + enemyPositions[7];
+        chartFlopsSeen = flopsSeenPercent;
+        if (gameStats[14] > 0) {
+            int n = gameStats[14];
+            int d = n - gameStats[1];
+            int hits = gameStats[4] + gameStats[5] + gameStats[6] + gameStats[7];
             if (d > 0) {
-                cursorCol2 = (hits * 100) / d;
+                aggressionPercent = (hits * 100) / d;
                 return;
             }
-            cursorCol2 = 0;
+            aggressionPercent = 0;
             return;
         }
-        cursorCol2 = 0;
+        aggressionPercent = 0;
     }
 
     private void initScroll() {
         titleY = BaseCanvas.screenHeight() + textFonts[0].getLineHeight() + 38;
-        historyMax = 0;
-        historyFull = true;
+        titleHoldTime = 0;
+        titleScrolling = true;
     }
 
     private void updateScroll() {
         if (table.phase > 2 && table.phase < 6) {
-            if (!historyFull) {
+            if (!titleScrolling) {
                 initScroll();
             }
-            if (historyMax <= 0 && titleY > 96) {
+            if (titleHoldTime <= 0 && titleY > 96) {
                 titleY -= 38;
                 if (titleY <= 96) {
                     titleY = 96;
                 }
             } else {
-                historyMax += BaseCanvas.deltaTime;
-                if (historyMax >= 1000) {
+                titleHoldTime += BaseCanvas.deltaTime;
+                if (titleHoldTime >= 1000) {
                     titleY += 38;
                     if (titleY >= BaseCanvas.screenHeight() + textFonts[0].getLineHeight()) {
-                        historyFull = false;
+                        titleScrolling = false;
                         redrawBackground = true;
                         stepDone = true;
                         return;
@@ -7352,87 +7352,87 @@ public final class GameScreen extends BaseCanvas {
         }
     }
 
-    // Per-frame game logic, driven by the current state in mode2.
+    // Per-frame game logic, driven by the current state in playState.
     private void updateStateMachine() throws Exception {
         if (BaseCanvas.interrupted) {
             SoundPlayer.stopAll();
-            if (mode2 != 13 && mode2 != 14 && mode2 != 15 && mode2 != 16 && mode2 != 18 && !locked) {
-                savedX = pointerX;
-                savedY = pointerY;
+            if (playState != 13 && playState != 14 && playState != 15 && playState != 16 && playState != 18 && !locked) {
+                savedLeftLabel = leftSoftLabel;
+                savedRightLabel = rightSoftLabel;
                 restartState(57);
                 locked = true;
             }
             if (locked) {
                 skipHidden();
             }
-            designHeight = 0;
-            waiting = false;
+            controlsScreenTime = 0;
+            yesSelected = false;
             redrawBackground = true;
             redrawDialog = true;
         }
         if (!locked) {
-            if (forcedFall && SoundPlayer.isPlaying(0)
+            if (fastForward && SoundPlayer.isPlaying(0)
                     && SoundPlayer.getStatus(0) == 3) {
                 SoundPlayer.stop(0);
             }
             if (!messageShown) {
-                if (mode2 > 1 && mode2 < 11 && table.phase >= 2 && table.phase <= 6) {
+                if (playState > 1 && playState < 11 && table.phase >= 2 && table.phase <= 6) {
                     if (actionType == -1 || actionType == 0 || actionType == 4) {
                         if (BaseCanvas.keyStates[5] > 0 || BaseCanvas.keyStates[11] > 0) {
-                            if (comboLevel < 4) {
+                            if (cardPeekStep < 4) {
                                 redrawBackground = true;
                             }
                             idleTime = 0;
-                            comboLevel++;
-                            if (comboLevel > 4) {
-                                comboLevel = 4;
+                            cardPeekStep++;
+                            if (cardPeekStep > 4) {
+                                cardPeekStep = 4;
                             }
                         } else {
-                            if (comboLevel > 0) {
+                            if (cardPeekStep > 0) {
                                 redrawBackground = true;
                             }
-                            comboLevel--;
-                            if (comboLevel < 0) {
-                                comboLevel = 0;
+                            cardPeekStep--;
+                            if (cardPeekStep < 0) {
+                                cardPeekStep = 0;
                             }
                         }
-                        if (comboLevel > 0) {
-                            dirty = true;
+                        if (cardPeekStep > 0) {
+                            cardsShown = true;
                         } else {
-                            dirty = false;
+                            cardsShown = false;
                         }
-                        if (!(mode2 == 3 || mode2 == 6)) {
+                        if (!(playState == 3 || playState == 6)) {
                             if (BaseCanvas.isKeyPressed(6)) {
-                                boostActive = true;
+                                tableInfoShown = true;
                                 redrawBackground = true;
-                            } else if (BaseCanvas.isKeyReleased(6) && boostActive) {
-                                boostActive = false;
+                            } else if (BaseCanvas.isKeyReleased(6) && tableInfoShown) {
+                                tableInfoShown = false;
                                 redrawBackground = true;
                             }
                         }
                     } else if (actionType == 1) {
                         idleTime = 0;
-                        if (comboLevel < 4) {
-                            comboLevel = 4;
+                        if (cardPeekStep < 4) {
+                            cardPeekStep = 4;
                             redrawBackground = true;
-                            dirty = true;
+                            cardsShown = true;
                         }
                     }
-                    if (mode2 >= 7 && mode2 <= 9) {
+                    if (playState >= 7 && playState <= 9) {
                         if (BaseCanvas.keyStates[19] < 0 || BaseCanvas.keyStates[4] < 0 || BaseCanvas.keyStates[12] < 0) {
                             if (table.currentPlayer().isComputer()) {
-                                forcedFall = true;
+                                fastForward = true;
                                 duration = 0;
                                 stepDone = true;
                             }
                         }
                     }
                 }
-                if (mode2 >= 1 && mode2 <= 12 && BaseCanvas.keyStates[18] < 0) {
+                if (playState >= 1 && playState <= 12 && BaseCanvas.keyStates[18] < 0) {
                     locked = true;
                     redrawBackground = true;
-                    savedX = pointerX;
-                    savedY = pointerY;
+                    savedLeftLabel = leftSoftLabel;
+                    savedRightLabel = rightSoftLabel;
                     restartState(57);
                     SoundPlayer.stopAll();
                     return;
@@ -7443,30 +7443,30 @@ public final class GameScreen extends BaseCanvas {
             } else {
                 handleInput();
             }
-            switch (mode2) {
+            switch (playState) {
                 case 1:
-                    if (hidden) {
+                    if (introShowing) {
                         if (!updateState2()) {
                             initScroll();
                             table.resetTurn();
                             changeState((byte) 2);
                             buttonSprites[0] = null;
                             buttonSprites[1] = null;
-                            hidden = false;
-                        } else if (!stepDone && lastMode != 5) {
+                            introShowing = false;
+                        } else if (!stepDone && introStep != 5) {
                             redrawBackground = true;
                         }
-                        blinkCount = 0;
-                        blinkFlag = false;
+                        handsSinceSave = 0;
+                        justSaved = false;
                         return;
                     }
-                    if (blinkCount == 4) {
+                    if (handsSinceSave == 4) {
                         storeState(true);
-                        blinkCount = 0;
-                        blinkFlag = true;
+                        handsSinceSave = 0;
+                        justSaved = true;
                     } else {
-                        blinkCount++;
-                        blinkFlag = false;
+                        handsSinceSave++;
+                        justSaved = false;
                     }
                     table.resetTurn();
                     changeState((byte) 2);
@@ -7483,7 +7483,7 @@ public final class GameScreen extends BaseCanvas {
                         }
                         return;
                     }
-                    forcedFall = true;
+                    fastForward = true;
                     changeState((byte) 3);
                     elapsed = 0;
                     return;
@@ -7501,7 +7501,7 @@ public final class GameScreen extends BaseCanvas {
                     }
                     return;
                 case 4:
-                    if (dialogCursor == -1) {
+                    if (nextState == -1) {
                         table.advanceOutro(BaseCanvas.deltaTime);
                     } else {
                         table.stepOutro();
@@ -7513,8 +7513,8 @@ public final class GameScreen extends BaseCanvas {
                         redrawBackground = true;
                         return;
                     }
-                    if (dialogCursor != -1) {
-                        changeState(dialogCursor);
+                    if (nextState != -1) {
+                        changeState(nextState);
                         return;
                     } else {
                         resolveStep();
@@ -7533,7 +7533,7 @@ public final class GameScreen extends BaseCanvas {
                             return;
                         }
                     }
-                    forcedFall = true;
+                    fastForward = true;
                     table.finishIntro();
                     changeState((byte) 6);
                     return;
@@ -7571,7 +7571,7 @@ public final class GameScreen extends BaseCanvas {
                     } else {
                         actionType = 0;
                         if (!SoundPlayer.isPlaying(0)) {
-                            SoundPlayer.playSound(1, 16, 1, flipped ? 100 : 0, 0);
+                            SoundPlayer.playSound(1, 16, 1, soundOn ? 100 : 0, 0);
                         }
                     }
                     changeState((byte) 8);
@@ -7579,9 +7579,9 @@ public final class GameScreen extends BaseCanvas {
                 case 8:
                     if (table.currentPlayer().isComputer()) {
                         elapsed += BaseCanvas.deltaTime;
-                        if (elapsed > duration || forcedFall) {
+                        if (elapsed > duration || fastForward) {
                             table.endTurn();
-                            if (!forcedFall) {
+                            if (!fastForward) {
                                 playSfx();
                             }
                             elapsed = 0;
@@ -7590,7 +7590,7 @@ public final class GameScreen extends BaseCanvas {
                             return;
                         }
                         return;
-                    } else if (!bonusPending) {
+                    } else if (!controlsShown) {
                         changeState((byte) 18);
                         return;
                     } else {
@@ -7605,15 +7605,15 @@ public final class GameScreen extends BaseCanvas {
                         }
                         if (!handleInput()) {
                             idleTime = 0;
-                            if (activeCard.chips > 0
-                                    && activeCard.amount == activeCard.chips
-                                    && activeCard.lastAction != 4) {
-                                activeCard.lastAction = 5;
+                            if (player.chips > 0
+                                    && player.amount == player.chips
+                                    && player.lastAction != 4) {
+                                player.lastAction = 5;
                             }
                             table.endTurn();
                             recordAttemptStat();
                             playSfx();
-                            forcedFall = false;
+                            fastForward = false;
                             actionType = -1;
                             changeState((byte) 9);
                             return;
@@ -7621,7 +7621,7 @@ public final class GameScreen extends BaseCanvas {
                         return;
                     }
                 case 9:
-                    if (!forcedFall) {
+                    if (!fastForward) {
                         if (table.currentPlayer().isComputer()) {
                             if (!bannerClosing) {
                                 elapsed += BaseCanvas.deltaTime;
@@ -7641,12 +7641,12 @@ public final class GameScreen extends BaseCanvas {
                         if (stepDone) {
                             if (table.activeCount == 1) {
                                 changeState((byte) 11);
-                                SoundPlayer.playSound(1, 15, 1, flipped ? 100 : 0, 0);
+                                SoundPlayer.playSound(1, 15, 1, soundOn ? 100 : 0, 0);
                                 return;
                             }
                             if (table.canContinue()) {
                                 if (!table.currentPlayer().isComputer()) {
-                                    lastLane = activeCard.lastAction;
+                                    previousPlayerAction = player.lastAction;
                                 }
                                 table.beginTurn();
                                 changeState((byte) 7);
@@ -7674,14 +7674,14 @@ public final class GameScreen extends BaseCanvas {
                                 table.endTurn();
                                 continue;
                             }
-                            lastLane = activeCard.lastAction;
-                            forcedFall = false;
+                            previousPlayerAction = player.lastAction;
+                            fastForward = false;
                             changeState((byte) 7);
                             return;
                         }
                         if (table.pendingCount <= 1) {
-                            if (!activeCard.isFolded()) {
-                                forcedFall = false;
+                            if (!player.isFolded()) {
+                                fastForward = false;
                                 autoPlay = false;
                                 changeState((byte) 10);
                                 return;
@@ -7704,18 +7704,18 @@ public final class GameScreen extends BaseCanvas {
                                 table.endTurn();
                                 continue;
                             }
-                            lastLane = activeCard.lastAction;
-                            forcedFall = false;
+                            previousPlayerAction = player.lastAction;
+                            fastForward = false;
                             autoPlay = false;
                             changeState((byte) 7);
                             return;
                         }
                         changeState((byte) 11);
-                        SoundPlayer.playSound(1, 15, 1, flipped ? 100 : 0, 0);
+                        SoundPlayer.playSound(1, 15, 1, soundOn ? 100 : 0, 0);
                         return;
                     }
                     changeState((byte) 11);
-                    SoundPlayer.playSound(1, 15, 1, flipped ? 100 : 0, 0);
+                    SoundPlayer.playSound(1, 15, 1, soundOn ? 100 : 0, 0);
                     return;
                 case 10:
                     table.clear();
@@ -7726,15 +7726,15 @@ public final class GameScreen extends BaseCanvas {
                         if (!table.hasNext()) {
                             autoPlay = true;
                         }
-                        ballReturning = autoPlay || forcedFall;
-                        dialogCursor = 3;
+                        streetAutoPlayed = autoPlay || fastForward;
+                        nextState = 3;
                     } else {
                         table.resetTurn();
-                        SoundPlayer.playSound(1, 15, 1, flipped ? 100 : 0, 0);
-                        dialogCursor = 11;
+                        SoundPlayer.playSound(1, 15, 1, soundOn ? 100 : 0, 0);
+                        nextState = 11;
                     }
                     if (table.skipping) {
-                        changeState(dialogCursor);
+                        changeState(nextState);
                     } else {
                         changeState((byte) 4);
                     }
@@ -7756,7 +7756,7 @@ public final class GameScreen extends BaseCanvas {
                         if (table.message == null) {
                             table.clear();
                             table.finishGame();
-                            dialogCursor = -1;
+                            nextState = -1;
                             if (table.skipping) {
                                 resolveStep();
                             } else {
@@ -7777,20 +7777,20 @@ public final class GameScreen extends BaseCanvas {
                             || BaseCanvas.keyStates[8] < 0
                             || BaseCanvas.keyStates[2] < 0
                             || BaseCanvas.keyStates[14] < 0) {
-                        waiting = !waiting;
+                        yesSelected = !yesSelected;
                         redrawDialog = true;
                         return;
                     } else if (BaseCanvas.keyStates[18] < 0
                             || BaseCanvas.keyStates[5] < 0
                             || BaseCanvas.keyStates[11] < 0) {
-                        if (waiting) {
+                        if (yesSelected) {
                             int opt = levelTable[gameOptions[6]][4];
                             if (gameOptions[4] == 1) {
-                                if (cellGrid[selectedSlot][1] >= opt) {
+                                if (profileRecords[selectedSlot][1] >= opt) {
                                     locked = true;
                                     redrawBackground = true;
-                                    savedX = pointerX;
-                                    baseIndex = levelTable[gameOptions[6]][4];
+                                    savedLeftLabel = leftSoftLabel;
+                                    buyIn = levelTable[gameOptions[6]][4];
                                     BaseCanvas.loadText(currentFile, 1);
                                     restartState(85);
                                     return;
@@ -7801,10 +7801,10 @@ public final class GameScreen extends BaseCanvas {
                                 }
                             } else {
                                 redrawBackground = true;
-                                activeCard.chips = 100 * table.largeStep;
-                                activeCard.reset();
-                                activeCard.status = 1;
-                                table.place(activeCard, 0);
+                                player.chips = 100 * table.largeStep;
+                                player.reset();
+                                player.status = 1;
+                                table.place(player, 0);
                                 table.restart();
                                 changeState((byte) 1);
                                 return;
@@ -7831,7 +7831,7 @@ public final class GameScreen extends BaseCanvas {
                             || BaseCanvas.keyStates[11] < 0
                             || BaseCanvas.keyStates[18] < 0) {
                         changeState((byte) 1);
-                        exiting = true;
+                        changingTable = true;
                         redrawBackground = true;
                         renderFrame();
                         setPhase2(12);
@@ -7851,14 +7851,14 @@ public final class GameScreen extends BaseCanvas {
     }
 
     public final boolean isFinishing() {
-        if (mode2 == 4 && dialogCursor == -1) {
+        if (playState == 4 && nextState == -1) {
             return true;
         }
         return false;
     }
-    byte dialogCursor;
+    byte nextState;
     public static int idleTime;
-    public static int designHeight;
+    public static int controlsScreenTime;
 
     private void updateSpecialLane() throws Exception {
         if (historyCount > 1
@@ -7873,8 +7873,8 @@ public final class GameScreen extends BaseCanvas {
     }
 
     private void renderFrame() throws Exception {
-        if (mode2 >= 7
-                && mode2 <= 9
+        if (playState >= 7
+                && playState <= 9
                 && table.currentPlayer().isComputer()) {
             redrawBackground = true;
             redrawDialog = true;
@@ -7895,28 +7895,28 @@ public final class GameScreen extends BaseCanvas {
                 updateSpecialLane();
                 drawMessage();
             }
-            if (!exiting && !confirmed) {
+            if (!changingTable && !goingHeadsUp) {
                 drawInventoryCounts();
             }
             drawStatusBar();
-            if (mode2 >= 3 && mode2 <= 11 && table.phase > 1) {
-                drawHand(130, 318, dirty, comboLevel);
+            if (playState >= 3 && playState <= 11 && table.phase > 1) {
+                drawHand(130, 318, cardsShown, cardPeekStep);
             }
-            if (boostActive || mode2 == 2) {
+            if (tableInfoShown || playState == 2) {
                 table.draw(BaseCanvas.graphics);
             }
             updateSpecialLane();
         }
-        switch (mode2) {
+        switch (playState) {
             case 1:
-                if (hidden) {
+                if (introShowing) {
                     animateScreen(true);
                     drawLabels();
                 }
                 break;
             case 3:
                 if (table.phase > 2 && table.phase < 6) {
-                    if (!ballReturning) {
+                    if (!streetAutoPlayed) {
                         drawRoundTitle();
                     } else if (redrawBackground) {
                         drawRoundTitle();
@@ -7982,7 +7982,7 @@ public final class GameScreen extends BaseCanvas {
                 break;
             case 15:
                 if (!locked) {
-                    drawDialog(BaseCanvas.getString(40), BaseCanvas.getString(85), BaseCanvas.getString(86), waiting);
+                    drawDialog(BaseCanvas.getString(40), BaseCanvas.getString(85), BaseCanvas.getString(86), yesSelected);
                 }
                 break;
             case 16:
@@ -8010,8 +8010,8 @@ public final class GameScreen extends BaseCanvas {
                     BaseCanvas.drawLine(0, top - 1, BaseCanvas.screenWidth(), top - 1);
                     BaseCanvas.drawLine(0, BaseCanvas.screenHeight() + 180 >> 1, BaseCanvas.screenWidth(), BaseCanvas.screenHeight() + background.getHeight() >> 1);
                     panel.drawFrame(BaseCanvas.graphics, 0, 38, 115, 0);
-                    byte[] local = activeCard.actions;
-                    int gain = table.currentBet - activeCard.baseAmount;
+                    byte[] local = player.actions;
+                    int gain = table.currentBet - player.baseAmount;
                     String s1 = BaseCanvas.getString(10 + local[1]);
                     BaseCanvas.getString(10 + local[0]);
                     String s3 = BaseCanvas.getString(15);
@@ -8036,20 +8036,20 @@ public final class GameScreen extends BaseCanvas {
             default:
                 break;
         }
-        if ((redrawBackground || redrawDialog) && (mode2 > 1 || enemyPositions[0] > 1)) {
-            if (!exiting && !confirmed) {
+        if ((redrawBackground || redrawDialog) && (playState > 1 || gameStats[0] > 1)) {
+            if (!changingTable && !goingHeadsUp) {
                 drawMenu();
             }
         }
         if (redrawBackground) {
-            if (!exiting && !confirmed) {
+            if (!changingTable && !goingHeadsUp) {
                 drawLabels();
             }
             redrawBackground = false;
         }
     }
     public boolean finished;
-    public int resultType;
+    public int boardCardsAtStart;
     public int resultStartTime;
     public int markerX;
     int waitTime;
@@ -8057,7 +8057,7 @@ public final class GameScreen extends BaseCanvas {
     // The board cards already on the table when a betting round starts are
     // drawn at once; the next one slides in from the right edge.
     private void prepareResult() {
-        this.itemsShown = this.resultType;
+        this.itemsShown = this.boardCardsAtStart;
         this.slideX = BaseCanvas.screenWidth();
     }
 
@@ -8065,49 +8065,49 @@ public final class GameScreen extends BaseCanvas {
     private void changeState(byte s) throws Exception {
         switch (s) {
             case 0x1:
-                this.dirty = false;
-                this.comboLevel = 0;
+                this.cardsShown = false;
+                this.cardPeekStep = 0;
                 this.finished = false;
                 this.redrawBackground = true;
                 this.autoPlay = false;
-                this.forcedFall = false;
+                this.fastForward = false;
                 this.difficulty = 0;
                 this.actionType = (byte) -1;
                 this.introDelay = 2000;
-                this.enemyPositions[0]++;
-                this.lastLane = 6;
-                if (this.enemyPositions[0] <= 1) {
+                this.gameStats[0]++;
+                this.previousPlayerAction = 6;
+                if (this.gameStats[0] <= 1) {
                     setLabelIndices(4, 2);
                 }
                 this.waitTime = 0;
-                this.mode2 = s;
+                this.playState = s;
                 return;
             case 0x2:
                 this.autoPlay = false;
-                this.forcedFall = false;
+                this.fastForward = false;
                 this.duration = 2000;
-                this.ballReturning = true;
+                this.streetAutoPlayed = true;
                 this.elapsed = 0;
                 this.redrawBackground = true;
-                this.mode2 = s;
+                this.playState = s;
                 return;
             case 0x3:
                 this.resultStartTime = currentTime();
-                if (!this.ballReturning) {
+                if (!this.streetAutoPlayed) {
                 }
                 this.stepDone = true;
                 if (this.table.phase != 3) {
                     if (this.table.phase == 4) {
-                        this.resultType = 3;
+                        this.boardCardsAtStart = 3;
                     } else if (this.table.phase == 5) {
-                        this.resultType = 4;
+                        this.boardCardsAtStart = 4;
                     } else {
-                        this.resultType = 0;
+                        this.boardCardsAtStart = 0;
                     }
                 } else {
-                    this.resultType = 0;
+                    this.boardCardsAtStart = 0;
                 }
-                this.boostActive = false;
+                this.tableInfoShown = false;
                 this.elapsed = 0;
                 this.redrawBackground = true;
                 prepareResult();
@@ -8115,22 +8115,22 @@ public final class GameScreen extends BaseCanvas {
                     this.actionType = (byte) -1;
                     setLabelIndices(4, -1);
                 }
-                this.mode2 = s;
+                this.playState = s;
                 return;
             case 0x4:
                 this.redrawBackground = true;
-                if (this.table.cards > 1 || this.activeCard.isFolded()) {
+                if (this.table.cards > 1 || this.player.isFolded()) {
                     this.actionType = (byte) 4;
                     setLabelIndices(4, 2);
                 } else {
                     this.actionType = (byte) -1;
                     setLabelIndices(4, -1);
                 }
-                this.mode2 = s;
+                this.playState = s;
                 return;
             case 0x5:
                 if (this.table.phase == 1) {
-                    if (this.table.cards > 1 || this.activeCard.isFolded()) {
+                    if (this.table.cards > 1 || this.player.isFolded()) {
                         this.actionType = (byte) 4;
                         setLabelIndices(4, 2);
                     } else {
@@ -8139,17 +8139,17 @@ public final class GameScreen extends BaseCanvas {
                     }
                 }
                 this.redrawBackground = true;
-                this.mode2 = s;
+                this.playState = s;
                 return;
             case 0x6:
                 this.elapsed = 0;
-                if (!this.ballReturning) {
+                if (!this.streetAutoPlayed) {
                 }
                 this.stepDone = true;
-                this.boostActive = false;
+                this.tableInfoShown = false;
                 this.redrawBackground = true;
                 if (this.table.phase >= 3) {
-                    if (this.table.cards > 1 || this.activeCard.isFolded()) {
+                    if (this.table.cards > 1 || this.player.isFolded()) {
                         this.actionType = (byte) 4;
                         setLabelIndices(4, 2);
                     } else {
@@ -8157,11 +8157,11 @@ public final class GameScreen extends BaseCanvas {
                         setLabelIndices(4, -1);
                     }
                 }
-                this.mode2 = s;
+                this.playState = s;
                 return;
             case 0x7:
                 if (this.table.currentPlayer().isComputer()) {
-                    if (!this.forcedFall) {
+                    if (!this.fastForward) {
                         this.barHeight = 0;
                         this.stepDone = false;
                         this.actionType = (byte) 4;
@@ -8177,25 +8177,25 @@ public final class GameScreen extends BaseCanvas {
                     this.stepDone = false;
                 }
                 this.redrawBackground = true;
-                this.mode2 = s;
+                this.playState = s;
                 return;
             case 0x8:
                 this.elapsed = 0;
                 if (this.table.currentPlayer().isComputer()) {
-                    if (!this.forcedFall) {
+                    if (!this.fastForward) {
                         this.actionType = (byte) 4;
                         setLabelIndices(4, 2);
                     }
                 } else {
-                    designWidth = 0;
+                    inputIdleTime = 0;
                     setLabelIndices(4, -1);
                 }
                 this.redrawBackground = true;
-                this.mode2 = s;
+                this.playState = s;
                 return;
             case 0x9:
                 if (this.table.currentPlayer().isComputer()) {
-                    if (!this.forcedFall) {
+                    if (!this.fastForward) {
                         this.barHeight = 52;
                         this.stepDone = false;
                         this.actionType = (byte) 4;
@@ -8208,7 +8208,7 @@ public final class GameScreen extends BaseCanvas {
                     this.stepDone = false;
                 }
                 this.redrawBackground = true;
-                this.mode2 = s;
+                this.playState = s;
                 return;
             case 0xa:
                 this.redrawBackground = true;
@@ -8216,38 +8216,38 @@ public final class GameScreen extends BaseCanvas {
                     this.actionType = (byte) -1;
                     setLabelIndices(4, -1);
                 }
-                this.mode2 = s;
+                this.playState = s;
                 return;
             case 0xb:
-                this.boostActive = false;
+                this.tableInfoShown = false;
                 this.redrawBackground = true;
                 this.actionType = (byte) -1;
                 setLabelIndices(4, -1);
-                this.mode2 = s;
+                this.playState = s;
                 return;
             case 0xc:
                 this.elapsed = 0;
                 this.table.advance();
-                if (this.table.phase == 6 && !this.activeCard.isFolded()) {
-                    this.enemyPositions[8] = this.enemyPositions[8] + 1;
+                if (this.table.phase == 6 && !this.player.isFolded()) {
+                    this.gameStats[8] = this.gameStats[8] + 1;
                 }
-                if (this.activeCard.isWinner()) {
+                if (this.player.isWinner()) {
                     if (this.table.phase == 6) {
-                        this.enemyPositions[9] = this.enemyPositions[9] + 1;
+                        this.gameStats[9] = this.gameStats[9] + 1;
                     }
-                    SoundPlayer.playSound(1, 21, 1, this.flipped ? 100 : 0, 0);
+                    SoundPlayer.playSound(1, 21, 1, this.soundOn ? 100 : 0, 0);
                 } else {
-                    SoundPlayer.playSound(1, 22, 1, this.flipped ? 100 : 0, 0);
+                    SoundPlayer.playSound(1, 22, 1, this.soundOn ? 100 : 0, 0);
                 }
                 this.redrawBackground = true;
                 this.actionType = (byte) -1;
                 setLabelIndices(4, 3);
-                this.mode2 = s;
+                this.playState = s;
                 return;
             case 0xd:
             case 0xe:
                 this.redrawBackground = true;
-                this.mode2 = s;
+                this.playState = s;
                 startResult();
                 this.actionType = (byte) -1;
                 setLabelIndices(1, -1);
@@ -8257,18 +8257,18 @@ public final class GameScreen extends BaseCanvas {
                 this.redrawBackground = true;
                 this.redrawDialog = true;
                 setLabelIndices(1, 6);
-                this.mode2 = s;
+                this.playState = s;
                 return;
             case 0x10:
                 this.redrawBackground = true;
                 this.actionType = (byte) -1;
                 setLabelIndices(1, -1);
-                this.mode2 = s;
+                this.playState = s;
                 return;
             case 0x12:
-                designHeight = 0;
+                controlsScreenTime = 0;
                 setLabelIndices(-1, -1);
-                this.mode2 = s;
+                this.playState = s;
                 this.redrawBackground = true;
                 this.redrawDialog = true;
                 return;
@@ -8326,14 +8326,14 @@ public final class GameScreen extends BaseCanvas {
 
     /** 보너스 체크 */
     private void checkBonus() throws Exception {
-        if (designHeight >= 2500 && (keyStates[5] > 0 || keyStates[11] > 0 || keyStates[18] < 0)) {
-            bonusPending = true;
+        if (controlsScreenTime >= 2500 && (keyStates[5] > 0 || keyStates[11] > 0 || keyStates[18] < 0)) {
+            controlsShown = true;
             packSaveData();
             changeState((byte) 8);
             return;
         }
-        designHeight += deltaTime;
-        if (designHeight >= 2500) {
+        controlsScreenTime += deltaTime;
+        if (controlsScreenTime >= 2500) {
             this.redrawBackground = true;
             this.redrawDialog = true;
             setLabelIndices(1, -1);
@@ -8343,22 +8343,22 @@ public final class GameScreen extends BaseCanvas {
     /** 판정 끝의 처리를 한다 */
     private void resolveStep() throws Exception {
         this.table.tick();
-        if (this.activeCard.chips > 0 && this.table.playersLeft < 2) {
+        if (this.player.chips > 0 && this.table.playersLeft < 2) {
             if (this.table.side == 1) {
-                this.option = 1;
+                this.finishPlace = 1;
                 if (this.table.mode == 1) {
                     int battleIdx = this.gameOptions[6];
                     int[] data = stageTable[battleIdx];
-                    this.anchorX = data[7];
-                    this.bestScore = data[8];
+                    this.winnings = data[7];
+                    this.rewardUnlockBits = data[8];
                 }
                 if (this.table.mode == 2 && this.table.seats[1].chips == 0) {
-                    this.anchorX = 1;
+                    this.winnings = 1;
                 }
             }
             changeState((byte) 13);
-            SoundPlayer.playSound(0, 1, 1, this.flipped ? 100 : 0, 0);
-        } else if (this.activeCard.chips <= 0) {
+            SoundPlayer.playSound(0, 1, 1, this.soundOn ? 100 : 0, 0);
+        } else if (this.player.chips <= 0) {
             boolean canPick = false;
             if (this.table.side == 1) {
                 byte shapeIdx = this.table.shape;
@@ -8372,51 +8372,51 @@ public final class GameScreen extends BaseCanvas {
                         }
                         pIdx++;
                     }
-                    this.option = captureCount + 1;
+                    this.finishPlace = captureCount + 1;
                 } else {
-                    this.option = (shapeIdx * level) - randomInt(0, shapeIdx);
+                    this.finishPlace = (shapeIdx * level) - randomInt(0, shapeIdx);
                 }
                 if (this.table.mode == 1) {
                     int battleIdx = this.gameOptions[6];
                     int[] data = stageTable[battleIdx];
                     int rateSlots = data[6];
-                    if (this.option <= rateSlots) {
-                        this.anchorX = data[(7 + ((this.option - 1) * 2))];
-                        this.bestScore = data[(7 + ((this.option - 1) * 2) + 1)];
+                    if (this.finishPlace <= rateSlots) {
+                        this.winnings = data[(7 + ((this.finishPlace - 1) * 2))];
+                        this.rewardUnlockBits = data[(7 + ((this.finishPlace - 1) * 2) + 1)];
                         canPick = true;
                     }
                 } else {
                     if (this.table.mode == 2) {
-                        this.anchorX = 0;
+                        this.winnings = 0;
                     }
-                    if (this.option <= 3) {
+                    if (this.finishPlace <= 3) {
                         if (this.gameOptions[4] != 2) {
                             canPick = true;
-                        } else if (this.option == 1) {
+                        } else if (this.finishPlace == 1) {
                             canPick = true;
                         }
                     }
                 }
                 if (canPick) {
                     changeState((byte) 13);
-                    SoundPlayer.playSound(0, 1, 1, this.flipped ? 100 : 0, 0);
+                    SoundPlayer.playSound(0, 1, 1, this.soundOn ? 100 : 0, 0);
                 } else {
                     changeState((byte) 14);
-                    SoundPlayer.playSound(0, 2, 1, this.flipped ? 100 : 0, 0);
+                    SoundPlayer.playSound(0, 2, 1, this.soundOn ? 100 : 0, 0);
                 }
             } else {
                 int enemyLevel = levelTable[this.gameOptions[6]][4];
-                if (this.gameOptions[4] == 1 && this.cellGrid[this.selectedSlot][1] < enemyLevel) {
+                if (this.gameOptions[4] == 1 && this.profileRecords[this.selectedSlot][1] < enemyLevel) {
                     changeState((byte) 14);
-                    SoundPlayer.playSound(0, 2, 1, this.flipped ? 100 : 0, 0);
+                    SoundPlayer.playSound(0, 2, 1, this.soundOn ? 100 : 0, 0);
                 } else {
-                    this.hidden = false;
+                    this.introShowing = false;
                     this.table.reset();
                     changeState((byte) 15);
                 }
             }
         } else {
-            this.hidden = false;
+            this.introShowing = false;
             this.table.reset();
             if (this.table.isFull()) {
                 changeState((byte) 16);
@@ -8424,7 +8424,7 @@ public final class GameScreen extends BaseCanvas {
             }
             if (this.table.isTableDone()) {
                 changeState((byte) 1);
-                this.confirmed = true;
+                this.goingHeadsUp = true;
                 this.redrawBackground = true;
                 renderFrame();
                 setPhase2(12);

@@ -1367,7 +1367,7 @@ public final class PokerTable {
 			int x = seatX(i);
 			int y = seatY(i);
 			if (i > 0 && !versusMode) {
-				Sprite s = p.spriteId >= 0 && p.spriteId < 13 ? GameScreen.bitmaps[p.spriteId] : null;
+				Sprite s = p.spriteId >= 0 && p.spriteId < 13 ? GameScreen.playerSprites[p.spriteId] : null;
 				if (s != null) {
 					s.setPalette(p.spriteId >= 11 ? p.activeFrame >> 4 & 15 : 0);
 					s.drawAnimationFrame(g, p.pose, 0, x, y, offsetTable[i * 3 + 2]);

@@ -76,13 +76,13 @@ public class CareerTest {
 		Phone.press(Phone.FIRE);
 		assertEquals(4, game.screenId);
 		assertEquals("AO", game.slotNames[0]);
-		assertEquals(0, game.cellGrid[0][1]);
+		assertEquals(0, game.profileRecords[0][1]);
 	}
 
 	@Test
 	public void b_buyInIsBetweenTheTableLimitsAndWithinTheCredits() throws Exception {
-		game.cellGrid[0][0] |= GameScreen.stageTable[0][8];
-		game.cellGrid[0][1] = 150;
+		game.profileRecords[0][0] |= GameScreen.stageTable[0][8];
+		game.profileRecords[0][1] = 150;
 		Phone.press(Phone.RIGHT_SOFT);
 		openLastPlace();
 		Phone.press(Phone.DOWN);
@@ -90,32 +90,32 @@ public class CareerTest {
 		assertTrue(GameScreen.messageShown);
 		assertEquals(4, game.screenId);
 		Phone.press(Phone.FIRE);
-		game.cellGrid[0][1] = 1500;
+		game.profileRecords[0][1] = 1500;
 		Phone.press(Phone.FIRE);
 		assertEquals(77, row());
-		assertEquals(200, game.baseIndex);
+		assertEquals(200, game.buyIn);
 		Phone.press(Phone.LEFT);
-		assertEquals(200, game.baseIndex);
+		assertEquals(200, game.buyIn);
 		Phone.press(Phone.RIGHT);
-		assertEquals(210, game.baseIndex);
+		assertEquals(210, game.buyIn);
 		hold(Phone.RIGHT, 6000);
-		assertEquals(1000, game.baseIndex);
-		game.cellGrid[0][1] = 750;
+		assertEquals(1000, game.buyIn);
+		game.profileRecords[0][1] = 750;
 		press(Phone.RIGHT_SOFT, 2);
 		openLastPlace();
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		hold(Phone.RIGHT, 4000);
-		assertEquals(750, game.baseIndex);
+		assertEquals(750, game.buyIn);
 		Phone.press(Phone.LEFT);
 		Phone.press(Phone.FIRE);
 		Phone.waitForState(13);
 		Phone.waitFor("the loading", new Phone.Condition() {
 			public boolean holds() {
-				return game.stateTransitTime == 24;
+				return game.loadingStep == 24;
 			}
 		});
-		assertEquals(10, game.cellGrid[0][1]);
+		assertEquals(10, game.profileRecords[0][1]);
 	}
 
 	@Test
@@ -128,13 +128,13 @@ public class CareerTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.waitForState(9);
-		int credits = game.cellGrid[0][1];
+		int credits = game.profileRecords[0][1];
 		assertTrue(credits > 10);
 		game = Phone.restart();
 		Phone.press(Phone.DOWN);
 		press(Phone.FIRE, 2);
 		assertEquals(4, game.screenId);
 		assertEquals("AO", game.slotNames[0]);
-		assertEquals(credits, game.cellGrid[0][1]);
+		assertEquals(credits, game.profileRecords[0][1]);
 	}
 }

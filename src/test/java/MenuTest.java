@@ -82,11 +82,11 @@ public class MenuTest {
 	public void c_soundOptionTurnsOnAndOff() throws Exception {
 		press(Phone.DOWN, 5);
 		Phone.press(Phone.FIRE);
-		assertEquals(19, GameScreen.transitionTable[5][6 + game.selectedIndex]);
+		assertEquals(19, GameScreen.menuTable[5][6 + game.selectedIndex]);
 		Phone.press(Phone.RIGHT);
-		assertTrue(game.flipped);
+		assertTrue(game.soundOn);
 		Phone.press(Phone.LEFT);
-		assertFalse(game.flipped);
+		assertFalse(game.soundOn);
 		Phone.press(Phone.RIGHT_SOFT);
 		assertEquals(0, row());
 	}
@@ -100,7 +100,7 @@ public class MenuTest {
 		Phone.press('1');
 		Phone.press('*');
 		assertEquals(-1, GameScreen.unlockMask);
-		assertEquals(10000000, game.cellGrid[0][1]);
+		assertEquals(10000000, game.profileRecords[0][1]);
 	}
 
 	@Test
@@ -112,7 +112,7 @@ public class MenuTest {
 		Phone.waitForState(13);
 		Phone.waitFor("the loading", new Phone.Condition() {
 			public boolean holds() {
-				return game.stateTransitTime == 24;
+				return game.loadingStep == 24;
 			}
 		});
 		Phone.press(Phone.FIRE);
@@ -122,7 +122,7 @@ public class MenuTest {
 		assertTrue(game.locked);
 		Phone.press(Phone.FIRE);
 		assertFalse(game.locked);
-		assertEquals(4, GameScreen.pointerX);
+		assertEquals(4, GameScreen.leftSoftLabel);
 		Phone.press(Phone.LEFT_SOFT);
 		press(Phone.UP, 2);
 		Phone.press(Phone.FIRE);

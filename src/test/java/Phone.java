@@ -38,7 +38,7 @@ final class Phone {
 		press(FIRE);
 		waitFor("the loading", new Condition() {
 			public boolean holds() {
-				return BaseCanvas.currentState == 13 && game.stateTransitTime == 24;
+				return BaseCanvas.currentState == 13 && game.loadingStep == 24;
 			}
 		});
 		press(FIRE);
@@ -84,15 +84,15 @@ final class Phone {
 	 */
 	static void playAllIn(GameScreen game, int from, int to) throws Exception {
 		while (BaseCanvas.currentState != 22) {
-			if (BaseCanvas.currentState == 13 && game.stateTransitTime == 24) {
+			if (BaseCanvas.currentState == 13 && game.loadingStep == 24) {
 				press(FIRE);
 			} else if (BaseCanvas.currentState != 16) {
 				Thread.sleep(50);
-			} else if (game.hidden && game.mode2 == 1) {
+			} else if (game.introShowing && game.playState == 1) {
 				press(RIGHT_SOFT);
-			} else if (game.mode2 == 18) {
+			} else if (game.playState == 18) {
 				press(LEFT_SOFT);
-			} else if (game.mode2 == 8 && game.table.currentSeat == 0 && game.pendingKind == -1) {
+			} else if (game.playState == 8 && game.table.currentSeat == 0 && game.pendingKind == -1) {
 				for (int i = from; i <= to; i++) {
 					if (game.table.seats[i] != null) {
 						game.table.seats[i].chips = Math.min(game.table.seats[i].chips, 10);
@@ -102,9 +102,9 @@ final class Phone {
 					press(UP);
 					press(FIRE);
 				} else if (game.actionType == 0) {
-					press(game.activeCard.actions[0] != 6 ? UP : LEFT);
+					press(game.player.actions[0] != 6 ? UP : LEFT);
 				}
-			} else if (game.mode2 >= 12) {
+			} else if (game.playState >= 12) {
 				press(FIRE);
 			} else {
 				Thread.sleep(50);

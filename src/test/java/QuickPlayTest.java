@@ -7,8 +7,8 @@ public class QuickPlayTest {
 	static GameScreen game;
 
 	static boolean myTurn() {
-		return game.mode2 == 8 && game.table.currentPlayer() == game.activeCard && game.actionType == 0
-				&& game.pendingKind == -1 && GameScreen.bonusPending;
+		return game.playState == 8 && game.table.currentPlayer() == game.player && game.actionType == 0
+				&& game.pendingKind == -1 && GameScreen.controlsShown;
 	}
 
 	static int chipsOnTheTable() {
@@ -23,10 +23,10 @@ public class QuickPlayTest {
 	public void aHandFromTheMainMenuToItsEnd() throws Exception {
 		game = Phone.toQuickPlayTable(true);
 		PokerTable t = game.table;
-		Inventory me = game.activeCard;
+		Inventory me = game.player;
 		int total = chipsOnTheTable();
 		for (int i = 0; i < 300 && !myTurn(); i++) {
-			Phone.press(game.mode2 == 18 ? Phone.FIRE : Phone.RIGHT_SOFT);
+			Phone.press(game.playState == 18 ? Phone.FIRE : Phone.RIGHT_SOFT);
 		}
 		int min = t.currentBet - me.baseAmount + t.lowerOffset;
 		Phone.press(Phone.RIGHT);
@@ -34,7 +34,7 @@ public class QuickPlayTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the raise", new Phone.Condition() {
 			public boolean holds() {
-				return game.mode2 == 9;
+				return game.playState == 9;
 			}
 		});
 		assertEquals(1, me.lastAction);
@@ -50,11 +50,11 @@ public class QuickPlayTest {
 		}
 		Phone.waitFor("the next hand", new Phone.Condition() {
 			public boolean holds() {
-				return game.mode2 == 2;
+				return game.playState == 2;
 			}
 		});
 		assertEquals(total, chipsOnTheTable());
-		assertEquals(2, game.enemyPositions[0]);
-		assertEquals(1, game.enemyPositions[4]);
+		assertEquals(2, game.gameStats[0]);
+		assertEquals(1, game.gameStats[4]);
 	}
 }

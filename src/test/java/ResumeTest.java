@@ -12,7 +12,7 @@ public class ResumeTest {
 		Phone.waitForState(13);
 		Phone.waitFor("the loading", new Phone.Condition() {
 			public boolean holds() {
-				return game.stateTransitTime == 24;
+				return game.loadingStep == 24;
 			}
 		});
 		Phone.press(Phone.FIRE);
@@ -55,7 +55,7 @@ public class ResumeTest {
 
 		game = Phone.restart();
 		Phone.press(Phone.FIRE);
-		assertEquals(249, GameScreen.cmdId);
+		assertEquals(249, GameScreen.questionTextId);
 		Phone.press(Phone.FIRE);
 		sitDown();
 		assertEquals(before, table());

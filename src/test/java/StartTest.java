@@ -9,11 +9,11 @@ public class StartTest {
 	public void logoSoundQuestionAndTitleLeadToTheMainMenu() throws Exception {
 		GameScreen game = Phone.start();
 		Phone.waitForState(5);
-		assertFalse(game.flipped);
+		assertFalse(game.soundOn);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.FIRE);
 		Phone.waitForState(7);
-		assertTrue(game.flipped);
+		assertTrue(game.soundOn);
 		Phone.press(Phone.FIRE);
 		Phone.waitForState(9);
 		assertEquals(0, game.menuStack[game.stackDepth]);

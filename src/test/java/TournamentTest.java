@@ -27,13 +27,13 @@ public class TournamentTest {
 	static void startDuel() throws Exception {
 		Phone.waitFor("the loaded duel", new Phone.Condition() {
 			public boolean holds() {
-				return BaseCanvas.currentState == 13 && game.stateTransitTime == 24;
+				return BaseCanvas.currentState == 13 && game.loadingStep == 24;
 			}
 		});
 		Phone.press(Phone.FIRE);
 		Phone.waitForState(16);
-		assertEquals(game.spriteIds[game.comboCount], game.table.seats[1].characterId);
-		assertNotNull(GameScreen.bitmaps[game.spriteIds[game.comboCount]]);
+		assertEquals(game.spriteIds[game.duelIndex], game.table.seats[1].characterId);
+		assertNotNull(GameScreen.playerSprites[game.spriteIds[game.duelIndex]]);
 	}
 
 	/** Plays the duel to its end, the poor seat kept at 10 chips; then leaves the statistics. */
@@ -49,7 +49,7 @@ public class TournamentTest {
 		startDuel();
 		playDuel(1);
 		startDuel();
-		assertEquals(1, game.comboCount);
+		assertEquals(1, game.duelIndex);
 		assertEquals(39, row());
 	}
 
@@ -58,14 +58,14 @@ public class TournamentTest {
 		playDuel(0);
 		Phone.waitForState(9);
 		assertEquals(3, row());
-		assertEquals(1, game.comboCount);
+		assertEquals(1, game.duelIndex);
 	}
 
 	@Test
 	public void c_theLastWinShowsTheTrophy() throws Exception {
 		Phone.press(Phone.FIRE);
 		startDuel();
-		game.comboCount = 7;
+		game.duelIndex = 7;
 		playDuel(1);
 		Phone.waitForState(9);
 		assertEquals(89, row());
