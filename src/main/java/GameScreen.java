@@ -373,7 +373,7 @@ public final class GameScreen extends BaseCanvas {
 	// Per-game buffers: the chip history and the chip stacks start empty.
 	private void initBuffers() {
 		clearHistory();
-		resetLevels();
+		resetChipStacks();
 	}
 
 	private void initItemTables() {
@@ -539,7 +539,7 @@ public final class GameScreen extends BaseCanvas {
 		}
 	}
 
-	private void drawCaption(String title, String text, int from, int to) throws Exception {
+	private void drawHelpText(String title, String text, int from, int to) throws Exception {
 		if (redrawBackground) {
 			if (from > 0 && from < to) {
 				drawArrow(2, 230, 60, 7, 0xffffff);
@@ -549,7 +549,7 @@ public final class GameScreen extends BaseCanvas {
 			}
 			int offset = from * 16;
 
-			drawMessage(title);
+			drawTitleBar(title);
 			drawWrappedStringRange(textFonts[1], 0, text, 10, 60, 220, 260
 					- effectSprites[2].getFrameHeight(0), offset, 16, 20);
 		}
@@ -569,7 +569,7 @@ public final class GameScreen extends BaseCanvas {
 		drawWrappedStringRange(font, 0, text, (left + (w >> 1)), anchorY, w, h, lh, page, align);
 	}
 
-	private void drawPlayerOverlay() throws Exception {
+	private void drawTableScene() throws Exception {
 		if (!table.versusMode) {
 			paintBack();
 		} else {
@@ -596,29 +596,29 @@ public final class GameScreen extends BaseCanvas {
 		}
 	}
 
-	private void drawInventoryCounts() throws Exception {
+	private void drawChipStacks() throws Exception {
 		Sprite font = textFonts[1];
 		if (player.chips > 0) {
-			drawLevels(0, 200, 280);
+			drawChipStack(0, 200, 280);
 			drawString(font, 0, formatCount(player.chips), 200, 280, 17);
 		}
-		if (table.phase >= 1 && table.phase <= 5 && playState != 12 && playState != 4 && player.baseAmount > 0 && !isSlotEmpty(0)) {
-			drawLevels(7, 120, 265);
+		if (table.phase >= 1 && table.phase <= 5 && playState != 12 && playState != 4 && player.baseAmount > 0 && !isBetStackEmpty(0)) {
+			drawChipStack(7, 120, 265);
 			drawString(font, 0, formatCount(player.baseAmount), 120, 265, 17);
 		}
 		if (table.versusMode) {
 			if (opponent.chips > 0) {
-				drawLevels(14, 200, 198);
+				drawChipStack(14, 200, 198);
 				drawString(font, 0, formatCount(opponent.chips), 200, 198, 17);
 			}
-			if (table.phase >= 1 && table.phase <= 5 && playState != 12 && playState != 4 && opponent.baseAmount > 0 && !isSlotEmpty(14)) {
-				drawLevels(21, 120, 198);
+			if (table.phase >= 1 && table.phase <= 5 && playState != 12 && playState != 4 && opponent.baseAmount > 0 && !isBetStackEmpty(14)) {
+				drawChipStack(21, 120, 198);
 				drawString(font, 0, formatCount(opponent.baseAmount), 120, 198, 17);
 			}
 		}
 	}
 
-	private boolean isSlotEmpty(int slot) {
+	private boolean isBetStackEmpty(int slot) {
 		int total = 0;
 		for (int i = (7 + slot) - 1; i > slot - 1; i--) {
 			int value = chipStacks[7 + i];
@@ -627,15 +627,15 @@ public final class GameScreen extends BaseCanvas {
 		return total == 0;
 	}
 
-	private void clearSlots(int slot) {
+	private void clearBetStack(int slot) {
 		for (int i = (7 + slot) - 1; i > slot - 1; i--) {
 			chipStacks[7 + i] = 0;
 		}
 	}
 
-	public final void addToSlots(int slot, int amount) {
+	public final void addToBetStack(int slot, int amount) {
 		if (amount == 0) {
-			clearSlots(slot);
+			clearBetStack(slot);
 			return;
 		}
 		int i = (7 + slot) - 1;
@@ -650,7 +650,7 @@ public final class GameScreen extends BaseCanvas {
 			i--;
 		}
 		if (amount > 0) {
-			adjustLevels(slot + 7, amount, 1);
+			adjustChipStack(slot + 7, amount, 1);
 		}
 	}
 
@@ -663,7 +663,7 @@ public final class GameScreen extends BaseCanvas {
 
 	// Splits an amount over the seven denomination slots starting at slot,
 	// at most 10 per slot; op 0 sets, 1 adds, 2 subtracts.
-	private void adjustLevels(int slot, int amount, int op) {
+	private void adjustChipStack(int slot, int amount, int op) {
 		while (amount > 0) {
 			int w = 6;
 			while (w > -1) {
@@ -707,40 +707,40 @@ public final class GameScreen extends BaseCanvas {
 		}
 	}
 
-	public final void adjustFirstBar(int amount) {
+	public final void adjustPlayerStack(int amount) {
 		if (amount > 0) {
-			adjustLevels(0, amount, 1);
+			adjustChipStack(0, amount, 1);
 		}
 		if (amount < 0) {
-			adjustLevels(0, -amount, 2);
+			adjustChipStack(0, -amount, 2);
 		}
 	}
 
-	public final void setFirstBar(int amount) {
-		adjustLevels(0, amount, 0);
+	public final void setPlayerStack(int amount) {
+		adjustChipStack(0, amount, 0);
 	}
 
-	public final void adjustSecondBar(int amount) {
+	public final void adjustOpponentStack(int amount) {
 		if (amount > 0) {
-			adjustLevels(14, amount, 1);
+			adjustChipStack(14, amount, 1);
 		}
 		if (amount < 0) {
-			adjustLevels(14, -amount, 2);
+			adjustChipStack(14, -amount, 2);
 		}
 	}
 
-	public final void setSecondBar(int amount) {
-		adjustLevels(14, amount, 0);
+	public final void setOpponentStack(int amount) {
+		adjustChipStack(14, amount, 0);
 	}
 
-	private void resetLevels() {
+	private void resetChipStacks() {
 		chipStacks = new byte[28];
 		startTime = System.currentTimeMillis();
 	}
 
 	// Draws the stacks of the seven slots starting at slot; the stored time
 	// seeds the random chip frames so they stay the same between frames.
-	private void drawLevels(int slot, int x, int y) throws Exception {
+	private void drawChipStack(int slot, int x, int y) throws Exception {
 		x += 5;
 		int filled = 0;
 		for (int i = 0; i < 7; i++) {
@@ -1097,7 +1097,7 @@ public final class GameScreen extends BaseCanvas {
 					finishResult();
 					return;
 				case 1:
-					if (canHold()) {
+					if (hasNewUnlock()) {
 						setResultPhase(2);
 						return;
 					}
@@ -1123,7 +1123,7 @@ public final class GameScreen extends BaseCanvas {
 		menuState = 2;
 		setLabelIndices(-1, -1);
 		redrawBackground = true;
-		setPhase2(8);
+		setCurrentState(8);
 	}
 
 	private void drawResultText() throws Exception {
@@ -1141,7 +1141,7 @@ public final class GameScreen extends BaseCanvas {
 					BaseCanvas.screenWidth(), (lineHeight + spacing) * 3, 0, 3);
 			return;
 		}
-		String before = formatCount(getCellValue(1) - winnings);
+		String before = formatCount(getProfileValue(1) - winnings);
 		drawString(font, 0, BaseCanvas.getString(239), 10, textY, 6);
 		drawString(font, 0, before, 230, textY, 10);
 		int gainY = textY + (lineHeight + spacing);
@@ -1149,7 +1149,7 @@ public final class GameScreen extends BaseCanvas {
 		drawString(font, 3, BaseCanvas.getString(238), 10, gainY, 6);
 		drawString(font, 3, gain, 230, gainY, 10);
 		int totalY = gainY + (lineHeight + spacing);
-		String total = formatCount(getCellValue(1));
+		String total = formatCount(getProfileValue(1));
 		drawString(font, 0, BaseCanvas.getString(240), 10, totalY, 6);
 		drawString(font, 0, total, 230, totalY, 10);
 	}
@@ -1186,12 +1186,12 @@ public final class GameScreen extends BaseCanvas {
 			int top = BaseCanvas.screenHeight() - height >> 1;
 			BaseCanvas.setClipRect(0, top, BaseCanvas.screenWidth(), height);
 			if (BaseCanvas.currentState == 9) {
-				drawHeader();
+				drawMenuBackground();
 			} else if (BaseCanvas.currentState == 5) {
 				BaseCanvas.setColor(0);
 				BaseCanvas.fillRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
 			} else {
-				drawPlayerOverlay();
+				drawTableScene();
 			}
 			if (BaseCanvas.currentState != 5) {
 				BaseCanvas.drawRegion(background, 0, 0, BaseCanvas.screenWidth(), height, 0, 0, top, 20);
@@ -1408,7 +1408,7 @@ public final class GameScreen extends BaseCanvas {
 	}
 
 	// Restarts the background music a few frames after the screen comes back.
-	private void updateTimeout() throws Exception {
+	private void updateMusicRestart() throws Exception {
 		if (delay < 0) {
 			return;
 		}
@@ -1455,12 +1455,12 @@ public final class GameScreen extends BaseCanvas {
 		releaseResources();
 		firstRun = false;
 		packSaveData();
-		setPhase2(21);
+		setCurrentState(21);
 		redrawBackground = false;
 	}
 
 	// Picks seven distinct random values from 0..9 (bit 10 is pre-marked as used).
-	private void initPalette() {
+	private void pickTournamentOpponents() {
 		for (int i = 0, i2 = 0, weight = 10, bits = 1024; i < 7; i++) {
 			int pick = BaseCanvas.randomInt(0, weight);
 			int count = 0;
@@ -1582,7 +1582,7 @@ public final class GameScreen extends BaseCanvas {
             gameOptions[12] = levelTable[field][2];
             gameOptions[13] = levelTable[field][3];
             totalBuyIn = buyIn;
-            setCell(1, getCellValue(1) - buyIn);
+            setProfileValue(1, getProfileValue(1) - buyIn);
           } else {
             gameOptions[2] = stageTable[field][0];
             gameOptions[8] = stageTable[field][4];
@@ -1838,7 +1838,7 @@ public final class GameScreen extends BaseCanvas {
           String b;
           b = "/10";
           openPack(b);
-          int fileId = currentSlot();
+          int fileId = currentVenue();
           if (layoutSprites[11] == null) {
             layoutSprites[11] = new Sprite();
             layoutSprites[11].loadData(readPackEntry(11), 0);
@@ -1858,7 +1858,7 @@ public final class GameScreen extends BaseCanvas {
             loadingStep = 11;
           }
         } else {
-          loadCardLayout(spriteSlot);
+          loadTableLayout(spriteSlot);
         }
         break;
       }
@@ -1867,21 +1867,21 @@ public final class GameScreen extends BaseCanvas {
         if (quickStart) {
           break;
         }
-        loadAnimations();
+        loadLayoutSprites();
         break;
 
       case 9:
         if (quickStart) {
           break;
         }
-        drawFrames();
+        buildLayoutSprites();
         break;
 
       case 10:
         if (quickStart) {
           break;
         }
-        buildCardSprites();
+        createLayoutAnimations();
         if (isOver) {
           loadingStep = 15;
         }
@@ -1974,7 +1974,7 @@ public final class GameScreen extends BaseCanvas {
         break;
 
       case 13: {
-        musicOffset = currentSlot();
+        musicOffset = currentVenue();
         String b = "/3";
         SoundPlayer.load(b, 1);
         SoundPlayer.load(b, 2);
@@ -2131,7 +2131,7 @@ public final class GameScreen extends BaseCanvas {
     clearCache();
   }
 
-  private int currentSlot() {
+  private int currentVenue() {
     return gameOptions[4] != 2 ? table.spriteSlot : duelIndex;
   }
 
@@ -2229,7 +2229,7 @@ public final class GameScreen extends BaseCanvas {
 			this.resetBlink();
 			this.locked = false;
 			this.redrawBackground = true;
-			this.initCells();
+			this.initConfetti();
 			break;
 		case 8:
 			SoundPlayer.load("/3", 0);
@@ -2242,7 +2242,7 @@ public final class GameScreen extends BaseCanvas {
 			panelSprites[2].buildCache(0, 0, -1, -1);
 			panelSprites[2].build();
 			textFonts[2].buildCache(2, 0, -1, -1);
-			clearPanels();
+			buildMapPanels();
 			break;
 		case 4:
 			BaseCanvas.openPack("/5");
@@ -2259,7 +2259,7 @@ public final class GameScreen extends BaseCanvas {
 			panelSprites[5] = new Sprite();
 			panelSprites[5].loadData(BaseCanvas.readPackEntry(5), 0);
 			BaseCanvas.closePack();
-			this.findSelectableRows();
+			this.findMapNodes();
 			break;
 		case 3:
 			BaseCanvas.openPack("/2");
@@ -2291,10 +2291,10 @@ public final class GameScreen extends BaseCanvas {
 		}
 	}
 
-	static void refreshLayer(Sprite sp, int i) {
+	static void clearPaletteCache(Sprite sp, int i) {
 		if (i == -1) {
 			for (int j = 0; j < sp.rowCount; j++) {
-				refreshLayer(sp, j);
+				clearPaletteCache(sp, j);
 			}
 		} else {
 			for (int k = 0; k < sp.columnCount; k++)
@@ -2390,7 +2390,7 @@ public final class GameScreen extends BaseCanvas {
 
 	private void restartState(int i) {
 		this.stackDepth = 0;
-		this.pushState(i);
+		this.replaceState(i);
 	}
 
 	private void onStateEnter() throws Exception {
@@ -2425,8 +2425,8 @@ public final class GameScreen extends BaseCanvas {
 			this.optionCount = 1;
 			return;
 		case 28:
-			this.biggestPot = this.getCellValue(3);
-			this.fastestWin = Math.abs(this.getCellValue(4));
+			this.biggestPot = this.getProfileValue(3);
+			this.fastestWin = Math.abs(this.getProfileValue(4));
 			if (this.biggestPot < 0)
 				this.biggestPot = 0;
 			if (this.fastestWin < 0)
@@ -2437,13 +2437,13 @@ public final class GameScreen extends BaseCanvas {
 			this.stackDepth--;
 			if (this.textBuffer.length() > 0) {
 				this.saveSlot(this.selectedSlot, this.textBuffer.toString(), this.characterGender);
-				this.pushState(39);
+				this.replaceState(39);
 				return;
 			}
 			this.showMessage(BaseCanvas.getString(262), false);
 			this.textBuffer = new StringBuffer();
 			this.characterGender = 0;
-			this.pushState(70);
+			this.replaceState(70);
 			this.redrawBackground = true;
 			return;
 
@@ -2457,7 +2457,7 @@ public final class GameScreen extends BaseCanvas {
 			}
 
 			textFonts[2].wrapText(this.caption, 220);
-			setDisplay(3, 115, 3);
+			setHelpText(3, 115, 3);
 			setLabelIndices(menuTable[this.menuStack[this.stackDepth]][4],
 					menuTable[this.menuStack[this.stackDepth]][5]);
 			this.redrawBackground = true;
@@ -2473,7 +2473,7 @@ public final class GameScreen extends BaseCanvas {
 			}
 
 			textFonts[1].wrapText(this.caption, 220);
-			setDisplay(5, 0, 5);
+			setHelpText(5, 0, 5);
 			this.selectedRow = 0;
 			setLabelIndices(menuTable[this.menuStack[this.stackDepth]][4],
 					menuTable[this.menuStack[this.stackDepth]][5]);
@@ -2506,10 +2506,10 @@ public final class GameScreen extends BaseCanvas {
 				if (this.getSlotName(this.screenId - 10).length() == 0) {
 					this.textBuffer = new StringBuffer();
 					this.characterGender = 0;
-					this.pushState(70);
+					this.replaceState(70);
 					return;
 				}
-				this.pushState(39);
+				this.replaceState(39);
 		}
 	}
 
@@ -2518,7 +2518,7 @@ public final class GameScreen extends BaseCanvas {
 				|| (BaseCanvas.currentState == 0x10) && i == 0x4d)
 			BaseCanvas.loadText(currentFile, 1);
 		this.stackDepth++;
-		this.pushState(i);
+		this.replaceState(i);
 
 		if (this.optionCount == 0) {
 			this.onStateEnter();
@@ -2576,7 +2576,7 @@ public final class GameScreen extends BaseCanvas {
 			this.finishPlace = 0;
 	}
 
-	private void pushState(int i) {
+	private void replaceState(int i) {
 		this.menuStack[this.stackDepth] = i;
 		this.menuIndexes[this.stackDepth] = 0;
 		this.markerY = -1;
@@ -2588,7 +2588,7 @@ public final class GameScreen extends BaseCanvas {
 		int lineHeight = textFonts[2].getLineHeight();
 		int spacing = textFonts[2].getLineSpacing();
 		if (this.redrawBackground) {
-			this.updateLayers();
+			this.drawBackdrop();
 			drawPrompt();
 			drawLabels();
 			if (this.screenId == 39 || this.screenId == 33) {
@@ -2615,13 +2615,13 @@ public final class GameScreen extends BaseCanvas {
 					selected = 1;
 				switch (menuTable[itemId][3]) {
 				case 5:
-					this.drawPair(itemId, y, selected);
+					this.drawArrowItem(itemId, y, selected);
 					break;
 				case 7:
 					this.drawItem(itemId, y);
 					break;
 				case 3:
-					y += this.measureBlock(itemId, y);
+					y += this.drawWrappedBlock(itemId, y);
 					if (this.screenId == 8 || this.screenId == 41 || this.screenId == 13)
 						y = 245;
 					break;
@@ -2629,7 +2629,7 @@ public final class GameScreen extends BaseCanvas {
 					drawChoice(itemId, y, selected);
 					break;
 				case 6:
-					drawSelection(y, selected);
+					drawInputBox(y, selected);
 					break;
 				case 1:
 					drawRow(itemId, y, selected);
@@ -2653,7 +2653,7 @@ public final class GameScreen extends BaseCanvas {
 		} else if (this.optionCount > 0 && this.selectedIndex < this.optionCount) {
 			short itemId = menuTable[this.menuStack[this.stackDepth]][6 + this.selectedIndex];
 			if (menuTable[itemId][3] == 6)
-				this.drawSelection((this.baseY + (lineHeight + spacing) * this.selectedIndex), 1);
+				this.drawInputBox((this.baseY + (lineHeight + spacing) * this.selectedIndex), 1);
 		}
 		if (this.optionCount > 0 && this.selectedIndex < this.optionCount) {
 			this.drawNewBadge();
@@ -2679,7 +2679,7 @@ public final class GameScreen extends BaseCanvas {
 
 	private void drawPrompt() throws Exception {
 		if (menuTable[menuStack[stackDepth]][2] > 0) {
-			drawMessage(BaseCanvas.getString(menuTable[menuStack[stackDepth]][2]));
+			drawTitleBar(BaseCanvas.getString(menuTable[menuStack[stackDepth]][2]));
 		}
 	}
 
@@ -2813,7 +2813,7 @@ public final class GameScreen extends BaseCanvas {
 		}
 	}
 
-	private int measureBlock(int itemIndex, int y) throws Exception {
+	private int drawWrappedBlock(int itemIndex, int y) throws Exception {
 		int blockHeight = 0, lineHeight = textFonts[1].getLineHeight();
 		int spacing = textFonts[1].getLineSpacing();
 		String s;
@@ -2834,7 +2834,7 @@ public final class GameScreen extends BaseCanvas {
 	 * Draws the text-entry box with the typed text and, when selected, a
 	 * marker after it.
 	 */
-	private void drawSelection(int y, int selected) throws Exception {
+	private void drawInputBox(int y, int selected) throws Exception {
 
 		int textY = 0;
 		int lineHeight = textFonts[1].getLineHeight();
@@ -2858,7 +2858,7 @@ public final class GameScreen extends BaseCanvas {
 	/**
 	 * Draw a toggle item with arrow pointers on both ends.
 	 */
-	private void drawPair(int i, int j, int k) throws Exception {
+	private void drawArrowItem(int i, int j, int k) throws Exception {
 		drawOptionItem(i, j, k);
 		drawArrow(0, ((BaseCanvas.screenWidth() - Sprite.textWidth) >> 1) - 7,
 				j
@@ -2875,7 +2875,7 @@ public final class GameScreen extends BaseCanvas {
 		fillRect(0, y, BaseCanvas.screenWidth(), 1);
 	}
 
-	private static void drawHeader() throws Exception {
+	private static void drawMenuBackground() throws Exception {
 		panelSprites[1].drawFrame(BaseCanvas.graphics, 0, BaseCanvas.screenWidth() >> 1, 0, 0);
 		panelSprites[1].drawFrame(BaseCanvas.graphics, 1, BaseCanvas.screenWidth() >> 1,
 				BaseCanvas.screenHeight() >> 1, 0);
@@ -2886,7 +2886,7 @@ public final class GameScreen extends BaseCanvas {
 				.screenWidth() >> 1, y, 0, Sprite.bounds.length, 0x11);
 	}
 
-	private static void drawFooter() throws Exception {
+	private static void drawLoadingHeader() throws Exception {
 		int i = panelSprites[0].getFrameHeight(0);
 		int j = BaseCanvas.screenHeight() - i;
 		panelSprites[0].drawFrame(BaseCanvas.graphics, 0, BaseCanvas.screenWidth() >> 1, 0, 0);
@@ -2896,7 +2896,7 @@ public final class GameScreen extends BaseCanvas {
 		drawLine(0, i - 1, BaseCanvas.screenWidth(), i - 1);
 	}
 
-	private static void drawBanner() throws Exception {
+	private static void drawTitleBackground() throws Exception {
 		panelSprites[0].drawFrame(BaseCanvas.graphics, 1, BaseCanvas.screenWidth() >> 1, 0, 0);
 		panelSprites[0].drawFrame(BaseCanvas.graphics, 2, BaseCanvas.screenWidth() >> 1,
 				BaseCanvas.screenHeight(), 0);
@@ -2923,26 +2923,26 @@ public final class GameScreen extends BaseCanvas {
 				cursorY, 0);
 	}
 
-	private void updateLayers() throws Exception {
+	private void drawBackdrop() throws Exception {
 
 		if (BaseCanvas.currentState == 16) {
 
-			this.drawPlayerOverlay();
+			this.drawTableScene();
 			if (((this.screenId != 40) && (this.screenId != 19)) && (this.screenId != -1)) {
 				this.drawBackground();
 			}
 
 		} else if (panelSprites[1] != null) {
 			if (this.bgIndex != panelSprites[1].getPalette()) {
-				refreshLayer(panelSprites[1], panelSprites[1].getPalette());
+				clearPaletteCache(panelSprites[1], panelSprites[1].getPalette());
 				panelSprites[1].buildCache(this.bgIndex, 0, -1, -1);
 				panelSprites[1].setPalette(this.bgIndex);
 			}
-			drawHeader();
+			drawMenuBackground();
 		}
 	}
 
-	private void drawMessage(String s) throws Exception {
+	private void drawTitleBar(String s) throws Exception {
 
 		if (this.menuStack != null && this.menuStack[this.stackDepth] == 70)
 			textFonts[2].measure((new StringBuffer()).append(s).append(" ").toString());
@@ -2973,7 +2973,7 @@ public final class GameScreen extends BaseCanvas {
         int lineHeight = textFonts[2].getLineHeight();
         int lineGap = textFonts[2].getLineSpacing();
         if (redrawBackground) {
-            updateLayers();
+            drawBackdrop();
             drawString(textFonts[2], 0, languageNames[(selectedIndex << 1) + 1], BaseCanvas.screenWidth() >> 1,
                     BaseCanvas.screenHeight() >> 4, 17);
             drawLabels();
@@ -3003,7 +3003,7 @@ public final class GameScreen extends BaseCanvas {
                 if (!redrawBackground) {
                     BaseCanvas.setClipRect(BaseCanvas.screenWidth() + labelWidth + badgeHeight >> 1,
                             markerY + halfHeight - (badgeHeight >> 1) - 1, Sprite.textWidth + 2, badgeHeight);
-                    updateLayers();
+                    drawBackdrop();
                     moveCursor(cursorAnchorY);
                     BaseCanvas.setClipRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
                 }
@@ -3018,8 +3018,8 @@ public final class GameScreen extends BaseCanvas {
         }
     }
 
-    private void drawTitleScreen() throws Exception {
-        drawMessage(BaseCanvas.getString(197));
+    private void drawStatsTitle() throws Exception {
+        drawTitleBar(BaseCanvas.getString(197));
     }
 
     private void drawStatRows(int y, boolean detailed) throws Exception {
@@ -3118,22 +3118,22 @@ public final class GameScreen extends BaseCanvas {
         if (redrawBackground) {
             int lineHeight = textFonts[1].getLineHeight();
             int top = (BaseCanvas.screenHeight() >> 2) - (lineHeight << 1);
-            updateLayers();
+            drawBackdrop();
             drawLabels();
-            drawTitleScreen();
+            drawStatsTitle();
             drawStatRows(top, detailed);
             redrawBackground = false;
         }
     }
 
-    private void drawPartyBonuses() throws Exception {
+    private void drawProfileRecords() throws Exception {
         int lineHeight = textFonts[1].getLineHeight();
         int lineGap = textFonts[1].getLineSpacing();
         if (!redrawBackground) {
             return;
         }
 
-        updateLayers();
+        drawBackdrop();
         drawLabels();
         drawPrompt();
 
@@ -3148,7 +3148,7 @@ public final class GameScreen extends BaseCanvas {
             drawString(textFonts[1], 3, formatMessage(20 + party), BaseCanvas.screenWidth() >> 1, y, 17);
             int rankY = y + (lineHeight + lineGap);
             int iconY;
-            int rank = 10 - getCellValue(5 + party * 6);
+            int rank = 10 - getProfileValue(5 + party * 6);
             if (rank >= 10) {
                 drawString(textFonts[1], 0, BaseCanvas.getString(196), BaseCanvas.screenWidth() >> 1, rankY, 17);
                 iconY = rankY + ((effectSprites[1].getFrameHeight(0) >> 1) + lineHeight + lineGap);
@@ -3160,7 +3160,7 @@ public final class GameScreen extends BaseCanvas {
                 drawString(textFonts[1], 0, BaseCanvas.getString(116 + rank), BaseCanvas.screenWidth() >> 1, rankY, 17);
                 iconY = rankY + ((effectSprites[1].getFrameHeight(0) >> 1) + lineHeight + lineGap);
                 for (int slot = 1; slot <= 5; slot++) {
-                    int packed = getCellValue(5 + party * 6 + slot);
+                    int packed = getProfileValue(5 + party * 6 + slot);
                     // Low 13 bits select the icon, bits 13-14 its variant
                     int frame = (packed & 0x1FFF) * 4 + (packed >> 13 & 0x3);
                     effectSprites[1].drawFrame(BaseCanvas.graphics, frame, iconX, iconY, 0);
@@ -3205,13 +3205,13 @@ public final class GameScreen extends BaseCanvas {
         return count;
     }
 
-    private void drawSkillList() throws Exception {
+    private void drawVenueTables() throws Exception {
         int lineHeight = textFonts[2].getLineHeight();
         int lineGap = textFonts[2].getLineSpacing();
         if (redrawBackground) {
             int baseY = this.baseY;
             int entry = gameOptions[0];
-            updateLayers();
+            drawBackdrop();
             drawString(textFonts[2], 0, BaseCanvas.getString(184 + entry), BaseCanvas.screenWidth() >> 1,
                     BaseCanvas.screenHeight() >> 4, 17);
             drawLabels();
@@ -3235,7 +3235,7 @@ public final class GameScreen extends BaseCanvas {
         }
     }
 
-    private void findSelectableRows() {
+    private void findMapNodes() {
         mapNodeCount = 0;
         firstSelectable = -1;
         arrowPhase = 0;
@@ -3250,7 +3250,7 @@ public final class GameScreen extends BaseCanvas {
         mapCenterY = (BaseCanvas.screenHeight() >> 1);
     }
 
-    private static void clearPanels() {
+    private static void buildMapPanels() {
         panelSprites[3].buildCache(0, 0, -1, -1);
         panelSprites[3].build();
         panelSprites[4].buildCache(0, 0, -1, -1);
@@ -3439,13 +3439,13 @@ public final class GameScreen extends BaseCanvas {
         int lineHeight = font.getLineHeight();
         int lineGap = font.getLineSpacing();
         if (redrawBackground) {
-            updateLayers();
+            drawBackdrop();
             if (gameOptions[4] == 1) {
-                drawMessage(BaseCanvas.getString(4));
+                drawTitleBar(BaseCanvas.getString(4));
             } else if (gameOptions[4] == 0) {
-                drawMessage(BaseCanvas.getString(3));
+                drawTitleBar(BaseCanvas.getString(3));
             } else {
-                drawMessage(BaseCanvas.getString(5));
+                drawTitleBar(BaseCanvas.getString(5));
             }
         }
         int x = BaseCanvas.screenWidth() >> 4;
@@ -3469,7 +3469,7 @@ public final class GameScreen extends BaseCanvas {
         int valueX = Sprite.textWidth + x;
         if (!redrawBackground) {
             BaseCanvas.setClipRect(0, y, BaseCanvas.screenWidth(), Sprite.textHeight + lineGap);
-            updateLayers();
+            drawBackdrop();
             BaseCanvas.setClipRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
         }
         drawString(textFonts[1], 0, label, x, y, 20);
@@ -3500,7 +3500,7 @@ public final class GameScreen extends BaseCanvas {
                 if (autoAdvanceTimer >= 800) {
                     autoAdvanceTimer = 0;
                     if ((selectedRow - 1 == duelIndex) || (selectedRow >= mapNodeCount - 1)) {
-                        setPhase2(12);
+                        setCurrentState(12);
                         return;
                     }
 
@@ -3702,24 +3702,24 @@ public final class GameScreen extends BaseCanvas {
         return slotNames[slot];
     }
 
-    private int getCellValue(int pos) {
+    private int getProfileValue(int pos) {
             if (selectedSlot == -1) return -1;
             return ((pos >= 0 && pos < 28) ? profileRecords[selectedSlot][pos] : (0));
     }
 
-    private void setCell(int pos, int value) {
+    private void setProfileValue(int pos, int value) {
             if (selectedSlot == -1) return;
             if (pos >= 0 && pos < 28) profileRecords[selectedSlot][pos] = (value);
     }
 
-    private int getBarValue(int barIndex, boolean low) {
+    private int getChartPoint(int barIndex, boolean low) {
             if ((gameOptions[4] == 0 || gameOptions[4] == 2)) return 0;
             if (profileRecords[selectedSlot][23 + barIndex] == -1) return -1;
             return   ((barIndex >= 0 && barIndex < 5) ?
                 ((low) ? (profileRecords[selectedSlot][23 + barIndex] & 0x0000FFFF) : ((profileRecords[selectedSlot][23 + barIndex] & 0xFFFF0000) >> 16)) : -1);
     }
 
-    private void pushBar(int primary, int secondary) {
+    private void pushChartPoint(int primary, int secondary) {
 
         int pushCount = profileRecords[selectedSlot][2];
         if (pushCount < 5) {
@@ -3736,7 +3736,7 @@ public final class GameScreen extends BaseCanvas {
         profileRecords[selectedSlot][2]++;
     }
 
-    private boolean isEntryListEmpty() {
+    private boolean isChartEmpty() {
         for (int i = 0; i < 5; i++)
             if (profileRecords[selectedSlot][23 + i] != -1) return false;
         return true;
@@ -3756,7 +3756,7 @@ public final class GameScreen extends BaseCanvas {
         packSaveData();
     }
 
-    private void drawTitle() throws Exception {
+    private void drawChartNotice() throws Exception {
         drawWrappedString(textFonts[1], (blinkTick(500)? 3 : 0), getString(264), screenWidth() >> 1, screenHeight() >> 1, screenWidth(), screenHeight(), 0, 3);
     }
 
@@ -3767,16 +3767,16 @@ public final class GameScreen extends BaseCanvas {
         int len = yScale/10;
 
         if (!redrawBackground) {
-            if (profileRecords[selectedSlot][2] <= 1) drawTitle();
+            if (profileRecords[selectedSlot][2] <= 1) drawChartNotice();
             return;
         }
 
-        updateLayers();
+        drawBackdrop();
         drawLabels();
         drawPrompt();
 
         if (profileRecords[selectedSlot][2] <= 1) {
-            drawTitle();
+            drawChartNotice();
             redrawBackground = false;
             return;
         }
@@ -3792,8 +3792,8 @@ public final class GameScreen extends BaseCanvas {
         int pos_current_x = 0, pos_current_y = 0;
 
         setColor(0x0000FF00);
-        for (int i = 0; i < 5 && getBarValue(i, true) != -1; ++i) {
-            current = yOffset+yScale-(yScale*getBarValue(i, true)/100);
+        for (int i = 0; i < 5 && getChartPoint(i, true) != -1; ++i) {
+            current = yOffset+yScale-(yScale*getChartPoint(i, true)/100);
             pos_current_x = xScale + (i*xScale);
             pos_current_y = current;
             if (previous!=-1 && current!=-1
@@ -3810,8 +3810,8 @@ public final class GameScreen extends BaseCanvas {
         pos_current_x = -1; pos_current_y = -1;
 
         setColor(0x00FF0000);
-        for (int i = 0; i < 5 && getBarValue(i, false) != -1; ++i) {
-            current = yOffset+yScale-(yScale*getBarValue(i, false)/100 )-1;
+        for (int i = 0; i < 5 && getChartPoint(i, false) != -1; ++i) {
+            current = yOffset+yScale-(yScale*getChartPoint(i, false)/100 )-1;
             pos_current_x = xScale + (i*xScale);
             pos_current_y = current;
             if (previous!=-1 && current!=-1
@@ -3926,11 +3926,11 @@ public final class GameScreen extends BaseCanvas {
             final String name = getSlotName(menuTable[labelId][0]-0x0A);
             return name == null || name.length() == 0 ? getString(0x0C) : name;
         case 0x17:
-            return formatCount(getCellValue(1));
+            return formatCount(getProfileValue(1));
         case 0x18:
-            return formatCount(getCellValue(3));
+            return formatCount(getProfileValue(3));
         case 0x19:
-            return formatCount(getCellValue(4));
+            return formatCount(getProfileValue(4));
         case 0x16:
             return "(LEVEL INFO)";
         case 0x0D:
@@ -3959,7 +3959,7 @@ public final class GameScreen extends BaseCanvas {
         case 0x24:
             return getString(0xDC)+" "+formatCount(levelTable[gameOptions[6]][5]);
         case 0x04:
-            if (isEntryListEmpty()) return getString(0x11);
+            if (isChartEmpty()) return getString(0x11);
             else return getString(0x12);
         case 0x25:
             if (BaseCanvas.currentState == 0x10) {
@@ -4104,15 +4104,15 @@ public final class GameScreen extends BaseCanvas {
                         if (menuStack[stackDepth] == 0x30) {
                             if (saveBuffer[0x0175] == gameOptions[4]) {
                                 if (gameOptions[4] == 1 && saveBuffer[0x017F] != selectedSlot) {
-                                    setCommand(0x010A, 0x010B, 0x0109);
+                                    setDialogTexts(0x010A, 0x010B, 0x0109);
                                     redrawBackground = true;
                                     redrawDialog = true;
                                     return;
                                 } else {
-                                    setCommand(0x00F9, 0x009A, 0x0099);
+                                    setDialogTexts(0x00F9, 0x009A, 0x0099);
                                 }
                             } else {
-                                setCommand(0x010A, 0x010B, 0x0109);
+                                setDialogTexts(0x010A, 0x010B, 0x0109);
                             }
 
                             redrawBackground = true;
@@ -4120,7 +4120,7 @@ public final class GameScreen extends BaseCanvas {
                         }
                     }
 
-                    pushState(menuStack[stackDepth]);
+                    replaceState(menuStack[stackDepth]);
                     redrawBackground = true;
                 } else if (stackDepth == 0 && locked) {
                     SoundPlayer.playSound(1, 19, 1, (soundOn) ? 100 : 0, 0);
@@ -4171,7 +4171,7 @@ public final class GameScreen extends BaseCanvas {
             } else {
                 gameOptions[0] = selectedRow - 1;
                 if (gameOptions[4] == 0) {
-                    setPhase2(12);
+                    setCurrentState(12);
                     return;
                 }
                 gameOptions[5] = venueTable[gameOptions[0]][2+(selectedChoice<<1)];
@@ -4181,7 +4181,7 @@ public final class GameScreen extends BaseCanvas {
                         if (gameOptions[6] == 0) {
                             buyIn = stageTable[gameOptions[6]][5];
                             checkResume();
-                            setPhase2(12);
+                            setCurrentState(12);
                             return;
                         }
                         savedLeftLabel = leftSoftLabel;
@@ -4193,8 +4193,8 @@ public final class GameScreen extends BaseCanvas {
                     else {
                         buyIn = stageTable[gameOptions[6]][5];
                             checkResume();
-                            if (!resumeAvailable) setCell(1, getCellValue(1)-buyIn);
-                            setPhase2(12);
+                            if (!resumeAvailable) setProfileValue(1, getProfileValue(1)-buyIn);
+                            setCurrentState(12);
                         return;
                     }
                 } else {
@@ -4213,8 +4213,8 @@ public final class GameScreen extends BaseCanvas {
             }
         } else if (screenId == 0x26) {
             gameOptions[4] = 2;
-            initPalette();
-            setPhase2(12);
+            pickTournamentOpponents();
+            setCurrentState(12);
             return;
         } else if (screenId == 0x22) {
             if (BaseCanvas.currentState == 16) {
@@ -4225,7 +4225,7 @@ public final class GameScreen extends BaseCanvas {
                 player.chips = buyIn;
                 player.reset();
                 player.status = 1;
-                setCell(1, getCellValue(1)-buyIn);
+                setProfileValue(1, getProfileValue(1)-buyIn);
 
                 table.place(player, 0);
                 table.restart();
@@ -4235,7 +4235,7 @@ public final class GameScreen extends BaseCanvas {
                 return;
             } else {
                 checkResume();
-                setPhase2(12);
+                setCurrentState(12);
             }
             return;
         } else if (screenId == 0x21) {
@@ -4251,10 +4251,10 @@ public final class GameScreen extends BaseCanvas {
             switch (menuTable[nextLabel][0]) {
             case -1:
                 if (BaseCanvas.currentState != 16) {
-                    setCommand(0x0098, 0x0099, 0x009A);
+                    setDialogTexts(0x0098, 0x0099, 0x009A);
                     break;
                 }
-                setCommand(0x0051, 0x0055, 0x0056);
+                setDialogTexts(0x0051, 0x0055, 0x0056);
                 break;
             case 0x05:
                 startGame();
@@ -4266,11 +4266,11 @@ public final class GameScreen extends BaseCanvas {
                 if (hasSaveState()) {
                     if (saveBuffer[0x0175] == 1 && resumeSlot == saveBuffer[0x017F]) {
                         selectedSlot = resumeSlot;
-                        setCommand(0x00F9, 0x009A, 0x0099);
+                        setDialogTexts(0x00F9, 0x009A, 0x0099);
                         nextLabel = 0x30;
                     } else {
                         selectedSlot = resumeSlot;
-                        setCommand(0x010A, 0x010B, 0x0109);
+                        setDialogTexts(0x010A, 0x010B, 0x0109);
                         nextLabel = 0x30;
                     }
                 }
@@ -4278,11 +4278,11 @@ public final class GameScreen extends BaseCanvas {
                 break;
             }
             case 0x0F:
-                setCommand(0x0097, 0x0099, 0x009A);
+                setDialogTexts(0x0097, 0x0099, 0x009A);
                 break;
             case 0x10:
                 if (getSlotName(selectedOption).length() != 0) {
-                    setCommand(0x28, 0x0099, 0x009A);
+                    setDialogTexts(0x28, 0x0099, 0x009A);
                     break;
                 }
                 savedLeftLabel = leftSoftLabel;
@@ -4291,10 +4291,10 @@ public final class GameScreen extends BaseCanvas {
                 showMessage(getString(0xC3), false);
                 return;
             case 0x13:
-                setCommand(0x0054, 0x0055, 0x0056);
+                setDialogTexts(0x0054, 0x0055, 0x0056);
                 break;
             case 0x28:
-                setCommand(0x00F8, 0x0055, 0x0056);
+                setDialogTexts(0x00F8, 0x0055, 0x0056);
                 break;
             default:
                 if (nextLabel == 0x01 || nextLabel == 0x03) {
@@ -4306,10 +4306,10 @@ public final class GameScreen extends BaseCanvas {
                     if (hasSaveState()) {
                         if ((saveBuffer[0x0175] == 0 && nextLabel == 0x01)
                             || (saveBuffer[0x0175] == 2 && nextLabel == 0x03)) {
-                            setCommand(0x00F9, 0x009A, 0x0099);
+                            setDialogTexts(0x00F9, 0x009A, 0x0099);
                             nextLabel = 0x30;
                         } else {
-                            setCommand(0x010A, 0x010B, 0x0109);
+                            setDialogTexts(0x010A, 0x010B, 0x0109);
                             nextLabel = 0x30;
                         }
                     }
@@ -4371,7 +4371,7 @@ public final class GameScreen extends BaseCanvas {
         if (menuTable[nextLabel][3] == 0x06 && textBuffer.length() > 0) {
             // Store the entered name in the current slot
             saveSlot(selectedSlot, textBuffer.toString(), characterGender);
-            pushState(0x27);
+            replaceState(0x27);
             redrawBackground = true;
         }
     }
@@ -4411,7 +4411,7 @@ public final class GameScreen extends BaseCanvas {
     /**
      * Execute the current state's command.
      */
-    private void processCommand() {
+    private void handleOptionInput() {
         if (optionCount != 0 && selectedIndex < optionCount) {
             short entry = menuTable[menuStack[stackDepth]][6 + selectedIndex];
             if ((menuTable[entry][3] == 1 || menuTable[entry][3] == 5)
@@ -4462,7 +4462,7 @@ public final class GameScreen extends BaseCanvas {
         }
     }
 
-    private static void setCommand(int id, int a, int b) {
+    private static void setDialogTexts(int id, int a, int b) {
         questionTextId = id;
         firstOptionTextId = a;
         secondOptionTextId = b;
@@ -4471,7 +4471,7 @@ public final class GameScreen extends BaseCanvas {
     /**
      * Handle input on a yes/no dialog and redraw it.
      */
-    private void updateState() throws Exception {
+    private void updateDialog() throws Exception {
         drawDialog(formatMessage(questionTextId), BaseCanvas.getString(firstOptionTextId), BaseCanvas.getString(secondOptionTextId), yesSelected);
 
         if (redrawDialog || redrawBackground) {
@@ -4490,7 +4490,7 @@ public final class GameScreen extends BaseCanvas {
             SoundPlayer.playSound(1, 18, 1, soundOn ? 100 : 0, 0);
             if (questionTextId == 249 || questionTextId == 266) {
                 if (yesSelected) {
-                    setCommand(261, 153, 154);
+                    setDialogTexts(261, 153, 154);
                     advanceState(48);
                     redrawBackground = true;
                 } else if (saveBuffer[373] == gameOptions[4]) {
@@ -4510,32 +4510,32 @@ public final class GameScreen extends BaseCanvas {
                     packSaveData();
                     stackDepth--;
                     if (gameOptions[4] == 0) {
-                        pushState(1);
+                        replaceState(1);
                     } else if (gameOptions[4] == 2) {
-                        pushState(3);
+                        replaceState(3);
                     } else if (getSlotName(selectedSlot).length() == 0) {
                         textBuffer = new StringBuffer();
                         characterGender = 0;
-                        pushState(70);
+                        replaceState(70);
                     } else {
-                        pushState(39);
+                        replaceState(39);
                     }
                     redrawBackground = true;
                 } else {
                     stackDepth -= 2;
-                    pushState(menuStack[stackDepth]);
+                    replaceState(menuStack[stackDepth]);
                     redrawBackground = true;
                 }
             } else if (yesSelected) {
                 switch (screenId) {
                     case -1:
-                        setPhase2(20);
+                        setCurrentState(20);
                         break;
 
                     case 15:
                         packSaveData();
                         stackDepth = 0;
-                        pushState(0);
+                        replaceState(0);
                         redrawBackground = true;
                         break;
 
@@ -4562,7 +4562,7 @@ public final class GameScreen extends BaseCanvas {
                         loadingStep = 0;
                         redrawBackground = true;
                         storeState(false);
-                        setPhase2(8);
+                        setCurrentState(8);
                         break;
 
                     default:
@@ -4613,14 +4613,14 @@ public final class GameScreen extends BaseCanvas {
             case 40:
                 if (redrawBackground) {
                     if (BaseCanvas.currentState == 9) {
-                        drawHeader();
+                        drawMenuBackground();
                     } else if (BaseCanvas.currentState == 5) {
-                        drawBanner();
+                        drawTitleBackground();
                     } else {
-                        drawPlayerOverlay();
+                        drawTableScene();
                     }
                 }
-                updateState();
+                updateDialog();
                 if (!redrawBackground || menuStack[stackDepth] != 48) {
                     break;
                 }
@@ -4628,13 +4628,13 @@ public final class GameScreen extends BaseCanvas {
 
             case 2:
             case 20:
-                updateSelection();
+                updateHelpText();
                 confirmSelection();
                 break;
 
             case 3:
                 confirmSelection();
-                updateTimer();
+                updateAboutScreen();
                 break;
 
             case 4:
@@ -4647,7 +4647,7 @@ public final class GameScreen extends BaseCanvas {
                 break;
 
             case 28:
-                drawPartyBonuses();
+                drawProfileRecords();
                 confirmSelection();
                 break;
 
@@ -4661,7 +4661,7 @@ public final class GameScreen extends BaseCanvas {
                             selectLanguage();
                             restartState(0);
                             redrawBackground = true;
-                            setPhase2(4);
+                            setCurrentState(4);
                             startingUp = false;
                             break;
                         } else {
@@ -4674,14 +4674,14 @@ public final class GameScreen extends BaseCanvas {
                 } else {
                     if (action == 19 && stackDepth > 0 && menuTable[menuStack[stackDepth]][5] != -1) {
                         stackDepth--;
-                        pushState(menuStack[stackDepth]);
+                        replaceState(menuStack[stackDepth]);
                         redrawBackground = true;
                     }
                 }
                 break;
 
             case 31:
-                drawSkillList();
+                drawVenueTables();
                 moveSelection();
                 confirmSelection();
                 break;
@@ -4692,8 +4692,8 @@ public final class GameScreen extends BaseCanvas {
                 break;
 
             default:
-                checkExit();
-                processCommand();
+                updateNameEntry();
+                handleOptionInput();
                 moveSelection();
                 confirmSelection();
                 if ((!locked && screenId == 17) || (!locked && screenId == 34 && BaseCanvas.currentState == 16) || screenId == 4 || screenId == 27 || screenId == 30 || screenId == 32 || screenId == 31 || screenId == 28) {
@@ -4718,7 +4718,7 @@ public final class GameScreen extends BaseCanvas {
         }
     }
 
-    private void updateTimer() throws Exception {
+    private void updateAboutScreen() throws Exception {
         if (!stepDone) {
             if (barHeight < (BaseCanvas.screenHeight() >> 2)) {
                 barHeight += 10;
@@ -4740,7 +4740,7 @@ public final class GameScreen extends BaseCanvas {
         }
 
         redrawBackground = true;
-        updateLayers();
+        drawBackdrop();
 
         if (stepDone) {
             drawLabel(caption, aboutTextY);
@@ -4753,13 +4753,13 @@ public final class GameScreen extends BaseCanvas {
         drawLabels();
     }
 
-    private static void setDisplay(int width, int x, int flash) {
+    private static void setHelpText(int width, int x, int flash) {
         helpPageCount = width;
         helpTitleId = x;
         helpArrowLimit = flash;
     }
 
-    private void updateSelection() throws Exception {
+    private void updateHelpText() throws Exception {
         if (action == 1 || action == 8) {
             if (selectedRow > 0) {
                 selectedRow--;
@@ -4773,15 +4773,15 @@ public final class GameScreen extends BaseCanvas {
         }
 
         if (redrawBackground) {
-            updateLayers();
+            drawBackdrop();
             drawLabels();
         }
 
-        drawCaption(BaseCanvas.getString(helpTitleId), caption, selectedRow, helpArrowLimit);
+        drawHelpText(BaseCanvas.getString(helpTitleId), caption, selectedRow, helpArrowLimit);
         redrawBackground = false;
     }
 
-    private void checkExit() {
+    private void updateNameEntry() {
         if (optionCount != 0 && selectedIndex < optionCount) {
             short entry = menuTable[menuStack[stackDepth]][6 + selectedIndex];
             if (menuTable[entry][3] == 6) {
@@ -4829,12 +4829,12 @@ public final class GameScreen extends BaseCanvas {
         }
     }
 
-    private void resetRound() {
+    private void startStatsPages() {
         statsPage = 0;
         setLabelIndices(3, -1);
     }
 
-    private boolean canHold() {
+    private boolean hasNewUnlock() {
         if (gameOptions[4] == 0 || gameOptions[4] == 2) {
             return false;
         }
@@ -4846,7 +4846,7 @@ public final class GameScreen extends BaseCanvas {
         return false;
     }
 
-    private void updateDeal() throws Exception {
+    private void updateStatsPages() throws Exception {
         action = BaseCanvas.getPressedKey();
 
         if (statsPage == 0) {
@@ -4865,7 +4865,7 @@ public final class GameScreen extends BaseCanvas {
 
             if (statsPage == 2) {
                 if (gameOptions[4] == 1) {
-                    pushBar(chartFlopsSeen, aggressionPercent);
+                    pushChartPoint(chartFlopsSeen, aggressionPercent);
                     if (profileRecords[selectedSlot][2] <= 1) {
                         statsPage++;
                     }
@@ -4889,7 +4889,7 @@ public final class GameScreen extends BaseCanvas {
                     }
                     packSaveData();
                 }
-                setPhase2(9);
+                setCurrentState(9);
                 enterState(menuStack[stackDepth]);
             }
         }
@@ -4901,27 +4901,27 @@ public final class GameScreen extends BaseCanvas {
     private void updateRecords() {
         unlockMask |= rewardUnlockBits;
         profileRecords[selectedSlot][0] |= rewardUnlockBits;
-        if (getCellValue(1) + winnings >= 0) {
-            setCell(1, getCellValue(1) + winnings);
+        if (getProfileValue(1) + winnings >= 0) {
+            setProfileValue(1, getProfileValue(1) + winnings);
         } else {
-            setCell(1, 0);
+            setProfileValue(1, 0);
         }
         // each card is packed as 13 bits of value and 2 bits of suit
-        if (getCellValue(5) < bestHandRank) {
+        if (getProfileValue(5) < bestHandRank) {
             profileRecords[selectedSlot][5] = bestHandRank;
             for (int i = 0; i < 5; i++) {
                 profileRecords[selectedSlot][5 + i + 1] = bestHandCards[i] & 0x1fff | (bestHandSuits[i] & 3) << 13;
             }
         }
-        if (getCellValue(3) < biggestPot) {
-            setCell(3, biggestPot);
+        if (getProfileValue(3) < biggestPot) {
+            setProfileValue(3, biggestPot);
             profileRecords[selectedSlot][11] = biggestPotRank;
             for (int i = 0; i < 5; i++) {
                 profileRecords[selectedSlot][11 + i + 1] = biggestPotCards[i] & 0x1fff | (biggestPotSuits[i] & 3) << 13;
             }
         }
-        if (getCellValue(4) > fastestWin) {
-            setCell(4, fastestWin);
+        if (getProfileValue(4) > fastestWin) {
+            setProfileValue(4, fastestWin);
             profileRecords[selectedSlot][17] = fastestWinRank;
             for (int i = 0; i < 5; i++) {
                 profileRecords[selectedSlot][17 + i + 1] = fastestWinCards[i] & 0x1fff | (fastestWinSuits[i] & 3) << 13;
@@ -5119,7 +5119,7 @@ public final class GameScreen extends BaseCanvas {
         resumeHeadsUp = saveBuffer[368] != 0;
         resumeAvailable = true;
         redrawBackground = true;
-        setPhase2(12);
+        setCurrentState(12);
     }
 
     private void checkResume() {
@@ -5133,7 +5133,7 @@ public final class GameScreen extends BaseCanvas {
     /**
      * Reads the card layout entries of the given index from the "/11" pack.
      */
-    private void loadCardLayout(int index) throws Exception {
+    private void loadTableLayout(int index) throws Exception {
         int pos = 0;
         layoutCount = 0;
         animatedLayoutCount = 0;
@@ -5165,7 +5165,7 @@ public final class GameScreen extends BaseCanvas {
         layoutAnimators = new SoundPlayer[animatedLayoutCount];
     }
 
-    private void loadAnimations() throws Exception {
+    private void loadLayoutSprites() throws Exception {
         for (int i = 0; i < layoutCount; i++) {
             int index = layoutEntries[i * 2 + 1] & 0xff;
             if (layoutSprites[index] == null) {
@@ -5181,11 +5181,11 @@ public final class GameScreen extends BaseCanvas {
         BaseCanvas.closePack();
     }
 
-    private void drawFrames() throws Exception {
+    private void buildLayoutSprites() throws Exception {
         for (int i = 0; i < 12; i++) {
             if (layoutSprites[i] != null) {
                 if (i == 9) {
-                    int slot = currentSlot();
+                    int slot = currentVenue();
                     layoutSprites[i].buildCache(slot, 0, -1, -1);
                     layoutSprites[i].setPalette(slot);
                 } else {
@@ -5224,7 +5224,7 @@ public final class GameScreen extends BaseCanvas {
 	 * Each entry of layoutEntries takes two ints: packed position, then frames index, animation,
 	 * frame and flags.
 	 */
-	private void buildCardSprites()
+	private void createLayoutAnimations()
 	{
 		int cnt = 0;
 		for ( int i = 0; i < layoutCount; i++ )
@@ -5247,7 +5247,7 @@ public final class GameScreen extends BaseCanvas {
 		}
 	}
 	
-	private void initSprites()
+	private void updateLayoutAnimations()
 	{
 		for ( int i = 0; i < animatedLayoutCount; i++ )
 		{
@@ -5369,7 +5369,7 @@ public final class GameScreen extends BaseCanvas {
 			case 'S':
 				s += table.handsPlayed; break;
 			case 'b':
-				s += getCellValue( 1 ); break;
+				s += getProfileValue( 1 ); break;
 			case 'c':
 				s = "CARDS"; break;
 			case 'd':
@@ -5391,7 +5391,7 @@ public final class GameScreen extends BaseCanvas {
 				}
 				s += winnings; break;
 			case 'n':
-				s += getCellValue( 1 ) + winnings - totalBuyIn; break;
+				s += getProfileValue( 1 ) + winnings - totalBuyIn; break;
 			case 'p':
 				s = "(" + getSlotName( selectedOption ) + ")"; break;
 			case 'r':
@@ -5440,7 +5440,7 @@ public final class GameScreen extends BaseCanvas {
 		if ( GameSettings.cachedImage != null )
 			onDestroy();
 		
-		updateTimeout();
+		updateMusicRestart();
 		
 		switch ( BaseCanvas.currentState )
 		{
@@ -5474,7 +5474,7 @@ public final class GameScreen extends BaseCanvas {
 				soundPlayer.setAnimation( 0, 1 );
 				
 				loadingStep = 0;
-				setPhase2( 1 );
+				setCurrentState( 1 );
 				
 				BaseCanvas.mapKey( true, -8, 17 );
 				
@@ -5491,7 +5491,7 @@ public final class GameScreen extends BaseCanvas {
 				redrawBackground = true;
 				setLabelIndices( -1, -1 );
 				
-				setPhase2( 2 );
+				setCurrentState( 2 );
 				
 				break;
 			
@@ -5502,7 +5502,7 @@ public final class GameScreen extends BaseCanvas {
 					logoTime += BaseCanvas.deltaTime;
 					
 					if ( logoTime >= 2700 )
-						setPhase2( 3 );
+						setCurrentState( 3 );
 				}
 				
 				clearScreen();
@@ -5561,7 +5561,7 @@ public final class GameScreen extends BaseCanvas {
 					actionMap[ 18 ] = 25;
 					actionMap[ 19 ] = 26;
 					
-					setPhase2( 8 );
+					setCurrentState( 8 );
 				}
 				
 				break;
@@ -5579,7 +5579,7 @@ public final class GameScreen extends BaseCanvas {
 				
 				setLabelIndices( 0, -1 );
 				
-				setPhase2( 5 );
+				setCurrentState( 5 );
 				
 				break;
 			
@@ -5624,7 +5624,7 @@ public final class GameScreen extends BaseCanvas {
 					resetKeyState();
 					
 					effectSprites[ 0 ] = null;
-					setPhase2( 6 );
+					setCurrentState( 6 );
 				}
 				break;
 			
@@ -5634,7 +5634,7 @@ public final class GameScreen extends BaseCanvas {
 				redrawBackground = true;
 				setLabelIndices( 0, -1 );
 				
-				setPhase2( 7 );
+				setCurrentState( 7 );
 				
 				SoundPlayer.playSound( 0, 0, 1, soundOn ? 100 : 0, 0 );
 				
@@ -5645,7 +5645,7 @@ public final class GameScreen extends BaseCanvas {
 			{
 				if ( redrawBackground )
 				{
-					drawBanner();
+					drawTitleBackground();
 					redrawBackground = false;
 				}
 				
@@ -5654,7 +5654,7 @@ public final class GameScreen extends BaseCanvas {
 				
 				BaseCanvas.setClipRect( 0, 276 - ( size + height * 3 ), BaseCanvas.screenWidth(), size + height * 3 );
 				
-				drawBanner();
+				drawTitleBackground();
 				BaseCanvas.setClipRect( 0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight() );
 				
 				if ( blinkTick( 500 ) )
@@ -5670,7 +5670,7 @@ public final class GameScreen extends BaseCanvas {
 					menuState = 0;
 					redrawBackground = true;
 					
-					setPhase2( 9 );
+					setCurrentState( 9 );
 				}
 				break;
 			}
@@ -5698,17 +5698,17 @@ public final class GameScreen extends BaseCanvas {
 					{
 						if ( menuState == 2 )
 						{
-							resetRound();
+							startStatsPages();
 							
-							setPhase2( 22 );
+							setCurrentState( 22 );
 							break;
 						}
 						
-						setPhase2( 9 );
+						setCurrentState( 9 );
 						break;
 					}
 					
-					setPhase2( 19 );
+					setCurrentState( 19 );
 				}
 				
 				break;
@@ -5751,7 +5751,7 @@ public final class GameScreen extends BaseCanvas {
 				
 				setLabelIndices( -1, -1 );
 				
-				setPhase2( 13 );
+				setCurrentState( 13 );
 				break;
 			
 			case 13:
@@ -5765,7 +5765,7 @@ public final class GameScreen extends BaseCanvas {
 					{
 						if ( panelSprites[ 0 ] != null )
 						{
-							drawFooter();
+							drawLoadingHeader();
 							panelSprites[ 0 ] = null;
 						}
 						else
@@ -5861,7 +5861,7 @@ public final class GameScreen extends BaseCanvas {
 					messageShown = false;
 					messageTimer = 0;
 					
-					setPhase2( 15 );
+					setCurrentState( 15 );
 				}
 				
 				break;
@@ -5877,7 +5877,7 @@ public final class GameScreen extends BaseCanvas {
 						
 						introShowing = true;
 						
-						setState( ( byte ) 0, BaseCanvas.getString( 0 ) );
+						setIntroStep( ( byte ) 0, BaseCanvas.getString( 0 ) );
 					}
 					else
 					{
@@ -5902,7 +5902,7 @@ public final class GameScreen extends BaseCanvas {
 				
 				changeState( ( byte ) 1 );
 				
-				setPhase2( 16 );
+				setCurrentState( 16 );
 				
 				if ( !SoundPlayer.isPlaying( 0 ) )
 					SoundPlayer.playSound( 0, 4 + musicOffset, 1, soundOn ? 100 : 0, 15 );
@@ -5938,12 +5938,12 @@ public final class GameScreen extends BaseCanvas {
 				if ( selectedLanguage != -1 )
 				{
 					loadLabels();
-					setPhase2( 4 );
+					setCurrentState( 4 );
 					return;
 				}
 				
 				currentFile = "/FR";
-				setPhase2( 4 );
+				setCurrentState( 4 );
 				break;
 			
 			case 20:
@@ -5985,18 +5985,18 @@ public final class GameScreen extends BaseCanvas {
 				{
 					loadingStep = 0;
 					menuState = 1;
-					setPhase2( 8 );
+					setCurrentState( 8 );
 					redrawBackground = true;
 				}
 				break;
 			}
 			
 			case 22:
-				updateDeal();
+				updateStatsPages();
 				if ( winnings > 0 )
 				{
-					evolveCells();
-					drawCells();
+					updateConfetti();
+					drawConfetti();
 				}
 				break;
 			
@@ -6009,7 +6009,7 @@ public final class GameScreen extends BaseCanvas {
 		pollNumericKeys();
 	}
 	
-	private void setPhase2( int state )
+	private void setCurrentState( int state )
 	{
 		loadingStep = 0;
 		BaseCanvas.currentState = state;
@@ -6086,7 +6086,7 @@ public final class GameScreen extends BaseCanvas {
 		return refresh;
 	}
 	
-	private void checkCards()
+	private void updateSeatPoses()
 	{
 		if ( table.mode == 2 )
 			return;
@@ -6419,7 +6419,7 @@ public final class GameScreen extends BaseCanvas {
                 if (player.amount - k > chargeSpeed) {
                     player.amount += -k;
                 } else if(player.amount == chargeSpeed) {
-                    resetCursor();
+                    cancelAmountEntry();
                 } else {
                     player.amount = chargeSpeed;
                 }
@@ -6456,7 +6456,7 @@ public final class GameScreen extends BaseCanvas {
             } else if (BaseCanvas.keyStates[5] < 0 || BaseCanvas.keyStates[11] < 0) {
                 setPending(actionType, 4);
             } else if (BaseCanvas.keyStates[19] < 0) {
-                resetCursor();
+                cancelAmountEntry();
             }
             
             if (BaseCanvas.isKeyPressed(6)) {
@@ -6519,7 +6519,7 @@ public final class GameScreen extends BaseCanvas {
         
         return true;
     }
-    private void resetCursor()
+    private void cancelAmountEntry()
     {
         player.lastAction = player.actions[1];
         player.amount = table.currentBet - player.baseAmount;
@@ -6528,7 +6528,7 @@ public final class GameScreen extends BaseCanvas {
         setLabelIndices(4, -1);
     }
     
-    private void drawMenu() throws Exception
+    private void drawActionPanel() throws Exception
     {
         Sprite pr = buttonSprites[2];
         Sprite iS = buttonSprites[9];
@@ -6629,7 +6629,7 @@ public final class GameScreen extends BaseCanvas {
             }
         }
     }
-    private boolean findNextItem()
+    private boolean findNextOpponent()
     {
         Inventory[] items = table.seats;
         for (int i = nextIntroSeat; i < items.length; i++) {
@@ -6640,42 +6640,42 @@ public final class GameScreen extends BaseCanvas {
             if (itemId != 13 && itemId != 11 && itemId != 12) {
                 nextIntroSeat = i + 1;
                 introCharacter = itemId;
-                setState((byte) 4, null);
+                setIntroStep((byte) 4, null);
                 return true;
             }
         }
         return false;
     }
-    private void startScan()
+    private void startOpponentPages()
     {
         if(nextIntroSeat == 0)
         {
-            if(findNextItem())
+            if(findNextOpponent())
             {
                 if(gameOptions[4] != 2)
                 {
-                    setState((byte) 1, BaseCanvas.getString(2));
+                    setIntroStep((byte) 1, BaseCanvas.getString(2));
                     return;
                 }
-                setState((byte) 1, BaseCanvas.getString(1));
+                setIntroStep((byte) 1, BaseCanvas.getString(1));
                 return;
             }
             else
             {
-                setState((byte) 3, null);
+                setIntroStep((byte) 3, null);
                 return;
             }
         }
         
         nextIntroSeat = 0;
-        findNextItem();
+        findNextOpponent();
     }
-    private boolean updateState2()
+    private boolean updateOpponentIntro()
     {
         introKey = BaseCanvas.getPressedKey();
         if(introKey == 19)
         {
-            setState((byte) 7, null);
+            setIntroStep((byte) 7, null);
             setLabelIndices(4, -1);
             return false;
         }
@@ -6685,7 +6685,7 @@ public final class GameScreen extends BaseCanvas {
             case 0:
             {
                 if (stepDone) {
-                    setState((byte) 1, message);
+                    setIntroStep((byte) 1, message);
                 }
                 break;
             } 
@@ -6693,7 +6693,7 @@ public final class GameScreen extends BaseCanvas {
             {
                 elapsed += BaseCanvas.deltaTime;
                 if(elapsed > 2500)
-                   startScan();
+                   startOpponentPages();
                 break;
             }
             case 3:
@@ -6706,7 +6706,7 @@ public final class GameScreen extends BaseCanvas {
             {
                 if(stepDone)
                 {
-                    setState((byte) 5, null);
+                    setIntroStep((byte) 5, null);
                 }
                 break;
             } 
@@ -6724,21 +6724,21 @@ public final class GameScreen extends BaseCanvas {
                 
                 
                 if(stepDone)
-                    setState((byte) 6, null);
+                    setIntroStep((byte) 6, null);
                 
                 break;
             }
             case 6:
             {
                 if(stepDone)
-                    if(!findNextItem())
-                        setState((byte) 7, null);
+                    if(!findNextOpponent())
+                        setIntroStep((byte) 7, null);
                             
                 break;
             }
             case 7:
             {
-                setState((byte) 3, null);
+                setIntroStep((byte) 3, null);
                 break;
             } 
             default:
@@ -6747,7 +6747,7 @@ public final class GameScreen extends BaseCanvas {
         return true;
     }
 
-    private void animateScreen(boolean clear) throws Exception
+    private void animateOpponentIntro(boolean clear) throws Exception
     {
         if(locked || messageShown)
             return;
@@ -6805,7 +6805,7 @@ public final class GameScreen extends BaseCanvas {
                     stepDone = true;
                 }
                 
-                drawScreen(introCharacter);
+                drawOpponentPage(introCharacter);
                 break;
             }
             case 5:
@@ -6828,7 +6828,7 @@ public final class GameScreen extends BaseCanvas {
                 if(profileScrollStep == 2 || profileScrollStep == 5)
                     profileTextY -= 20;
                     
-                drawScreen(introCharacter);
+                drawOpponentPage(introCharacter);
                 
                 break;
             }
@@ -6851,7 +6851,7 @@ public final class GameScreen extends BaseCanvas {
                 }
 
                 
-                drawScreen(introCharacter);
+                drawOpponentPage(introCharacter);
                 break;
             }
             default:
@@ -6871,7 +6871,7 @@ public final class GameScreen extends BaseCanvas {
             drawWrappedText(txt, buttonSprites[11].getFrameWidth(0), 260, BaseCanvas.screenWidth() - buttonSprites[11].getFrameWidth(0), 60, 0, 3);
             
     }
-    private void setState(byte state, String message)
+    private void setIntroStep(byte state, String message)
     {    
         switch(state)
         {
@@ -6926,7 +6926,7 @@ public final class GameScreen extends BaseCanvas {
 
         introStep = state;
     }
-    private void drawItemIcon(int i) throws Exception
+    private void drawOpponentName(int i) throws Exception
     {
         int d = textFonts[1].getLineHeight();
         int e = textFonts[1].getLineSpacing();
@@ -6935,7 +6935,7 @@ public final class GameScreen extends BaseCanvas {
         
         drawWrappedString(textFonts[1], 3, BaseCanvas.getString(164 + i * 5), pointerX, (BaseCanvas.screenHeight() >> 3) + e, BaseCanvas.screenWidth() >> 1, (BaseCanvas.screenHeight() << 1) / 3, 0, 17);
     }
-    private void drawItemList(int i) throws Exception {
+    private void drawOpponentTraits(int i) throws Exception {
         int e = textFonts[1].getLineHeight();
         int f = textFonts[1].getLineSpacing();
         int _ox = profileTextY + e;
@@ -6954,7 +6954,7 @@ public final class GameScreen extends BaseCanvas {
             profileTextY = BaseCanvas.screenHeight() - (BaseCanvas.screenHeight() >> 3);
         }
     }
-    private void drawItemLast(int i) throws Exception {
+    private void drawOpponentBio(int i) throws Exception {
         int e = textFonts[1].getLineHeight();
         int f = textFonts[1].getLineSpacing();
         int _ox = profileTextY + e;
@@ -6970,14 +6970,14 @@ public final class GameScreen extends BaseCanvas {
             stepDone = true;
         }
     }
-    private static void drawSelectedMark(int i) throws Exception
+    private static void drawOpponentPortrait(int i) throws Exception
     {
         characterSprites[i].getFrameHeight(0);
         int e = textFonts[1].getLineHeight();
         characterSprites[i].drawFrame(BaseCanvas.graphics, 0, BaseCanvas.screenWidth() - (characterSprites[i].getFrameWidth(0) >> 1), ((BaseCanvas.screenHeight()>>3) + ((e << 1))), 0);
     }
 
-    private void drawFrame(int i) throws Exception   {
+    private void drawIntroBox(int i) throws Exception   {
         int e = textFonts[1].getLineHeight();
         int _ox = profileX - e *3;
         int oy = ((BaseCanvas.screenHeight()>>3));
@@ -7012,11 +7012,11 @@ public final class GameScreen extends BaseCanvas {
         BaseCanvas.drawRect(_ox, oy + h + w2, w, h2);
         
         if(!table.iconsHidden && i != -1 && i < 13 && introStep == 5) {
-        	drawSelectedMark(i);
+        	drawOpponentPortrait(i);
         }
 
     }
-    private void drawCursorRail(int i) throws Exception  {
+    private void drawIntroRail(int i) throws Exception  {
         int e = textFonts[1].getLineHeight();
         int _ox = profileX - e *3;
         int n = railX - e*3;
@@ -7043,7 +7043,7 @@ public final class GameScreen extends BaseCanvas {
         }
     }
 
-    private void drawScreen(int i) throws Exception {
+    private void drawOpponentPage(int i) throws Exception {
         int e = textFonts[1].getLineHeight();
         int f = textFonts[1].getLineSpacing();
         drawBackground();
@@ -7053,15 +7053,15 @@ public final class GameScreen extends BaseCanvas {
             characterSprites[i].getFrameWidth(0);
             characterSprites[i].getFrameWidth(0);
         }
-        drawFrame(i);
-        drawCursorRail(i);
+        drawIntroBox(i);
+        drawIntroRail(i);
         if(i != -1 && i < 13 && introStep == 5)
         {
-            drawItemIcon(i);
+            drawOpponentName(i);
             // clip the list to the area below the title
             BaseCanvas.setClipRect(profileX - ((e << 1)), ((BaseCanvas.screenHeight()>>3) + ((e << 2)) + f), (BaseCanvas.screenWidth() >> 1) + ((e << 1)), (BaseCanvas.screenHeight() << 1) / 3 - e * 3);
-            if(profileScrollStep < 3) drawItemList(i);
-            else drawItemLast(i);
+            if(profileScrollStep < 3) drawOpponentTraits(i);
+            else drawOpponentBio(i);
             BaseCanvas.setClipRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
             
         }
@@ -7069,11 +7069,11 @@ public final class GameScreen extends BaseCanvas {
 
     }
 
-    private void initCells() {
+    private void initConfetti() {
         confetti = new int[32];
-        randomizeCells();
+        resetConfetti();
     }
-    private void randomizeCells() {
+    private void resetConfetti() {
         for (int i = 0; i < confetti.length; i++) {
             confetti[i] = 0;
             confetti[i] = (confetti[i] & 0x7fffffff) | ((BaseCanvas.randomInt(0, 1) & 1) << 31);//direction bit
@@ -7084,7 +7084,7 @@ public final class GameScreen extends BaseCanvas {
             
         }
     }
-    private void evolveCells() {
+    private void updateConfetti() {
         int rand;
         int deathCount = 0;
 
@@ -7143,13 +7143,13 @@ public final class GameScreen extends BaseCanvas {
 
         if(deathCount == confetti.length)
         {
-            randomizeCells();
+            resetConfetti();
             return;
         }
 
         redrawBackground = true;
     }  
-    private void drawCells() throws Exception
+    private void drawConfetti() throws Exception
     {
         if(!redrawBackground) return;
         
@@ -7159,7 +7159,7 @@ public final class GameScreen extends BaseCanvas {
         }
     }
 
-    private void recordAttemptStat() {
+    private void recordActionStat() {
         switch (player.lastAction) {
             case 0:
                 if (previousPlayerAction != 0) {
@@ -7192,7 +7192,7 @@ public final class GameScreen extends BaseCanvas {
         gameStats[14]++;
     }
 
-    private void recordFlightStat() {
+    private void recordFlopStat() {
         if (table.phase == 3
                 && !player.isFolded()) {
             gameStats[10]++;
@@ -7206,7 +7206,7 @@ public final class GameScreen extends BaseCanvas {
         }
     }
 
-    public final void offerRankA(int value, int itemId, int[] keys, int[] extras) {
+    public final void offerBiggestPot(int value, int itemId, int[] keys, int[] extras) {
 
         if (value < biggestPot) {
             return;
@@ -7219,7 +7219,7 @@ public final class GameScreen extends BaseCanvas {
         }
     }
 
-    public final void offerRankB(int value, int itemId, int[] keys, int[] extras) {
+    public final void offerFastestWin(int value, int itemId, int[] keys, int[] extras) {
 
         if (value > fastestWin) {
             return;
@@ -7232,7 +7232,7 @@ public final class GameScreen extends BaseCanvas {
         }
     }
 
-    public final void offerTimeA(int time, int[] keys, int[] extras) {
+    public final void offerBestHand(int time, int[] keys, int[] extras) {
 
         if (time < bestHandRank) {
             return;
@@ -7438,7 +7438,7 @@ public final class GameScreen extends BaseCanvas {
                     return;
                 }
                 if (actionType == -1 || actionType == 1 || actionType == 0) {
-                    initSprites();
+                    updateLayoutAnimations();
                 }
             } else {
                 handleInput();
@@ -7446,7 +7446,7 @@ public final class GameScreen extends BaseCanvas {
             switch (playState) {
                 case 1:
                     if (introShowing) {
-                        if (!updateState2()) {
+                        if (!updateOpponentIntro()) {
                             initScroll();
                             table.resetTurn();
                             changeState((byte) 2);
@@ -7551,7 +7551,7 @@ public final class GameScreen extends BaseCanvas {
                             }
                         }
                     }
-                    checkCards();
+                    updateSeatPoses();
                     if (!autoPlay && table.pendingCount >= 1) {
                         table.beginTurn();
                         changeState((byte) 7);
@@ -7585,7 +7585,7 @@ public final class GameScreen extends BaseCanvas {
                                 playSfx();
                             }
                             elapsed = 0;
-                            updateCard();
+                            showActionPose();
                             changeState((byte) 9);
                             return;
                         }
@@ -7611,7 +7611,7 @@ public final class GameScreen extends BaseCanvas {
                                 player.lastAction = 5;
                             }
                             table.endTurn();
-                            recordAttemptStat();
+                            recordActionStat();
                             playSfx();
                             fastForward = false;
                             actionType = -1;
@@ -7690,10 +7690,10 @@ public final class GameScreen extends BaseCanvas {
                             }
                         }
                         table.advanceRound();
-                        recordFlightStat();
+                        recordFlopStat();
                         if (table.phase != 6) {
                             table.resetTurn();
-                            checkCards();
+                            updateSeatPoses();
                             if (!table.hasNext()) {
                                 autoPlay = true;
                                 continue;
@@ -7721,7 +7721,7 @@ public final class GameScreen extends BaseCanvas {
                     table.clear();
                     table.finishRound();
                     table.advanceRound();
-                    recordFlightStat();
+                    recordFlopStat();
                     if (table.phase != 6) {
                         if (!table.hasNext()) {
                             autoPlay = true;
@@ -7796,7 +7796,7 @@ public final class GameScreen extends BaseCanvas {
                                     return;
                                 } else {
                                     menuState = 2;
-                                    setPhase2(8);
+                                    setCurrentState(8);
                                     return;
                                 }
                             } else {
@@ -7814,14 +7814,14 @@ public final class GameScreen extends BaseCanvas {
                         setLabelIndices(-1, -1);
                         redrawBackground = true;
                         computeStatSummary();
-                        setPhase2(8);
+                        setCurrentState(8);
                         return;
                     } else if (BaseCanvas.keyStates[19] < 0) {
                         computeStatSummary();
                         menuState = 2;
                         redrawBackground = true;
                         setLabelIndices(-1, -1);
-                        setPhase2(8);
+                        setCurrentState(8);
                         return;
                     } else {
                         return;
@@ -7834,12 +7834,12 @@ public final class GameScreen extends BaseCanvas {
                         changingTable = true;
                         redrawBackground = true;
                         renderFrame();
-                        setPhase2(12);
+                        setCurrentState(12);
                         return;
                     }
                     return;
                 case 18:
-                    checkBonus();
+                    updateControlsScreen();
                     return;
                 case 17:
                 default:
@@ -7860,7 +7860,7 @@ public final class GameScreen extends BaseCanvas {
     public static int idleTime;
     public static int controlsScreenTime;
 
-    private void updateSpecialLane() throws Exception {
+    private void drawPeriodicInfo() throws Exception {
         if (historyCount > 1
                 && (historyCount - 1) % 3 == 0
                 && table.phase == 1) {
@@ -7887,16 +7887,16 @@ public final class GameScreen extends BaseCanvas {
             redrawDialog = true;
         }
         if (redrawBackground) {
-            drawPlayerOverlay();
+            drawTableScene();
             if (locked || messageShown) {
                 if (locked) {
                     return;
                 }
-                updateSpecialLane();
+                drawPeriodicInfo();
                 drawMessage();
             }
             if (!changingTable && !goingHeadsUp) {
-                drawInventoryCounts();
+                drawChipStacks();
             }
             drawStatusBar();
             if (playState >= 3 && playState <= 11 && table.phase > 1) {
@@ -7905,12 +7905,12 @@ public final class GameScreen extends BaseCanvas {
             if (tableInfoShown || playState == 2) {
                 table.draw(BaseCanvas.graphics);
             }
-            updateSpecialLane();
+            drawPeriodicInfo();
         }
         switch (playState) {
             case 1:
                 if (introShowing) {
-                    animateScreen(true);
+                    animateOpponentIntro(true);
                     drawLabels();
                 }
                 break;
@@ -8038,7 +8038,7 @@ public final class GameScreen extends BaseCanvas {
         }
         if ((redrawBackground || redrawDialog) && (playState > 1 || gameStats[0] > 1)) {
             if (!changingTable && !goingHeadsUp) {
-                drawMenu();
+                drawActionPanel();
             }
         }
         if (redrawBackground) {
@@ -8056,7 +8056,7 @@ public final class GameScreen extends BaseCanvas {
 
     // The board cards already on the table when a betting round starts are
     // drawn at once; the next one slides in from the right edge.
-    private void prepareResult() {
+    private void prepareBoardCards() {
         this.itemsShown = this.boardCardsAtStart;
         this.slideX = BaseCanvas.screenWidth();
     }
@@ -8110,7 +8110,7 @@ public final class GameScreen extends BaseCanvas {
                 this.tableInfoShown = false;
                 this.elapsed = 0;
                 this.redrawBackground = true;
-                prepareResult();
+                prepareBoardCards();
                 if (this.table.phase >= 3) {
                     this.actionType = (byte) -1;
                     setLabelIndices(4, -1);
@@ -8278,7 +8278,7 @@ public final class GameScreen extends BaseCanvas {
     }
 
     /** 선택된 카드의 종류 갱신 */
-    private void updateCard() {
+    private void showActionPose() {
         switch (this.table.currentPlayer().lastAction) {
             case 0x0:
             case 0x1:
@@ -8325,7 +8325,7 @@ public final class GameScreen extends BaseCanvas {
     }
 
     /** 보너스 체크 */
-    private void checkBonus() throws Exception {
+    private void updateControlsScreen() throws Exception {
         if (controlsScreenTime >= 2500 && (keyStates[5] > 0 || keyStates[11] > 0 || keyStates[18] < 0)) {
             controlsShown = true;
             packSaveData();
@@ -8427,7 +8427,7 @@ public final class GameScreen extends BaseCanvas {
                 this.goingHeadsUp = true;
                 this.redrawBackground = true;
                 renderFrame();
-                setPhase2(12);
+                setCurrentState(12);
                 return;
             }
             changeState((byte) 1);

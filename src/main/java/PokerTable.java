@@ -566,12 +566,12 @@ public final class PokerTable {
 			Inventory p = seats[i];
 			if (p != null && (i == 0 || versusMode)) {
 				if (i == 0) {
-					g.setFirstBar(p.chips);
+					g.setPlayerStack(p.chips);
 				} else {
-					g.setSecondBar(p.chips);
+					g.setOpponentStack(p.chips);
 				}
-				g.addToSlots(i * 14, 0);
-				g.addToSlots(i * 14, p.baseAmount);
+				g.addToBetStack(i * 14, 0);
+				g.addToBetStack(i * 14, p.baseAmount);
 			}
 		}
 	}
@@ -1014,11 +1014,11 @@ public final class PokerTable {
 					v[k] = five[k].value;
 					su[k] = five[k].suit - 1;
 				}
-				GameScreen.instance.offerTimeA(category, v, su);
+				GameScreen.instance.offerBestHand(category, v, su);
 			}
-			GameScreen.instance.offerRankA(h.won, category, v, su);
+			GameScreen.instance.offerBiggestPot(h.won, category, v, su);
 			if (!showdown) {
-				GameScreen.instance.offerRankB(-h.won, category, v, su);
+				GameScreen.instance.offerFastestWin(-h.won, category, v, su);
 			}
 		}
 		eliminations();
