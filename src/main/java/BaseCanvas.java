@@ -264,11 +264,11 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		// the caller drops its reference; nothing else holds the image
 	}
 
-	public static void clearCache() {
+	public static void collectGarbage() {
 		System.gc();
 	}
 
-	public static void resetGame() {
+	public static void resetKeysAndTiming() {
 		clearKeys();
 		lastFrameTime = System.currentTimeMillis();
 	}

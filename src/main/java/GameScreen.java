@@ -1422,7 +1422,7 @@ public final class GameScreen extends BaseCanvas {
 				return;
 			}
 			int status;
-			if ((status = SoundPlayer.getStatus(0)) == 0 &&
+			if ((status = SoundPlayer.getChannelSound(0)) == 0 &&
 					(BaseCanvas.currentState >= 7 &&
 							BaseCanvas.currentState <= 9 ||
 							BaseCanvas.currentState == 22) ||
@@ -1451,7 +1451,7 @@ public final class GameScreen extends BaseCanvas {
 		}
 		BaseCanvas.loadText(currentFile, 4);
 		Settings.select(BaseCanvas.getString(0));
-		BaseCanvas.resetGame();
+		BaseCanvas.resetKeysAndTiming();
 		releaseResources();
 		firstRun = false;
 		packSaveData();
@@ -1749,13 +1749,13 @@ public final class GameScreen extends BaseCanvas {
         if (playerSprites[11] != null) {
           for (int i3 = 0; i3 < 9; i3++) {
             byte[] frame = readPackEntry(15 + i3);
-            playerSprites[11].loadFrame(i3, frame);
+            playerSprites[11].loadPalette(i3, frame);
           }
         }
         if (playerSprites[12] != null) {
           for (int i4 = 0; i4 < 6; i4++) {
             byte[] frame = readPackEntry(24 + i4);
-            playerSprites[12].loadFrame(i4, frame);
+            playerSprites[12].loadPalette(i4, frame);
           }
         }
         closePack();
@@ -1824,9 +1824,9 @@ public final class GameScreen extends BaseCanvas {
         openPack(b);
         byte[] data = null;
         data = (byte[]) readObject(3);
-        textFonts[0].loadBytes(data);
+        textFonts[0].loadCharTable(data);
         data = (byte[]) readObject(5);
-        textFonts[2].loadBytes(data);
+        textFonts[2].loadCharTable(data);
         textFonts[2].setStride(textFonts[2].getLineSpacing() / 6);
         closePack();
         break;
@@ -1926,9 +1926,9 @@ public final class GameScreen extends BaseCanvas {
           frame0 = readPackEntry(12);
           frame1 = readPackEntry(13);
           frame2 = readPackEntry(14);
-          buttonSprites[5].loadFrame(0, frame0);
-          buttonSprites[5].loadFrame(1, frame1);
-          buttonSprites[5].loadFrame(2, frame2);
+          buttonSprites[5].loadPalette(0, frame0);
+          buttonSprites[5].loadPalette(1, frame1);
+          buttonSprites[5].loadPalette(2, frame2);
         }
         closePack();
         break;
@@ -2128,7 +2128,7 @@ public final class GameScreen extends BaseCanvas {
       SoundPlayer.unloadSound(22);
       SoundPlayer.unloadSound(23);
     }
-    clearCache();
+    collectGarbage();
   }
 
   private int currentVenue() {
@@ -2145,7 +2145,7 @@ public final class GameScreen extends BaseCanvas {
         if (adjustedSlot >= 0) {
           tileSlot = sprite.remap[adjustedSlot][tileSlot];
         }
-        if (sprite.getFrame(tileSlot, slot) == null) {
+        if (sprite.getModuleImage(tileSlot, slot) == null) {
           sprite.buildCache(slot, tileSlot, tileSlot, -1);
         }
       }
@@ -2162,8 +2162,8 @@ public final class GameScreen extends BaseCanvas {
         if (adjustedSlot >= 0) {
           tileSlot = sprite.remap[adjustedSlot][tileSlot];
         }
-        if (sprite.getFrame(tileSlot, slot) != null) {
-          sprite.clearFrame(slot, tileSlot);
+        if (sprite.getModuleImage(tileSlot, slot) != null) {
+          sprite.clearModuleImage(slot, tileSlot);
         }
       }
     }
@@ -2264,7 +2264,7 @@ public final class GameScreen extends BaseCanvas {
 		case 3:
 			BaseCanvas.openPack("/2");
 			byte[] tmp1 = (byte[]) BaseCanvas.readObject(5);
-			textFonts[2].loadBytes(tmp1);
+			textFonts[2].loadCharTable(tmp1);
 			textFonts[2].setStride(textFonts[2].getLineSpacing() / 6);
 			BaseCanvas.closePack();
 			break;
@@ -2293,12 +2293,12 @@ public final class GameScreen extends BaseCanvas {
 
 	static void clearPaletteCache(Sprite sp, int i) {
 		if (i == -1) {
-			for (int j = 0; j < sp.rowCount; j++) {
+			for (int j = 0; j < sp.paletteCount; j++) {
 				clearPaletteCache(sp, j);
 			}
 		} else {
-			for (int k = 0; k < sp.columnCount; k++)
-				sp.clearFrame(i, k);
+			for (int k = 0; k < sp.moduleCount; k++)
+				sp.clearModuleImage(i, k);
 
 		}
 	}
@@ -2337,7 +2337,7 @@ public final class GameScreen extends BaseCanvas {
 		case 4:
 			BaseCanvas.openPack("/2");
 			byte[] tmpLocal = (byte[]) BaseCanvas.readObject(4);
-			textFonts[1].loadBytes(tmpLocal);
+			textFonts[1].loadCharTable(tmpLocal);
 			BaseCanvas.closePack();
 			break;
 		case 3:
@@ -7372,7 +7372,7 @@ public final class GameScreen extends BaseCanvas {
         }
         if (!locked) {
             if (fastForward && SoundPlayer.isPlaying(0)
-                    && SoundPlayer.getStatus(0) == 3) {
+                    && SoundPlayer.getChannelSound(0) == 3) {
                 SoundPlayer.stop(0);
             }
             if (!messageShown) {

@@ -171,7 +171,7 @@ public class SoundPlayer {
 	}
 
 	/** Id of the sound last started on the channel, -1 before any. */
-	public static int getStatus(int channel) {
+	public static int getChannelSound(int channel) {
 		return channelSounds[channel];
 	}
 
@@ -208,7 +208,7 @@ public class SoundPlayer {
 		}
 	}
 
-	/** Stops and rewinds every sound (players the system closed are made again); keeps getStatus. */
+	/** Stops and rewinds every sound (players the system closed are made again); keeps getChannelSound. */
 	public static void reset() {
 		stopAll();
 		for (int i = 0; i < players.length; i++) {

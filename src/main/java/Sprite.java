@@ -21,10 +21,10 @@ public class Sprite {
 	public static short[] bounds;
 
 	/** Number of palettes. */
-	public int rowCount;
+	public int paletteCount;
 
 	/** Number of modules. */
-	public int columnCount;
+	public int moduleCount;
 
 	/** Module remap tables: remap[table][module] = module. */
 	public int[][] remap;
@@ -158,9 +158,9 @@ public class Sprite {
 			remap = new int[remaps.size()][];
 			remaps.copyInto(remap);
 		}
-		rowCount = colors.length;
-		columnCount = n;
-		cache = new Image[rowCount][];
+		paletteCount = colors.length;
+		moduleCount = n;
+		cache = new Image[paletteCount][];
 	}
 
 	private static int parseColor(String s) throws Exception {
@@ -200,12 +200,12 @@ public class Sprite {
 	}
 
 	/** Font character table (kept only: text is drawn with the system font). */
-	public void loadBytes(byte[] table) throws Exception {
+	public void loadCharTable(byte[] table) throws Exception {
 		charTable = table;
 	}
 
 	/** Palette block `index`: a text line "palette RRGGBB" sets palette index. */
-	public void loadFrame(int index, byte[] data) throws Exception {
+	public void loadPalette(int index, byte[] data) throws Exception {
 		String all = new String(data, "ISO-8859-1");
 		int pos = 0;
 		int length = all.length();
@@ -235,7 +235,7 @@ public class Sprite {
 				c[i] = colors.length > 0 ? colors[0] : 0xFFFFFF;
 			}
 			colors = c;
-			rowCount = colors.length;
+			paletteCount = colors.length;
 		}
 		colors[index] = rgb;
 		if (index < cache.length) {
@@ -253,8 +253,8 @@ public class Sprite {
 		if (palette < 0) {
 			return;
 		}
-		if (last < 0 || last >= columnCount) {
-			last = columnCount - 1;
+		if (last < 0 || last >= moduleCount) {
+			last = moduleCount - 1;
 		}
 		if (first < 0) {
 			first = 0;
@@ -268,7 +268,7 @@ public class Sprite {
 			cache = c;
 		}
 		if (cache[palette] == null) {
-			cache[palette] = new Image[columnCount];
+			cache[palette] = new Image[moduleCount];
 		}
 		for (int m = first; m <= last; m++) {
 			if (cache[palette][m] == null) {
@@ -292,7 +292,7 @@ public class Sprite {
 	public void build() {
 	}
 
-	public Image getFrame(int module, int palette) {
+	public Image getModuleImage(int module, int palette) {
 		if (palette < 0 || palette >= cache.length || cache[palette] == null || module < 0
 				|| module >= cache[palette].length) {
 			return null;
@@ -300,7 +300,7 @@ public class Sprite {
 		return cache[palette][module];
 	}
 
-	public void clearFrame(int palette, int module) {
+	public void clearModuleImage(int palette, int module) {
 		if (palette >= 0 && palette < cache.length && cache[palette] != null && module >= 0
 				&& module < cache[palette].length) {
 			cache[palette][module] = null;
