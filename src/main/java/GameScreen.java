@@ -602,18 +602,18 @@ public final class GameScreen extends BaseCanvas {
 			drawChipStack(0, 200, 280);
 			drawString(font, 0, formatCount(player.chips), 200, 280, 17);
 		}
-		if (table.phase >= 1 && table.phase <= 5 && playState != 12 && playState != 4 && player.baseAmount > 0 && !isBetStackEmpty(0)) {
+		if (table.phase >= 1 && table.phase <= 5 && playState != 12 && playState != 4 && player.roundBet > 0 && !isBetStackEmpty(0)) {
 			drawChipStack(7, 120, 265);
-			drawString(font, 0, formatCount(player.baseAmount), 120, 265, 17);
+			drawString(font, 0, formatCount(player.roundBet), 120, 265, 17);
 		}
 		if (table.versusMode) {
 			if (opponent.chips > 0) {
 				drawChipStack(14, 200, 198);
 				drawString(font, 0, formatCount(opponent.chips), 200, 198, 17);
 			}
-			if (table.phase >= 1 && table.phase <= 5 && playState != 12 && playState != 4 && opponent.baseAmount > 0 && !isBetStackEmpty(14)) {
+			if (table.phase >= 1 && table.phase <= 5 && playState != 12 && playState != 4 && opponent.roundBet > 0 && !isBetStackEmpty(14)) {
 				drawChipStack(21, 120, 198);
-				drawString(font, 0, formatCount(opponent.baseAmount), 120, 198, 17);
+				drawString(font, 0, formatCount(opponent.roundBet), 120, 198, 17);
 			}
 		}
 	}
@@ -809,7 +809,7 @@ public final class GameScreen extends BaseCanvas {
 
 	private void drawHand(int x, int y, boolean showCards, int step) throws Exception {
 		Sprite font = textFonts[1];
-		if (!player.isComputer() && !table.busy) {
+		if (!player.isComputer() && !table.humanCardsHidden) {
 			Item[] hand = player.hand;
 			if (!showCards) {
 				buttonSprites[5].drawFrame(BaseCanvas.graphics, 0, x, y, 0);
@@ -923,7 +923,7 @@ public final class GameScreen extends BaseCanvas {
 				int portraitX = (start = 240 + (portrait.getFrameWidth(0) >> 1))
 						- (bannerProgress - 150) * start / 450;
 				int slot = table.currentPlayer().slot;
-				int minX = PokerTable.slotX[slot * 2] + PokerTable.slotOffsetX[slot * 2];
+				int minX = PokerTable.seatPositions[slot * 2] + PokerTable.betOffsets[slot * 2];
 				if (portraitX < minX) {
 					portraitX = minX;
 				}
@@ -1528,7 +1528,7 @@ public final class GameScreen extends BaseCanvas {
         }
         loadText(currentFile, 2);
         if (isOver) {
-          table.spriteSlot = 7;
+          table.venue = 7;
           gameOptions[0] = 7;
           releaseSprites();
         }
@@ -1607,13 +1607,13 @@ public final class GameScreen extends BaseCanvas {
         }
         int dataIndex = gameOptions[2];
         openPack("/13");
-        PokerTable.dataBuffer = (byte[]) readObject(dataIndex);
+        PokerTable.tableSetup = (byte[]) readObject(dataIndex);
         closePack();
         initBuffers();
         table = new PokerTable(gameOptions);
         player = new Inventory((byte) 13, table, 0);
         if (!quickStart || resumeHeadsUp) {
-          table.setCounts(seatPlan);
+          table.planSeats(seatPlan);
           table.reset();
         }
         table.setupSlots(player, seatPlan, buyIn);
@@ -1623,8 +1623,8 @@ public final class GameScreen extends BaseCanvas {
           table.currentSeat = saveBuffer[385];
           table.handsPlayed = saveBuffer[386] & 0xff;
           if (table.kind == 1) {
-            table.tileX = PokerTable.offsetTable[table.currentSeat * 3 + 0];
-            table.tileY = PokerTable.offsetTable[table.currentSeat * 3 + 1];
+            table.turnMarkerX = PokerTable.turnMarkers[table.currentSeat * 3 + 0];
+            table.turnMarkerY = PokerTable.turnMarkers[table.currentSeat * 3 + 1];
           }
           for (int i = 0; i < table.seatSprites.length; i++) {
             table.seatSprites[i] = saveBuffer[480 + i];
@@ -1646,7 +1646,7 @@ public final class GameScreen extends BaseCanvas {
             } else {
               Inventory item = table.seats[i];
               item.characterId = saveBuffer[387 + rank + 0];
-              item.seatIndex = saveBuffer[387 + rank + 1];
+              item.nameIndex = saveBuffer[387 + rank + 1];
               item.status = saveBuffer[387 + rank + 2];
               item.lastAction = saveBuffer[387 + rank + 3];
               item.mood = saveBuffer[387 + rank + 5];
@@ -1659,7 +1659,7 @@ public final class GameScreen extends BaseCanvas {
                 if (table.mode == 2 || resumeHeadsUp) {
                   sprite = (byte) spriteIds[duelIndex];
                 }
-                item.activeFrame = PokerTable.combinedCode(dx, dy, sprite);
+                item.lookCode = PokerTable.combinedCode(dx, dy, sprite);
                 item.spriteId = sprite;
                 item.variantX = dx;
                 item.variantY = dy;
@@ -1672,7 +1672,7 @@ public final class GameScreen extends BaseCanvas {
           }
           table.handNumber = saveBuffer[477];
           table.phase = saveBuffer[478];
-          table.betRound = saveBuffer[479];
+          table.betCount = saveBuffer[479];
           for (int i = 0; i < 4; i++) {
             table.sidePots[i] = readInt(saveBuffer, 507 + i * 4);
           }
@@ -1833,7 +1833,7 @@ public final class GameScreen extends BaseCanvas {
       }
 
       case 7: {
-        byte spriteSlot = table.spriteSlot;
+        byte spriteSlot = table.venue;
         if (quickStart) {
           String b;
           b = "/10";
@@ -2001,7 +2001,7 @@ public final class GameScreen extends BaseCanvas {
         Inventory.scaleTable = new int[13][13];
         for (int i = 0; i < 13; i++) {
           for (int i2 = 0; i2 < 13; i2++) {
-            Inventory.scaleTable[i][i2] = (PokerTable.sourceTable[i][i2] << 10) * 1000 / 10240;
+            Inventory.scaleTable[i][i2] = (PokerTable.startingHandChances[i][i2] << 10) * 1000 / 10240;
           }
         }
         break;
@@ -2012,7 +2012,7 @@ public final class GameScreen extends BaseCanvas {
           if (table.mode != 2) {
             Inventory inv = null;
             for (int i = 0; i < items.length; i++) {
-              if (items[i] != null && items[i].isPlaced()) {
+              if (items[i] != null && items[i].isOpponent()) {
                 inv = items[i];
                 items[i] = null;
                 break;
@@ -2030,17 +2030,17 @@ public final class GameScreen extends BaseCanvas {
           }
           table.modified = true;
           opponent = items[1];
-          opponent.chips = opponent.lastFrame();
+          opponent.chips = opponent.getChips();
           opponent.timer = 32;
         }
         int m = highlight - 15;
-        if (items[m] != null && items[m].isMoving()) {
+        if (items[m] != null && items[m].hasPose()) {
           items[m].reset();
           items[m].timer = 1;
-          items[m].frame = items[m].lastFrame();
+          items[m].shownChips = items[m].getChips();
         }
         if (resumeAvailable && m == 8) {
-          table.flush();
+          table.finishRestore();
         }
         break;
       }
@@ -2108,7 +2108,7 @@ public final class GameScreen extends BaseCanvas {
         characterSprites[i] = null;
       }
       if (phase) {
-        PokerTable.dataBuffer = null;
+        PokerTable.tableSetup = null;
         table.cache = null;
         table = null;
       }
@@ -2132,7 +2132,7 @@ public final class GameScreen extends BaseCanvas {
   }
 
   private int currentVenue() {
-    return gameOptions[4] != 2 ? table.spriteSlot : duelIndex;
+    return gameOptions[4] != 2 ? table.venue : duelIndex;
   }
 
   // Ensure all tiles in the sprite are populated for the given slot
@@ -2316,12 +2316,12 @@ public final class GameScreen extends BaseCanvas {
 		switch (step) {
 		case 7:
 			BaseCanvas.openPack("/12");
-			Inventory.slotData = (int[][]) BaseCanvas.readObject(0);
-			PokerTable.slotBits = (byte[][]) BaseCanvas.readObject(1);
+			Inventory.characterProfiles = (int[][]) BaseCanvas.readObject(0);
+			PokerTable.styleProfiles = (byte[][]) BaseCanvas.readObject(1);
 			BaseCanvas.readObject(2);
-			PokerTable.costs = (int[]) BaseCanvas.readObject(3);
+			PokerTable.smallBlinds = (int[]) BaseCanvas.readObject(3);
 			PokerTable.flags = (byte[]) BaseCanvas.readObject(4);
-			PokerTable.levels = (byte[]) BaseCanvas.readObject(5);
+			PokerTable.characterSkills = (byte[]) BaseCanvas.readObject(5);
 			PokerTable.weights = (byte[]) BaseCanvas.readObject(6);
 			PokerTable.tiers = (byte[]) BaseCanvas.readObject(7);
 			PokerTable.names = (byte[]) BaseCanvas.readObject(8);
@@ -5038,7 +5038,7 @@ public final class GameScreen extends BaseCanvas {
             int base = i * 10;
             if (table.seats[i] != null) {
                 saveBuffer[387 + base + 0] = (byte) table.seats[i].characterId;
-                saveBuffer[387 + base + 1] = (byte) table.seats[i].seatIndex;
+                saveBuffer[387 + base + 1] = (byte) table.seats[i].nameIndex;
                 saveBuffer[387 + base + 2] = (byte) table.seats[i].status;
                 saveBuffer[387 + base + 3] = (byte) table.seats[i].lastAction;
                 saveBuffer[387 + base + 5] = (byte) table.seats[i].mood;
@@ -5055,7 +5055,7 @@ public final class GameScreen extends BaseCanvas {
         int hand = keepHand ? table.handNumber : table.handNumber - 1;
         saveBuffer[477] = (byte) hand;
         saveBuffer[478] = (byte) table.phase;
-        saveBuffer[479] = (byte) table.betRound;
+        saveBuffer[479] = (byte) table.betCount;
         for (int i = 0; i < table.seatSprites.length; i++) {
             saveBuffer[480 + i] = table.seatSprites[i];
             saveBuffer[489 + i] = table.seatVariantX[i];
@@ -5363,9 +5363,9 @@ public final class GameScreen extends BaseCanvas {
 			case '8':
 				s += Math.abs( textParam8 ); break;
 			case 'B':
-				s += table.bet; break;
+				s += table.textBigBlind; break;
 			case 'P':
-				s += table.getPoints(); break;
+				s += table.getTextValue(); break;
 			case 'S':
 				s += table.handsPlayed; break;
 			case 'b':
@@ -5796,7 +5796,7 @@ public final class GameScreen extends BaseCanvas {
 						// list the visible items with their counts
 						for ( int i = 0; i < table.seats.length; i++ )
 						{
-							if ( table.hasPlayer( i ) && table.seats[ i ].isVisible() )
+							if ( table.hasPlayer( i ) && table.seats[ i ].hasChips() )
 							{
 								y += textFonts[ 2 ].getLineSpacing() + textFonts[ 2 ].getLineHeight();
 								textFonts[ 1 ].setPalette( 0 );
@@ -6224,7 +6224,7 @@ public final class GameScreen extends BaseCanvas {
 							if ( v == 2 )
 							{
 								// limit to the space left
-								int available = table.currentBet - player.baseAmount;
+								int available = table.currentBet - player.roundBet;
 								int totalSpace = player.chips;
 								
 								int amount;
@@ -6259,7 +6259,7 @@ public final class GameScreen extends BaseCanvas {
 					}
 					else
 					{
-						int v = table.currentBet - player.baseAmount + table.lowerOffset;
+						int v = table.currentBet - player.roundBet + table.minRaise;
 						if ( player.chips <= v )
 							player.amount = player.chips;
 						else
@@ -6351,7 +6351,7 @@ public final class GameScreen extends BaseCanvas {
                     inputIdleTime = 0;
 
                     if (magic == 0 || magic == 1) {
-                        int chargeSpeed = table.currentBet - player.baseAmount + table.lowerOffset;
+                        int chargeSpeed = table.currentBet - player.roundBet + table.minRaise;
                         
                         if (player.chips <= chargeSpeed) {
                             player.lastAction = 5;
@@ -6362,7 +6362,7 @@ public final class GameScreen extends BaseCanvas {
                         }
                         
                         actionType = 1;
-                        minRaiseTotal = chargeSpeed + player.baseAmount;
+                        minRaiseTotal = chargeSpeed + player.roundBet;
                         amountHoldFrames = -1;
 
                         setLabelIndices(4, 5);
@@ -6370,7 +6370,7 @@ public final class GameScreen extends BaseCanvas {
                     redrawBackground = true;
                 } else if ((BaseCanvas.keyStates[2] < 0 || BaseCanvas.keyStates[14] < 0)) {
                     player.lastAction = 4;
-                    if (table.currentBet - player.baseAmount == 0) {
+                    if (table.currentBet - player.roundBet == 0) {
                         setPending(3, 1);
                     } else {
                         setPending(0, 1);
@@ -6395,15 +6395,15 @@ public final class GameScreen extends BaseCanvas {
             
             int k = 0;
             if (amountHoldFrames < 10) {
-                k = table.smallStep;
+                k = table.smallBlind;
             } else if (amountHoldFrames < 20) {
-                k = table.largeStep;
+                k = table.bigBlind;
             } else if (amountHoldFrames < 40) {
-                k = table.largeStep << 1;
+                k = table.bigBlind << 1;
             } else if (amountHoldFrames < 80) {
-                k = table.largeStep << 2;
+                k = table.bigBlind << 2;
             } else {
-                k = table.largeStep << 3;
+                k = table.bigBlind << 3;
             }
 
             if (((BaseCanvas.keyStates[3] != 0 && (BaseCanvas.keyStates[3] < 0 || (BaseCanvas.keyStates[3] & 3) == 0))
@@ -6415,7 +6415,7 @@ public final class GameScreen extends BaseCanvas {
                 }
                 BaseCanvas.clearKeys();
                 inputIdleTime = 0;
-                int chargeSpeed = table.currentBet - player.baseAmount + table.lowerOffset;
+                int chargeSpeed = table.currentBet - player.roundBet + table.minRaise;
                 if (player.amount - k > chargeSpeed) {
                     player.amount += -k;
                 } else if(player.amount == chargeSpeed) {
@@ -6435,7 +6435,7 @@ public final class GameScreen extends BaseCanvas {
                 BaseCanvas.clearKeys();
                 inputIdleTime = 0;
                 
-                int chargeSpeed = table.currentBet - player.baseAmount + table.upperOffset;
+                int chargeSpeed = table.currentBet - player.roundBet + table.maxRaise;
                 if (player.amount + k < chargeSpeed && player.amount + k < player.chips) {
                     player.amount += k;
                 } else if (player.amount + k < player.chips) {
@@ -6446,8 +6446,8 @@ public final class GameScreen extends BaseCanvas {
                 
                 redrawBackground = true;
             } else if (BaseCanvas.keyStates[1] < 0 || BaseCanvas.keyStates[8] < 0) {
-                int chargeSpeed = table.currentBet - player.baseAmount + table.lowerOffset;
-                if (table.pot > table.largeStep + table.smallStep
+                int chargeSpeed = table.currentBet - player.roundBet + table.minRaise;
+                if (table.pot > table.bigBlind + table.smallBlind
                         && table.pot >= chargeSpeed) {
                     setPending(actionType, 0);
                 }
@@ -6522,7 +6522,7 @@ public final class GameScreen extends BaseCanvas {
     private void cancelAmountEntry()
     {
         player.lastAction = player.actions[1];
-        player.amount = table.currentBet - player.baseAmount;
+        player.amount = table.currentBet - player.roundBet;
         actionType = 0;
         redrawBackground = true;
         setLabelIndices(4, -1);
@@ -6561,7 +6561,7 @@ public final class GameScreen extends BaseCanvas {
                         final String string4 = BaseCanvas.getString(10 + rows[1]);
                         if (rows[1] == 2) {
                             if (allowAction(2)) {
-                                int n2 = table.currentBet - player.baseAmount;
+                                int n2 = table.currentBet - player.roundBet;
                                 final int i = player.chips;
                                 if (n2 > i) {
                                     n2 = i;
@@ -6581,13 +6581,13 @@ public final class GameScreen extends BaseCanvas {
                 break;
             case 1:
                 if (redrawBackground) {
-                    int n2 = table.currentBet - player.baseAmount + table.lowerOffset;
+                    int n2 = table.currentBet - player.roundBet + table.minRaise;
                     final String string6 = BaseCanvas.getString(16);
                     final String string7 = BaseCanvas.getString(18);
                     final String string8 = BaseCanvas.getString(21);
                     final String string9 = BaseCanvas.getString(19);
-                    final String string10 = formatCount(player.amount + player.baseAmount);
-                    if (table.pot > table.largeStep + table.smallStep) {
+                    final String string10 = formatCount(player.amount + player.roundBet);
+                    if (table.pot > table.bigBlind + table.smallBlind) {
                         if (table.pot >= n2 && allowAction(0)) {
                             t1.drawString(BaseCanvas.graphics, string6, 44, 262, 3);
                         }
@@ -6597,7 +6597,7 @@ public final class GameScreen extends BaseCanvas {
                         t2.measure(string10);
                     }
                     int n3 = 286;
-                    if (player.amount + player.baseAmount >= 10000) {
+                    if (player.amount + player.roundBet >= 10000) {
                         n3 -= pr.getFrameHeight(5);
                     }
                     if (player.amount != n2) {
@@ -7196,9 +7196,9 @@ public final class GameScreen extends BaseCanvas {
         if (table.phase == 3
                 && !player.isFolded()) {
             gameStats[10]++;
-            if (table.primaryCount == 0) {
+            if (table.preflopRaises == 0) {
                 gameStats[11]++;
-            } else if (table.secondaryCount == 0) {
+            } else if (table.preflopReraises == 0) {
                 gameStats[12]++;
             } else {
                 gameStats[13]++;
@@ -7694,7 +7694,7 @@ public final class GameScreen extends BaseCanvas {
                         if (table.phase != 6) {
                             table.resetTurn();
                             updateSeatPoses();
-                            if (!table.hasNext()) {
+                            if (!table.hasBetting()) {
                                 autoPlay = true;
                                 continue;
                             }
@@ -7723,7 +7723,7 @@ public final class GameScreen extends BaseCanvas {
                     table.advanceRound();
                     recordFlopStat();
                     if (table.phase != 6) {
-                        if (!table.hasNext()) {
+                        if (!table.hasBetting()) {
                             autoPlay = true;
                         }
                         streetAutoPlayed = autoPlay || fastForward;
@@ -7755,7 +7755,7 @@ public final class GameScreen extends BaseCanvas {
                         table.nextMessage();
                         if (table.message == null) {
                             table.clear();
-                            table.finishGame();
+                            table.finishHand();
                             nextState = -1;
                             if (table.skipping) {
                                 resolveStep();
@@ -7801,7 +7801,7 @@ public final class GameScreen extends BaseCanvas {
                                 }
                             } else {
                                 redrawBackground = true;
-                                player.chips = 100 * table.largeStep;
+                                player.chips = 100 * table.bigBlind;
                                 player.reset();
                                 player.status = 1;
                                 table.place(player, 0);
@@ -7990,7 +7990,7 @@ public final class GameScreen extends BaseCanvas {
                     BaseCanvas.drawRegion(background, 0, 0, BaseCanvas.screenWidth(), 100, 0, 0, 120, 20);
                     Object placeholder1 = null;
                     String msg;
-                    if (table.getCount() > 1) {
+                    if (table.getTableCount() > 1) {
                         msg = BaseCanvas.getString(42);
                     } else {
                         msg = BaseCanvas.getString(41);
@@ -8011,7 +8011,7 @@ public final class GameScreen extends BaseCanvas {
                     BaseCanvas.drawLine(0, BaseCanvas.screenHeight() + 180 >> 1, BaseCanvas.screenWidth(), BaseCanvas.screenHeight() + background.getHeight() >> 1);
                     panel.drawFrame(BaseCanvas.graphics, 0, 38, 115, 0);
                     byte[] local = player.actions;
-                    int gain = table.currentBet - player.baseAmount;
+                    int gain = table.currentBet - player.roundBet;
                     String s1 = BaseCanvas.getString(10 + local[1]);
                     BaseCanvas.getString(10 + local[0]);
                     String s3 = BaseCanvas.getString(15);
@@ -8119,7 +8119,7 @@ public final class GameScreen extends BaseCanvas {
                 return;
             case 0x4:
                 this.redrawBackground = true;
-                if (this.table.cards > 1 || this.player.isFolded()) {
+                if (this.table.cardsDealt > 1 || this.player.isFolded()) {
                     this.actionType = (byte) 4;
                     setLabelIndices(4, 2);
                 } else {
@@ -8130,7 +8130,7 @@ public final class GameScreen extends BaseCanvas {
                 return;
             case 0x5:
                 if (this.table.phase == 1) {
-                    if (this.table.cards > 1 || this.player.isFolded()) {
+                    if (this.table.cardsDealt > 1 || this.player.isFolded()) {
                         this.actionType = (byte) 4;
                         setLabelIndices(4, 2);
                     } else {
@@ -8149,7 +8149,7 @@ public final class GameScreen extends BaseCanvas {
                 this.tableInfoShown = false;
                 this.redrawBackground = true;
                 if (this.table.phase >= 3) {
-                    if (this.table.cards > 1 || this.player.isFolded()) {
+                    if (this.table.cardsDealt > 1 || this.player.isFolded()) {
                         this.actionType = (byte) 4;
                         setLabelIndices(4, 2);
                     } else {
@@ -8227,7 +8227,7 @@ public final class GameScreen extends BaseCanvas {
                 return;
             case 0xc:
                 this.elapsed = 0;
-                this.table.advance();
+                this.table.resolveHand();
                 if (this.table.phase == 6 && !this.player.isFolded()) {
                     this.gameStats[8] = this.gameStats[8] + 1;
                 }
@@ -8344,7 +8344,7 @@ public final class GameScreen extends BaseCanvas {
     private void resolveStep() throws Exception {
         this.table.tick();
         if (this.player.chips > 0 && this.table.playersLeft < 2) {
-            if (this.table.side == 1) {
+            if (this.table.gameType == 1) {
                 this.finishPlace = 1;
                 if (this.table.mode == 1) {
                     int battleIdx = this.gameOptions[6];
@@ -8360,8 +8360,8 @@ public final class GameScreen extends BaseCanvas {
             SoundPlayer.playSound(0, 1, 1, this.soundOn ? 100 : 0, 0);
         } else if (this.player.chips <= 0) {
             boolean canPick = false;
-            if (this.table.side == 1) {
-                byte shapeIdx = this.table.shape;
+            if (this.table.gameType == 1) {
+                byte shapeIdx = this.table.tableCount;
                 int level = this.table.playersLeft;
                 if (shapeIdx == 1) {
                     int captureCount = 0;
@@ -8418,11 +8418,11 @@ public final class GameScreen extends BaseCanvas {
         } else {
             this.introShowing = false;
             this.table.reset();
-            if (this.table.isFull()) {
+            if (this.table.hasNewPlayers()) {
                 changeState((byte) 16);
                 return;
             }
-            if (this.table.isTableDone()) {
+            if (this.table.wentHeadsUp()) {
                 changeState((byte) 1);
                 this.goingHeadsUp = true;
                 this.redrawBackground = true;

@@ -8,13 +8,13 @@ public final class Inventory {
 	public static int cellSize, offsetX, offsetY;
 	public static int[][] scaleTable;
 	/** Named opponents 0..10: looseness, aggression, bluffing, calling (0..100) ("/12" entry 0). */
-	public static int[][] slotData;
+	public static int[][] characterProfiles;
 
 	public String name;
 	public int slot;
 	public int chips;
 	/** Chips put in during the current betting round. */
-	public int baseAmount;
+	public int roundBet;
 	/** Chips the current action puts in. */
 	public int amount;
 	/** 0 bet, 1 raise, 2 call, 3 check, 4 fold, 5 all-in, 6 none. */
@@ -26,17 +26,17 @@ public final class Inventory {
 	/** 0..10 named opponents, 11/12 other opponents, 13 the human. */
 	public int characterId;
 	/** Name of an unnamed opponent (index in "/12" entry 8). */
-	public int seatIndex;
+	public int nameIndex;
 	/** Playing style 0 tight-passive, 1 tight-aggressive, 2 loose-passive, 3 loose-aggressive. */
 	public int style;
 	/** Tilt after heavy losses, 0..5. */
 	public int mood;
 	public byte spriteId = -1;
 	public int variantX, variantY;
-	public int activeFrame;
+	public int lookCode;
 	public Object owner;
 	public int timer;
-	public int frame;
+	public int shownChips;
 
 	PokerTable table;
 	int pose;
@@ -46,10 +46,10 @@ public final class Inventory {
 	boolean toAct;
 	int betSeen;
 
-	public Inventory(byte characterId, PokerTable table, int n) {
+	public Inventory(byte characterId, PokerTable table, int seat) {
 		this.characterId = characterId;
 		this.table = table;
-		slot = n;
+		slot = seat;
 	}
 
 	public boolean isComputer() {
@@ -68,7 +68,7 @@ public final class Inventory {
 	public void reset() {
 		pose = 0;
 		timer = 0;
-		frame = chips;
+		shownChips = chips;
 	}
 
 	public void setPose(int p) {
@@ -88,27 +88,27 @@ public final class Inventory {
 		if (pose != 0) {
 			timer++;
 		}
-		frame = chips;
+		shownChips = chips;
 	}
 
 	public boolean isExpired() {
 		return pose != 0 && timer > 1;
 	}
 
-	public boolean isVisible() {
+	public boolean hasChips() {
 		return chips > 0;
 	}
 
-	public boolean isMoving() {
+	public boolean hasPose() {
 		return pose != 0;
 	}
 
-	public int lastFrame() {
+	public int getChips() {
 		return chips;
 	}
 
 	/** An opponent (busted players have left the table). */
-	public boolean isPlaced() {
+	public boolean isOpponent() {
 		return characterId != 13;
 	}
 
@@ -119,12 +119,12 @@ public final class Inventory {
 	 */
 	public void act() {
 		PokerTable t = table;
-		int toCall = t.currentBet - baseAmount;
+		int toCall = t.currentBet - roundBet;
 		int call = toCall < chips ? toCall : chips;
 		int[] p = t.profile(this);
 		int skill = t.skill(this);
 		int opponents = t.activeCount - 1;
-		int bb = t.largeStep;
+		int bb = t.bigBlind;
 		boolean late = t.playersAfter(slot) <= 1;
 		int noise = (110 - skill) / 10;
 		int choice;
@@ -132,23 +132,23 @@ public final class Inventory {
 		boolean bluff = false;
 		if (t.phase <= 2) {
 			int v = PokerTable.startingValue(hand[0], hand[1]) + BaseCanvas.randomInt(-noise, noise + 1);
-			int play = 62 - p[0] / 5 + 4 * t.betRound - (late ? 3 : 0) + (opponents > 7 ? 4 : opponents - 3);
+			int play = 62 - p[0] / 5 + 4 * t.betCount - (late ? 3 : 0) + (opponents > 7 ? 4 : opponents - 3);
 			if (toCall * 4 <= t.pot) {
 				play -= 6;
 			}
 			if (call * 2 >= chips) {
 				play += 6;
 			}
-			int raise = play + 10 - p[1] / 10 + 4 * t.betRound;
+			int raise = play + 10 - p[1] / 10 + 4 * t.betCount;
 			if (chips <= 12 * bb) {
 				choice = v >= play - 2 ? 2 : 0;
-				raiseTo = chips + baseAmount;
+				raiseTo = chips + roundBet;
 			} else if (v >= raise && BaseCanvas.randomInt(0, 100) < 40 + p[1] / 2) {
 				choice = 2;
-				raiseTo = t.betRound == 0 ? (3 + callers()) * bb : 3 * t.currentBet;
+				raiseTo = t.betCount == 0 ? (3 + callers()) * bb : 3 * t.currentBet;
 			} else if (v >= play) {
 				choice = 1;
-			} else if (t.betRound == 0 && late && BaseCanvas.randomInt(0, 100) < p[2] / 2
+			} else if (t.betCount == 0 && late && BaseCanvas.randomInt(0, 100) < p[2] / 2
 					+ ((PokerTable.flagsOf(characterId) & 2) != 0 ? 20 : 0)) {
 				choice = 2;
 				raiseTo = 5 * bb / 2;
@@ -198,9 +198,9 @@ public final class Inventory {
 			choice = bluff ? 0 : 1;
 		}
 		if (choice == 2) {
-			int step = t.smallStep;
-			int min = toCall + t.lowerOffset;
-			int a = raiseTo - baseAmount;
+			int step = t.smallBlind;
+			int min = toCall + t.minRaise;
+			int a = raiseTo - roundBet;
 			if (a < min) {
 				a = min;
 			}
@@ -224,7 +224,7 @@ public final class Inventory {
 		int n = 0;
 		for (int i = 0; i < 9; i++) {
 			Inventory s = table.seats[i];
-			if (s != null && s != this && i != table.bbSeat && !table.folded[i] && s.baseAmount >= table.largeStep) {
+			if (s != null && s != this && i != table.bbSeat && !table.folded[i] && s.roundBet >= table.bigBlind) {
 				n++;
 			}
 		}

@@ -5,18 +5,18 @@ import javax.microedition.lcdui.Image;
  * The poker table: seats, button, blinds, deck, betting rounds, showdown and
  * the tournament around the table (no-limit Texas Hold'em).
  *
- * Set-up entry ("/13", dataBuffer), bytes: [0] players at the table, human
+ * Set-up entry ("/13", tableSetup), bytes: [0] players at the table, human
  * included (2..9); [1] starting stack in big blinds; [2] first blind level
- * (index into costs); [3] hands per blind level (0 = blinds never rise);
+ * (index into smallBlinds); [3] hands per blind level (0 = blinds never rise);
  * [4] spread of the opponents' stacks in percent; [5] most named opponents.
  * Opponent data ("/12"): see the resource files.
  */
 public final class PokerTable {
 	// data of "/12" and "/13"
-	public static byte[] dataBuffer;
-	public static byte[][] slotBits;
-	public static int[] costs;
-	public static byte[] flags, levels, weights, tiers, names, ranks;
+	public static byte[] tableSetup;
+	public static byte[][] styleProfiles;
+	public static int[] smallBlinds;
+	public static byte[] flags, characterSkills, weights, tiers, names, ranks;
 
 	// saved with the game: blind level; tournament chips, players at the other tables, tables
 	public static int level;
@@ -28,17 +28,17 @@ public final class PokerTable {
 	public static int logCount;
 
 	/** Seat positions (x, y). */
-	public static final int[] slotX = { 120, 258, 26, 222, 20, 160, 30, 98, 88, 62, 152, 62, 210, 98, 220, 160, 214, 222 };
+	public static final int[] seatPositions = { 120, 258, 26, 222, 20, 160, 30, 98, 88, 62, 152, 62, 210, 98, 220, 160, 214, 222 };
 	/** Offset (x, y) from a seat to its bet. */
-	public static final int[] slotOffsetX = { 0, 7, 32, -14, 36, 0, 30, 16, 14, 28, -14, 28, -30, 16, -36, 0, -32, -14 };
+	public static final int[] betOffsets = { 0, 7, 32, -14, 36, 0, 30, 16, 14, 28, -14, 28, -30, 16, -36, 0, -32, -14 };
 	/** Per seat: turn marker x, y and the draw flags of the character. */
-	public static final int[] offsetTable = { 120, 236, 0, 26, 182, 0, 20, 120, 0, 30, 58, 0, 88, 22, 0, 152, 22, 1, 210, 58, 1, 220, 120, 1, 214, 182, 1 };
+	public static final int[] turnMarkers = { 120, 236, 0, 26, 182, 0, 20, 120, 0, 30, 58, 0, 88, 22, 0, 152, 22, 1, 210, 58, 1, 220, 120, 1, 214, 182, 1 };
 
 	/**
 	 * Starting hands: chance in percent to win against one random hand.
 	 * Pairs [r][r], suited [high][low], offsuit [low][high]; 0 = deuce .. 12 = ace.
 	 */
-	public static final int[][] sourceTable = {
+	public static final int[][] startingHandChances = {
 			{ 50, 32, 33, 35, 34, 34, 37, 39, 42, 44, 47, 51, 55 },
 			{ 36, 53, 35, 36, 36, 37, 37, 40, 43, 45, 48, 51, 56 },
 			{ 37, 38, 57, 38, 38, 39, 40, 41, 44, 47, 49, 53, 56 },
@@ -63,26 +63,26 @@ public final class PokerTable {
 	/** Hands begun at the current blind level. */
 	public int handNumber;
 	/** Bets and raises in the current betting round. */
-	public int betRound;
+	public int betCount;
 	public int lastRaiser = -1;
 	public boolean[] folded = new boolean[9];
 	/** Contribution layers of the pot (amount, bit mask of contributors), kept for a saved game. */
 	public int[] sidePots = new int[4], sidePotOwners = new int[4];
 	public byte[] seatSprites = new byte[9], seatVariantX = new byte[9], seatVariantY = new byte[9];
-	public int pot, currentBet, lowerOffset, upperOffset, smallStep, largeStep;
+	public int pot, currentBet, minRaise, maxRaise, smallBlind, bigBlind;
 	public int activeCount, pendingCount, playersLeft;
 	/** Raises and re-raises before the flop. */
-	public int primaryCount, secondaryCount;
+	public int preflopRaises, preflopReraises;
 	/** Hole cards dealt so far. */
-	public int cards;
-	public boolean skipping, versusMode, busy, overlayHidden, iconsHidden, modified;
-	public int mode, side;
-	public byte shape;
-	public int kind = 1, tileX, tileY;
-	public byte spriteSlot;
+	public int cardsDealt;
+	public boolean skipping, versusMode, humanCardsHidden, overlayHidden, iconsHidden, modified;
+	public int mode, gameType;
+	public byte tableCount;
+	public int kind = 1, turnMarkerX, turnMarkerY;
+	public byte venue;
 	public Object extras, cache;
 	/** Big blind (text tag %B). */
-	public int bet;
+	public int textBigBlind;
 	public String message;
 	public Image bannerImage;
 
@@ -114,21 +114,21 @@ public final class PokerTable {
 	private Inventory human;
 	private String[] lines = new String[20];
 	private String[] lineNames = new String[20], lineTitles = new String[20];
-	private int[] linePoints = new int[20];
+	private int[] lineValues = new int[20];
 	private Item[][] lineCards = new Item[20][];
 	private int lineCount, lineIndex;
 	private String textName, textTitle;
-	private int points;
+	private int textValue;
 	private int[] outroChips = new int[9];
 	private int outroKind, outroTime, outroLength;
 
 	public PokerTable(int[] options) {
 		this.options = options;
-		spriteSlot = (byte) options[0];
+		venue = (byte) options[0];
 		mode = options[4];
-		side = mode == 2 ? 1 : options[5];
-		shape = (byte) (options[8] > 1 ? options[8] : 1);
-		setup = mode == 2 ? HEADS_UP_SETUP : dataBuffer;
+		gameType = mode == 2 ? 1 : options[5];
+		tableCount = (byte) (options[8] > 1 ? options[8] : 1);
+		setup = mode == 2 ? HEADS_UP_SETUP : tableSetup;
 		perLevel = setup[3];
 		if (mode == 0 && options[3] == 1) {
 			perLevel = (perLevel + 1) / 2;
@@ -148,7 +148,7 @@ public final class PokerTable {
 	 * Plans the seats of a new table into plan (9 seats x 6 ints: character,
 	 * name index, style, look variant x, look variant y, chips; character -1 = empty seat).
 	 */
-	public void setCounts(int[] plan) {
+	public void planSeats(int[] plan) {
 		int n = setup[0] < 2 ? 2 : setup[0] > 9 ? 9 : setup[0];
 		for (int i = 0; i < 54; i++) {
 			plan[i] = 0;
@@ -220,7 +220,7 @@ public final class PokerTable {
 				p.variantX = -1;
 			} else if (plan[k] >= 0) {
 				p = new Inventory((byte) plan[k], this, i);
-				p.seatIndex = plan[k + 1];
+				p.nameIndex = plan[k + 1];
 				p.style = plan[k + 2];
 				p.spriteId = (byte) plan[k];
 				p.variantX = plan[k] >= 11 ? plan[k + 3] : -1;
@@ -238,18 +238,18 @@ public final class PokerTable {
 			seatVariantY[i] = 0;
 			if (p != null) {
 				p.chips = plan[k + 5];
-				if (i == 0 && mode == 1 && side == 0) {
+				if (i == 0 && mode == 1 && gameType == 0) {
 					p.chips = buyIn;
 				}
-				p.activeFrame = combinedCode((byte) (p.variantX < 0 ? 0 : p.variantX), (byte) p.variantY, p.spriteId);
+				p.lookCode = combinedCode((byte) (p.variantX < 0 ? 0 : p.variantX), (byte) p.variantY, p.spriteId);
 				place(p, i);
 			}
 		}
-		if (side == 1) {
+		if (gameType == 1) {
 			int stack = stackFor(false);
-			totals[0] = stack * setup[0] * shape;
-			totals[1] = (shape - 1) * setup[0];
-			totals[2] = shape;
+			totals[0] = stack * setup[0] * tableCount;
+			totals[1] = (tableCount - 1) * setup[0];
+			totals[2] = tableCount;
 		}
 		dealerSeat = (byte) BaseCanvas.randomInt(0, 9);
 		dealerSeat = (byte) nextSeat(dealerSeat, false);
@@ -291,7 +291,7 @@ public final class PokerTable {
 	}
 
 	/** Finishes restoring a saved game: the hand in progress is dealt again. */
-	public void flush() {
+	public void finishRestore() {
 		if (seats[0] == null) {
 			// saved while the human waited for a rebuy
 			human.chips = 0;
@@ -326,8 +326,8 @@ public final class PokerTable {
 				}
 			}
 		}
-		if (side == 1 && totals[2] > 0) {
-			shape = (byte) totals[2];
+		if (gameType == 1 && totals[2] > 0) {
+			tableCount = (byte) totals[2];
 		}
 		startHand(false);
 	}
@@ -339,7 +339,7 @@ public final class PokerTable {
 		} else if (c < 11) {
 			p.name = BaseCanvas.getString(164 + 5 * c);
 		} else {
-			p.name = nameList[p.seatIndex];
+			p.name = nameList[p.nameIndex];
 		}
 	}
 
@@ -399,41 +399,41 @@ public final class PokerTable {
 	}
 
 	private int firstBig() {
-		if (side == 0) {
+		if (gameType == 0) {
 			return options[10];
 		}
 		return 2 * blindAt(setup[2]);
 	}
 
 	private static int blindAt(int k) {
-		return costs[k < costs.length ? k : costs.length - 1];
+		return smallBlinds[k < smallBlinds.length ? k : smallBlinds.length - 1];
 	}
 
 	// ------------------------------------------------------------------ one hand
 
 	private void startHand(boolean moveButton) {
-		if (side == 1 && perLevel > 0 && handNumber >= perLevel) {
+		if (gameType == 1 && perLevel > 0 && handNumber >= perLevel) {
 			level++;
 			handNumber = 0;
 			addLog(2 << 16 | (level & 0xff));
 		}
-		if (side == 1) {
-			smallStep = blindAt(setup[2] + level);
-			largeStep = 2 * smallStep;
+		if (gameType == 1) {
+			smallBlind = blindAt(setup[2] + level);
+			bigBlind = 2 * smallBlind;
 		} else {
-			smallStep = options[9];
-			largeStep = options[10];
+			smallBlind = options[9];
+			bigBlind = options[10];
 		}
-		bet = largeStep;
-		points = smallStep;
+		textBigBlind = bigBlind;
+		textValue = smallBlind;
 		for (int i = 0; i < 5; i++) {
 			board[i] = null;
 		}
 		pot = 0;
 		currentBet = 0;
-		betRound = 0;
-		primaryCount = 0;
-		secondaryCount = 0;
+		betCount = 0;
+		preflopRaises = 0;
+		preflopReraises = 0;
 		lastRaiser = -1;
 		lineCount = 0;
 		lineIndex = 0;
@@ -453,7 +453,7 @@ public final class PokerTable {
 			if (p != null) {
 				p.hand[0] = null;
 				p.hand[1] = null;
-				p.baseAmount = 0;
+				p.roundBet = 0;
 				p.paid = 0;
 				p.amount = 0;
 				p.won = 0;
@@ -466,7 +466,7 @@ public final class PokerTable {
 				}
 			}
 		}
-		cards = 0;
+		cardsDealt = 0;
 		dealTotal = 0;
 		dealTime = 0;
 		if (n < 2) {
@@ -484,9 +484,9 @@ public final class PokerTable {
 			sbSeat = nextSeat(dealerSeat, false);
 		}
 		bbSeat = nextSeat(sbSeat, false);
-		currentBet = largeStep;
-		lowerOffset = largeStep;
-		upperOffset = 0;
+		currentBet = bigBlind;
+		minRaise = bigBlind;
+		maxRaise = 0;
 		// shuffle and deal two cards to everyone, starting left of the button; then the blinds
 		for (int i = 0; i < 52; i++) {
 			deck[i] = ALL[i];
@@ -506,8 +506,8 @@ public final class PokerTable {
 				dealOrder[dealTotal++] = s;
 			}
 		}
-		post(sbSeat, smallStep);
-		post(bbSeat, largeStep);
+		post(sbSeat, smallBlind);
+		post(bbSeat, bigBlind);
 		phase = 1;
 		turnPos = bbSeat;
 		currentSeat = dealerSeat;
@@ -520,7 +520,7 @@ public final class PokerTable {
 		Inventory p = seats[s];
 		int a = blind < p.chips ? blind : p.chips;
 		p.chips -= a;
-		p.baseAmount += a;
+		p.roundBet += a;
 		p.paid += a;
 		pot += a;
 	}
@@ -555,7 +555,7 @@ public final class PokerTable {
 		Inventory h = seats[0];
 		boolean out = h == null || h.hand[0] == null || folded[0];
 		skipping = out;
-		busy = out || !dealt(0, 1);
+		humanCardsHidden = out || !dealt(0, 1);
 		showChips();
 	}
 
@@ -571,7 +571,7 @@ public final class PokerTable {
 					g.setOpponentStack(p.chips);
 				}
 				g.addToBetStack(i * 14, 0);
-				g.addToBetStack(i * 14, p.baseAmount);
+				g.addToBetStack(i * 14, p.roundBet);
 			}
 		}
 	}
@@ -583,11 +583,11 @@ public final class PokerTable {
 		}
 		dealing = true;
 		dealTime += ms;
-		while (dealTime >= 120 && cards < dealTotal) {
+		while (dealTime >= 120 && cardsDealt < dealTotal) {
 			dealTime -= 120;
-			cards++;
+			cardsDealt++;
 		}
-		if (cards >= dealTotal && dealTime >= 120) {
+		if (cardsDealt >= dealTotal && dealTime >= 120) {
 			phase = 2;
 		}
 		humanState();
@@ -595,7 +595,7 @@ public final class PokerTable {
 
 	public void finishIntro() {
 		if (phase == 1) {
-			cards = dealTotal;
+			cardsDealt = dealTotal;
 			phase = 2;
 			humanState();
 		}
@@ -637,7 +637,7 @@ public final class PokerTable {
 	private boolean needsAction(int s) {
 		Inventory p = seats[s];
 		return p != null && p.hand[0] != null && !folded[s] && p.chips > 0
-				&& (p.baseAmount < currentBet || p.toAct && ableCount() >= 2);
+				&& (p.roundBet < currentBet || p.toAct && ableCount() >= 2);
 	}
 
 	/** Whether the betting round still has a seat to act. */
@@ -654,7 +654,7 @@ public final class PokerTable {
 	}
 
 	/** Whether the street just dealt has betting (two seats able to bet). */
-	public boolean hasNext() {
+	public boolean hasBetting() {
 		return ableCount() >= 2;
 	}
 
@@ -680,22 +680,22 @@ public final class PokerTable {
 		turnPos = s;
 		currentSeat = (byte) s;
 		turning = true;
-		tileX = offsetTable[s * 3];
-		tileY = offsetTable[s * 3 + 1];
+		turnMarkerX = turnMarkers[s * 3];
+		turnMarkerY = turnMarkers[s * 3 + 1];
 		Inventory p = seats[s];
-		int toCall = currentBet - p.baseAmount;
+		int toCall = currentBet - p.roundBet;
 		p.actions[0] = (byte) (mayRaise(p) ? currentBet == 0 ? 0 : 1 : 6);
 		p.actions[1] = (byte) (toCall <= 0 ? 3 : 2);
 		p.actions[2] = 4;
 		p.lastAction = 6;
 		p.amount = 0;
-		upperOffset = p.chips - toCall;
+		maxRaise = p.chips - toCall;
 	}
 
 	/** A seat may bet or raise: chips beyond the call, someone able to answer, action reopened. */
 	private boolean mayRaise(Inventory p) {
-		return p.chips > currentBet - p.baseAmount && ableCount() >= 2
-				&& (p.toAct || currentBet - p.betSeen >= lowerOffset);
+		return p.chips > currentBet - p.roundBet && ableCount() >= 2
+				&& (p.toAct || currentBet - p.betSeen >= minRaise);
 	}
 
 	/** Seats still to act after seat s in this betting round. */
@@ -729,7 +729,7 @@ public final class PokerTable {
 		if (p == null || p.hand[0] == null || folded[s] || p.chips <= 0) {
 			return;
 		}
-		int toCall = currentBet - p.baseAmount;
+		int toCall = currentBet - p.roundBet;
 		if ((action == 0 || action == 1 || action == 5) && !mayRaise(p)) {
 			action = 2;
 		}
@@ -740,7 +740,7 @@ public final class PokerTable {
 			action = 3;
 		}
 		if (action == 0 || action == 1) {
-			int min = toCall + lowerOffset;
+			int min = toCall + minRaise;
 			if (amount < min) {
 				amount = min;
 			}
@@ -770,18 +770,18 @@ public final class PokerTable {
 			action = 5;
 		}
 		p.chips -= put;
-		p.baseAmount += put;
+		p.roundBet += put;
 		p.paid += put;
 		pot += put;
 		p.amount = put;
 		p.lastAction = (byte) action;
-		if (p.baseAmount > currentBet) {
-			int raise = p.baseAmount - currentBet;
-			currentBet = p.baseAmount;
+		if (p.roundBet > currentBet) {
+			int raise = p.roundBet - currentBet;
+			currentBet = p.roundBet;
 			lastRaiser = s;
-			betRound++;
-			if (raise >= lowerOffset) {
-				lowerOffset = raise;
+			betCount++;
+			if (raise >= minRaise) {
+				minRaise = raise;
 				for (int i = 0; i < 9; i++) {
 					if (i != s && seats[i] != null) {
 						seats[i].toAct = true;
@@ -802,7 +802,7 @@ public final class PokerTable {
 		outroTime = 0;
 		outroLength = 0;
 		for (int i = 0; i < 9; i++) {
-			outroChips[i] = seats[i] != null ? seats[i].baseAmount : 0;
+			outroChips[i] = seats[i] != null ? seats[i].roundBet : 0;
 			if (outroChips[i] > 0) {
 				outroLength = 400;
 			}
@@ -813,12 +813,12 @@ public final class PokerTable {
 	public void advanceRound() {
 		collect();
 		if (phase <= 2) {
-			primaryCount = betRound;
-			secondaryCount = betRound > 1 ? betRound - 1 : 0;
+			preflopRaises = betCount;
+			preflopReraises = betCount > 1 ? betCount - 1 : 0;
 		}
-		betRound = 0;
+		betCount = 0;
 		currentBet = 0;
-		lowerOffset = largeStep;
+		minRaise = bigBlind;
 		for (int i = 0; i < 9; i++) {
 			if (seats[i] != null) {
 				seats[i].toAct = true;
@@ -850,25 +850,25 @@ public final class PokerTable {
 			if (p == null) {
 				continue;
 			}
-			if (top < 0 || p.baseAmount > seats[top].baseAmount) {
-				if (top >= 0 && seats[top].baseAmount > second) {
-					second = seats[top].baseAmount;
+			if (top < 0 || p.roundBet > seats[top].roundBet) {
+				if (top >= 0 && seats[top].roundBet > second) {
+					second = seats[top].roundBet;
 				}
 				top = i;
-			} else if (p.baseAmount > second) {
-				second = p.baseAmount;
+			} else if (p.roundBet > second) {
+				second = p.roundBet;
 			}
 		}
-		if (top >= 0 && seats[top].baseAmount > second) {
+		if (top >= 0 && seats[top].roundBet > second) {
 			Inventory p = seats[top];
-			int back = p.baseAmount - second;
+			int back = p.roundBet - second;
 			p.chips += back;
 			p.paid -= back;
 			pot -= back;
 		}
 		for (int i = 0; i < 9; i++) {
 			if (seats[i] != null) {
-				seats[i].baseAmount = 0;
+				seats[i].roundBet = 0;
 			}
 		}
 		counts();
@@ -914,7 +914,7 @@ public final class PokerTable {
 	// ------------------------------------------------------------------ showdown
 
 	/** Resolves the hand: pots to the best hands, one message line per winner and per busted player. */
-	public void advance() {
+	public void resolveHand() {
 		collect();
 		turning = false;
 		lineCount = 0;
@@ -1059,7 +1059,7 @@ public final class PokerTable {
 
 	/** Busted players: places in a tournament (larger stack at the start of the hand places better). */
 	private void eliminations() {
-		int remaining = side == 1 ? totals[1] : 0;
+		int remaining = gameType == 1 ? totals[1] : 0;
 		for (int i = 0; i < 9; i++) {
 			if (seats[i] != null && seats[i].chips > 0) {
 				remaining++;
@@ -1081,12 +1081,12 @@ public final class PokerTable {
 		for (int k = 0; k < n; k++) {
 			Inventory p = seats[out[k]];
 			int place = remaining + 1 + k;
-			int id = p.characterId < 11 || p.characterId == 13 ? p.characterId : 16 + p.seatIndex;
-			if (side == 1) {
+			int id = p.characterId < 11 || p.characterId == 13 ? p.characterId : 16 + p.nameIndex;
+			if (gameType == 1) {
 				addLog(1 << 16 | (id & 0xff) << 8 | (place & 0xff));
 			}
 			if (p.characterId != 13) {
-				addLine(side == 1 ? 39 : 36, p.name, place, null, null);
+				addLine(gameType == 1 ? 39 : 36, p.name, place, null, null);
 			}
 		}
 	}
@@ -1095,7 +1095,7 @@ public final class PokerTable {
 		String t = id == 24 ? "%h remporte %P$" : id == 25 ? "%h gagne %P$ avec %w" : id == 45 ? "Vous remportez %P$"
 				: id == 46 ? "Vous gagnez %P$ avec %w" : id == 36 ? "%h quitte la table" : "%h est \u00e9limin\u00e9 (%Pe)";
 		lineNames[lineCount] = name;
-		linePoints[lineCount] = value;
+		lineValues[lineCount] = value;
 		lineTitles[lineCount] = title;
 		lineCards[lineCount] = five;
 		lines[lineCount++] = t;
@@ -1106,19 +1106,19 @@ public final class PokerTable {
 		lineIndex++;
 		if (lineIndex < lineCount) {
 			textName = lineNames[lineIndex];
-			points = linePoints[lineIndex];
+			textValue = lineValues[lineIndex];
 			textTitle = lineTitles[lineIndex];
 			message = format(lines[lineIndex]);
 		} else {
 			message = null;
 			textName = null;
 			textTitle = null;
-			points = smallStep;
+			textValue = smallBlind;
 		}
 	}
 
 	/** End of the hand: the winnings move to the winners. */
-	public void finishGame() {
+	public void finishHand() {
 		handsPlayed++;
 		GameScreen.instance.addHistoryValue(human.chips);
 		turning = false;
@@ -1145,7 +1145,7 @@ public final class PokerTable {
 				playersLeft++;
 			}
 		}
-		if (side != 1 || totals[2] <= 1 || seats[0] == null || seats[0].chips <= 0) {
+		if (gameType != 1 || totals[2] <= 1 || seats[0] == null || seats[0].chips <= 0) {
 			return;
 		}
 		int n = setup[0];
@@ -1198,11 +1198,11 @@ public final class PokerTable {
 				}
 				int stack = pool / others;
 				stack = stack * (75 + BaseCanvas.randomInt(0, 51)) / 100;
-				if (stack > pool - (others - 1) * largeStep) {
-					stack = pool - (others - 1) * largeStep;
+				if (stack > pool - (others - 1) * bigBlind) {
+					stack = pool - (others - 1) * bigBlind;
 				}
-				if (stack < largeStep) {
-					stack = largeStep;
+				if (stack < bigBlind) {
+					stack = bigBlind;
 				}
 				place(newcomer(i), i);
 				seats[i].chips = stack;
@@ -1215,7 +1215,7 @@ public final class PokerTable {
 		}
 		totals[1] = others;
 		totals[2] = tables;
-		shape = (byte) tables;
+		tableCount = (byte) tables;
 	}
 
 	private Inventory newcomer(int seat) {
@@ -1238,23 +1238,23 @@ public final class PokerTable {
 		} else {
 			int c = BaseCanvas.randomInt(11, 13);
 			p = new Inventory((byte) c, this, seat);
-			p.seatIndex = BaseCanvas.randomInt(0, nameList.length);
+			p.nameIndex = BaseCanvas.randomInt(0, nameList.length);
 			p.style = pickStyle();
 			p.variantX = BaseCanvas.randomInt(0, c == 11 ? 9 : 6);
 		}
 		p.spriteId = (byte) p.characterId;
-		p.activeFrame = combinedCode((byte) (p.variantX < 0 ? 0 : p.variantX), (byte) p.variantY, p.spriteId);
+		p.lookCode = combinedCode((byte) (p.variantX < 0 ? 0 : p.variantX), (byte) p.variantY, p.spriteId);
 		identify(p);
 		return p;
 	}
 
 	/** Players were moved to the human's table (tournament table change). */
-	public boolean isFull() {
+	public boolean hasNewPlayers() {
 		return changed;
 	}
 
 	/** The table went heads-up: GameScreen reloads the heads-up layout, moving the opponent to seat 1 (modified). */
-	public boolean isTableDone() {
+	public boolean wentHeadsUp() {
 		if (versusMode || mode == 2 || seats[0] == null || totals[1] > 0) {
 			return false;
 		}
@@ -1268,8 +1268,8 @@ public final class PokerTable {
 	}
 
 	/** Tables still running in the tournament. */
-	public int getCount() {
-		return shape;
+	public int getTableCount() {
+		return tableCount;
 	}
 
 	// ------------------------------------------------------------------ queries
@@ -1302,8 +1302,8 @@ public final class PokerTable {
 		return seats[i] == null ? -1 : seats[i].chips;
 	}
 
-	public int getPoints() {
-		return points;
+	public int getTextValue() {
+		return textValue;
 	}
 
 	public String getName() {
@@ -1369,8 +1369,8 @@ public final class PokerTable {
 			if (i > 0 && !versusMode) {
 				Sprite s = p.spriteId >= 0 && p.spriteId < 13 ? GameScreen.playerSprites[p.spriteId] : null;
 				if (s != null) {
-					s.setPalette(p.spriteId >= 11 ? p.activeFrame >> 4 & 15 : 0);
-					s.drawAnimationFrame(g, p.pose, 0, x, y, offsetTable[i * 3 + 2]);
+					s.setPalette(p.spriteId >= 11 ? p.lookCode >> 4 & 15 : 0);
+					s.drawAnimationFrame(g, p.pose, 0, x, y, turnMarkers[i * 3 + 2]);
 					s.setPalette(0);
 				}
 			}
@@ -1394,19 +1394,19 @@ public final class PokerTable {
 				GameScreen.buttonSprites[3].setPalette(0);
 				GameScreen.buttonSprites[3].drawFrame(g, 0, versusMode ? 70 : (x + betX(i)) / 2 + 12, versusMode ? betY(i) : (y + betY(i)) / 2, 0);
 			}
-			if (p.baseAmount > 0 && phase >= 1 && phase <= 5 && i > 0 && !versusMode) {
-				drawChips(g, p.baseAmount, betX(i), betY(i));
+			if (p.roundBet > 0 && phase >= 1 && phase <= 5 && i > 0 && !versusMode) {
+				drawChips(g, p.roundBet, betX(i), betY(i));
 			}
 		}
 		if (turning && kind == 1 && !versusMode) {
 			GameScreen.buttonSprites[3].setPalette(1);
-			GameScreen.buttonSprites[3].drawFrame(g, 0, tileX, tileY, 0);
+			GameScreen.buttonSprites[3].drawFrame(g, 0, turnMarkerX, turnMarkerY, 0);
 			GameScreen.buttonSprites[3].setPalette(0);
 		}
 		int collected = pot;
 		for (int i = 0; i < 9; i++) {
 			if (seats[i] != null) {
-				collected -= seats[i].baseAmount;
+				collected -= seats[i].roundBet;
 			}
 		}
 		int px = 120;
@@ -1459,7 +1459,7 @@ public final class PokerTable {
 				drawText(g, p.chips + "$", seatX(i), seatY(i) + 34, 17);
 			}
 		}
-		drawText(g, blinds(smallStep, largeStep), 120, versusMode ? 140 : 80, 17);
+		drawText(g, blinds(smallBlind, bigBlind), 120, versusMode ? 140 : 80, 17);
 	}
 
 	private static String blinds(int sb, int bb) {
@@ -1486,7 +1486,7 @@ public final class PokerTable {
 	}
 
 	private boolean dealt(int seat, int round) {
-		for (int k = round * dealTotal / 2; k < cards && k < (round + 1) * dealTotal / 2; k++) {
+		for (int k = round * dealTotal / 2; k < cardsDealt && k < (round + 1) * dealTotal / 2; k++) {
 			if (dealOrder[k] == seat) {
 				return true;
 			}
@@ -1495,19 +1495,19 @@ public final class PokerTable {
 	}
 
 	private int seatX(int i) {
-		return versusMode ? 120 : slotX[i * 2];
+		return versusMode ? 120 : seatPositions[i * 2];
 	}
 
 	private int seatY(int i) {
-		return versusMode ? (i == 0 ? 258 : 191) : slotX[i * 2 + 1];
+		return versusMode ? (i == 0 ? 258 : 191) : seatPositions[i * 2 + 1];
 	}
 
 	private int betX(int i) {
-		return versusMode ? 120 : slotX[i * 2] + slotOffsetX[i * 2];
+		return versusMode ? 120 : seatPositions[i * 2] + betOffsets[i * 2];
 	}
 
 	private int betY(int i) {
-		return versusMode ? (i == 0 ? 265 : 198) : slotX[i * 2 + 1] + slotOffsetX[i * 2 + 1];
+		return versusMode ? (i == 0 ? 265 : 198) : seatPositions[i * 2 + 1] + betOffsets[i * 2 + 1];
 	}
 
 	private static void drawChips(Graphics g, int amount, int x, int y) {
@@ -1765,7 +1765,7 @@ public final class PokerTable {
 		int lo = a.value > b.value ? b.value : a.value;
 		int r = a.suit == b.suit ? hi : lo;
 		int c = a.suit == b.suit ? lo : hi;
-		return sourceTable[r][c];
+		return startingHandChances[r][c];
 	}
 
 	// ------------------------------------------------------------------ opponents
@@ -1778,7 +1778,7 @@ public final class PokerTable {
 	private static int[] profile(int c, int style, int mood) {
 		int[] r = new int[4];
 		for (int i = 0; i < 4; i++) {
-			r[i] = (c < 11 ? Inventory.slotData[c][i] : slotBits[style][i]) + (i == 2 ? 0 : mood * 6);
+			r[i] = (c < 11 ? Inventory.characterProfiles[c][i] : styleProfiles[style][i]) + (i == 2 ? 0 : mood * 6);
 			if (r[i] > 100) {
 				r[i] = 100;
 			}
@@ -1808,7 +1808,7 @@ public final class PokerTable {
 	/** Skill 0..100 of a player: the table's level, and the character's own. */
 	int skill(Inventory p) {
 		int c = p.characterId;
-		return c < 11 ? (options[11] + levels[c]) / 2 : options[11];
+		return c < 11 ? (options[11] + characterSkills[c]) / 2 : options[11];
 	}
 
 	static int flagsOf(int c) {
@@ -1831,14 +1831,14 @@ public final class PokerTable {
 			return b + ". " + n;
 		}
 		if (code == 2) {
-			int sb = blindAt(first() + b);
+			int sb = blindAt(firstBlindLevel() + b);
 			return blinds(sb, 2 * sb);
 		}
 		return "";
 	}
 
-	private static int first() {
-		return dataBuffer[2];
+	private static int firstBlindLevel() {
+		return tableSetup[2];
 	}
 
 	private static void addLog(int entry) {
@@ -1857,8 +1857,8 @@ public final class PokerTable {
 	private String format(String s) {
 		s = replace(s, "%h", getName());
 		s = replace(s, "%w", getTitle());
-		s = replace(s, "%P", String.valueOf(points));
-		s = replace(s, "%B", String.valueOf(bet));
+		s = replace(s, "%P", String.valueOf(textValue));
+		s = replace(s, "%B", String.valueOf(textBigBlind));
 		s = replace(s, "%d", String.valueOf(pot));
 		return replace(s, "%S", String.valueOf(handsPlayed));
 	}

@@ -18,7 +18,7 @@ public class PokerRulesTest {
 	static PokerTable table(int[] stacks) {
 		PokerTable t = new PokerTable(game.gameOptions);
 		int[] plan = new int[54];
-		t.setCounts(plan);
+		t.planSeats(plan);
 		for (int i = 1; i < 9; i++) {
 			plan[i * 6] = i < stacks.length ? 11 : -1;
 			plan[i * 6 + 5] = 1000;
@@ -84,7 +84,7 @@ public class PokerRulesTest {
 		assertEquals(100, t.currentBet);
 		t.beginTurn();
 		Inventory p = t.currentPlayer();
-		assertEquals(140, t.currentBet - p.baseAmount + t.lowerOffset);
+		assertEquals(140, t.currentBet - p.roundBet + t.minRaise);
 
 		t = table(new int[] { 1000, 1000, 130 });
 		act(t, 1, 100);
@@ -114,7 +114,7 @@ public class PokerRulesTest {
 			t.seats[i].hand[1] = c[i * 2 + 1];
 		}
 		System.arraycopy(c, 6, t.board, 0, 5);
-		t.advance();
+		t.resolveHand();
 		assertEquals(290, t.seats[0].chips);
 		assertEquals(30, t.seats[1].chips);
 		assertEquals(490, t.seats[2].chips);
@@ -128,7 +128,7 @@ public class PokerRulesTest {
 				while (t.canContinue()) {
 					t.beginTurn();
 					Inventory p = t.currentPlayer();
-					int call = Math.min(t.currentBet - p.baseAmount, p.chips);
+					int call = Math.min(t.currentBet - p.roundBet, p.chips);
 					if (p.isComputer()) {
 						p.act();
 					} else {
@@ -137,7 +137,7 @@ public class PokerRulesTest {
 					}
 					int a = p.lastAction;
 					assertTrue(a == p.actions[0] || a == p.actions[1] || a == p.actions[2] || a == 5 && p.actions[0] != 6);
-					assertTrue(a > 1 || p.amount >= t.currentBet - p.baseAmount + t.lowerOffset && p.amount < p.chips);
+					assertTrue(a > 1 || p.amount >= t.currentBet - p.roundBet + t.minRaise && p.amount < p.chips);
 					assertEquals(a == 5 ? p.chips : a == 2 ? call : a > 2 ? 0 : p.amount, p.amount);
 					t.endTurn();
 				}
@@ -146,8 +146,8 @@ public class PokerRulesTest {
 					t.resetTurn();
 				}
 			}
-			t.advance();
-			t.finishGame();
+			t.resolveHand();
+			t.finishHand();
 			int sum = 0;
 			for (int i = 0; i < 9; i++) {
 				sum += t.seats[i] != null ? t.seats[i].chips : 0;

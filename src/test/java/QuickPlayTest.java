@@ -28,7 +28,7 @@ public class QuickPlayTest {
 		for (int i = 0; i < 300 && !myTurn(); i++) {
 			Phone.press(game.playState == 18 ? Phone.FIRE : Phone.RIGHT_SOFT);
 		}
-		int min = t.currentBet - me.baseAmount + t.lowerOffset;
+		int min = t.currentBet - me.roundBet + t.minRaise;
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.FIRE);
@@ -38,8 +38,8 @@ public class QuickPlayTest {
 			}
 		});
 		assertEquals(1, me.lastAction);
-		assertEquals(min + t.smallStep, me.amount);
-		assertEquals(t.currentBet, me.baseAmount);
+		assertEquals(min + t.smallBlind, me.amount);
+		assertEquals(t.currentBet, me.roundBet);
 		for (int i = 0; i < 300 && t.handsPlayed == 0; i++) {
 			if (game.actionType == 3) {
 				Phone.press(Phone.UP);

@@ -9,7 +9,7 @@ public class QuickPlayWinTest {
 	public void aWinOpensTheNextPlace() throws Exception {
 		GameScreen game = Phone.toQuickPlayTable(false);
 		assertEquals(0x700, GameScreen.unlockMask & 0x7f00);
-		assertEquals(1, game.table.side);
+		assertEquals(1, game.table.gameType);
 		Phone.playAllIn(game, 1, 8);
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.press(Phone.LEFT_SOFT);
