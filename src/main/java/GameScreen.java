@@ -326,12 +326,12 @@ public final class GameScreen extends BaseCanvas {
 		}
 	}
 
-	private static void setLabelIndices(int pointX, int pointY) {
+	private static void setLabelIndices(int leftLabel, int rightLabel) {
 		if (startingUp) {
-			pointY = -1;
+			rightLabel = -1;
 		}
-		leftSoftLabel = pointX;
-		rightSoftLabel = pointY;
+		leftSoftLabel = leftLabel;
+		rightSoftLabel = rightLabel;
 	}
 
 	private void drawLabels() throws Exception {
@@ -401,27 +401,27 @@ public final class GameScreen extends BaseCanvas {
 	}
 
 	private void drawHistoryGraph() throws Exception {
-		int step = 0;
+		int graphTop = 0;
 		drawString(textFonts[1], 0, BaseCanvas.getString(230), 8, 1, 20);
-		step = 4 + textFonts[1].getLineHeight();
-		BaseCanvas.drawRegion(background, 0, 0, 94, 55, 0, 8, step, 20);
+		graphTop = 4 + textFonts[1].getLineHeight();
+		BaseCanvas.drawRegion(background, 0, 0, 94, 55, 0, 8, graphTop, 20);
 		BaseCanvas.setColor(0xffffff);
-		BaseCanvas.drawLine(8, step + 55, 102, step + 55);
-		drawString(textFonts[1], 0, "0", 8, step + 55 + 1, 17);
+		BaseCanvas.drawLine(8, graphTop + 55, 102, graphTop + 55);
+		drawString(textFonts[1], 0, "0", 8, graphTop + 55 + 1, 17);
 		for (int j = 1; j <= 2; j++) {
-			int h = j * 94 / 2;
-			h += 8;
-			BaseCanvas.drawLine(h, step + 55, h, step + 55 - 3);
+			int tickX = j * 94 / 2;
+			tickX += 8;
+			BaseCanvas.drawLine(tickX, graphTop + 55, tickX, graphTop + 55 - 3);
 			drawString(textFonts[1], 0, (new StringBuffer()).append("")
-					.append(j * (historyCount - 1 >> 1)).toString(), h, step
+					.append(j * (historyCount - 1 >> 1)).toString(), tickX, graphTop
 					+ 55 + 1, 17);
 		}
 
-		BaseCanvas.drawLine(5, step, 8, step);
-		BaseCanvas.drawLine(8, step, 8, step + 55);
+		BaseCanvas.drawLine(5, graphTop, 8, graphTop);
+		BaseCanvas.drawLine(8, graphTop, 8, graphTop + 55);
 		if (historyCount == 1)
 			return;
-		int k = BaseCanvas.toFixed(94) / (historyCount - 1);
+		int xStep = BaseCanvas.toFixed(94) / (historyCount - 1);
 		int x1 = -1;
 		int y1 = -1;
 		int x2 = 0;
@@ -435,8 +435,8 @@ public final class GameScreen extends BaseCanvas {
 		for (int i1 = 0; i1 < historyCount; i1++) {
 			if (scoreHistory[i1] == -1)
 				break;
-			x2 = 8 + BaseCanvas.fromFixed(i1 * k);
-			y2 = step + 55 - scoreHistory[i1] * 55 / max;
+			x2 = 8 + BaseCanvas.fromFixed(i1 * xStep);
+			y2 = graphTop + 55 - scoreHistory[i1] * 55 / max;
 			if (x1 != -1 && y1 != -1 && x2 != -1 && y2 != -1)
 				BaseCanvas.drawLine(x1, y1, x2, y2);
 			x1 = x2;
@@ -446,50 +446,50 @@ public final class GameScreen extends BaseCanvas {
 	}
 
 	private void drawInfoPanel() throws Exception {
-		Sprite sb = textFonts[1];
-		int i = sb.getLineHeight();
-		int j = sb.getLineSpacing();
-		int k = 0;
-		int l = 0;
+		Sprite font = textFonts[1];
+		int lineHeight = font.getLineHeight();
+		int spacing = font.getLineSpacing();
+		int panelWidth = 0;
+		int panelHeight = 0;
 		if (gameOptions[4] == 2)
-			l = (i + j) * 3;
+			panelHeight = (lineHeight + spacing) * 3;
 		else
-			l = (i + j) * 10;
-		l++;
+			panelHeight = (lineHeight + spacing) * 10;
+		panelHeight++;
 		table.sortEntries();
 		for (int i1 = 8; i1 >= 0; i1--) {
 			int j1 = PokerTable.order[i1];
 			if (table.seats[j1] == null)
 				break;
-			sb.measure((new StringBuffer()).append(table.seats[j1].name).append(" \\")
+			font.measure((new StringBuffer()).append(table.seats[j1].name).append(" \\")
 					.append(3).append(formatCount(table.seats[j1].chips))
 					.toString());
-			if (k < Sprite.textWidth)
-				k = Sprite.textWidth;
+			if (panelWidth < Sprite.textWidth)
+				panelWidth = Sprite.textWidth;
 		}
 
 		char c = '\u00F7';
 		String s = BaseCanvas.getString(c);
-		sb.measure(s);
-		if (k < Sprite.textWidth)
-			k = Sprite.textWidth;
-		k += j << 1;
+		font.measure(s);
+		if (panelWidth < Sprite.textWidth)
+			panelWidth = Sprite.textWidth;
+		panelWidth += spacing << 1;
 		int rows = 0;
-		int k1 = 0;
-		BaseCanvas.drawRegion(background, 0, 0, k, l, 0, 8 - j, 0, 20);
+		int rowY = 0;
+		BaseCanvas.drawRegion(background, 0, 0, panelWidth, panelHeight, 0, 8 - spacing, 0, 20);
 		BaseCanvas.setColor(0xffffff);
-		BaseCanvas.drawRect(8 - j - 1, -1, k, l);
-		drawString(sb, 3, s, 8, 0, 20);
-		k1 += i + j;
+		BaseCanvas.drawRect(8 - spacing - 1, -1, panelWidth, panelHeight);
+		drawString(font, 3, s, 8, 0, 20);
+		rowY += lineHeight + spacing;
 		for (int l1 = 8; l1 >= 0; l1--) {
 			int i2 = PokerTable.order[l1];
 			if (table.seats[i2] == null)
 				break;
-			drawString(sb, 0, table.seats[i2].name, 8, k1, 20);
-			drawString(sb, 3, formatCount(table.seats[i2].chips), 8 + k
-					- (j << 1), k1, 24);
+			drawString(font, 0, table.seats[i2].name, 8, rowY, 20);
+			drawString(font, 3, formatCount(table.seats[i2].chips), 8 + panelWidth
+					- (spacing << 1), rowY, 24);
 			rows++;
-			k1 += i + j;
+			rowY += lineHeight + spacing;
 		}
 
 		if (gameOptions[4] == 2)
@@ -498,15 +498,15 @@ public final class GameScreen extends BaseCanvas {
 			if (rows >= 9)
 				break;
 			String s1;
-			int j3 = 0;
-			if ((j3 = PokerTable.log[j2]) > 11)
-				s1 = PokerTable.describe((byte) (j3 >> 8 & 0xff),
-						(byte) (j3 & 0xff), (byte) (j3 >> 16 & 0xff));
+			int logEntry = 0;
+			if ((logEntry = PokerTable.log[j2]) > 11)
+				s1 = PokerTable.describe((byte) (logEntry >> 8 & 0xff),
+						(byte) (logEntry & 0xff), (byte) (logEntry >> 16 & 0xff));
 			else
-				s1 = PokerTable.describe((byte) -1, (byte) 0, (byte) j3);
-			drawString(sb, 0, s1, 8, k1, 20);
+				s1 = PokerTable.describe((byte) -1, (byte) 0, (byte) logEntry);
+			drawString(font, 0, s1, 8, rowY, 20);
 			rows++;
-			k1 += i + j;
+			rowY += lineHeight + spacing;
 		}
 
 	}
@@ -1333,8 +1333,8 @@ public final class GameScreen extends BaseCanvas {
 		}
 	}
 
-	public GameScreen(Object midletObj, Object iuCanvas) {
-		super(midletObj, iuCanvas);
+	public GameScreen(Object midletObj, Object canvas) {
+		super(midletObj, canvas);
 		instance = this;
 		midlet = (GloftMIDP) midletObj;
 		effectSprites = new Sprite[4];
@@ -1513,7 +1513,7 @@ public final class GameScreen extends BaseCanvas {
   }
 
   private void loadStage(int phase) throws Exception {
-    int highlight = phase;
+    int requestedPhase = phase;
 
     if (phase > 15) {
       phase = 15;
@@ -1543,7 +1543,7 @@ public final class GameScreen extends BaseCanvas {
         int variant = gameOptions[5];
         if (currentOption == 0) {
           int quickOption = gameOptions[7];
-          int quickVar1 = gameOptions[1];
+          int difficultyLevel = gameOptions[1];
           if (variant == 0) {
             if (quickOption == 0) {
               gameOptions[9] = 10;
@@ -1555,14 +1555,14 @@ public final class GameScreen extends BaseCanvas {
               gameOptions[9] = 100;
               gameOptions[10] = 200;
             }
-            gameOptions[2] = 0 + quickVar1;
+            gameOptions[2] = 0 + difficultyLevel;
           } else {
-            gameOptions[2] = 3 + quickVar1;
+            gameOptions[2] = 3 + difficultyLevel;
             gameOptions[8] = 1;
           }
-          if (quickVar1 == 0) {
+          if (difficultyLevel == 0) {
             gameOptions[11] = 30;
-          } else if (quickVar1 == 1) {
+          } else if (difficultyLevel == 1) {
             gameOptions[11] = 60;
           } else {
             gameOptions[11] = 100;
@@ -1573,32 +1573,32 @@ public final class GameScreen extends BaseCanvas {
           winnings = 0;
           rewardUnlockBits = 0;
         } else if (currentOption == 1) {
-          int field = gameOptions[6];
+          int tableRow = gameOptions[6];
           if (variant == 0) {
-            gameOptions[2] = levelTable[field][0];
-            gameOptions[9] = levelTable[field][6];
-            gameOptions[10] = levelTable[field][7];
-            gameOptions[11] = levelTable[field][1];
-            gameOptions[12] = levelTable[field][2];
-            gameOptions[13] = levelTable[field][3];
+            gameOptions[2] = levelTable[tableRow][0];
+            gameOptions[9] = levelTable[tableRow][6];
+            gameOptions[10] = levelTable[tableRow][7];
+            gameOptions[11] = levelTable[tableRow][1];
+            gameOptions[12] = levelTable[tableRow][2];
+            gameOptions[13] = levelTable[tableRow][3];
             totalBuyIn = buyIn;
             setProfileValue(1, getProfileValue(1) - buyIn);
           } else {
-            gameOptions[2] = stageTable[field][0];
-            gameOptions[8] = stageTable[field][4];
-            gameOptions[11] = stageTable[field][1];
-            gameOptions[12] = stageTable[field][2];
-            gameOptions[13] = stageTable[field][3];
+            gameOptions[2] = stageTable[tableRow][0];
+            gameOptions[8] = stageTable[tableRow][4];
+            gameOptions[11] = stageTable[tableRow][1];
+            gameOptions[12] = stageTable[tableRow][2];
+            gameOptions[13] = stageTable[tableRow][3];
             gameOptions[3] = 0;
-            totalBuyIn = stageTable[field][5];
+            totalBuyIn = stageTable[tableRow][5];
           }
           winnings = 0;
           rewardUnlockBits = 0;
         } else {
-          int custom2 = gameOptions[1];
-          if (custom2 == 0)
+          int difficultyLevel = gameOptions[1];
+          if (difficultyLevel == 0)
             gameOptions[11] = 30;
-          else if (custom2 == 1)
+          else if (difficultyLevel == 1)
             gameOptions[11] = 60;
           else
             gameOptions[11] = 100;
@@ -1636,22 +1636,22 @@ public final class GameScreen extends BaseCanvas {
           }
           duelIndex = saveBuffer[559];
           for (int i = 0; i < 9; i++) {
-            int rank = i * 10;
-            int animation;
-            if ((animation = readInt(saveBuffer, 387 + rank + 6)) == -1) {
+            int recordOffset = i * 10;
+            int chips;
+            if ((chips = readInt(saveBuffer, 387 + recordOffset + 6)) == -1) {
               table.seats[i] = null;
               table.seatSprites[i] = -1;
               table.seatVariantX[i] = 0;
               table.seatVariantY[i] = 0;
             } else {
-              Inventory item = table.seats[i];
-              item.characterId = saveBuffer[387 + rank + 0];
-              item.nameIndex = saveBuffer[387 + rank + 1];
-              item.status = saveBuffer[387 + rank + 2];
-              item.lastAction = saveBuffer[387 + rank + 3];
-              item.mood = saveBuffer[387 + rank + 5];
-              item.style = saveBuffer[387 + rank + 4];
-              item.chips = animation;
+              Inventory seat = table.seats[i];
+              seat.characterId = saveBuffer[387 + recordOffset + 0];
+              seat.nameIndex = saveBuffer[387 + recordOffset + 1];
+              seat.status = saveBuffer[387 + recordOffset + 2];
+              seat.lastAction = saveBuffer[387 + recordOffset + 3];
+              seat.mood = saveBuffer[387 + recordOffset + 5];
+              seat.style = saveBuffer[387 + recordOffset + 4];
+              seat.chips = chips;
               if (i != 0) {
                 byte sprite = table.seatSprites[i];
                 byte dx = table.seatVariantX[i];
@@ -1659,14 +1659,14 @@ public final class GameScreen extends BaseCanvas {
                 if (table.mode == 2 || resumeHeadsUp) {
                   sprite = (byte) spriteIds[duelIndex];
                 }
-                item.lookCode = PokerTable.combinedCode(dx, dy, sprite);
-                item.spriteId = sprite;
-                item.variantX = dx;
-                item.variantY = dy;
+                seat.lookCode = PokerTable.combinedCode(dx, dy, sprite);
+                seat.spriteId = sprite;
+                seat.variantX = dx;
+                seat.variantY = dy;
               }
-              if (item.spriteId != 11 && item.spriteId != 12) {
-                item.variantX = -1;
-                item.variantY = 0;
+              if (seat.spriteId != 11 && seat.spriteId != 12) {
+                seat.variantX = -1;
+                seat.variantY = 0;
               }
             }
           }
@@ -1833,7 +1833,7 @@ public final class GameScreen extends BaseCanvas {
       }
 
       case 7: {
-        byte spriteSlot = table.venue;
+        byte venue = table.venue;
         if (quickStart) {
           String b;
           b = "/10";
@@ -1858,7 +1858,7 @@ public final class GameScreen extends BaseCanvas {
             loadingStep = 11;
           }
         } else {
-          loadTableLayout(spriteSlot);
+          loadTableLayout(venue);
         }
         break;
       }
@@ -1975,19 +1975,19 @@ public final class GameScreen extends BaseCanvas {
 
       case 13: {
         musicOffset = currentVenue();
-        String b = "/3";
-        SoundPlayer.load(b, 1);
-        SoundPlayer.load(b, 2);
-        SoundPlayer.load(b, 3);
-        SoundPlayer.load(b, 4 + musicOffset);
-        SoundPlayer.load(b, 13);
-        SoundPlayer.load(b, 14);
-        SoundPlayer.load(b, 15);
-        SoundPlayer.load(b, 16);
-        SoundPlayer.load(b, 20);
-        SoundPlayer.load(b, 21);
-        SoundPlayer.load(b, 22);
-        SoundPlayer.load(b, 23);
+        String soundPack = "/3";
+        SoundPlayer.load(soundPack, 1);
+        SoundPlayer.load(soundPack, 2);
+        SoundPlayer.load(soundPack, 3);
+        SoundPlayer.load(soundPack, 4 + musicOffset);
+        SoundPlayer.load(soundPack, 13);
+        SoundPlayer.load(soundPack, 14);
+        SoundPlayer.load(soundPack, 15);
+        SoundPlayer.load(soundPack, 16);
+        SoundPlayer.load(soundPack, 20);
+        SoundPlayer.load(soundPack, 21);
+        SoundPlayer.load(soundPack, 22);
+        SoundPlayer.load(soundPack, 23);
         break;
       }
 
@@ -2007,18 +2007,18 @@ public final class GameScreen extends BaseCanvas {
         break;
 
       case 15: {
-        Inventory[] items = table.seats;
-        if (quickStart && highlight == 15) {
+        Inventory[] seats = table.seats;
+        if (quickStart && requestedPhase == 15) {
           if (table.mode != 2) {
             Inventory inv = null;
-            for (int i = 0; i < items.length; i++) {
-              if (items[i] != null && items[i].isOpponent()) {
-                inv = items[i];
-                items[i] = null;
+            for (int i = 0; i < seats.length; i++) {
+              if (seats[i] != null && seats[i].isOpponent()) {
+                inv = seats[i];
+                seats[i] = null;
                 break;
               }
             }
-            items[1] = inv;
+            seats[1] = inv;
             int slot = inv.slot;
             table.seatSprites[slot] = -1;
             table.seatVariantX[slot] = 0;
@@ -2029,17 +2029,17 @@ public final class GameScreen extends BaseCanvas {
             inv.slot = 1;
           }
           table.modified = true;
-          opponent = items[1];
+          opponent = seats[1];
           opponent.chips = opponent.getChips();
           opponent.timer = 32;
         }
-        int m = highlight - 15;
-        if (items[m] != null && items[m].hasPose()) {
-          items[m].reset();
-          items[m].timer = 1;
-          items[m].shownChips = items[m].getChips();
+        int seatIndex = requestedPhase - 15;
+        if (seats[seatIndex] != null && seats[seatIndex].hasPose()) {
+          seats[seatIndex].reset();
+          seats[seatIndex].timer = 1;
+          seats[seatIndex].shownChips = seats[seatIndex].getChips();
         }
-        if (resumeAvailable && m == 8) {
+        if (resumeAvailable && seatIndex == 8) {
           table.finishRestore();
         }
         break;
@@ -2050,15 +2050,15 @@ public final class GameScreen extends BaseCanvas {
     }
   }
 
-  private void unload(boolean phase) throws Exception {
+  private void unload(boolean releaseAll) throws Exception {
     releaseSprites();
-    if (phase) {
+    if (releaseAll) {
       textFonts[0] = null;
     }
     buttonSprites[0] = null;
     buttonSprites[1] = null;
     buttonSprites[10] = null;
-    if (phase) {
+    if (releaseAll) {
       buttonSprites[2] = null;
       buttonSprites[3] = null;
       buttonSprites[4] = null;
@@ -2070,7 +2070,7 @@ public final class GameScreen extends BaseCanvas {
       buttonSprites[7] = null;
       actor = null;
     }
-    if (phase) {
+    if (releaseAll) {
       Inventory.blob = null;
       for (int i = 0; i < 13; i++) {
         if (Inventory.scaleTable != null) {
@@ -2081,7 +2081,7 @@ public final class GameScreen extends BaseCanvas {
     }
     if (table != null) {
       int i;
-      if (phase) {
+      if (releaseAll) {
         table.extras = null;
         for (i = 0; i < table.seats.length; i++) {
           table.seats[i] = null;
@@ -2107,14 +2107,14 @@ public final class GameScreen extends BaseCanvas {
       for (i = 0; i < 13; i++) {
         characterSprites[i] = null;
       }
-      if (phase) {
+      if (releaseAll) {
         PokerTable.tableSetup = null;
         table.cache = null;
         table = null;
       }
     }
     SoundPlayer.stopAll();
-    if (phase) {
+    if (releaseAll) {
       SoundPlayer.unloadSound(3);
       SoundPlayer.unloadSound(1);
       SoundPlayer.unloadSound(2);
@@ -2136,34 +2136,34 @@ public final class GameScreen extends BaseCanvas {
   }
 
   // Ensure all tiles in the sprite are populated for the given slot
-  static void fillMissing(Sprite sprite, int baseFrame, int slot) {
-    int adjustedSlot = sprite.tableIndex();
+  static void fillMissing(Sprite sprite, int baseFrame, int palette) {
+    int remapTable = sprite.tableIndex();
     for (int i = 0; i < sprite.getFrameCount(baseFrame); i++) {
       int tile = sprite.entryAt(baseFrame, i);
       for (int j = 0; j < sprite.elementCount(tile); j++) {
-        int tileSlot = sprite.elementType(tile, j);
-        if (adjustedSlot >= 0) {
-          tileSlot = sprite.remap[adjustedSlot][tileSlot];
+        int module = sprite.elementType(tile, j);
+        if (remapTable >= 0) {
+          module = sprite.remap[remapTable][module];
         }
-        if (sprite.getModuleImage(tileSlot, slot) == null) {
-          sprite.buildCache(slot, tileSlot, tileSlot, -1);
+        if (sprite.getModuleImage(module, palette) == null) {
+          sprite.buildCache(palette, module, module, -1);
         }
       }
     }
   }
 
   // Clear the given slot's frames for every tile used by the base frame
-  static void releaseMatching(Sprite sprite, int baseFrame, int slot) {
-    int adjustedSlot = sprite.tableIndex();
+  static void releaseMatching(Sprite sprite, int baseFrame, int palette) {
+    int remapTable = sprite.tableIndex();
     for (int i = 0; i < sprite.getFrameCount(baseFrame); i++) {
       int tile = sprite.entryAt(baseFrame, i);
       for (int j = 0; j < sprite.elementCount(tile); j++) {
-        int tileSlot = sprite.elementType(tile, j);
-        if (adjustedSlot >= 0) {
-          tileSlot = sprite.remap[adjustedSlot][tileSlot];
+        int module = sprite.elementType(tile, j);
+        if (remapTable >= 0) {
+          module = sprite.remap[remapTable][module];
         }
-        if (sprite.getModuleImage(tileSlot, slot) != null) {
-          sprite.clearModuleImage(slot, tileSlot);
+        if (sprite.getModuleImage(module, palette) != null) {
+          sprite.clearModuleImage(palette, module);
         }
       }
     }
@@ -2291,14 +2291,14 @@ public final class GameScreen extends BaseCanvas {
 		}
 	}
 
-	static void clearPaletteCache(Sprite sp, int i) {
-		if (i == -1) {
+	static void clearPaletteCache(Sprite sp, int palette) {
+		if (palette == -1) {
 			for (int j = 0; j < sp.paletteCount; j++) {
 				clearPaletteCache(sp, j);
 			}
 		} else {
 			for (int k = 0; k < sp.moduleCount; k++)
-				sp.clearModuleImage(i, k);
+				sp.clearModuleImage(palette, k);
 
 		}
 	}
@@ -2388,9 +2388,9 @@ public final class GameScreen extends BaseCanvas {
 		this.enterState(0);
 	}
 
-	private void restartState(int i) {
+	private void restartState(int row) {
 		this.stackDepth = 0;
-		this.replaceState(i);
+		this.replaceState(row);
 	}
 
 	private void onStateEnter() throws Exception {
@@ -2513,12 +2513,12 @@ public final class GameScreen extends BaseCanvas {
 		}
 	}
 
-	private void advanceState(int i) throws Exception {
+	private void advanceState(int row) throws Exception {
 		if (menuTable[this.menuStack[this.stackDepth]][0] == 2
-				|| (BaseCanvas.currentState == 0x10) && i == 0x4d)
+				|| (BaseCanvas.currentState == 0x10) && row == 0x4d)
 			BaseCanvas.loadText(currentFile, 1);
 		this.stackDepth++;
-		this.replaceState(i);
+		this.replaceState(row);
 
 		if (this.optionCount == 0) {
 			this.onStateEnter();
@@ -2539,13 +2539,13 @@ public final class GameScreen extends BaseCanvas {
 		}
 	}
 
-	private void enterState(int i) {
+	private void enterState(int row) {
 		BaseCanvas.clearKeys();
 		amountHoldFrames = 0;
 		int lineHeight = textFonts[2].getLineHeight();
 		if (BaseCanvas.currentState == 9 && this.screenId == 4)
 			SoundPlayer.playSound(0, 0, 1, soundOn ? 100 : 0, 0);
-		this.screenId = menuTable[i][0];
+		this.screenId = menuTable[row][0];
 		cursorAnimating = false;
 		if (this.screenId == 0)
 			this.bgIndex = 0;
@@ -2572,15 +2572,15 @@ public final class GameScreen extends BaseCanvas {
 			this.optionCount = countUnlocked(gameOptions[0]);
 			this.selectedIndex = 0;
 		}
-		if (i == 0)
+		if (row == 0)
 			this.finishPlace = 0;
 	}
 
-	private void replaceState(int i) {
-		this.menuStack[this.stackDepth] = i;
+	private void replaceState(int row) {
+		this.menuStack[this.stackDepth] = row;
 		this.menuIndexes[this.stackDepth] = 0;
 		this.markerY = -1;
-		this.enterState(i);
+		this.enterState(row);
 	}
 
 	private void renderState() throws Exception {
@@ -2858,13 +2858,13 @@ public final class GameScreen extends BaseCanvas {
 	/**
 	 * Draw a toggle item with arrow pointers on both ends.
 	 */
-	private void drawArrowItem(int i, int j, int k) throws Exception {
-		drawOptionItem(i, j, k);
+	private void drawArrowItem(int itemIndex, int y, int selected) throws Exception {
+		drawOptionItem(itemIndex, y, selected);
 		drawArrow(0, ((BaseCanvas.screenWidth() - Sprite.textWidth) >> 1) - 7,
-				j
+				y
 				+ (textFonts[2].getLineSpacing() >> 2), 7, 16777215);
 		drawArrow(1, (BaseCanvas.screenWidth() + Sprite.textWidth + 7) >> 1,
-				j
+				y
 				+ (textFonts[2].getLineSpacing() >> 2), 7, 16777215);
 	}
 
@@ -2887,13 +2887,13 @@ public final class GameScreen extends BaseCanvas {
 	}
 
 	private static void drawLoadingHeader() throws Exception {
-		int i = panelSprites[0].getFrameHeight(0);
-		int j = BaseCanvas.screenHeight() - i;
+		int headerHeight = panelSprites[0].getFrameHeight(0);
+		int fillHeight = BaseCanvas.screenHeight() - headerHeight;
 		panelSprites[0].drawFrame(BaseCanvas.graphics, 0, BaseCanvas.screenWidth() >> 1, 0, 0);
 		setColor(0);
-		fillRect(0, i, BaseCanvas.screenWidth(), j);
+		fillRect(0, headerHeight, BaseCanvas.screenWidth(), fillHeight);
 		setColor(0xffffff);
-		drawLine(0, i - 1, BaseCanvas.screenWidth(), i - 1);
+		drawLine(0, headerHeight - 1, BaseCanvas.screenWidth(), headerHeight - 1);
 	}
 
 	private static void drawTitleBackground() throws Exception {
@@ -2904,13 +2904,13 @@ public final class GameScreen extends BaseCanvas {
 
 	// Draws the selection cursor, gliding it halfway to the target row each call while cursorAnimating is set.
 	private static void moveCursor(int y) throws Exception {
-		int i = textFonts[2].getLineHeight();
+		int lineHeight = textFonts[2].getLineHeight();
 		int j = textFonts[2].getLineSpacing();
 		cursorAnchorY = y;
 		if (!cursorAnimating) {
-			cursorY = y + (i - j >> 1);
+			cursorY = y + (lineHeight - j >> 1);
 		} else {
-			cursorTargetY = y + (i - j >> 1);
+			cursorTargetY = y + (lineHeight - j >> 1);
 			j = (cursorTargetY - cursorY) >> 1;
 			if (j == 0) {
 				cursorAnimating = false;
@@ -2951,16 +2951,16 @@ public final class GameScreen extends BaseCanvas {
 		int maxSize = Sprite.textWidth;
 		int rowHeight = effectSprites[2].getFrameHeight(3);
 		int gap = textFonts[2].getLineSpacing() << 1;
-		int textHeight = textFonts[2].getLineHeight() >> 1;
+		int barTop = textFonts[2].getLineHeight() >> 1;
 		setColor(0); // black
-		effectSprites[2].drawFrame(BaseCanvas.graphics, 3, 0, textHeight, 0);
-		effectSprites[2].drawFrame(BaseCanvas.graphics, 3, BaseCanvas.screenWidth() + maxSize >> 1, textHeight, 0);
-		drawLine(0, textHeight - 1, BaseCanvas.screenWidth(), textHeight - 1);
-		drawLine(0, textHeight - 2, BaseCanvas.screenWidth(), textHeight - 2);
-		drawLine(0, textHeight + rowHeight, BaseCanvas.screenWidth(), textHeight + rowHeight);
-		drawLine(0, textHeight + rowHeight + 1, BaseCanvas.screenWidth(), textHeight + rowHeight + 1);
-		fillRect(BaseCanvas.screenWidth() - maxSize >> 1, textHeight, maxSize, rowHeight);
-		drawString(textFonts[2], 0, s.toUpperCase(), BaseCanvas.screenWidth() >> 1, textHeight + (gap >> 1), 17);
+		effectSprites[2].drawFrame(BaseCanvas.graphics, 3, 0, barTop, 0);
+		effectSprites[2].drawFrame(BaseCanvas.graphics, 3, BaseCanvas.screenWidth() + maxSize >> 1, barTop, 0);
+		drawLine(0, barTop - 1, BaseCanvas.screenWidth(), barTop - 1);
+		drawLine(0, barTop - 2, BaseCanvas.screenWidth(), barTop - 2);
+		drawLine(0, barTop + rowHeight, BaseCanvas.screenWidth(), barTop + rowHeight);
+		drawLine(0, barTop + rowHeight + 1, BaseCanvas.screenWidth(), barTop + rowHeight + 1);
+		fillRect(BaseCanvas.screenWidth() - maxSize >> 1, barTop, maxSize, rowHeight);
+		drawString(textFonts[2], 0, s.toUpperCase(), BaseCanvas.screenWidth() >> 1, barTop + (gap >> 1), 17);
 	}
     public int pageIndex;
     public byte keyState;
@@ -3142,13 +3142,13 @@ public final class GameScreen extends BaseCanvas {
         totalWidth += (effectSprites[1].getFrameWidth(0) >> 2) * 4;
         int startX = (BaseCanvas.screenWidth() - totalWidth >> 1) + (effectSprites[1].getFrameWidth(0) >> 1);
         effectSprites[1].setPalette(0);
-        for (int party = 0; party < 3; party++) {
+        for (int record = 0; record < 3; record++) {
             int iconX = startX;
             drawRule(y + lineHeight);
-            drawString(textFonts[1], 3, formatMessage(20 + party), BaseCanvas.screenWidth() >> 1, y, 17);
+            drawString(textFonts[1], 3, formatMessage(20 + record), BaseCanvas.screenWidth() >> 1, y, 17);
             int rankY = y + (lineHeight + lineGap);
             int iconY;
-            int rank = 10 - getProfileValue(5 + party * 6);
+            int rank = 10 - getProfileValue(5 + record * 6);
             if (rank >= 10) {
                 drawString(textFonts[1], 0, BaseCanvas.getString(196), BaseCanvas.screenWidth() >> 1, rankY, 17);
                 iconY = rankY + ((effectSprites[1].getFrameHeight(0) >> 1) + lineHeight + lineGap);
@@ -3160,7 +3160,7 @@ public final class GameScreen extends BaseCanvas {
                 drawString(textFonts[1], 0, BaseCanvas.getString(116 + rank), BaseCanvas.screenWidth() >> 1, rankY, 17);
                 iconY = rankY + ((effectSprites[1].getFrameHeight(0) >> 1) + lineHeight + lineGap);
                 for (int slot = 1; slot <= 5; slot++) {
-                    int packed = getProfileValue(5 + party * 6 + slot);
+                    int packed = getProfileValue(5 + record * 6 + slot);
                     // Low 13 bits select the icon, bits 13-14 its variant
                     int frame = (packed & 0x1FFF) * 4 + (packed >> 13 & 0x3);
                     effectSprites[1].drawFrame(BaseCanvas.graphics, frame, iconX, iconY, 0);
@@ -3849,7 +3849,7 @@ public final class GameScreen extends BaseCanvas {
     private void moveSelection() {
         if (optionCount <= 1) return;
         // Cycles the cursor through the entries of the current menu.
-        int temp=selectedIndex;
+        int previousIndex=selectedIndex;
         if (action == 1 || action == 8) {
             if (selectedIndex > 0)
                 selectedIndex--;
@@ -3866,7 +3866,7 @@ public final class GameScreen extends BaseCanvas {
                     || menuTable[menuTable[menuStack[stackDepth]][6+selectedIndex]][3] == 7
                     || menuTable[menuTable[menuStack[stackDepth]][6+selectedIndex]][3] == 3
                     || (!GameSettings.unlocked && menuTable[menuTable[menuStack[stackDepth]][6+selectedIndex]][0] == 0x5)) {
-                temp = -1;
+                previousIndex = -1;
                 moveSelection();
             }
 
@@ -3889,7 +3889,7 @@ public final class GameScreen extends BaseCanvas {
                     || menuTable[menuTable[menuStack[stackDepth]][6+selectedIndex]][3] == 7
                     || menuTable[menuTable[menuStack[stackDepth]][6+selectedIndex]][3] == 3
                     || (!GameSettings.unlocked && menuTable[menuTable[menuStack[stackDepth]][6+selectedIndex]][0] == 0x5)) {
-                temp = -1;
+                previousIndex = -1;
                 moveSelection();
             }
 
@@ -3911,7 +3911,7 @@ public final class GameScreen extends BaseCanvas {
         }
 
         // Play cursor move sound when actually moved to a different label
-        if ((temp != selectedIndex) && (temp != -1) && (selectedIndex < optionCount)) {
+        if ((previousIndex != selectedIndex) && (previousIndex != -1) && (selectedIndex < optionCount)) {
             SoundPlayer.playSound(1, 17, 1, (soundOn) ? 100 : 0, 0);
         }
     }
@@ -4880,9 +4880,9 @@ public final class GameScreen extends BaseCanvas {
                         saveBuffer[367] = 0;
                     }
                     if (finishPlace == 1) {
-                        int slot = countVisibleItems() + 1;
-                        if (slot <= venueTable.length) {
-                            unlockMask |= (1 << (8 + slot - 1));
+                        int nextVenue = countVisibleItems() + 1;
+                        if (nextVenue <= venueTable.length) {
+                            unlockMask |= (1 << (8 + nextVenue - 1));
                         } else {
                             finishPlace = 0;
                         }
@@ -5319,24 +5319,24 @@ public final class GameScreen extends BaseCanvas {
 	}
 	
 	/** Draw a string with the given palette at the position specified. */
-	private static void drawString( Sprite sprite, int index, String s, int x, int y, int flags ) throws Exception
+	private static void drawString( Sprite sprite, int palette, String s, int x, int y, int flags ) throws Exception
 	{
-		sprite.setPalette( index );
+		sprite.setPalette( palette );
 		sprite.drawString( BaseCanvas.graphics, s, x, y, flags );
 	}
 	
 	/** Draw a multiline string wrapped to the given width. */
-	private void drawWrappedString( Sprite sprite, int index, String s, int x, int y, int width, int height, int PANIM, int frameData ) throws Exception
+	private void drawWrappedString( Sprite sprite, int palette, String s, int x, int y, int width, int height, int firstLine, int anchor ) throws Exception
 	{
-		drawWrappedStringRange( sprite, index, s, x, y, width, height, PANIM, -1, frameData );
+		drawWrappedStringRange( sprite, palette, s, x, y, width, height, firstLine, -1, anchor );
 	}
 	
 	/** Draw a multiline string wrapped to the given width. */
-	private void drawWrappedStringRange( Sprite sprite, int index, String s, int x, int y, int width, int height, int PANIM, int len, int frameData ) throws Exception
+	private void drawWrappedStringRange( Sprite sprite, int palette, String s, int x, int y, int width, int height, int firstLine, int len, int anchor ) throws Exception
 	{
-		sprite.setPalette( index );
+		sprite.setPalette( palette );
 		wrappedLines = sprite.wrapText( s, width );
-		sprite.drawTextBlock( BaseCanvas.graphics, s, wrappedLines, x, y, PANIM, len, frameData );
+		sprite.drawTextBlock( BaseCanvas.graphics, s, wrappedLines, x, y, firstLine, len, anchor );
 	}
 	
 	/** Returns the text that replaces the tag "%" followed by the given character. */
@@ -5417,22 +5417,22 @@ public final class GameScreen extends BaseCanvas {
 	 */
 	public final String formatMessage( int id ) throws Exception
 	{
-		String s_2;
+		String text;
 		
 		// invalid resource ID
-		if ( ( s_2 = BaseCanvas.getString( id ) ) == null )
+		if ( ( text = BaseCanvas.getString( id ) ) == null )
 			return "null";
 		
 		int index;
 		
 		// find all tags in the message and process each one
-		while ( ( index = s_2.indexOf( "%" ) ) != -1 )
+		while ( ( index = text.indexOf( "%" ) ) != -1 )
 		{
-			char tag = s_2.charAt( index + 1 );
-			s_2 = s_2.substring( 0, index ) + expandToken( tag ) + s_2.substring( index + 2 );
+			char tag = text.charAt( index + 1 );
+			text = text.substring( 0, index ) + expandToken( tag ) + text.substring( index + 2 );
 		}
 		
-		return s_2;
+		return text;
 	}
 	
 	public final void update() throws Exception
@@ -5649,10 +5649,10 @@ public final class GameScreen extends BaseCanvas {
 					redrawBackground = false;
 				}
 				
-				int size = textFonts[ 2 ].getLineHeight();
-				int height = textFonts[ 2 ].getLineSpacing();
+				int lineHeight = textFonts[ 2 ].getLineHeight();
+				int lineSpacing = textFonts[ 2 ].getLineSpacing();
 				
-				BaseCanvas.setClipRect( 0, 276 - ( size + height * 3 ), BaseCanvas.screenWidth(), size + height * 3 );
+				BaseCanvas.setClipRect( 0, 276 - ( lineHeight + lineSpacing * 3 ), BaseCanvas.screenWidth(), lineHeight + lineSpacing * 3 );
 				
 				drawTitleBackground();
 				BaseCanvas.setClipRect( 0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight() );
@@ -5823,9 +5823,9 @@ public final class GameScreen extends BaseCanvas {
 					if ( !changingTable && !goingHeadsUp && loadingStep == 24 && loadingText != null )
 					{
 						int h = textFonts[ 1 ].getLineHeight();
-						int d = textFonts[ 1 ].getLineSpacing();
+						int lineSpacing = textFonts[ 1 ].getLineSpacing();
 						BaseCanvas.setColor( 0 );
-						BaseCanvas.fillRect( 0, 258, BaseCanvas.screenWidth(), h + d );
+						BaseCanvas.fillRect( 0, 258, BaseCanvas.screenWidth(), h + lineSpacing );
 					}
 					break;
 				}
@@ -6095,15 +6095,15 @@ public final class GameScreen extends BaseCanvas {
 		{
 			if ( table.isSeatActive( i ) )
 			{
-				Inventory card = table.seats[ i ];
+				Inventory seat = table.seats[ i ];
 				
-				if ( card.isExpired() )
+				if ( seat.isExpired() )
 				{
-					card.update();
-					card.reset();
+					seat.update();
+					seat.reset();
 				}
 				else
-					card.update();
+					seat.update();
 			}
 		}
 	}
@@ -6179,9 +6179,9 @@ public final class GameScreen extends BaseCanvas {
 	}
 	
 	/** Schedules an action to be run after a short delay. */
-	private void setPending( int action, int value )
+	private void setPending( int kind, int value )
 	{
-		pendingKind = action;
+		pendingKind = kind;
 		pendingDelay = 600;
 		pendingAction = value;
 	}
@@ -6216,22 +6216,22 @@ public final class GameScreen extends BaseCanvas {
 				case 0:
 					if ( pendingAction != 1 )
 					{
-						byte v;
-						if ( ( v = player.actions[ 1 ] ) != 5 )
+						byte callAction;
+						if ( ( callAction = player.actions[ 1 ] ) != 5 )
 						{
-							player.lastAction = v;
+							player.lastAction = callAction;
 							
-							if ( v == 2 )
+							if ( callAction == 2 )
 							{
 								// limit to the space left
-								int available = table.currentBet - player.roundBet;
-								int totalSpace = player.chips;
+								int toCall = table.currentBet - player.roundBet;
+								int chips = player.chips;
 								
 								int amount;
-								if ( available > totalSpace )
-									amount = totalSpace;
+								if ( toCall > chips )
+									amount = chips;
 								else
-									amount = available;
+									amount = toCall;
 								
 								player.amount = amount;
 							}
@@ -6259,11 +6259,11 @@ public final class GameScreen extends BaseCanvas {
 					}
 					else
 					{
-						int v = table.currentBet - player.roundBet + table.minRaise;
-						if ( player.chips <= v )
+						int minRaise = table.currentBet - player.roundBet + table.minRaise;
+						if ( player.chips <= minRaise )
 							player.amount = player.chips;
 						else
-							player.amount = v;
+							player.amount = minRaise;
 						
 						setLabelIndices( 4, 5 );
 					}
@@ -6328,11 +6328,11 @@ public final class GameScreen extends BaseCanvas {
             return false;
         }
             
-        byte magic = player.actions[0];
-        byte item = player.actions[1];
-        byte pro = player.actions[2];
+        byte betAction = player.actions[0];
+        byte callAction = player.actions[1];
+        byte foldAction = player.actions[2];
         
-        if(magic == 6 && item == 6 && pro == 6)
+        if(betAction == 6 && callAction == 6 && foldAction == 6)
         {
             return false;
         }
@@ -6342,7 +6342,7 @@ public final class GameScreen extends BaseCanvas {
         case 0:
 
             if (BaseCanvas.keyStates[1] < 0 || BaseCanvas.keyStates[8] < 0) {
-                if (magic != 6) {
+                if (betAction != 6) {
                     savedActionType = actionType;
                     setPending(2, 0);
                 }
@@ -6350,19 +6350,19 @@ public final class GameScreen extends BaseCanvas {
                 if (BaseCanvas.keyStates[4] == 1 || BaseCanvas.keyStates[12] == 1) {
                     inputIdleTime = 0;
 
-                    if (magic == 0 || magic == 1) {
-                        int chargeSpeed = table.currentBet - player.roundBet + table.minRaise;
+                    if (betAction == 0 || betAction == 1) {
+                        int minRaise = table.currentBet - player.roundBet + table.minRaise;
                         
-                        if (player.chips <= chargeSpeed) {
+                        if (player.chips <= minRaise) {
                             player.lastAction = 5;
                             player.amount = player.chips;
                         } else {
-                            player.lastAction = magic;
-                            player.amount = chargeSpeed;
+                            player.lastAction = betAction;
+                            player.amount = minRaise;
                         }
                         
                         actionType = 1;
-                        minRaiseTotal = chargeSpeed + player.roundBet;
+                        minRaiseTotal = minRaise + player.roundBet;
                         amountHoldFrames = -1;
 
                         setLabelIndices(4, 5);
@@ -6377,7 +6377,7 @@ public final class GameScreen extends BaseCanvas {
                     }
                 }
             } else {
-                if (item != 6) {
+                if (callAction != 6) {
                     setPending(actionType, 2);
                 }
             }
@@ -6393,17 +6393,17 @@ public final class GameScreen extends BaseCanvas {
                 }
             }
             
-            int k = 0;
+            int step = 0;
             if (amountHoldFrames < 10) {
-                k = table.smallBlind;
+                step = table.smallBlind;
             } else if (amountHoldFrames < 20) {
-                k = table.bigBlind;
+                step = table.bigBlind;
             } else if (amountHoldFrames < 40) {
-                k = table.bigBlind << 1;
+                step = table.bigBlind << 1;
             } else if (amountHoldFrames < 80) {
-                k = table.bigBlind << 2;
+                step = table.bigBlind << 2;
             } else {
-                k = table.bigBlind << 3;
+                step = table.bigBlind << 3;
             }
 
             if (((BaseCanvas.keyStates[3] != 0 && (BaseCanvas.keyStates[3] < 0 || (BaseCanvas.keyStates[3] & 3) == 0))
@@ -6415,13 +6415,13 @@ public final class GameScreen extends BaseCanvas {
                 }
                 BaseCanvas.clearKeys();
                 inputIdleTime = 0;
-                int chargeSpeed = table.currentBet - player.roundBet + table.minRaise;
-                if (player.amount - k > chargeSpeed) {
-                    player.amount += -k;
-                } else if(player.amount == chargeSpeed) {
+                int minRaise = table.currentBet - player.roundBet + table.minRaise;
+                if (player.amount - step > minRaise) {
+                    player.amount += -step;
+                } else if(player.amount == minRaise) {
                     cancelAmountEntry();
                 } else {
-                    player.amount = chargeSpeed;
+                    player.amount = minRaise;
                 }
                 
                 redrawBackground = true;
@@ -6435,20 +6435,20 @@ public final class GameScreen extends BaseCanvas {
                 BaseCanvas.clearKeys();
                 inputIdleTime = 0;
                 
-                int chargeSpeed = table.currentBet - player.roundBet + table.maxRaise;
-                if (player.amount + k < chargeSpeed && player.amount + k < player.chips) {
-                    player.amount += k;
-                } else if (player.amount + k < player.chips) {
-                    player.amount = chargeSpeed;
+                int maxRaise = table.currentBet - player.roundBet + table.maxRaise;
+                if (player.amount + step < maxRaise && player.amount + step < player.chips) {
+                    player.amount += step;
+                } else if (player.amount + step < player.chips) {
+                    player.amount = maxRaise;
                 } else {
                     player.amount = player.chips;
                 }
                 
                 redrawBackground = true;
             } else if (BaseCanvas.keyStates[1] < 0 || BaseCanvas.keyStates[8] < 0) {
-                int chargeSpeed = table.currentBet - player.roundBet + table.minRaise;
+                int minRaise = table.currentBet - player.roundBet + table.minRaise;
                 if (table.pot > table.bigBlind + table.smallBlind
-                        && table.pot >= chargeSpeed) {
+                        && table.pot >= minRaise) {
                     setPending(actionType, 0);
                 }
             } else if (BaseCanvas.keyStates[2] < 0 || BaseCanvas.keyStates[14] < 0) {
@@ -6530,13 +6530,13 @@ public final class GameScreen extends BaseCanvas {
     
     private void drawActionPanel() throws Exception
     {
-        Sprite pr = buttonSprites[2];
+        Sprite arrows = buttonSprites[2];
         Sprite iS = buttonSprites[9];
-        Sprite t1 = textFonts[1];
+        Sprite font = textFonts[1];
         Sprite t2 = textFonts[1];
         
         if (!locked && !introShowing && playState != 15 && playState != 13 && playState != 14) {
-            t1.setPalette(0);
+            font.setPalette(0);
             if(redrawBackground)
             {
                 iS.drawFrame(BaseCanvas.graphics, 0, 44, 286, 0);
@@ -6548,76 +6548,76 @@ public final class GameScreen extends BaseCanvas {
                     return;
                 }
                 if (redrawBackground) {
-                    byte[] rows = player.actions;
-                    if (rows[0] != 6 && allowAction(0)) {
+                    byte[] actions = player.actions;
+                    if (actions[0] != 6 && allowAction(0)) {
                         final String string2 = BaseCanvas.getString(15);
-                        t1.drawString(BaseCanvas.graphics, string2, 44, 262, 3);
+                        font.drawString(BaseCanvas.graphics, string2, 44, 262, 3);
                     }
-                    if ((rows[0] == 0 || rows[0] == 1) && allowAction(3)) {
-                        final String string3 = BaseCanvas.getString(10 + rows[0]);
-                        t1.drawString(BaseCanvas.graphics, "+$", 66, 286, 3);
+                    if ((actions[0] == 0 || actions[0] == 1) && allowAction(3)) {
+                        final String string3 = BaseCanvas.getString(10 + actions[0]);
+                        font.drawString(BaseCanvas.graphics, "+$", 66, 286, 3);
                     }
-                    if (rows[1] != 6) {
-                        final String string4 = BaseCanvas.getString(10 + rows[1]);
-                        if (rows[1] == 2) {
+                    if (actions[1] != 6) {
+                        final String callLabel = BaseCanvas.getString(10 + actions[1]);
+                        if (actions[1] == 2) {
                             if (allowAction(2)) {
-                                int n2 = table.currentBet - player.roundBet;
+                                int toCall = table.currentBet - player.roundBet;
                                 final int i = player.chips;
-                                if (n2 > i) {
-                                    n2 = i;
+                                if (toCall > i) {
+                                    toCall = i;
                                 }
-                                t1.drawString(BaseCanvas.graphics, string4, 24, 286, 33);
-                                t2.drawString(BaseCanvas.graphics, formatCount(n2), 24, 286, 17);
+                                font.drawString(BaseCanvas.graphics, callLabel, 24, 286, 33);
+                                t2.drawString(BaseCanvas.graphics, formatCount(toCall), 24, 286, 17);
                             }
                         } else if (allowAction(2)) {
-                            t1.drawString(BaseCanvas.graphics, string4, 24, 286, 3);
+                            font.drawString(BaseCanvas.graphics, callLabel, 24, 286, 3);
                         }
                     }
-                    if (rows[2] != 6 && allowAction(1)) {
-                        final String string5 = BaseCanvas.getString(10 + rows[2]);
-                        t1.drawString(BaseCanvas.graphics, string5, 44, 307, 3);
+                    if (actions[2] != 6 && allowAction(1)) {
+                        final String string5 = BaseCanvas.getString(10 + actions[2]);
+                        font.drawString(BaseCanvas.graphics, string5, 44, 307, 3);
                     }
                 }
                 break;
             case 1:
                 if (redrawBackground) {
-                    int n2 = table.currentBet - player.roundBet + table.minRaise;
+                    int minRaise = table.currentBet - player.roundBet + table.minRaise;
                     final String string6 = BaseCanvas.getString(16);
                     final String string7 = BaseCanvas.getString(18);
                     final String string8 = BaseCanvas.getString(21);
                     final String string9 = BaseCanvas.getString(19);
-                    final String string10 = formatCount(player.amount + player.roundBet);
+                    final String amountText = formatCount(player.amount + player.roundBet);
                     if (table.pot > table.bigBlind + table.smallBlind) {
-                        if (table.pot >= n2 && allowAction(0)) {
-                            t1.drawString(BaseCanvas.graphics, string6, 44, 262, 3);
+                        if (table.pot >= minRaise && allowAction(0)) {
+                            font.drawString(BaseCanvas.graphics, string6, 44, 262, 3);
                         }
                     }
                     if (allowAction(4)) {
-                        t2.drawString(BaseCanvas.graphics, string10, 44, 286, 3);
-                        t2.measure(string10);
+                        t2.drawString(BaseCanvas.graphics, amountText, 44, 286, 3);
+                        t2.measure(amountText);
                     }
-                    int n3 = 286;
+                    int arrowY = 286;
                     if (player.amount + player.roundBet >= 10000) {
-                        n3 -= pr.getFrameHeight(5);
+                        arrowY -= arrows.getFrameHeight(5);
                     }
-                    if (player.amount != n2) {
-                        pr.drawFrame(BaseCanvas.graphics, 6, 24, n3, 0);
+                    if (player.amount != minRaise) {
+                        arrows.drawFrame(BaseCanvas.graphics, 6, 24, arrowY, 0);
                     } else {
-                        effectSprites[2].drawFrame(BaseCanvas.graphics, 4, 24, n3, 0);
+                        effectSprites[2].drawFrame(BaseCanvas.graphics, 4, 24, arrowY, 0);
 
                     }
                     if (player.amount != player.chips) {
-                        pr.drawFrame(BaseCanvas.graphics, 5, 66, n3, 0);
+                        arrows.drawFrame(BaseCanvas.graphics, 5, 66, arrowY, 0);
                     }
                     if (allowAction(1)) {
-                        t1.drawString(BaseCanvas.graphics, string7, 44, 307, 33);
+                        font.drawString(BaseCanvas.graphics, string7, 44, 307, 33);
                         t2.drawString(BaseCanvas.graphics, formatCount(minRaiseTotal), 44, 307, 17);
                     }
                 }
                 break;
             case 4:
                 if (allowAction(3)) {
-                    t1.drawString(BaseCanvas.graphics, labels[2], 66, 286, 3);
+                    font.drawString(BaseCanvas.graphics, labels[2], 66, 286, 3);
                 }
                 break;
             case 2:
@@ -6631,15 +6631,15 @@ public final class GameScreen extends BaseCanvas {
     }
     private boolean findNextOpponent()
     {
-        Inventory[] items = table.seats;
-        for (int i = nextIntroSeat; i < items.length; i++) {
-            if (items[i] == null) {
+        Inventory[] seats = table.seats;
+        for (int i = nextIntroSeat; i < seats.length; i++) {
+            if (seats[i] == null) {
                 continue;
             }
-            byte itemId = items[i].spriteId;
-            if (itemId != 13 && itemId != 11 && itemId != 12) {
+            byte spriteId = seats[i].spriteId;
+            if (spriteId != 13 && spriteId != 11 && spriteId != 12) {
                 nextIntroSeat = i + 1;
-                introCharacter = itemId;
+                introCharacter = spriteId;
                 setIntroStep((byte) 4, null);
                 return true;
             }
@@ -6812,15 +6812,15 @@ public final class GameScreen extends BaseCanvas {
             {
                 if(profileScrollStep == 0 || profileScrollStep == 3)
                 {
-                    int d = textFonts[1].getLineHeight();
-                    int l = ((BaseCanvas.screenHeight() >> 3) + ((d << 2)));
+                    int lineHeight = textFonts[1].getLineHeight();
+                    int stopY = ((BaseCanvas.screenHeight() >> 3) + ((lineHeight << 2)));
                     
-                    if(profileTextY > l)
+                    if(profileTextY > stopY)
                         profileTextY -= 20;
 
-                    if(profileTextY <= l)
+                    if(profileTextY <= stopY)
                     {
-                        profileTextY = ((BaseCanvas.screenHeight() >> 3) + ((d << 2)));
+                        profileTextY = ((BaseCanvas.screenHeight() >> 3) + ((lineHeight << 2)));
                         profileScrollStep++;
                     }
                 }
@@ -6928,44 +6928,44 @@ public final class GameScreen extends BaseCanvas {
     }
     private void drawOpponentName(int i) throws Exception
     {
-        int d = textFonts[1].getLineHeight();
-        int e = textFonts[1].getLineSpacing();
+        int lineHeight = textFonts[1].getLineHeight();
+        int lineSpacing = textFonts[1].getLineSpacing();
         
-        int pointerX = (BaseCanvas.screenWidth()-(profileX - 3*d))/3 + (profileX - 3*d);
+        int textX = (BaseCanvas.screenWidth()-(profileX - 3*lineHeight))/3 + (profileX - 3*lineHeight);
         
-        drawWrappedString(textFonts[1], 3, BaseCanvas.getString(164 + i * 5), pointerX, (BaseCanvas.screenHeight() >> 3) + e, BaseCanvas.screenWidth() >> 1, (BaseCanvas.screenHeight() << 1) / 3, 0, 17);
+        drawWrappedString(textFonts[1], 3, BaseCanvas.getString(164 + i * 5), textX, (BaseCanvas.screenHeight() >> 3) + lineSpacing, BaseCanvas.screenWidth() >> 1, (BaseCanvas.screenHeight() << 1) / 3, 0, 17);
     }
     private void drawOpponentTraits(int i) throws Exception {
-        int e = textFonts[1].getLineHeight();
-        int f = textFonts[1].getLineSpacing();
-        int _ox = profileTextY + e;
-        int oy = profileX - (e << 1);
+        int lineHeight = textFonts[1].getLineHeight();
+        int lineSpacing = textFonts[1].getLineSpacing();
+        int textY = profileTextY + lineHeight;
+        int textX = profileX - (lineHeight << 1);
         for (int j = 1; j < 5; j++) {
-            drawString(textFonts[1], 3, BaseCanvas.getString(159 + j), oy, _ox, 20);
-            _ox += (e + f);
+            drawString(textFonts[1], 3, BaseCanvas.getString(159 + j), textX, textY, 20);
+            textY += (lineHeight + lineSpacing);
 
             drawWrappedString(textFonts[1], 0, BaseCanvas.getString(164 + (i * 5) + j),
-                    oy + e, _ox, (BaseCanvas.screenWidth() >> 1) + e, (BaseCanvas.screenHeight() << 1) / 3, 0, 20);
+                    textX + lineHeight, textY, (BaseCanvas.screenWidth() >> 1) + lineHeight, (BaseCanvas.screenHeight() << 1) / 3, 0, 20);
 
-            _ox += (e + f) * wrappedLines[0];
+            textY += (lineHeight + lineSpacing) * wrappedLines[0];
         }
-        if (_ox < (BaseCanvas.screenHeight() >> 3) + ((e << 2))) {
+        if (textY < (BaseCanvas.screenHeight() >> 3) + ((lineHeight << 2))) {
             profileScrollStep++;
             profileTextY = BaseCanvas.screenHeight() - (BaseCanvas.screenHeight() >> 3);
         }
     }
     private void drawOpponentBio(int i) throws Exception {
-        int e = textFonts[1].getLineHeight();
-        int f = textFonts[1].getLineSpacing();
-        int _ox = profileTextY + e;
-        int oy = profileX - (e << 1);
+        int lineHeight = textFonts[1].getLineHeight();
+        int lineSpacing = textFonts[1].getLineSpacing();
+        int textY = profileTextY + lineHeight;
+        int textX = profileX - (lineHeight << 1);
 
-        int _ox2 = (BaseCanvas.screenWidth() >> 1) + (e + f);
-        int oy2 = (BaseCanvas.screenHeight() << 1) / 3;
+        int textWidth = (BaseCanvas.screenWidth() >> 1) + (lineHeight + lineSpacing);
+        int textHeight = (BaseCanvas.screenHeight() << 1) / 3;
 
-        drawWrappedString(textFonts[1], 0, BaseCanvas.getString(219 + i), oy + (_ox2 >> 1), _ox, _ox2, oy2, 0, 17);
-        _ox += (e + f) * (wrappedLines[0] + 1);
-        if (_ox < (BaseCanvas.screenHeight() >> 3) + ((e << 2))) {
+        drawWrappedString(textFonts[1], 0, BaseCanvas.getString(219 + i), textX + (textWidth >> 1), textY, textWidth, textHeight, 0, 17);
+        textY += (lineHeight + lineSpacing) * (wrappedLines[0] + 1);
+        if (textY < (BaseCanvas.screenHeight() >> 3) + ((lineHeight << 2))) {
             profileScrollStep++;
             stepDone = true;
         }
@@ -6978,38 +6978,38 @@ public final class GameScreen extends BaseCanvas {
     }
 
     private void drawIntroBox(int i) throws Exception   {
-        int e = textFonts[1].getLineHeight();
-        int _ox = profileX - e *3;
-        int oy = ((BaseCanvas.screenHeight()>>3));
-        int w = (BaseCanvas.screenWidth()>>1) + (e * 3);
-        int h = ((e << 2));
-        int w2 = buttonSprites[0].getFrameHeight(1);
+        int lineHeight = textFonts[1].getLineHeight();
+        int boxX = profileX - lineHeight *3;
+        int boxY = ((BaseCanvas.screenHeight()>>3));
+        int w = (BaseCanvas.screenWidth()>>1) + (lineHeight * 3);
+        int h = ((lineHeight << 2));
+        int railHeight = buttonSprites[0].getFrameHeight(1);
         
-        int d = effectSprites[2].getFrameWidth(3);
+        int tileWidth = effectSprites[2].getFrameWidth(3);
         int h2 = effectSprites[2].getFrameHeight(3);
         
 
         BaseCanvas.setColor(1326664);
-        BaseCanvas.fillRect(_ox, oy, w, h);
+        BaseCanvas.fillRect(boxX, boxY, w, h);
         
         // outline of the title box and of the box with its bar below
         BaseCanvas.setColor(0);
-        BaseCanvas.drawRect(_ox, oy, w, h + w2);
+        BaseCanvas.drawRect(boxX, boxY, w, h + railHeight);
 
-        BaseCanvas.drawRect(_ox, oy, w, h);
+        BaseCanvas.drawRect(boxX, boxY, w, h);
 
         buttonSprites[0].setPalette(0);
-        buttonSprites[0].drawFrame(BaseCanvas.graphics, 1, _ox, oy + h, 0);
+        buttonSprites[0].drawFrame(BaseCanvas.graphics, 1, boxX, boxY + h, 0);
         
 
-        effectSprites[2].drawFrame(BaseCanvas.graphics, 3, _ox, oy + h + w2, 0);
-        effectSprites[2].drawFrame(BaseCanvas.graphics, 3, _ox + d, oy + h + w2, 0);
+        effectSprites[2].drawFrame(BaseCanvas.graphics, 3, boxX, boxY + h + railHeight, 0);
+        effectSprites[2].drawFrame(BaseCanvas.graphics, 3, boxX + tileWidth, boxY + h + railHeight, 0);
         
         BaseCanvas.setColor(0xffffff);
-        BaseCanvas.drawLine(_ox + 1, oy + h + 1, BaseCanvas.screenWidth(), oy + h + 1);
+        BaseCanvas.drawLine(boxX + 1, boxY + h + 1, BaseCanvas.screenWidth(), boxY + h + 1);
         BaseCanvas.setColor(0);
-        BaseCanvas.drawLine(_ox, oy + h + w2 + 1, BaseCanvas.screenWidth(), oy + h + w2 + 1);
-        BaseCanvas.drawRect(_ox, oy + h + w2, w, h2);
+        BaseCanvas.drawLine(boxX, boxY + h + railHeight + 1, BaseCanvas.screenWidth(), boxY + h + railHeight + 1);
+        BaseCanvas.drawRect(boxX, boxY + h + railHeight, w, h2);
         
         if(!table.iconsHidden && i != -1 && i < 13 && introStep == 5) {
         	drawOpponentPortrait(i);
@@ -7017,35 +7017,35 @@ public final class GameScreen extends BaseCanvas {
 
     }
     private void drawIntroRail(int i) throws Exception  {
-        int e = textFonts[1].getLineHeight();
-        int _ox = profileX - e *3;
-        int n = railX - e*3;
-        int oy = ((BaseCanvas.screenHeight()>>3));
-        int h = ((e << 2));
+        int lineHeight = textFonts[1].getLineHeight();
+        int boxX = profileX - lineHeight *3;
+        int railLeft = railX - lineHeight*3;
+        int boxY = ((BaseCanvas.screenHeight()>>3));
+        int h = ((lineHeight << 2));
         int w = buttonSprites[0].getFrameWidth(0);
         int h3 = buttonSprites[0].getFrameHeight(0);
         
-        int w2 = buttonSprites[0].getFrameHeight(1);
+        int railHeight = buttonSprites[0].getFrameHeight(1);
         
         if(!table.iconsHidden)
         {
             buttonSprites[0].setPalette(0);
-            buttonSprites[0].drawFrame(BaseCanvas.graphics, 0, n, oy + h, 0);
+            buttonSprites[0].drawFrame(BaseCanvas.graphics, 0, railLeft, boxY + h, 0);
 
             BaseCanvas.setColor(0);
-            BaseCanvas.drawLine(n-w, oy + h + (w2 - h3 >> 1)-1, n , oy + h + (w2 - h3 >> 1)-1);
-            BaseCanvas.drawLine(n-w, oy + h + (w2 + h3 >> 1)-1, n , oy + h + (w2 + h3 >> 1)-1);
+            BaseCanvas.drawLine(railLeft-w, boxY + h + (railHeight - h3 >> 1)-1, railLeft , boxY + h + (railHeight - h3 >> 1)-1);
+            BaseCanvas.drawLine(railLeft-w, boxY + h + (railHeight + h3 >> 1)-1, railLeft , boxY + h + (railHeight + h3 >> 1)-1);
 
             if(i != -1 && i < 13 && introStep == 5) {
-            	buttonSprites[1].drawFrame(BaseCanvas.graphics, 0, _ox >> 1, oy + h + ( w2 >> 1 ), 0);
-            	playerSprites[i + 0].drawAnimationFrame(BaseCanvas.graphics, 27, 0, _ox >> 1, oy + h + ( w2 >> 1 ), 0);
+            	buttonSprites[1].drawFrame(BaseCanvas.graphics, 0, boxX >> 1, boxY + h + ( railHeight >> 1 ), 0);
+            	playerSprites[i + 0].drawAnimationFrame(BaseCanvas.graphics, 27, 0, boxX >> 1, boxY + h + ( railHeight >> 1 ), 0);
             }
         }
     }
 
     private void drawOpponentPage(int i) throws Exception {
-        int e = textFonts[1].getLineHeight();
-        int f = textFonts[1].getLineSpacing();
+        int lineHeight = textFonts[1].getLineHeight();
+        int lineSpacing = textFonts[1].getLineSpacing();
         drawBackground();
         if(!table.iconsHidden && i != -1 && i < 13)
         {
@@ -7059,7 +7059,7 @@ public final class GameScreen extends BaseCanvas {
         {
             drawOpponentName(i);
             // clip the list to the area below the title
-            BaseCanvas.setClipRect(profileX - ((e << 1)), ((BaseCanvas.screenHeight()>>3) + ((e << 2)) + f), (BaseCanvas.screenWidth() >> 1) + ((e << 1)), (BaseCanvas.screenHeight() << 1) / 3 - e * 3);
+            BaseCanvas.setClipRect(profileX - ((lineHeight << 1)), ((BaseCanvas.screenHeight()>>3) + ((lineHeight << 2)) + lineSpacing), (BaseCanvas.screenWidth() >> 1) + ((lineHeight << 1)), (BaseCanvas.screenHeight() << 1) / 3 - lineHeight * 3);
             if(profileScrollStep < 3) drawOpponentTraits(i);
             else drawOpponentBio(i);
             BaseCanvas.setClipRect(0, 0, BaseCanvas.screenWidth(), BaseCanvas.screenHeight());
@@ -7085,29 +7085,29 @@ public final class GameScreen extends BaseCanvas {
         }
     }
     private void updateConfetti() {
-        int rand;
-        int deathCount = 0;
+        int frame;
+        int offscreenCount = 0;
 
         for (int i = 0; i < confetti.length; i++) {
-            int nutrition = (confetti[i] >> 25) & 0x3f;
+            int phase = (confetti[i] >> 25) & 0x3f;
             
 
-            boolean speedUp = (((confetti[i] >> 31) & 1) == 0);
+            boolean phaseRising = (((confetti[i] >> 31) & 1) == 0);
 
-            if (speedUp) {
+            if (phaseRising) {
                 
                 if (BaseCanvas.randomInt(0, 32) >= 8) {
-                    nutrition++;
+                    phase++;
                 }
-                if (nutrition > 14) {
+                if (phase > 14) {
                     confetti[i] = (confetti[i] & 0x7fffffff) | ((((confetti[i] >> 31) & 1) + 1 & 1 & 1) << 31);//flip
-                    nutrition = 14;
+                    phase = 14;
                 }
-                confetti[i] = (confetti[i] & 0x81ffffff) | ((nutrition & 0x3f) << 25);
+                confetti[i] = (confetti[i] & 0x81ffffff) | ((phase & 0x3f) << 25);
 
                 confetti[i] = (confetti[i] & 0xfe01ffff) | (((confetti[i] >> 17 & 0xff) + (confetti[i] >> 25 & 0x3f) - 7 & 0xff) << 17);//position x
                 
-                if (nutrition < 7) {
+                if (phase < 7) {
                     confetti[i] = (confetti[i] & ~0x1ff00) | (((confetti[i] >> 8 & 0x1ff) + (7 - (confetti[i] >> 25 & 0x3f) << 1) & 0x1ff) << 8);//position y
                 } else {
                     confetti[i] = (confetti[i] & ~0x1ff00) | (((confetti[i] >> 8 & 0x1ff) + 1 & 0x1ff) << 8);//position y
@@ -7115,33 +7115,33 @@ public final class GameScreen extends BaseCanvas {
             } else {
                 
                 if (BaseCanvas.randomInt(0, 32) >= 8) {
-                    nutrition--;
+                    phase--;
                 }
-                if (nutrition < 0) {
+                if (phase < 0) {
                     confetti[i] = (confetti[i] & 0x7fffffff) | ((((confetti[i] >> 31) & 1) + 1 & 1 & 1) << 31);//flip
-                    nutrition = 0;
+                    phase = 0;
                 }
-                confetti[i] = (confetti[i] & 0x81ffffff) | ((nutrition & 0x3f) << 25);
+                confetti[i] = (confetti[i] & 0x81ffffff) | ((phase & 0x3f) << 25);
 
                 confetti[i] = (confetti[i] & 0xfe01ffff) | (((confetti[i] >> 17 & 0xff) + (confetti[i] >> 25 & 0x3f) - 7 & 0xff) << 17);//position x
                 
-                if (nutrition > 7) {
+                if (phase > 7) {
                     confetti[i] = (confetti[i] & ~0x1ff00) | (((confetti[i] >> 8 & 0x1ff) + (14 - (confetti[i] >> 25 & 0x3f) << 1) & 0x1ff) << 8);//position y
                 } else {
                     confetti[i] = (confetti[i] & ~0x1ff00) | (((confetti[i] >> 8 & 0x1ff) + 1 & 0x1ff) << 8);//position y
                 }
             }
 
-            rand = BaseCanvas.fromFixed(BaseCanvas.toFixed((confetti[i] >> 25) & 0x3f) / 14 * (panelSprites[2].getFrameCount(0) - 1));
+            frame = BaseCanvas.fromFixed(BaseCanvas.toFixed((confetti[i] >> 25) & 0x3f) / 14 * (panelSprites[2].getFrameCount(0) - 1));
             
 
             if (((confetti[i] >> 8) & 0x1ff) > BaseCanvas.screenHeight()) {
-                deathCount++;
+                offscreenCount++;
             }
-            confetti[i] = (confetti[i] & ~0xff) | (rand & 0xff);//animation frame
+            confetti[i] = (confetti[i] & ~0xff) | (frame & 0xff);//animation frame
         }
 
-        if(deathCount == confetti.length)
+        if(offscreenCount == confetti.length)
         {
             resetConfetti();
             return;
@@ -7206,48 +7206,48 @@ public final class GameScreen extends BaseCanvas {
         }
     }
 
-    public final void offerBiggestPot(int value, int itemId, int[] keys, int[] extras) {
+    public final void offerBiggestPot(int value, int category, int[] cards, int[] suits) {
 
         if (value < biggestPot) {
             return;
         }
         biggestPot = value;
-        biggestPotRank = itemId;
+        biggestPotRank = category;
         for (int i = 0; i < 5; i++) {
-            biggestPotCards[i] = keys[i];
-            biggestPotSuits[i] = extras[i];
+            biggestPotCards[i] = cards[i];
+            biggestPotSuits[i] = suits[i];
         }
     }
 
-    public final void offerFastestWin(int value, int itemId, int[] keys, int[] extras) {
+    public final void offerFastestWin(int value, int category, int[] cards, int[] suits) {
 
         if (value > fastestWin) {
             return;
         }
         fastestWin = value;
-        fastestWinRank = itemId;
+        fastestWinRank = category;
         for (int i = 0; i < 5; i++) {
-            fastestWinCards[i] = keys[i];
-            fastestWinSuits[i] = extras[i];
+            fastestWinCards[i] = cards[i];
+            fastestWinSuits[i] = suits[i];
         }
     }
 
-    public final void offerBestHand(int time, int[] keys, int[] extras) {
+    public final void offerBestHand(int category, int[] cards, int[] suits) {
 
-        if (time < bestHandRank) {
+        if (category < bestHandRank) {
             return;
         }
         int diff;
-        if ((diff = PokerTable.compareValues(bestHandRank, time)) == 0) {
-            diff = PokerTable.compareSequences(bestHandCards, keys, bestHandRank);
+        if ((diff = PokerTable.compareValues(bestHandRank, category)) == 0) {
+            diff = PokerTable.compareSequences(bestHandCards, cards, bestHandRank);
         }
         if (diff >= 0) {
             return;
         }
-        bestHandRank = time;
+        bestHandRank = category;
         for (int i = 0; i < 5; i++) {
-            bestHandCards[i] = keys[i];
-            bestHandSuits[i] = extras[i];
+            bestHandCards[i] = cards[i];
+            bestHandSuits[i] = suits[i];
         }
     }
 
@@ -7784,9 +7784,9 @@ public final class GameScreen extends BaseCanvas {
                             || BaseCanvas.keyStates[5] < 0
                             || BaseCanvas.keyStates[11] < 0) {
                         if (yesSelected) {
-                            int opt = levelTable[gameOptions[6]][4];
+                            int minBuyIn = levelTable[gameOptions[6]][4];
                             if (gameOptions[4] == 1) {
-                                if (profileRecords[selectedSlot][1] >= opt) {
+                                if (profileRecords[selectedSlot][1] >= minBuyIn) {
                                     locked = true;
                                     redrawBackground = true;
                                     savedLeftLabel = leftSoftLabel;
@@ -8010,18 +8010,18 @@ public final class GameScreen extends BaseCanvas {
                     BaseCanvas.drawLine(0, top - 1, BaseCanvas.screenWidth(), top - 1);
                     BaseCanvas.drawLine(0, BaseCanvas.screenHeight() + 180 >> 1, BaseCanvas.screenWidth(), BaseCanvas.screenHeight() + background.getHeight() >> 1);
                     panel.drawFrame(BaseCanvas.graphics, 0, 38, 115, 0);
-                    byte[] local = player.actions;
-                    int gain = table.currentBet - player.roundBet;
-                    String s1 = BaseCanvas.getString(10 + local[1]);
-                    BaseCanvas.getString(10 + local[0]);
+                    byte[] actions = player.actions;
+                    int toCall = table.currentBet - player.roundBet;
+                    String callLabel = BaseCanvas.getString(10 + actions[1]);
+                    BaseCanvas.getString(10 + actions[0]);
                     String s3 = BaseCanvas.getString(15);
-                    String s4 = BaseCanvas.getString(10 + local[2]);
+                    String s4 = BaseCanvas.getString(10 + actions[2]);
                     font.drawString(BaseCanvas.graphics, "+$", 66, 115, 3);
-                    if (local[1] == 2) {
-                        font.drawString(BaseCanvas.graphics, s1, 23, 115, 33);
-                        font.drawString(BaseCanvas.graphics, formatCount(gain), 23, 115, 17);
+                    if (actions[1] == 2) {
+                        font.drawString(BaseCanvas.graphics, callLabel, 23, 115, 33);
+                        font.drawString(BaseCanvas.graphics, formatCount(toCall), 23, 115, 17);
                     } else {
-                        font.drawString(BaseCanvas.graphics, s1, 23, 115, 3);
+                        font.drawString(BaseCanvas.graphics, callLabel, 23, 115, 3);
                     }
                     font.drawString(BaseCanvas.graphics, s3, 38, 91, 3);
                     font.drawString(BaseCanvas.graphics, s4, 38, 136, 3);
@@ -8359,31 +8359,31 @@ public final class GameScreen extends BaseCanvas {
             changeState((byte) 13);
             SoundPlayer.playSound(0, 1, 1, this.soundOn ? 100 : 0, 0);
         } else if (this.player.chips <= 0) {
-            boolean canPick = false;
+            boolean rewarded = false;
             if (this.table.gameType == 1) {
-                byte shapeIdx = this.table.tableCount;
-                int level = this.table.playersLeft;
-                if (shapeIdx == 1) {
-                    int captureCount = 0;
+                byte tableCount = this.table.tableCount;
+                int playersLeft = this.table.playersLeft;
+                if (tableCount == 1) {
+                    int playerCount = 0;
                     int pIdx = 0;
                     while (pIdx < 9) {
                         if (this.table.hasPlayer(pIdx)) {
-                            captureCount++;
+                            playerCount++;
                         }
                         pIdx++;
                     }
-                    this.finishPlace = captureCount + 1;
+                    this.finishPlace = playerCount + 1;
                 } else {
-                    this.finishPlace = (shapeIdx * level) - randomInt(0, shapeIdx);
+                    this.finishPlace = (tableCount * playersLeft) - randomInt(0, tableCount);
                 }
                 if (this.table.mode == 1) {
                     int battleIdx = this.gameOptions[6];
                     int[] data = stageTable[battleIdx];
-                    int rateSlots = data[6];
-                    if (this.finishPlace <= rateSlots) {
+                    int paidPlaces = data[6];
+                    if (this.finishPlace <= paidPlaces) {
                         this.winnings = data[(7 + ((this.finishPlace - 1) * 2))];
                         this.rewardUnlockBits = data[(7 + ((this.finishPlace - 1) * 2) + 1)];
-                        canPick = true;
+                        rewarded = true;
                     }
                 } else {
                     if (this.table.mode == 2) {
@@ -8391,13 +8391,13 @@ public final class GameScreen extends BaseCanvas {
                     }
                     if (this.finishPlace <= 3) {
                         if (this.gameOptions[4] != 2) {
-                            canPick = true;
+                            rewarded = true;
                         } else if (this.finishPlace == 1) {
-                            canPick = true;
+                            rewarded = true;
                         }
                     }
                 }
-                if (canPick) {
+                if (rewarded) {
                     changeState((byte) 13);
                     SoundPlayer.playSound(0, 1, 1, this.soundOn ? 100 : 0, 0);
                 } else {
@@ -8405,8 +8405,8 @@ public final class GameScreen extends BaseCanvas {
                     SoundPlayer.playSound(0, 2, 1, this.soundOn ? 100 : 0, 0);
                 }
             } else {
-                int enemyLevel = levelTable[this.gameOptions[6]][4];
-                if (this.gameOptions[4] == 1 && this.profileRecords[this.selectedSlot][1] < enemyLevel) {
+                int minBuyIn = levelTable[this.gameOptions[6]][4];
+                if (this.gameOptions[4] == 1 && this.profileRecords[this.selectedSlot][1] < minBuyIn) {
                     changeState((byte) 14);
                     SoundPlayer.playSound(0, 2, 1, this.soundOn ? 100 : 0, 0);
                 } else {
