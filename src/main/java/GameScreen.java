@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * 게임 화면
+ * The game screen: start-up, menus, loading, the poker table and the screens around it.
  */
 public final class GameScreen extends BaseCanvas {
 
@@ -780,7 +780,7 @@ public final class GameScreen extends BaseCanvas {
 		}
 	}
 
-	// Deals the player's items one by one, sliding the next one in from the right.
+	// Deals the board cards one by one, sliding the next one in from the right.
 	private void drawDealtItems() {
 		if (locked) {
 			return;
@@ -2636,7 +2636,7 @@ public final class GameScreen extends BaseCanvas {
 					break;
 
 				default:
-					// entries of kind 5 are left out unless extra items are shown
+					// entries leading to screen 5 are left out unless extra items are shown
 					if (!(!GameSettings.showExtraItems && menuTable[itemId][0] == 5)) {
 						drawOptionItem(itemId, y, selected);
 						if (menuTable[itemId][0] == 5) {
@@ -3161,7 +3161,7 @@ public final class GameScreen extends BaseCanvas {
                 iconY = rankY + ((effectSprites[1].getFrameHeight(0) >> 1) + lineHeight + lineGap);
                 for (int slot = 1; slot <= 5; slot++) {
                     int packed = getProfileValue(5 + record * 6 + slot);
-                    // Low 13 bits select the icon, bits 13-14 its variant
+                    // Low 13 bits hold the card's rank, bits 13-14 its suit
                     int frame = (packed & 0x1FFF) * 4 + (packed >> 13 & 0x3);
                     effectSprites[1].drawFrame(BaseCanvas.graphics, frame, iconX, iconY, 0);
                     iconX += effectSprites[1].getFrameWidth(0) + (effectSprites[1].getFrameWidth(0) >> 2);
@@ -5793,7 +5793,7 @@ public final class GameScreen extends BaseCanvas {
 						int y = 80 + textFonts[ 2 ].getLineSpacing();
 						textFonts[ 1 ].setPalette( 0 );
 						
-						// list the visible items with their counts
+						// list the players still in with their chips
 						for ( int i = 0; i < table.seats.length; i++ )
 						{
 							if ( table.hasPlayer( i ) && table.seats[ i ].hasChips() )
@@ -6108,7 +6108,7 @@ public final class GameScreen extends BaseCanvas {
 		}
 	}
 	
-	/** Plays the sound that fits the state of the current item. */
+	/** Plays the sound that fits the current player's last action. */
 	private void playSfx() throws Exception
 	{
 		switch ( table.currentPlayer().lastAction )
@@ -6223,7 +6223,7 @@ public final class GameScreen extends BaseCanvas {
 							
 							if ( callAction == 2 )
 							{
-								// limit to the space left
+								// limit the call to the player's chips
 								int toCall = table.currentBet - player.roundBet;
 								int chips = player.chips;
 								
@@ -8061,7 +8061,7 @@ public final class GameScreen extends BaseCanvas {
         this.slideX = BaseCanvas.screenWidth();
     }
 
-    /** 상태 전환 처리 */
+    /** Changes the in-game state (playState). */
     private void changeState(byte s) throws Exception {
         switch (s) {
             case 0x1:
@@ -8277,7 +8277,7 @@ public final class GameScreen extends BaseCanvas {
         }
     }
 
-    /** 선택된 카드의 종류 갱신 */
+    /** Shows the current player's pose for the last action. */
     private void showActionPose() {
         switch (this.table.currentPlayer().lastAction) {
             case 0x0:
@@ -8324,7 +8324,7 @@ public final class GameScreen extends BaseCanvas {
         }
     }
 
-    /** 보너스 체크 */
+    /** The controls screen: after 2.5 s a key closes it for good. */
     private void updateControlsScreen() throws Exception {
         if (controlsScreenTime >= 2500 && (keyStates[5] > 0 || keyStates[11] > 0 || keyStates[18] < 0)) {
             controlsShown = true;
@@ -8340,7 +8340,7 @@ public final class GameScreen extends BaseCanvas {
         }
     }
 
-    /** 판정 끝의 처리를 한다 */
+    /** After a hand: the game won or lost, or the next hand. */
     private void resolveStep() throws Exception {
         this.table.tick();
         if (this.player.chips > 0 && this.table.playersLeft < 2) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Sprite and font: modules, frames, animations and palettes read from a text
- * entry (format: notes SPRITE-FORMAT.md). A module is drawn as a rectangle in
+ * entry (format: loadData). A module is drawn as a rectangle in
  * the current palette's colour; text is drawn with the system font.
  */
 public class Sprite {
