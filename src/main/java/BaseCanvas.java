@@ -24,7 +24,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 	private static final int FIXED_BITS = 12;
 
 	/** Number of key indices. */
-	private static final int KEY_COUNT = 20;
+	static final int KEY_COUNT = 20;
 
 	/** Key states per index: <0 pressed this frame, >0 frames held, 0 up. */
 	public static int[] keyStates;

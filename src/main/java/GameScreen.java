@@ -1374,10 +1374,10 @@ public final class GameScreen extends BaseCanvas {
 		BaseCanvas.mapKey(false, -6, 18);
 		BaseCanvas.mapKey(false, -7, 19);
 		for (int i = 0; i < 10; i++) {
-			BaseCanvas.mapKey(false, 48 + i, 6 + i);
+			BaseCanvas.mapKey(false, KEY_NUM0 + i, 6 + i);
 		}
-		BaseCanvas.mapKey(false, 42, 16);
-		BaseCanvas.mapKey(false, 35, 17);
+		BaseCanvas.mapKey(false, KEY_STAR, 16);
+		BaseCanvas.mapKey(false, KEY_POUND, 17);
 
 		progressBarLoaded = false;
 		leftSoftLabel = -1;
@@ -5538,7 +5538,7 @@ public final class GameScreen extends BaseCanvas {
 					GameSettings.setup( BaseCanvas.settingsData );
 					
 					// maps key indices to the actions handled by the settings
-					actionMap = new int[ 20 ];
+					actionMap = new int[ KEY_COUNT ];
 					
 					actionMap[ 0 ] = 0;
 					actionMap[ 1 ] = 21;
