@@ -660,7 +660,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
 		if (type.equals("bytes") || type.equals("ints")) {
 			StringBuffer sb = new StringBuffer();
 			for (int k = 0; k < lines.size(); k++) {
-				sb.append((String) lines.elementAt(k)).append(' ');
+				sb.append(lines.elementAt(k)).append(' ');
 			}
 			int[] values = parseInts(sb.toString());
 			if (type.equals("ints")) {

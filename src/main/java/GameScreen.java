@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * The game screen: start-up, menus, loading, the poker table and the screens around it.
@@ -401,16 +400,14 @@ public final class GameScreen extends BaseCanvas {
 	}
 
 	private void drawHistoryGraph() throws Exception {
-		int graphTop = 0;
 		drawString(textFonts[1], 0, BaseCanvas.getString(230), 8, 1, 20);
-		graphTop = 4 + textFonts[1].getLineHeight();
+		int graphTop = 4 + textFonts[1].getLineHeight();
 		BaseCanvas.drawRegion(background, 0, 0, 94, 55, 0, 8, graphTop, 20);
 		BaseCanvas.setColor(0xffffff);
 		BaseCanvas.drawLine(8, graphTop + 55, 102, graphTop + 55);
 		drawString(textFonts[1], 0, "0", 8, graphTop + 55 + 1, 17);
 		for (int j = 1; j <= 2; j++) {
-			int tickX = j * 94 / 2;
-			tickX += 8;
+			int tickX = 8 + j * 94 / 2;
 			BaseCanvas.drawLine(tickX, graphTop + 55, tickX, graphTop + 55 - 3);
 			drawString(textFonts[1], 0, (new StringBuffer()).append("")
 					.append(j * (historyCount - 1 >> 1)).toString(), tickX, graphTop
@@ -468,8 +465,7 @@ public final class GameScreen extends BaseCanvas {
 				panelWidth = Sprite.textWidth;
 		}
 
-		char c = '\u00F7';
-		String s = BaseCanvas.getString(c);
+		String s = BaseCanvas.getString(0xF7);
 		font.measure(s);
 		if (panelWidth < Sprite.textWidth)
 			panelWidth = Sprite.textWidth;
@@ -498,8 +494,8 @@ public final class GameScreen extends BaseCanvas {
 			if (rows >= 9)
 				break;
 			String s1;
-			int logEntry = 0;
-			if ((logEntry = PokerTable.log[j2]) > 11)
+			int logEntry = PokerTable.log[j2];
+			if (logEntry > 11)
 				s1 = PokerTable.describe((byte) (logEntry >> 8 & 0xff),
 						(byte) (logEntry & 0xff), (byte) (logEntry >> 16 & 0xff));
 			else
@@ -512,10 +508,8 @@ public final class GameScreen extends BaseCanvas {
 	}
 
 	private static void drawProgressBar(int value, int max) {
-		int x = 0;
-		int y = 0;
-		int w = 0;
-		int h = 0;
+		int w;
+		int h;
 		if (!progressBarLoaded) {
 			w = 90;
 			h = 3;
@@ -523,8 +517,8 @@ public final class GameScreen extends BaseCanvas {
 			w = effectSprites[2].getFrameWidth(5);
 			h = effectSprites[2].getFrameHeight(5);
 		}
-		x = BaseCanvas.screenWidth() - w >> 1;
-		y = 275;
+		int x = BaseCanvas.screenWidth() - w >> 1;
+		int y = 275;
 		if (value < max) {
 			BaseCanvas.setColor(0xd1d1d1);
 			BaseCanvas.fillRect(x, y, w, h);
@@ -558,7 +552,6 @@ public final class GameScreen extends BaseCanvas {
 	private void drawWrappedText(String text, int left, int top, int w, int h, int lh, int page) throws Exception {
 		Sprite font = textFonts[1];
 		int anchorY = (top + (h >> 1));
-		int align = 3;
 
 		wrappedLines = font.wrapText(text, w);
 		if (wrappedLines[0] > page) {
@@ -566,16 +559,15 @@ public final class GameScreen extends BaseCanvas {
 			anchorY += (h / page);
 		}
 
-		drawWrappedStringRange(font, 0, text, (left + (w >> 1)), anchorY, w, h, lh, page, align);
+		drawWrappedStringRange(font, 0, text, (left + (w >> 1)), anchorY, w, h, lh, page, 3);
 	}
 
 	private void drawTableScene() throws Exception {
 		if (!table.versusMode) {
 			paintBack();
 		} else {
-			Sprite spr1 = layoutSprites[10];
 			Sprite spr2 = layoutSprites[11];
-			spr1.drawFrame(BaseCanvas.graphics, 0, BaseCanvas.screenWidth() / 2, 0, 0);
+			layoutSprites[10].drawFrame(BaseCanvas.graphics, 0, BaseCanvas.screenWidth() / 2, 0, 0);
 			spr2.drawFrame(BaseCanvas.graphics, 0, (BaseCanvas.screenWidth()) / 2, BaseCanvas.screenHeight() - spr2.getFrameHeight(0), 0);
 		}
 
@@ -621,8 +613,7 @@ public final class GameScreen extends BaseCanvas {
 	private boolean isBetStackEmpty(int slot) {
 		int total = 0;
 		for (int i = (7 + slot) - 1; i > slot - 1; i--) {
-			int value = chipStacks[7 + i];
-			total += value;
+			total += chipStacks[7 + i];
 		}
 		return total == 0;
 	}
@@ -640,12 +631,11 @@ public final class GameScreen extends BaseCanvas {
 		}
 		int i = (7 + slot) - 1;
 		while (i > slot - 1) {
-			int level = 7 + i;
 			int part = amount / Digits.units[i - slot];
 			if (chipStacks[i] < part) {
 				part -= part - chipStacks[i];
 			}
-			chipStacks[level] += (byte) part;
+			chipStacks[7 + i] += part;
 			amount -= part * Digits.units[i - slot];
 			i--;
 		}
@@ -668,8 +658,8 @@ public final class GameScreen extends BaseCanvas {
 			int w = 6;
 			while (w > -1) {
 				int idx = slot + w;
-				int take;
-				if ((take = amount / Digits.units[w]) > 10) {
+				int take = amount / Digits.units[w];
+				if (take > 10) {
 					take = 10;
 				}
 				if (op == 0) {
@@ -912,16 +902,15 @@ public final class GameScreen extends BaseCanvas {
 			BaseCanvas.drawLine(0, y, reach, y);
 			BaseCanvas.drawLine(BaseCanvas.screenWidth(), y, BaseCanvas.screenWidth() - reach, y);
 		} else {
-			int half;
-			if ((half = (bannerProgress - 150) * 15 / 175) > 15) {
+			int half = (bannerProgress - 150) * 15 / 175;
+			if (half > 15) {
 				half = 15;
 			}
 			BaseCanvas.drawRegion(table.bannerImage, 0, 15 - half, 240, half << 1, 0, 0, y - half, 20);
 			if (!table.versusMode) {
 				Sprite portrait = characterSprites[table.currentPlayer().spriteId];
-				int start;
-				int portraitX = (start = 240 + (portrait.getFrameWidth(0) >> 1))
-						- (bannerProgress - 150) * start / 450;
+				int start = 240 + (portrait.getFrameWidth(0) >> 1);
+				int portraitX = start - (bannerProgress - 150) * start / 450;
 				int slot = table.currentPlayer().slot;
 				int minX = PokerTable.seatPositions[slot * 2] + PokerTable.betOffsets[slot * 2];
 				if (portraitX < minX) {
@@ -1421,8 +1410,8 @@ public final class GameScreen extends BaseCanvas {
 			if (screenId == 3) {
 				return;
 			}
-			int status;
-			if ((status = SoundPlayer.getChannelSound(0)) == 0 &&
+			int status = SoundPlayer.getChannelSound(0);
+			if (status == 0 &&
 					(BaseCanvas.currentState >= 7 &&
 							BaseCanvas.currentState <= 9 ||
 							BaseCanvas.currentState == 22) ||
@@ -1488,12 +1477,10 @@ public final class GameScreen extends BaseCanvas {
 	public static Image createRgbImage(int width, int height, int rgb,
 			int alpha) {
 		int pixels[] = new int[width * height];
-		Image image = null;
 		for (int i = 0; i < pixels.length; i++) {
 			pixels[i] = alpha << 24 | rgb;
 		}
-		image = Image.createRGBImage(pixels, width, height, true);
-		return image;
+		return Image.createRGBImage(pixels, width, height, true);
 	}
   public int subState;
   public byte scratch;
@@ -1605,9 +1592,8 @@ public final class GameScreen extends BaseCanvas {
           gameOptions[8] = 1;
           seatPlan[0] = spriteIds[duelIndex];
         }
-        int dataIndex = gameOptions[2];
         openPack("/13");
-        PokerTable.tableSetup = (byte[]) readObject(dataIndex);
+        PokerTable.tableSetup = (byte[]) readObject(gameOptions[2]);
         closePack();
         initBuffers();
         table = new PokerTable(gameOptions);
@@ -1637,8 +1623,8 @@ public final class GameScreen extends BaseCanvas {
           duelIndex = saveBuffer[559];
           for (int i = 0; i < 9; i++) {
             int recordOffset = i * 10;
-            int chips;
-            if ((chips = readInt(saveBuffer, 387 + recordOffset + 6)) == -1) {
+            int chips = readInt(saveBuffer, 387 + recordOffset + 6);
+            if (chips == -1) {
               table.seats[i] = null;
               table.seatSprites[i] = -1;
               table.seatVariantX[i] = 0;
@@ -1728,16 +1714,16 @@ public final class GameScreen extends BaseCanvas {
           closePack();
         }
         int mode = gameOptions[4];
-        byte[] ids;
-        int[] list = new int[(ids = table.seatSprites).length];
+        byte[] ids = table.seatSprites;
+        int[] list = new int[ids.length];
         for (int i2 = 0; i2 < list.length; i2++) {
           list[i2] = ids[i2];
         }
         int[] order = shuffledIndices(list);
         openPack("/7");
         for (int i2 = 0; i2 < ids.length; i2++) {
-          byte id;
-          if ((id = ids[order[i2]]) != -1 && playerSprites[0 + id] == null) {
+          byte id = ids[order[i2]];
+          if (id != -1 && playerSprites[0 + id] == null) {
             playerSprites[0 + id] = new Sprite();
             if (mode == 1 && 0 + id == 13) {
               playerSprites[0 + id].loadData(readPackEntry(0 + id + ((profileRecords[selectedSlot][0] & ~0xffffff) >> 24)), 0);
@@ -1748,14 +1734,12 @@ public final class GameScreen extends BaseCanvas {
         }
         if (playerSprites[11] != null) {
           for (int i3 = 0; i3 < 9; i3++) {
-            byte[] frame = readPackEntry(15 + i3);
-            playerSprites[11].loadPalette(i3, frame);
+            playerSprites[11].loadPalette(i3, readPackEntry(15 + i3));
           }
         }
         if (playerSprites[12] != null) {
           for (int i4 = 0; i4 < 6; i4++) {
-            byte[] frame = readPackEntry(24 + i4);
-            playerSprites[12].loadPalette(i4, frame);
+            playerSprites[12].loadPalette(i4, readPackEntry(24 + i4));
           }
         }
         closePack();
@@ -1772,16 +1756,16 @@ public final class GameScreen extends BaseCanvas {
           }
           closePack();
         } else {
-          byte[] ids;
-          int[] list = new int[(ids = table.seatSprites).length];
+          byte[] ids = table.seatSprites;
+          int[] list = new int[ids.length];
           for (int i2 = 0; i2 < list.length; i2++) {
             list[i2] = ids[i2];
           }
           int[] order = shuffledIndices(list);
           openPack("/8");
           for (int i2 = 0; i2 < ids.length; i2++) {
-            byte id;
-            if ((id = ids[order[i2]]) != -1 && id != 13 && characterSprites[0 + id] == null) {
+            byte id = ids[order[i2]];
+            if (id != -1 && id != 13 && characterSprites[0 + id] == null) {
               characterSprites[0 + id] = new Sprite();
               characterSprites[0 + id].loadData(readPackEntry(0 + id), 0);
             }
@@ -1820,13 +1804,9 @@ public final class GameScreen extends BaseCanvas {
         break;
 
       case 6: {
-        String b = "/2";
-        openPack(b);
-        byte[] data = null;
-        data = (byte[]) readObject(3);
-        textFonts[0].loadCharTable(data);
-        data = (byte[]) readObject(5);
-        textFonts[2].loadCharTable(data);
+        openPack("/2");
+        textFonts[0].loadCharTable((byte[]) readObject(3));
+        textFonts[2].loadCharTable((byte[]) readObject(5));
         textFonts[2].setStride(textFonts[2].getLineSpacing() / 6);
         closePack();
         break;
@@ -1835,9 +1815,7 @@ public final class GameScreen extends BaseCanvas {
       case 7: {
         byte venue = table.venue;
         if (quickStart) {
-          String b;
-          b = "/10";
-          openPack(b);
+          openPack("/10");
           int fileId = currentVenue();
           if (layoutSprites[11] == null) {
             layoutSprites[11] = new Sprite();
@@ -1922,10 +1900,9 @@ public final class GameScreen extends BaseCanvas {
         if (!goingHeadsUp) {
           buttonSprites[11] = new Sprite();
           buttonSprites[11].loadData(readPackEntry(11), 0);
-          byte[] frame0, frame1, frame2;
-          frame0 = readPackEntry(12);
-          frame1 = readPackEntry(13);
-          frame2 = readPackEntry(14);
+          byte[] frame0 = readPackEntry(12);
+          byte[] frame1 = readPackEntry(13);
+          byte[] frame2 = readPackEntry(14);
           buttonSprites[5].loadPalette(0, frame0);
           buttonSprites[5].loadPalette(1, frame1);
           buttonSprites[5].loadPalette(2, frame2);
@@ -2077,7 +2054,7 @@ public final class GameScreen extends BaseCanvas {
           Inventory.scaleTable[i] = null;
         }
       }
-      Inventory.scaleTable = (int[][]) null;
+      Inventory.scaleTable = null;
     }
     if (table != null) {
       int i;
@@ -2263,8 +2240,7 @@ public final class GameScreen extends BaseCanvas {
 			break;
 		case 3:
 			BaseCanvas.openPack("/2");
-			byte[] tmp1 = (byte[]) BaseCanvas.readObject(5);
-			textFonts[2].loadCharTable(tmp1);
+			textFonts[2].loadCharTable((byte[]) BaseCanvas.readObject(5));
 			textFonts[2].setStride(textFonts[2].getLineSpacing() / 6);
 			BaseCanvas.closePack();
 			break;
@@ -2336,8 +2312,7 @@ public final class GameScreen extends BaseCanvas {
 			break;
 		case 4:
 			BaseCanvas.openPack("/2");
-			byte[] tmpLocal = (byte[]) BaseCanvas.readObject(4);
-			textFonts[1].loadCharTable(tmpLocal);
+			textFonts[1].loadCharTable((byte[]) BaseCanvas.readObject(4));
 			BaseCanvas.closePack();
 			break;
 		case 3:
@@ -2684,10 +2659,9 @@ public final class GameScreen extends BaseCanvas {
 	}
 
 	private void drawItem(int itemIndex, int y) throws Exception {
-		int itemHeight = 0;
 		if (menuTable[itemIndex][1] == -1)
 			return;
-		itemHeight = textFonts[1].getLineHeight();
+		int itemHeight = textFonts[1].getLineHeight();
 		String str;
 		if (menuTable[itemIndex][1] == -2) {
 			str = getEntryLabel(itemIndex);
@@ -2703,7 +2677,7 @@ public final class GameScreen extends BaseCanvas {
 	private void drawChoice(int itemIndex, int y, int selected) throws Exception {
 		if (menuTable[itemIndex][1] == -1)
 			return;
-		String s = null;
+		String s;
 		int lineHeight = textFonts[1].getLineHeight();
 		if (menuTable[itemIndex][1] == -2) {
 			s = this.getEntryLabel(itemIndex);
@@ -2728,10 +2702,7 @@ public final class GameScreen extends BaseCanvas {
 			str = getEntryLabel(itemIndex);
 		else
 			str = BaseCanvas.getString(menuTable[itemIndex][1]);
-		boolean flag = false;
-		if (menuTable[itemIndex][1] == 7)
-			flag = true;
-		drawOptionText(str, y, selected, flag);
+		drawOptionText(str, y, selected, menuTable[itemIndex][1] == 7);
 	}
 
 	private void drawOptionText(String s, int y, int selected,
@@ -2836,7 +2807,6 @@ public final class GameScreen extends BaseCanvas {
 	 */
 	private void drawInputBox(int y, int selected) throws Exception {
 
-		int textY = 0;
 		int lineHeight = textFonts[1].getLineHeight();
 		int spacing = textFonts[1].getLineSpacing();
 		if (selected == 1)
@@ -2846,7 +2816,7 @@ public final class GameScreen extends BaseCanvas {
 		setColor(16777215);
 
 		drawRect((BaseCanvas.screenWidth() - 150) >> 1, y - 1, 150, lineHeight + spacing + 1);
-		textY = y + (spacing >> 1);
+		int textY = y + (spacing >> 1);
 		drawString(textFonts[1], 0, textBuffer.toString(), BaseCanvas.screenWidth() >> 1, textY, 17);
 		textFonts[1].measure(textBuffer.toString());
 		if (selected == 1) {
@@ -3209,13 +3179,12 @@ public final class GameScreen extends BaseCanvas {
         int lineHeight = textFonts[2].getLineHeight();
         int lineGap = textFonts[2].getLineSpacing();
         if (redrawBackground) {
-            int baseY = this.baseY;
             int entry = gameOptions[0];
             drawBackdrop();
             drawString(textFonts[2], 0, BaseCanvas.getString(184 + entry), BaseCanvas.screenWidth() >> 1,
                     BaseCanvas.screenHeight() >> 4, 17);
             drawLabels();
-            int y = baseY + (lineHeight + lineGap);
+            int y = this.baseY + (lineHeight + lineGap);
             for (int item = 0; item < optionCount; item++) {
                 int highlight = 0;
                 if (selectedIndex == item) {
@@ -4024,10 +3993,8 @@ public final class GameScreen extends BaseCanvas {
                 }
                 break;
             case 0x22:
-                final int min;
-                final int max;
-                min = levelTable[gameOptions[6]][4];
-                max = levelTable[gameOptions[6]][5];
+                final int min = levelTable[gameOptions[6]][4];
+                final int max = levelTable[gameOptions[6]][5];
                 if (
                         (BaseCanvas.isKeyDown(3) || BaseCanvas.isKeyDown(10)
                                 || BaseCanvas.isKeyDown(4) || BaseCanvas.isKeyDown(12))
@@ -4041,8 +4008,7 @@ public final class GameScreen extends BaseCanvas {
                 else if (amountHoldFrames<80) { step = ( (( levelTable[gameOptions[6]][7] << 3) ));}
                 else { step = ( (( levelTable[gameOptions[6]][7] << 4) ));}
 
-                int maxToCap;
-                maxToCap = max;
+                int maxToCap = max;
                 if (maxToCap > profileRecords[selectedSlot][1]) maxToCap = profileRecords[selectedSlot][1];
 
                 if ((
@@ -4785,7 +4751,6 @@ public final class GameScreen extends BaseCanvas {
         if (optionCount != 0 && selectedIndex < optionCount) {
             short entry = menuTable[menuStack[stackDepth]][6 + selectedIndex];
             if (menuTable[entry][3] == 6) {
-                textBuffer.length();
                 if (updateInput()) {
                     action = -1;
                 }
@@ -5040,11 +5005,10 @@ public final class GameScreen extends BaseCanvas {
                 saveBuffer[387 + base + 0] = (byte) table.seats[i].characterId;
                 saveBuffer[387 + base + 1] = (byte) table.seats[i].nameIndex;
                 saveBuffer[387 + base + 2] = (byte) table.seats[i].status;
-                saveBuffer[387 + base + 3] = (byte) table.seats[i].lastAction;
+                saveBuffer[387 + base + 3] = table.seats[i].lastAction;
                 saveBuffer[387 + base + 5] = (byte) table.seats[i].mood;
                 saveBuffer[387 + base + 4] = (byte) table.seats[i].style;
-                int chips = table.seats[i].chips;
-                BaseCanvas.writeInt(saveBuffer, 387 + base + 6, chips);
+                BaseCanvas.writeInt(saveBuffer, 387 + base + 6, table.seats[i].chips);
             } else {
                 for (int j = 0; j < 6; j++) {
                     saveBuffer[387 + base + j] = 0;
@@ -5399,7 +5363,7 @@ public final class GameScreen extends BaseCanvas {
 			
 			// application version
 			case 'v':
-				s = ( ( MIDlet ) midlet ).getAppProperty( "MIDlet-Version" ); break;
+				s = midlet.getAppProperty( "MIDlet-Version" ); break;
 			case 'w':
 				s = table.getTitle(); break;
 			default:
@@ -5758,7 +5722,6 @@ public final class GameScreen extends BaseCanvas {
 				
 				if ( redrawBackground )
 				{
-					int row = 0;
 					redrawBackground = false;
 					
 					if ( !changingTable && !goingHeadsUp )
@@ -6247,8 +6210,7 @@ public final class GameScreen extends BaseCanvas {
 						handled = false;
 					else if ( pendingAction != 1 )
 					{
-						int v;
-						if ( ( v = player.chips - table.pot ) >= 0 )
+						if ( player.chips - table.pot >= 0 )
 						{
 							player.amount = table.pot;
 						}
@@ -6417,7 +6379,7 @@ public final class GameScreen extends BaseCanvas {
                 inputIdleTime = 0;
                 int minRaise = table.currentBet - player.roundBet + table.minRaise;
                 if (player.amount - step > minRaise) {
-                    player.amount += -step;
+                    player.amount -= step;
                 } else if(player.amount == minRaise) {
                     cancelAmountEntry();
                 } else {
@@ -6531,15 +6493,13 @@ public final class GameScreen extends BaseCanvas {
     private void drawActionPanel() throws Exception
     {
         Sprite arrows = buttonSprites[2];
-        Sprite iS = buttonSprites[9];
         Sprite font = textFonts[1];
-        Sprite t2 = textFonts[1];
         
         if (!locked && !introShowing && playState != 15 && playState != 13 && playState != 14) {
             font.setPalette(0);
             if(redrawBackground)
             {
-                iS.drawFrame(BaseCanvas.graphics, 0, 44, 286, 0);
+                buttonSprites[9].drawFrame(BaseCanvas.graphics, 0, 44, 286, 0);
             }
             
             switch (actionType) {
@@ -6550,11 +6510,9 @@ public final class GameScreen extends BaseCanvas {
                 if (redrawBackground) {
                     byte[] actions = player.actions;
                     if (actions[0] != 6 && allowAction(0)) {
-                        final String string2 = BaseCanvas.getString(15);
-                        font.drawString(BaseCanvas.graphics, string2, 44, 262, 3);
+                        font.drawString(BaseCanvas.graphics, BaseCanvas.getString(15), 44, 262, 3);
                     }
                     if ((actions[0] == 0 || actions[0] == 1) && allowAction(3)) {
-                        final String string3 = BaseCanvas.getString(10 + actions[0]);
                         font.drawString(BaseCanvas.graphics, "+$", 66, 286, 3);
                     }
                     if (actions[1] != 6) {
@@ -6562,39 +6520,33 @@ public final class GameScreen extends BaseCanvas {
                         if (actions[1] == 2) {
                             if (allowAction(2)) {
                                 int toCall = table.currentBet - player.roundBet;
-                                final int i = player.chips;
-                                if (toCall > i) {
-                                    toCall = i;
+                                if (toCall > player.chips) {
+                                    toCall = player.chips;
                                 }
                                 font.drawString(BaseCanvas.graphics, callLabel, 24, 286, 33);
-                                t2.drawString(BaseCanvas.graphics, formatCount(toCall), 24, 286, 17);
+                                font.drawString(BaseCanvas.graphics, formatCount(toCall), 24, 286, 17);
                             }
                         } else if (allowAction(2)) {
                             font.drawString(BaseCanvas.graphics, callLabel, 24, 286, 3);
                         }
                     }
                     if (actions[2] != 6 && allowAction(1)) {
-                        final String string5 = BaseCanvas.getString(10 + actions[2]);
-                        font.drawString(BaseCanvas.graphics, string5, 44, 307, 3);
+                        font.drawString(BaseCanvas.graphics, BaseCanvas.getString(10 + actions[2]), 44, 307, 3);
                     }
                 }
                 break;
             case 1:
                 if (redrawBackground) {
                     int minRaise = table.currentBet - player.roundBet + table.minRaise;
-                    final String string6 = BaseCanvas.getString(16);
-                    final String string7 = BaseCanvas.getString(18);
-                    final String string8 = BaseCanvas.getString(21);
-                    final String string9 = BaseCanvas.getString(19);
                     final String amountText = formatCount(player.amount + player.roundBet);
                     if (table.pot > table.bigBlind + table.smallBlind) {
                         if (table.pot >= minRaise && allowAction(0)) {
-                            font.drawString(BaseCanvas.graphics, string6, 44, 262, 3);
+                            font.drawString(BaseCanvas.graphics, BaseCanvas.getString(16), 44, 262, 3);
                         }
                     }
                     if (allowAction(4)) {
-                        t2.drawString(BaseCanvas.graphics, amountText, 44, 286, 3);
-                        t2.measure(amountText);
+                        font.drawString(BaseCanvas.graphics, amountText, 44, 286, 3);
+                        font.measure(amountText);
                     }
                     int arrowY = 286;
                     if (player.amount + player.roundBet >= 10000) {
@@ -6610,8 +6562,8 @@ public final class GameScreen extends BaseCanvas {
                         arrows.drawFrame(BaseCanvas.graphics, 5, 66, arrowY, 0);
                     }
                     if (allowAction(1)) {
-                        font.drawString(BaseCanvas.graphics, string7, 44, 307, 33);
-                        t2.drawString(BaseCanvas.graphics, formatCount(minRaiseTotal), 44, 307, 17);
+                        font.drawString(BaseCanvas.graphics, BaseCanvas.getString(18), 44, 307, 33);
+                        font.drawString(BaseCanvas.graphics, formatCount(minRaiseTotal), 44, 307, 17);
                     }
                 }
                 break;
@@ -7306,8 +7258,7 @@ public final class GameScreen extends BaseCanvas {
         }
         chartFlopsSeen = flopsSeenPercent;
         if (gameStats[14] > 0) {
-            int n = gameStats[14];
-            int d = n - gameStats[1];
+            int d = gameStats[14] - gameStats[1];
             int hits = gameStats[4] + gameStats[5] + gameStats[6] + gameStats[7];
             if (d > 0) {
                 aggressionPercent = (hits * 100) / d;
@@ -7988,7 +7939,6 @@ public final class GameScreen extends BaseCanvas {
             case 16:
                 if (redrawBackground) {
                     BaseCanvas.drawRegion(background, 0, 0, BaseCanvas.screenWidth(), 100, 0, 0, 120, 20);
-                    Object placeholder1 = null;
                     String msg;
                     if (table.getTableCount() > 1) {
                         msg = BaseCanvas.getString(42);
@@ -8013,9 +7963,6 @@ public final class GameScreen extends BaseCanvas {
                     byte[] actions = player.actions;
                     int toCall = table.currentBet - player.roundBet;
                     String callLabel = BaseCanvas.getString(10 + actions[1]);
-                    BaseCanvas.getString(10 + actions[0]);
-                    String s3 = BaseCanvas.getString(15);
-                    String s4 = BaseCanvas.getString(10 + actions[2]);
                     font.drawString(BaseCanvas.graphics, "+$", 66, 115, 3);
                     if (actions[1] == 2) {
                         font.drawString(BaseCanvas.graphics, callLabel, 23, 115, 33);
@@ -8023,8 +7970,8 @@ public final class GameScreen extends BaseCanvas {
                     } else {
                         font.drawString(BaseCanvas.graphics, callLabel, 23, 115, 3);
                     }
-                    font.drawString(BaseCanvas.graphics, s3, 38, 91, 3);
-                    font.drawString(BaseCanvas.graphics, s4, 38, 136, 3);
+                    font.drawString(BaseCanvas.graphics, BaseCanvas.getString(15), 38, 91, 3);
+                    font.drawString(BaseCanvas.graphics, BaseCanvas.getString(10 + actions[2]), 38, 136, 3);
                     int labelX = panel.getFrameWidth(0) + (panel.getFrameWidth(0) >> 1);
                     int labelY = top + font.getTopPadding();
                     int labelW = BaseCanvas.screenWidth() - labelX;
@@ -8072,7 +8019,7 @@ public final class GameScreen extends BaseCanvas {
                 this.autoPlay = false;
                 this.fastForward = false;
                 this.difficulty = 0;
-                this.actionType = (byte) -1;
+                this.actionType = -1;
                 this.introDelay = 2000;
                 this.gameStats[0]++;
                 this.previousPlayerAction = 6;
@@ -8112,7 +8059,7 @@ public final class GameScreen extends BaseCanvas {
                 this.redrawBackground = true;
                 prepareBoardCards();
                 if (this.table.phase >= 3) {
-                    this.actionType = (byte) -1;
+                    this.actionType = -1;
                     setLabelIndices(4, -1);
                 }
                 this.playState = s;
@@ -8120,10 +8067,10 @@ public final class GameScreen extends BaseCanvas {
             case 0x4:
                 this.redrawBackground = true;
                 if (this.table.cardsDealt > 1 || this.player.isFolded()) {
-                    this.actionType = (byte) 4;
+                    this.actionType = 4;
                     setLabelIndices(4, 2);
                 } else {
-                    this.actionType = (byte) -1;
+                    this.actionType = -1;
                     setLabelIndices(4, -1);
                 }
                 this.playState = s;
@@ -8131,10 +8078,10 @@ public final class GameScreen extends BaseCanvas {
             case 0x5:
                 if (this.table.phase == 1) {
                     if (this.table.cardsDealt > 1 || this.player.isFolded()) {
-                        this.actionType = (byte) 4;
+                        this.actionType = 4;
                         setLabelIndices(4, 2);
                     } else {
-                        this.actionType = (byte) -1;
+                        this.actionType = -1;
                         setLabelIndices(4, -1);
                     }
                 }
@@ -8150,10 +8097,10 @@ public final class GameScreen extends BaseCanvas {
                 this.redrawBackground = true;
                 if (this.table.phase >= 3) {
                     if (this.table.cardsDealt > 1 || this.player.isFolded()) {
-                        this.actionType = (byte) 4;
+                        this.actionType = 4;
                         setLabelIndices(4, 2);
                     } else {
-                        this.actionType = (byte) -1;
+                        this.actionType = -1;
                         setLabelIndices(4, -1);
                     }
                 }
@@ -8164,7 +8111,7 @@ public final class GameScreen extends BaseCanvas {
                     if (!this.fastForward) {
                         this.barHeight = 0;
                         this.stepDone = false;
-                        this.actionType = (byte) 4;
+                        this.actionType = 4;
                         setLabelIndices(4, 2);
                     } else {
                         this.stepDone = true;
@@ -8183,7 +8130,7 @@ public final class GameScreen extends BaseCanvas {
                 this.elapsed = 0;
                 if (this.table.currentPlayer().isComputer()) {
                     if (!this.fastForward) {
-                        this.actionType = (byte) 4;
+                        this.actionType = 4;
                         setLabelIndices(4, 2);
                     }
                 } else {
@@ -8198,7 +8145,7 @@ public final class GameScreen extends BaseCanvas {
                     if (!this.fastForward) {
                         this.barHeight = 52;
                         this.stepDone = false;
-                        this.actionType = (byte) 4;
+                        this.actionType = 4;
                         setLabelIndices(4, 2);
                     } else {
                         this.stepDone = true;
@@ -8213,7 +8160,7 @@ public final class GameScreen extends BaseCanvas {
             case 0xa:
                 this.redrawBackground = true;
                 if (this.table.phase > 5) {
-                    this.actionType = (byte) -1;
+                    this.actionType = -1;
                     setLabelIndices(4, -1);
                 }
                 this.playState = s;
@@ -8221,7 +8168,7 @@ public final class GameScreen extends BaseCanvas {
             case 0xb:
                 this.tableInfoShown = false;
                 this.redrawBackground = true;
-                this.actionType = (byte) -1;
+                this.actionType = -1;
                 setLabelIndices(4, -1);
                 this.playState = s;
                 return;
@@ -8240,7 +8187,7 @@ public final class GameScreen extends BaseCanvas {
                     SoundPlayer.playSound(1, 22, 1, this.soundOn ? 100 : 0, 0);
                 }
                 this.redrawBackground = true;
-                this.actionType = (byte) -1;
+                this.actionType = -1;
                 setLabelIndices(4, 3);
                 this.playState = s;
                 return;
@@ -8249,7 +8196,7 @@ public final class GameScreen extends BaseCanvas {
                 this.redrawBackground = true;
                 this.playState = s;
                 startResult();
-                this.actionType = (byte) -1;
+                this.actionType = -1;
                 setLabelIndices(1, -1);
                 computeStatSummary();
                 return;
@@ -8261,7 +8208,7 @@ public final class GameScreen extends BaseCanvas {
                 return;
             case 0x10:
                 this.redrawBackground = true;
-                this.actionType = (byte) -1;
+                this.actionType = -1;
                 setLabelIndices(1, -1);
                 this.playState = s;
                 return;
@@ -8347,8 +8294,7 @@ public final class GameScreen extends BaseCanvas {
             if (this.table.gameType == 1) {
                 this.finishPlace = 1;
                 if (this.table.mode == 1) {
-                    int battleIdx = this.gameOptions[6];
-                    int[] data = stageTable[battleIdx];
+                    int[] data = stageTable[this.gameOptions[6]];
                     this.winnings = data[7];
                     this.rewardUnlockBits = data[8];
                 }
@@ -8377,8 +8323,7 @@ public final class GameScreen extends BaseCanvas {
                     this.finishPlace = (tableCount * playersLeft) - randomInt(0, tableCount);
                 }
                 if (this.table.mode == 1) {
-                    int battleIdx = this.gameOptions[6];
-                    int[] data = stageTable[battleIdx];
+                    int[] data = stageTable[this.gameOptions[6]];
                     int paidPlaces = data[6];
                     if (this.finishPlace <= paidPlaces) {
                         this.winnings = data[(7 + ((this.finishPlace - 1) * 2))];

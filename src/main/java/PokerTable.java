@@ -246,8 +246,7 @@ public final class PokerTable {
 			}
 		}
 		if (gameType == 1) {
-			int stack = stackFor(false);
-			totals[0] = stack * setup[0] * tableCount;
+			totals[0] = stackFor(false) * setup[0] * tableCount;
 			totals[1] = (tableCount - 1) * setup[0];
 			totals[2] = tableCount;
 		}
