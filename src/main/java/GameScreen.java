@@ -46,7 +46,7 @@ public final class GameScreen extends BaseCanvas {
 	static Sprite[] effectSprites, buttonSprites, layoutSprites,
 			panelSprites, textFonts, playerSprites, duelOpponentSprites, characterSprites;
 
-	SoundPlayer soundPlayer;
+	SoundPlayer logoAnimation;
 	public String[] labels;
 
 	public boolean soundOn;
@@ -235,7 +235,7 @@ public final class GameScreen extends BaseCanvas {
 	static boolean cursorAnimating;
 	static int scrollPos, scrollMax;
 	int savedLeftLabel, savedRightLabel, buyIn, popupHeight;
-	static boolean firstRun = true;
+	static boolean showNewBadge = true;
 	static boolean controlsShown = false;
 	int[] layoutEntries;
 	int layoutCount, animatedLayoutCount;
@@ -1442,7 +1442,7 @@ public final class GameScreen extends BaseCanvas {
 		Settings.select(BaseCanvas.getString(0));
 		BaseCanvas.resetKeysAndTiming();
 		releaseResources();
-		firstRun = false;
+		showNewBadge = false;
 		packSaveData();
 		setCurrentState(21);
 		redrawBackground = false;
@@ -2963,7 +2963,7 @@ public final class GameScreen extends BaseCanvas {
     }
 
     private void drawNewBadge() throws Exception {
-        if (markerY != -1 && firstRun) {
+        if (markerY != -1 && showNewBadge) {
             textFonts[2].measure(BaseCanvas.getString(7));
             int labelWidth = Sprite.textWidth;
             textFonts[1].measure("new!");
@@ -4904,7 +4904,7 @@ public final class GameScreen extends BaseCanvas {
         }
         selectedLanguage = data[0];
         controlsShown = data[1] == 1;
-        firstRun = data[2] == 1;
+        showNewBadge = data[2] == 1;
         unlockMask = data[3] & 0xff;
         unlockMask |= (data[4] & 0xff) << 8;
         unlockMask |= (data[5] & 0xff) << 16;
@@ -4933,7 +4933,7 @@ public final class GameScreen extends BaseCanvas {
         }
         saveBuffer[0] = (byte) selectedLanguage;
         saveBuffer[1] = (byte) (controlsShown ? 1 : 0);
-        saveBuffer[2] = (byte) (firstRun ? 1 : 0);
+        saveBuffer[2] = (byte) (showNewBadge ? 1 : 0);
         saveBuffer[3] = (byte) (unlockMask & 0xff);
         saveBuffer[4] = (byte) ((unlockMask & 0xff00) >> 8);
         saveBuffer[5] = (byte) ((unlockMask & 0xff0000) >> 16);
@@ -5434,8 +5434,8 @@ public final class GameScreen extends BaseCanvas {
 				BaseCanvas.closePack();
 				effectSprites[ 0 ].buildCache( 0, 0, -1, -1 );
 				effectSprites[ 0 ].build();
-				soundPlayer = new SoundPlayer( effectSprites[ 0 ], BaseCanvas.screenWidth() >> 1, BaseCanvas.screenHeight() >> 1 );
-				soundPlayer.setAnimation( 0, 1 );
+				logoAnimation = new SoundPlayer( effectSprites[ 0 ], BaseCanvas.screenWidth() >> 1, BaseCanvas.screenHeight() >> 1 );
+				logoAnimation.setAnimation( 0, 1 );
 				
 				loadingStep = 0;
 				setCurrentState( 1 );
@@ -5461,7 +5461,7 @@ public final class GameScreen extends BaseCanvas {
 			
 			// logo animation
 			case 2:
-				if ( soundPlayer.isAnimDone() )
+				if ( logoAnimation.isAnimDone() )
 				{
 					logoTime += BaseCanvas.deltaTime;
 					
@@ -5471,10 +5471,10 @@ public final class GameScreen extends BaseCanvas {
 				
 				clearScreen();
 				
-				if ( soundPlayer != null )
+				if ( logoAnimation != null )
 				{
-					soundPlayer.draw();
-					soundPlayer.update( BaseCanvas.deltaTime );
+					logoAnimation.draw();
+					logoAnimation.update( BaseCanvas.deltaTime );
 				}
 				
 				break;
@@ -5536,7 +5536,7 @@ public final class GameScreen extends BaseCanvas {
 				startingUp = false;
 				progressBarLoaded = true;
 				
-				soundPlayer = null;
+				logoAnimation = null;
 				
 				redrawBackground = true;
 				redrawDialog = true;

@@ -56,7 +56,7 @@ public class MenuTest {
 	public void a_moreGamesOpensThePromotionPageAndComesBack() throws Exception {
 		Phone.press(Phone.FIRE);
 		Phone.waitForState(21);
-		assertFalse(GameScreen.firstRun);
+		assertFalse(GameScreen.showNewBadge);
 		assertEquals(0, game.saveBuffer[2]);
 		Phone.press(Phone.FIRE);
 		Phone.waitForState(9);
